@@ -1,0 +1,306 @@
+package com.dalterio.sam.fakedirect.ui;
+
+import a.b.k.h;
+import a.b.k.i;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.transition.TransitionManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertController;
+
+import app.store.ValueStore;
+
+import b.c.a.n.n.k;
+
+import com.karumi.dexter.Dexter;
+import com.karumi.dexter.MultiplePermissionsReport;
+import com.karumi.dexter.listener.multi.BaseMultiplePermissionsListener;
+import com.dalterio.sam.fakedirect.R;
+import com.dalterio.sam.fakedirect.model.Message;
+import com.theartofdev.edmodo.cropper.CropImage;
+import com.theartofdev.edmodo.cropper.CropImageView;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+
+import sdk.util.SdkUtils;
+
+import util.text.DateTextFormatter;
+
+/**
+ * Screen for adding or editing one image message in a list of messages handed over through the
+ * shared value store; saving edits that list in place and writes the composers entry to a file.
+ */
+public class AddMFPT3Activity extends i {
+
+    public List<Message> messages;
+    public ValueStore storage;
+    public int position;
+    public boolean isEditing;
+    public Activity activity;
+
+    public ImageView previewImage;
+    public EditText timeView;
+    public Switch playableSwitch, likableSwitch, fpLikeSwitch, tpLikeSwitch, sentSwitch, seenSwitch;
+    public ImageView selectImageView, backButton, saveIcon;
+    public Button saveButton;
+    public LinearLayout likeContainer;
+    public TextView resetTimeView;
+
+    public Message message;
+
+    private static final int IMAGE_SELECT_REQUEST_CODE = 203;
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        // Only a successful result for this request code is handled; a cancelled crop leaves the
+        // current preview untouched.
+        if (requestCode == IMAGE_SELECT_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
+            CropImageView.CropResult result;
+            result = CropImage.a(data);
+
+            // The cropped image is loaded at the size of the crop rectangle, so the preview
+            // matches the chosen region.
+            b.c.a.b_2.a(activity)
+                    .a(result.e)
+                    .a(k.a)
+                    .a(true)
+                    .a(result.h.width(), result.h.height())
+                    .a(previewImage);
+        }
+
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_add_mfpt3);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        activity = this;
+
+        storage = ValueStore.getInstance();
+
+        SdkUtils.getSetting(activity, "com.dalterio.sam.fakedirect.setting.tour.apa", "true").equals("true");
+
+        // The store entries are removed, not read, so they are consumed once; reopening without a
+        // fresh hand-over finds them gone and messages would be null here.
+        messages = (List<Message>) storage.remove("com.dalterio.sam.fakedirect.extra.messages", null);
+        message = (Message) storage.remove("com.dalterio.sam.fakedirect.extra.message", null);
+        // When no position was handed over, the default is the list size, so a new message goes to
+        // the end.
+        position = (int) storage.remove("com.dalterio.sam.fakedirect.extra.position", messages.size()); //add to last if not found
+
+        backButton = findViewById(R.id.act_back);
+        saveIcon = findViewById(R.id.act_save);
+        previewImage = findViewById(R.id.image);
+        selectImageView = findViewById(R.id.select_image);
+        timeView = findViewById(R.id.time);
+        resetTimeView = findViewById(R.id.reset_time);
+        playableSwitch = findViewById(R.id.playable);
+        likableSwitch = findViewById(R.id.likable);
+        likeContainer = findViewById(R.id.like_container);
+        fpLikeSwitch = findViewById(R.id.fp_like);
+        tpLikeSwitch = findViewById(R.id.tp_like);
+        sentSwitch = findViewById(R.id.sent);
+        seenSwitch = findViewById(R.id.seen);
+        saveButton = findViewById(R.id.save);
+
+        // A handed-over message means edit mode; without one a fresh message is created and only
+        // added to the list on save.
+        isEditing = message != null;
+
+        if (isEditing) {
+            message.messageImage.loadInto(activity, previewImage);
+            timeView.setText(message.messageTime);
+            playableSwitch.setChecked(message.messagePlayable);
+            likableSwitch.setChecked(message.messageLikable);
+            likeContainer.setVisibility(message.messageLikable ? View.VISIBLE : View.GONE);
+            fpLikeSwitch.setChecked(message.messageFPLiked);
+            tpLikeSwitch.setChecked(message.messageTPLiked);
+            sentSwitch.setChecked(message.messageSent);
+            seenSwitch.setChecked(message.messageSeen);
+        } else {
+            message = new Message();
+        }
+
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                setResult(Activity.RESULT_CANCELED);
+                finish();
+            }
+        });
+
+        selectImageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                final String[] permissions = new String[]{
+                        Manifest.permission.READ_EXTERNAL_STORAGE,
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE};
+                Dexter.withActivity(activity)
+                        .withPermissions(permissions)
+                        .withListener(new BaseMultiplePermissionsListener() {
+                            @Override
+                            public void onPermissionsChecked(MultiplePermissionsReport multiplePermissionsReport) {
+                                super.onPermissionsChecked(multiplePermissionsReport);
+                                if (multiplePermissionsReport.areAllPermissionsGranted()) {
+                                    CropImage.ActivityBuilder cropBuilder = CropImage.a();
+                                    cropBuilder.b.e = CropImageView.Guidelines.ON;
+                                    cropBuilder.b.u = a.i.f.a_2.a(activity, R.color.blue_400);
+                                    cropBuilder.a(activity);
+                                } else {
+                                    h.a_2 dialogBuilder = new h.a_2(activity);
+                                    AlertController.b_2 params = dialogBuilder.a_4;
+                                    params.f = "Permission Denied!";
+                                    params.h = "To choose an image you need to provide storage permission.";
+                                    params.m = true;
+                                    params.i = "Try again";
+                                    params.j = new DialogInterface.OnClickListener() {
+                                        @Override
+                                        public void onClick(DialogInterface dialogInterface, int i) {
+                                            dialogInterface.dismiss();
+                                            // Retrying re-runs the whole permission check by
+                                            // clicking the select button again.
+                                            selectImageView.performClick();
+                                        }
+                                    };
+                                    params.k = "Cancel";
+                                    params.l = new DialogInterface.OnClickListener() {
+                                        @Override
+                                        public void onClick(DialogInterface dialogInterface, int i) {
+                                            dialogInterface.dismiss();
+                                        }
+                                    };
+                                    dialogBuilder.b();
+                                }
+                            }
+                        })
+                        .check();
+            }
+        });
+
+        SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy/MM/dd - hh:mm a", Locale.getDefault());
+
+        // A new message starts at the time of the message currently at its position, or at now
+        // when the position is outside the list; an edited message keeps its stored text.
+        if (!isEditing) {
+            Calendar calendar = Calendar.getInstance();
+            if (position > -1 && position < messages.size())
+                calendar = messages.get(position).toCalendar();
+            DateTextFormatter.format(calendar, timeFormat, timeView);
+        }
+
+        timeView.setOnClickListener(new DateTimePickClickListener(this, timeFormat));
+        resetTimeView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // An empty time is allowed and is saved as is.
+                timeView.setText("");
+            }
+        });
+
+        likableSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                // The like switches can only stay on while the message is likable; turning likable
+                // off clears both.
+                if (isChecked)
+                    TransitionManager.beginDelayedTransition((ViewGroup) likableSwitch.getParent());
+                fpLikeSwitch.setChecked(isChecked && fpLikeSwitch.isChecked());
+                tpLikeSwitch.setChecked(isChecked && tpLikeSwitch.isChecked());
+                likeContainer.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+            }
+        });
+
+        // The fp like can only be set while the tp like is on; this sets the starting state and
+        // the listener keeps it in step.
+        fpLikeSwitch.setEnabled(tpLikeSwitch.isChecked());
+        tpLikeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                fpLikeSwitch.setEnabled(isChecked);
+                fpLikeSwitch.setChecked(fpLikeSwitch.isChecked() && isChecked);
+            }
+        });
+
+        sentSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked)
+                    TransitionManager.beginDelayedTransition((ViewGroup) sentSwitch.getParent());
+                // Seen is only meaningful once sent, so clearing sent also clears and hides seen.
+                seenSwitch.setChecked(isChecked && seenSwitch.isChecked());
+                seenSwitch.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+            }
+        });
+
+        saveButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Clicking is disabled first so a second tap cannot add the message twice.
+                view.setClickable(false);
+
+                message.messageType = 5;
+                message.messageImage.storeDrawable(activity, previewImage.getDrawable());
+                message.messageTime = timeView.getText().toString();
+                message.messagePlayable = playableSwitch.isChecked();
+                message.messageLikable = likableSwitch.isChecked();
+                message.messageFPLiked = fpLikeSwitch.isChecked();
+                message.messageTPLiked = tpLikeSwitch.isChecked();
+                message.messageSent = sentSwitch.isChecked();
+                message.messageSeen = seenSwitch.isChecked();
+                // In edit mode the message object is already in the list and was updated above, so
+                // it is not inserted again.
+                if (!isEditing)
+                    messages.add(position, message);
+
+                // The file write runs in the background after finish, so it may still be running
+                // when the screen is gone.
+                AsyncTask.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        //store composers list to file
+                        SdkUtils.writeObjectToFile(activity, "composers.obj",
+                                storage.get("com.dalterio.sam.fakedirect.extra.composers", null));
+                    }
+                });
+
+                setResult(Activity.RESULT_OK);
+                finish();
+            }
+        });
+
+        saveIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The icon shares the button's save path; both are made unclickable.
+                view.setClickable(false);
+                saveButton.performClick();
+            }
+        });
+
+    }
+}

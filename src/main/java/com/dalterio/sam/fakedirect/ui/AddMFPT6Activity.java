@@ -1,0 +1,265 @@
+package com.dalterio.sam.fakedirect.ui;
+
+import a.b.k.h;
+import a.b.k.i;
+import a.i.f.a_2;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.transition.TransitionManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import app.store.ValueStore;
+
+import b.c.a.b_2;
+import b.c.a.n.n.k;
+
+import com.karumi.dexter.Dexter;
+import com.karumi.dexter.MultiplePermissionsReport;
+import com.karumi.dexter.listener.multi.BaseMultiplePermissionsListener;
+import com.dalterio.sam.fakedirect.R;
+import com.dalterio.sam.fakedirect.model.Message;
+import com.theartofdev.edmodo.cropper.CropImage;
+import com.theartofdev.edmodo.cropper.CropImageView;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+
+import sdk.util.SdkUtils;
+import util.text.date.format.DateTextFormatter;
+
+/**
+ * Screen that creates or edits one message of type 11 in a shared list passed through ValueStore;
+ * results are reported only via RESULT_OK or RESULT_CANCELED.
+ */
+public class AddMFPT6Activity extends i {
+    public Activity context;
+    public ValueStore valueStore;
+    public List<Message> messages;
+    public Message message;
+    public int position;
+    public boolean isEdit;
+
+    public ImageView backButton, actSaveButton;
+
+    public Button saveButton;
+    public ImageView selectImage, image;
+    public EditText timeInput;
+    public TextView resetTimeView;
+    public EditText usernameInput;
+    public Switch likableSwitch, fpLikeSwitch, tpLikeSwitch, sentSwitch, seenSwitch;
+    public LinearLayout likeContainer;
+
+    @Override
+    @SuppressLint({"ClickableViewAccessibility"})
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_add_mfpt6);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+
+        context = this;
+        valueStore = ValueStore.getInstance();
+
+        // The tour setting is read here but its result is not used
+        SdkUtils.getSetting(context, "com.dalterio.sam.fakedirect.setting.tour.apa", "true").equals("true");
+
+        // The extras are removed, not read, so a second onCreate (such as after recreation) finds
+        // them gone; messages must be present or the size call below throws.
+        messages = (List<Message>) valueStore.remove("com.dalterio.sam.fakedirect.extra.messages", null);
+        message = (Message) valueStore.remove("com.dalterio.sam.fakedirect.extra.message", null);
+        // Without a position the new message goes at the end, since messages.size() is a valid
+        // insertion index for add.
+        position = (int) valueStore.remove("com.dalterio.sam.fakedirect.extra.position", messages.size());
+
+        backButton = (ImageView) findViewById(R.id.act_back);
+        actSaveButton = (ImageView) findViewById(R.id.act_save);
+        image = (ImageView) findViewById(R.id.image);
+        selectImage = (ImageView) findViewById(R.id.select_image);
+        timeInput = (EditText) findViewById(R.id.time);
+        resetTimeView = (TextView) findViewById(R.id.reset_time);
+        usernameInput = (EditText) findViewById(R.id.username);
+        likableSwitch = (Switch) findViewById(R.id.likable);
+        likeContainer = (LinearLayout) findViewById(R.id.like_container);
+        fpLikeSwitch = (Switch) findViewById(R.id.fp_like);
+        tpLikeSwitch = (Switch) findViewById(R.id.tp_like);
+        sentSwitch = (Switch) findViewById(R.id.sent);
+        seenSwitch = (Switch) findViewById(R.id.seen);
+        saveButton = (Button) findViewById(R.id.save);
+
+        // A non-null message means edit mode; the same object in the shared list is then changed
+        // in place on save.
+        isEdit = message != null;
+
+        if (isEdit) {
+            message.messageImage.loadInto(context, image);
+            usernameInput.setText(message.messageComposerUsername);
+            timeInput.setText(message.messageTime);
+            likableSwitch.setChecked(message.messageLikable);
+            likeContainer.setVisibility(message.messageLikable ? View.VISIBLE : View.GONE);
+            fpLikeSwitch.setChecked(message.messageFPLiked);
+            tpLikeSwitch.setChecked(message.messageTPLiked);
+            sentSwitch.setChecked(message.messageSent);
+            seenSwitch.setChecked(message.messageSeen);
+        } else
+            message = new Message();
+
+        backButton.setOnClickListener(view -> {
+            setResult(RESULT_CANCELED);
+            finish();
+        });
+
+        // Both storage permissions must be granted before the crop picker opens; "Try again"
+        // re-clicks this view and so repeats the whole check.
+        selectImage.setOnClickListener(view -> {
+            final String[] PERMISSIONS = {
+                    Manifest.permission.READ_EXTERNAL_STORAGE,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE
+            };
+
+            Dexter.withActivity(context)
+                    .withPermissions(PERMISSIONS)
+                    .withListener(new BaseMultiplePermissionsListener() {
+                        @Override
+                        public void onPermissionsChecked(MultiplePermissionsReport report) {
+                            super.onPermissionsChecked(report);
+
+                            if (report.areAllPermissionsGranted()) {
+                                CropImage.ActivityBuilder builder = CropImage.a();
+                                builder.b.e = CropImageView.Guidelines.ON;
+                                builder.b.u = a_2.a(context, R.color.blue_400);
+                                builder.a(context);
+                            } else {
+                                h.a_2 permissionAlertBuilder = new h.a_2(context);
+
+                                permissionAlertBuilder.a_4.f = "Permission Denied!";
+                                permissionAlertBuilder.a_4.h = "To choose an image you need to provide storage permission.";
+                                permissionAlertBuilder.a_4.m = true;
+
+                                DialogInterface.OnClickListener tryAgainListener = (dialog, which) -> {
+                                    dialog.dismiss();
+                                    selectImage.performClick();
+                                };
+
+                                permissionAlertBuilder.a_4.i = "Try again";
+                                permissionAlertBuilder.a_4.j = tryAgainListener;
+
+                                DialogInterface.OnClickListener cancelListener = (dialog, which) -> dialog.dismiss();
+
+                                permissionAlertBuilder.a_4.k = "Cancel";
+                                permissionAlertBuilder.a_4.l = cancelListener;
+
+                                permissionAlertBuilder.b();
+                            }
+                        }
+                    }).check();
+        });
+
+        // Date TextFormater
+        final SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd - hh:mm a", Locale.getDefault());
+
+        // A new message takes the time of the message at its insertion index if one exists, else
+        // now; position equal to size falls back to now.
+        if (!isEdit) {
+            Calendar calendar = Calendar.getInstance();
+            DateTextFormatter.setFormattedText(position > -1 && position < messages.size() ? messages.get(position).toCalendar() : calendar, format, timeInput);
+        }
+
+        timeInput.setOnClickListener(new DateTimeClickListener(this, format));
+
+        resetTimeView.setOnClickListener(view -> timeInput.setText(""));
+
+        // Turning liking off also clears both like switches, so a hidden container never keeps a
+        // checked like.
+        likableSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            if (isChecked)
+                TransitionManager.beginDelayedTransition((ViewGroup) likableSwitch.getParent());
+
+            fpLikeSwitch.setChecked(isChecked && fpLikeSwitch.isChecked());
+            tpLikeSwitch.setChecked(isChecked && tpLikeSwitch.isChecked());
+            likeContainer.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+        });
+
+        // fpLikeSwitch is usable only while tpLikeSwitch is on; this sets the starting state, the
+        // listener below keeps it in step.
+        fpLikeSwitch.setEnabled(tpLikeSwitch.isChecked());
+
+        tpLikeSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            fpLikeSwitch.setEnabled(isChecked);
+            fpLikeSwitch.setChecked(isChecked && fpLikeSwitch.isChecked());
+        });
+
+        // Seen only shows while sent is on, and turning sent off also clears seen.
+        sentSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            if (isChecked)
+                TransitionManager.beginDelayedTransition((ViewGroup) sentSwitch.getParent());
+
+            seenSwitch.setChecked(isChecked && seenSwitch.isChecked());
+            seenSwitch.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+        });
+
+        // Disabling the view first stops a double tap from adding the message twice; the message
+        // is inserted only when new.
+        saveButton.setOnClickListener(view -> {
+            view.setClickable(false);
+            message.messageType = 11;
+            message.messageImage.setFromDrawable(context, image.getDrawable());
+            message.messageComposerUsername = usernameInput.getText().toString();
+            message.messageTime = timeInput.getText().toString();
+            message.messageLikable = likableSwitch.isChecked();
+            message.messageFPLiked = fpLikeSwitch.isChecked();
+            message.messageTPLiked = tpLikeSwitch.isChecked();
+            message.messageSent = sentSwitch.isChecked();
+            message.messageSeen = seenSwitch.isChecked();
+
+            if (!isEdit)
+                messages.add(position, message);
+
+            // The composers object is written in the background, so finish does not wait for the
+            // write to complete.
+            AsyncTask.execute(() -> SdkUtils.writeObjectToFile(context, "composers.obj", valueStore.get("com.dalterio.sam.fakedirect.extra.composers", null)));
+
+            setResult(RESULT_OK);
+            finish();
+        });
+
+        // Both save controls lock themselves, then share the save button's logic.
+        actSaveButton.setOnClickListener(view -> {
+            view.setClickable(false);
+            saveButton.performClick();
+        });
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        // 203 is the request code of the crop activity
+        if (requestCode == 203 && resultCode == RESULT_OK) {
+            CropImageView.CropResult result = CropImage.a(data);
+
+            b_2.a(context)
+                    .a(result.e)
+                    .a(k.a)
+                    .a(true)
+                    .a(result.h.width(), result.h.height())
+                    .a(image);
+        }
+    }
+}

@@ -1,0 +1,384 @@
+package com.dalterio.sam.fakedirect.ui;
+
+import a.b.k.h;
+import a.b.k.i;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.transition.TransitionManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertController;
+
+import b.c.a.n.n.k;
+
+import app.store.ValueStore;
+import sdk.util.SdkUtils;
+
+import com.karumi.dexter.Dexter;
+import com.karumi.dexter.MultiplePermissionsReport;
+import com.karumi.dexter.listener.multi.BaseMultiplePermissionsListener;
+import com.dalterio.sam.fakedirect.R;
+import com.dalterio.sam.fakedirect.model.Message;
+import com.theartofdev.edmodo.cropper.CropImage;
+import com.theartofdev.edmodo.cropper.CropImageOptions;
+import com.theartofdev.edmodo.cropper.CropImageView;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Screen for adding a new message to the shared list or editing one passed in through ValueStore.
+ * It sets RESULT_OK only after the list has been changed in place.
+ */
+public class AddMFPT7Activity extends i {
+
+  public boolean editing;
+  public List<Message> messages;
+  public Activity activity;
+  public ValueStore cache;
+  public Message message;
+  public int position;
+  public ImageView composerAvatarView, imageView, selectAvatarView,
+      selectImageView, backButton, saveAction;
+  public EditText messageInput, usernameInput, timeField;
+  public TextView resetTimeView;
+  public Button saveButton;
+  public Switch likableSwitch, fpLikeSwitch, tpLikeSwitch, sentSwitch, seenSwitch;
+  public LinearLayout likeContainer;
+  /**
+   * Request code checked in onActivityResult. The cropper's results arrive with this code.
+   */
+  private final int PICK_CROP = 203;
+  /**
+   * Says which view a crop result fills: 0 is the composer avatar, 1 is the message image, and -1
+   * means nothing is pending.
+   */
+  public int pickTarget;
+
+  @Override
+  public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    super.onActivityResult(requestCode, resultCode, data);
+
+    // Results with another request code, or a cancelled crop, leave pickTarget unchanged.
+    if (requestCode == PICK_CROP) {
+      if (resultCode == RESULT_OK) {
+        CropImageView.CropResult r = CropImage.getActivityResult(data);
+        if (pickTarget == 1) {
+          // The message image is sized to the crop rectangle, so a 300x200 crop loads at 300x200.
+          b.c.a.b_2.a(activity).a(r.e).a(k.a)
+              .a(true).a(r.h.width(), r.h.height()).a(imageView);
+        } else if (pickTarget == 0) {
+          // The avatar is always loaded at 60dp square, whatever size the crop was.
+          int px = SdkUtils.dpToPixels(activity, 60.0F);
+          b.c.a.b_2.a(activity).a(r.e).a(k.a)
+              .a(true).a(px, px).b().a(composerAvatarView);
+        }
+        // The target is reset so a later result cannot land on a stale view.
+        pickTarget = -1;
+      }
+    }
+  }
+
+  @SuppressLint("ClickableViewAccessibility")
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.activity_add_mfpt5);
+    getWindow().setSoftInputMode(3);
+    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+    activity = this;
+    cache = ValueStore.getInstance();
+
+    // The result of this comparison is discarded, so this line has no effect on the screen.
+    SdkUtils.getSetting(activity, "com.dalterio.sam.fakedirect.setting.tour.apa", "true").equals("true");
+
+    // remove() takes the extras out of the store, so they are read only once. messages must be
+    // present, because the next line calls size() on it.
+    messages = (List<Message>) cache.remove("com.dalterio.sam.fakedirect.extra.messages", null);
+    message = (Message) cache.remove("com.dalterio.sam.fakedirect.extra.message", null);
+    // The default position is the end of the list, so a new message is appended unless a position
+    // was passed.
+    position = (Integer) cache.remove("com.dalterio.sam.fakedirect.extra.position", messages.size());
+
+    backButton = (ImageView) findViewById(R.id.act_back);
+    saveAction = (ImageView) findViewById(R.id.act_save);
+
+    composerAvatarView = (ImageView) findViewById(R.id.composer_avatar);
+    selectAvatarView = (ImageView) findViewById(R.id.select_avatar);
+    imageView = (ImageView) findViewById(R.id.image);
+    selectImageView = (ImageView) findViewById(R.id.select_image);
+    timeField = (EditText) findViewById(R.id.time);
+    resetTimeView = (TextView) findViewById(R.id.reset_time);
+    messageInput = (EditText) findViewById(R.id.message);
+    usernameInput = (EditText) findViewById(R.id.username);
+    likableSwitch = (Switch) findViewById(R.id.likable);
+    likeContainer = (LinearLayout) findViewById(R.id.like_container);
+    fpLikeSwitch = (Switch) findViewById(R.id.fp_like);
+    tpLikeSwitch = (Switch) findViewById(R.id.tp_like);
+    sentSwitch = (Switch) findViewById(R.id.sent);
+    seenSwitch = (Switch) findViewById(R.id.seen);
+    saveButton = (Button) findViewById(R.id.save);
+
+    // A message passed in means edit mode. In edit mode the existing object is changed in place
+    // and never inserted again.
+    editing = message != null;
+    if (editing) {
+      message.messageComposerImage.loadInto(activity, composerAvatarView);
+      message.messageImage.loadInto(activity, imageView);
+      messageInput.setText(message.messageText);
+      // Puts the cursor at the end of the existing text. This assumes messageText is not null.
+      messageInput.setSelection(message.messageText.length());
+      usernameInput.setText(message.messageComposerUsername);
+      timeField.setText(message.messageTime);
+      likableSwitch.setChecked(message.messageLikable);
+      likeContainer.setVisibility(!message.messageLikable ? View.GONE : View.VISIBLE);
+      fpLikeSwitch.setChecked(message.messageFPLiked);
+      tpLikeSwitch.setChecked(message.messageTPLiked);
+      sentSwitch.setChecked(message.messageSent);
+      seenSwitch.setChecked(message.messageSeen);
+    } else {
+      // A new message starts empty and is filled from the views when saved.
+      message = new Message();
+    }
+
+    backButton.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View p1) {
+        setResult(Activity.RESULT_CANCELED);
+        finish();
+      }
+    });
+    selectAvatarView.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View p) {
+        // Both storage permissions must be granted before the cropper opens. If either is denied,
+        // the dialog below is shown instead.
+        String[] permissions = {android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        Dexter.withActivity(activity)
+            .withPermissions(permissions).withListener(new BaseMultiplePermissionsListener() {
+              @Override
+              public void onPermissionsChecked(MultiplePermissionsReport report) {
+                super.onPermissionsChecked(report);
+                if (report.areAllPermissionsGranted()) {
+                  pickTarget = 0;
+                  CropImage.ActivityBuilder aB = CropImage.activity();
+                  CropImageOptions options = aB.b;
+                  options.e = CropImageView.Guidelines.ON;
+                  options.b = CropImageView.CropShape.OVAL;
+                  // A 1:1 aspect ratio together with the oval shape gives a round avatar crop.
+                  aB.a(1, 1);
+                  aB.b.m = true;
+                  aB.b.u = a.i.f.a_2.a(activity, R.color.blue_400);
+                  aB.a(activity);
+                }
+                else {
+                  h.a_2 dialogBuilder = new h.a_2(activity);
+                  AlertController.b_2 params = dialogBuilder.a_4;
+                  params.f = "Permission Denied!";
+                  params.h = "To choose an image you need to provide storage permission.";
+                  params.m = true;
+                  params.i = "Try again";
+                  params.j = new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                      dialog.dismiss();
+                      // Try again clicks the picker again, which repeats the permission check.
+                      selectAvatarView.performClick();
+                    }
+                  };
+                  params.k = "Cancel";
+                  params.l = new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                      dialog.dismiss();
+                    }
+                  };
+                  dialogBuilder.b();
+                }
+              }
+            }).check();
+      }
+    });
+    selectImageView.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View p1) {
+        String[] permissions = {android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        Dexter.withActivity(activity)
+            .withPermissions(permissions).withListener(new BaseMultiplePermissionsListener() {
+              @Override
+              public void onPermissionsChecked(MultiplePermissionsReport report) {
+                super.onPermissionsChecked(report);
+                if (report.areAllPermissionsGranted()) {
+                  // The message image crop has no fixed aspect ratio or shape.
+                  pickTarget = 1;
+                  CropImage.ActivityBuilder aB = CropImage.activity();
+                  aB.b.e = CropImageView.Guidelines.ON;
+                  aB.b.u = a.i.f.a_2.a(activity, R.color.blue_400);
+                  aB.a(activity);
+                }
+                else {
+                  h.a_2 dialogBuilder = new h.a_2(activity);
+                  AlertController.b_2 params = dialogBuilder.a_4;
+                  params.f = "Permission Denied!";
+                  params.h = "To choose an image you need to provide storage permission.";
+                  params.m = true;
+                  params.i = "Try again";
+                  params.j = new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                      dialog.dismiss();
+                      selectImageView.performClick();
+                    }
+                  };
+                  params.k = "Cancel";
+                  params.l = new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                      dialog.dismiss();
+                    }
+                  };
+                  dialogBuilder.b();
+                }
+              }
+            }).check();
+      }
+    });
+
+    messageInput.setOnTouchListener(new View.OnTouchListener() {
+      @Override
+      public boolean onTouch(View v, MotionEvent event) {
+        // Stops the grandparent scroll container from taking touches, so the multi-line input can
+        // scroll itself. Control is handed back on ACTION_UP. Returning false keeps normal
+        // EditText handling.
+        v.getParent().getParent().requestDisallowInterceptTouchEvent(true);
+        switch (event.getAction() & MotionEvent.ACTION_MASK) {
+        case MotionEvent.ACTION_UP:
+          v.getParent().getParent().requestDisallowInterceptTouchEvent(false);
+          break;
+        }
+        return false;
+      }
+    });
+    // The same pattern is used to show and to parse times in the time field. hh with "a" makes it
+    // a 12-hour clock.
+    final SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd - hh:mm a", Locale.getDefault());
+
+    if (!editing) {
+      Calendar now = Calendar.getInstance();
+      // A new message inserted inside the list takes the time of the message now at that index.
+      // Otherwise it takes the current time.
+      if (position > -1 && position < messages.size()) {
+        now = messages.get(position).toCalendar();
+      }
+      timeField.setText(format.format(now.getTime()));
+    }
+
+    timeField.setOnClickListener(new DateTimeClickListener(this, format));
+
+    resetTimeView.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View p1) {
+        // The field is left empty. DateTimeClickListener then falls back to the current time when
+        // it fails to parse.
+        timeField.setText("");
+      }
+    });
+
+    likableSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+      @Override
+      public void onCheckedChanged(CompoundButton button, boolean isChecked) {
+        if (isChecked) {
+          TransitionManager.beginDelayedTransition((ViewGroup) likableSwitch.getParent());
+        }
+        // Turning likable off also clears both like flags, so a hidden like can never be saved.
+        fpLikeSwitch.setChecked(isChecked && fpLikeSwitch.isChecked());
+        tpLikeSwitch.setChecked(isChecked && tpLikeSwitch.isChecked());
+        likeContainer.setVisibility(!isChecked ? View.GONE : View.VISIBLE);
+      }
+    });
+
+    // fpLike can only be set while tpLike is on. The starting state follows the loaded value.
+    fpLikeSwitch.setEnabled(tpLikeSwitch.isChecked());
+    tpLikeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+      @Override
+      public void onCheckedChanged(CompoundButton button, boolean isChecked) {
+        fpLikeSwitch.setEnabled(isChecked);
+        fpLikeSwitch.setChecked(fpLikeSwitch.isChecked() && isChecked);
+      }
+    });
+
+    sentSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+      @Override
+      public void onCheckedChanged(CompoundButton button, boolean isChecked) {
+        if (isChecked) {
+          TransitionManager.beginDelayedTransition((ViewGroup) sentSwitch.getParent());
+        }
+        // Unsent messages cannot be seen, so switching sent off clears and hides seen.
+        seenSwitch.setChecked(isChecked && seenSwitch.isChecked());
+        seenSwitch.setVisibility(!isChecked ? View.GONE : View.VISIBLE);
+      }
+    });
+
+    saveButton.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View p) {
+        // Disabled so that a double tap cannot insert the message twice.
+        p.setClickable(false);
+        // Marks the message as this screen's type.
+        message.messageType = 13;
+
+        message.messageComposerImage.saveDrawable(activity, composerAvatarView.getDrawable());
+        message.messageImage.saveDrawable(activity, imageView.getDrawable());
+        message.messageText = messageInput.getText().toString();
+        message.messageComposerUsername = usernameInput.getText().toString();
+        message.messageTime = timeField.getText().toString();
+        message.messageLikable = likableSwitch.isChecked();
+        message.messageFPLiked = fpLikeSwitch.isChecked();
+        message.messageTPLiked = tpLikeSwitch.isChecked();
+        message.messageSent = sentSwitch.isChecked();
+        message.messageSeen = seenSwitch.isChecked();
+        if (!editing) {
+          // Insertion happens only for new messages. Valid positions are 0 to size, otherwise add
+          // throws.
+          messages.add(position, message);
+        }
+        // Writes the composers cache to disk off the UI thread. The activity finishes without
+        // waiting for the write.
+        AsyncTask.execute(new Runnable() {
+          @Override
+          public void run() {
+            SdkUtils.writeObjectToFile(activity, "composers.obj",
+                cache.get("com.dalterio.sam.fakedirect.extra.composers", null));
+          }
+        });
+        setResult(Activity.RESULT_OK);
+        finish();
+      }
+    });
+    saveAction.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View p1) {
+        // The toolbar save disables itself, then runs the same save as the button.
+        p1.setClickable(false);
+        saveButton.performClick();
+      }
+    });
+  }
+}

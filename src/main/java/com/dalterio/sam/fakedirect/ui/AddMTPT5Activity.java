@@ -1,0 +1,324 @@
+package com.dalterio.sam.fakedirect.ui;
+
+import a.b.k.h;
+import a.b.k.i;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.transition.TransitionManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertController;
+
+import b.c.a.n.n.k;
+import sdk.util.SdkUtils;
+import app.store.ValueStore;
+
+import com.karumi.dexter.Dexter;
+import com.karumi.dexter.MultiplePermissionsReport;
+import com.karumi.dexter.listener.multi.BaseMultiplePermissionsListener;
+import com.dalterio.sam.fakedirect.R;
+import com.dalterio.sam.fakedirect.model.Message;
+import com.theartofdev.edmodo.cropper.CropImage;
+import com.theartofdev.edmodo.cropper.CropImageOptions;
+import com.theartofdev.edmodo.cropper.CropImageView;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Screen for creating or editing one message, always saved with type 10. Its inputs are taken out
+ * of ValueStore. Save ends with RESULT_OK and back ends with RESULT_CANCELED.
+ */
+public class AddMTPT5Activity extends i {
+    public Activity activity;
+    public ValueStore storage;
+    public ImageView composerAvatarView, messageImageView, backButton, saveIcon, selectAvatarButton, selectImageButton;
+    public EditText usernameInput, messageInput, timeInput;
+    public TextView resetTimeView;
+    public Switch seenSwitch, likableSwitch, fpLikeSwitch, tpLikeSwitch;
+    public LinearLayout likeContainer;
+    public Button saveButton;
+    public List<Message> messageList;
+    public Message message;
+    public int position;
+    public boolean editing;
+    // Where the cropped image goes: 0 composer avatar, 1 message image, -1 none
+    public int imageTarget;
+
+    @Override
+    @SuppressLint("ClickableViewAccessibility")
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_add_mtpt5);
+
+        // The keyboard stays hidden when the screen opens, even though it starts on text fields.
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+
+        activity = this;
+        storage = ValueStore.getInstance();
+
+        SdkUtils.getSetting(activity, "com.dalterio.sam.fakedirect.setting.tour.apa", "true").equals("true");
+
+        // Each key is removed as it is read, so a value is used only once. A new message is added
+        // straight into this list, and nothing is returned through an Intent.
+        messageList = (List<Message>) storage.remove("com.dalterio.sam.fakedirect.extra.messages", null);
+        message = (Message) storage.remove("com.dalterio.sam.fakedirect.extra.message", null);
+        // This must run after messageList is read, because the default is its size. That default
+        // means a new message goes at the end.
+        position = (int) storage.remove("com.dalterio.sam.fakedirect.extra.position", messageList.size());
+
+        backButton = findViewById(R.id.act_back);
+        saveIcon = findViewById(R.id.act_save);
+        composerAvatarView = findViewById(R.id.composer_avatar);
+        selectAvatarButton = findViewById(R.id.select_avatar);
+        messageImageView = findViewById(R.id.image);
+        selectImageButton = findViewById(R.id.select_image);
+        timeInput = findViewById(R.id.time);
+        resetTimeView = findViewById(R.id.reset_time);
+        messageInput = findViewById(R.id.message);
+        usernameInput = findViewById(R.id.username);
+        likableSwitch = findViewById(R.id.likable);
+        likeContainer = findViewById(R.id.like_container);
+        fpLikeSwitch = findViewById(R.id.fp_like);
+        tpLikeSwitch = findViewById(R.id.tp_like);
+        seenSwitch = findViewById(R.id.seen);
+        saveButton = findViewById(R.id.save);
+
+
+        // A message in the store means edit mode. Otherwise a fresh Message is filled in on save.
+        editing = message != null;
+        if (editing) {
+            message.messageComposerImage.load(activity, composerAvatarView);
+            message.messageImage.load(activity, messageImageView);
+            messageInput.setText(message.messageText);
+            // Puts the cursor after the existing text.
+            messageInput.setSelection(message.messageText.length());
+            usernameInput.setText(message.messageComposerUsername);
+            timeInput.setText(message.messageTime);
+            likableSwitch.setChecked(message.messageLikable);
+            likeContainer.setVisibility(message.messageLikable ? View.VISIBLE : View.GONE);
+            fpLikeSwitch.setChecked(message.messageFPLiked);
+            tpLikeSwitch.setChecked(message.messageTPLiked);
+            seenSwitch.setChecked(message.messageSeen);
+        } else {
+            message = new Message();
+        }
+
+
+        backButton.setOnClickListener(v -> {
+            setResult(Activity.RESULT_CANCELED);
+            finish();
+        });
+
+        selectAvatarButton.setOnClickListener(v -> {
+            String[] permissions = {
+                    Manifest.permission.READ_EXTERNAL_STORAGE,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE};
+            Dexter.withActivity(activity).withPermissions(permissions)
+                    .withListener(new BaseMultiplePermissionsListener() {
+                        @Override
+                        public void onPermissionsChecked(MultiplePermissionsReport report) {
+                            super.onPermissionsChecked(report);
+                            if (report.areAllPermissionsGranted()) {
+                                // Both buttons open the same crop screen. imageTarget tells
+                                // onActivityResult which view gets the result. 0 sends it to the
+                                // avatar.
+                                imageTarget = 0;
+                                CropImage.ActivityBuilder builder = CropImage.a();
+                                CropImageOptions options = builder.b;
+                                options.e = CropImageView.Guidelines.ON;
+                                options.b = CropImageView.CropShape.OVAL;
+                                builder.a(1, 1);
+                                builder.b.m = true;
+                                builder.b.u = a.i.f.a_2.a(activity, R.color.blue_400);
+                                builder.a(activity);
+                            } else {
+                                // On denial the user gets a retry. Retry clicks this button again,
+                                // so the permission check runs again.
+                                h.a_2 dialog = new h.a_2(activity);
+                                AlertController.b_2 params = dialog.a_4;
+                                params.f = "Permission Denied!";
+                                params.h = "To choose an image you need to provide storage permission.";
+                                params.m = true;
+                                params.i = "Try again";
+                                params.j = (dialog1, which) -> {
+                                    dialog1.dismiss();
+                                    selectAvatarButton.performClick();
+                                };
+                                params.k = "Cancel";
+                                params.l = (dialog12, which) -> dialog12.dismiss();
+                                dialog.b();
+                            }
+                        }
+                    }).check();
+        });
+
+        selectImageButton.setOnClickListener(v -> {
+            String[] permissions = {
+                    Manifest.permission.READ_EXTERNAL_STORAGE,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE};
+            Dexter.withActivity(activity).withPermissions(permissions)
+                    .withListener(new BaseMultiplePermissionsListener() {
+                        @Override
+                        public void onPermissionsChecked(MultiplePermissionsReport report) {
+                            super.onPermissionsChecked(report);
+                            if (report.areAllPermissionsGranted()) {
+                                // 1 sends the cropped image to the message image view.
+                                imageTarget = 1;
+                                CropImage.ActivityBuilder builder = CropImage.a();
+                                builder.b.e = CropImageView.Guidelines.ON;
+                                builder.b.u = a.i.f.a_2.a(activity, R.color.blue_400);
+                                builder.a(activity);
+                            } else {
+                                h.a_2 dialog = new h.a_2(activity);
+                                AlertController.b_2 params = dialog.a_4;
+                                params.f = "Permission Denied!";
+                                params.h = "To choose an image you need to provide storage permission.";
+                                params.m = true;
+                                params.i = "Try again";
+                                params.j = (dialog1, which) -> {
+                                    dialog1.dismiss();
+                                    selectImageButton.performClick();
+                                };
+                                params.k = "Cancel";
+                                params.l = (dialog12, which) -> dialog12.dismiss();
+                                dialog.b();
+                            }
+                        }
+                    }).check();
+        });
+
+
+        // Lets the message field scroll its own text. The grandparent is told not to steal touches
+        // until the finger lifts. Returning false lets the EditText handle the event as usual.
+        messageInput.setOnTouchListener((v, event) -> {
+            v.getParent().getParent().requestDisallowInterceptTouchEvent(true);
+            if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) {
+                v.getParent().getParent().requestDisallowInterceptTouchEvent(false);
+            }
+            return false;
+        });
+
+        // This one format shows, parses and stores the time. hh is a 12-hour field and needs "a"
+        // to tell AM from PM. The output depends on the device locale.
+        SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd - hh:mm a", Locale.getDefault());
+        if (!editing) {
+            Calendar calendar = Calendar.getInstance();
+            // A new message takes the time of the message now at the insert position. When
+            // appending at the end, it takes the current time.
+            if (position > -1 && position < messageList.size())
+                calendar = messageList.get(position).toCalendar();
+            timeInput.setText(format.format(calendar.getTime()));
+        }
+        timeInput.setOnClickListener(new DateTimePickerListener(this, format));
+        // Clearing saves an empty time. The picker then cannot parse it and starts from now.
+        resetTimeView.setOnClickListener(v -> timeInput.setText(""));
+
+
+        // Turning likes off also unchecks both like switches, so a message that is not likable
+        // never saves as liked. Only expanding is animated.
+        likableSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            if (isChecked) TransitionManager.beginDelayedTransition((ViewGroup) likableSwitch.getParent());
+            fpLikeSwitch.setChecked(isChecked && fpLikeSwitch.isChecked());
+            tpLikeSwitch.setChecked(isChecked && tpLikeSwitch.isChecked());
+            likeContainer.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+        });
+
+
+        // tpLike is only available while fpLike is on. Turning fpLike off also clears tpLike.
+        tpLikeSwitch.setEnabled(fpLikeSwitch.isChecked());
+        fpLikeSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            tpLikeSwitch.setEnabled(isChecked);
+            tpLikeSwitch.setChecked(tpLikeSwitch.isChecked() && isChecked);
+        });
+
+
+        saveButton.setOnClickListener(v -> {
+            // Blocks a second tap, which would insert the message twice. It is never re-enabled
+            // because the screen finishes.
+            v.setClickable(false);
+            message.messageType = 10;
+            // Reads the drawables on screen, so newly picked images are saved without tracking
+            // them separately.
+            message.messageComposerImage.load(activity, composerAvatarView.getDrawable());
+            message.messageImage.load(activity, messageImageView.getDrawable());
+            message.messageText = messageInput.getText().toString();
+            message.messageComposerUsername = usernameInput.getText().toString();
+            message.messageTime = timeInput.getText().toString();
+            message.messageLikable = likableSwitch.isChecked();
+            message.messageFPLiked = fpLikeSwitch.isChecked();
+            message.messageTPLiked = tpLikeSwitch.isChecked();
+            message.messageSent = true;
+            message.messageSeen = seenSwitch.isChecked();
+
+            if (!editing) {
+                // Only new messages are inserted. An edited message is already in the list and is
+                // changed in place.
+                messageList.add(position, message);
+            }
+
+            // Writes the composers to disk off the UI thread. The message list is not written
+            // here.
+            AsyncTask.execute(() -> SdkUtils.writeObjectToFile(activity, "composers.obj", storage.get("com.dalterio.sam.fakedirect.extra.composers", null)));
+
+            setResult(Activity.RESULT_OK);
+            finish();
+        });
+
+        // Disabled for the same reason as the save button, then delegates to it.
+        saveIcon.setOnClickListener(v -> {
+            v.setClickable(false);
+            saveButton.performClick();
+        });
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 203) {
+            if (resultCode == RESULT_OK) {
+                CropImageView.CropResult result = CropImage.a(data);
+                // The message image keeps the cropped size. The avatar is loaded as a fixed 60dp
+                // square.
+                if (imageTarget == 1) {
+                    b.c.a.i request = (b.c.a.i) ((b.c.a.i) ((b.c.a.i) b.c.a.b_2.a(activity)
+                            .a(result.e)
+                            .a(k.a))
+                            .a(true))
+                            .a(result.h.width(), result.h.height());
+                    request.a(messageImageView);
+                } else if (imageTarget == 0) {
+                    int size = SdkUtils.dpToPixels(activity, 60.0F);
+                    b.c.a.i request = (b.c.a.i) ((b.c.a.i) ((b.c.a.i) ((b.c.a.i) b.c.a.b_2.a(activity)
+                            .a(result.e)
+                            .a(k.a))
+                            .a(true))
+                            .a(size, size))
+                            .b();
+                    request.a(composerAvatarView);
+                }
+                // Reset only after a successful crop, so a later result is not applied to either
+                // view. After a cancelled crop the old target remains.
+                imageTarget = -1;
+            }
+        }
+    }
+}

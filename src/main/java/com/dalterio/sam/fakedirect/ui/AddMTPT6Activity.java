@@ -1,0 +1,247 @@
+package com.dalterio.sam.fakedirect.ui;
+
+import a.b.k.h;
+import a.b.k.i;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.transition.TransitionManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import b.c.a.n.n.k;
+import sdk.util.e_2;
+
+import com.karumi.dexter.Dexter;
+import com.karumi.dexter.MultiplePermissionsReport;
+import com.karumi.dexter.listener.multi.BaseMultiplePermissionsListener;
+import com.dalterio.sam.fakedirect.R;
+import com.dalterio.sam.fakedirect.model.Message;
+import com.theartofdev.edmodo.cropper.CropImage;
+import com.theartofdev.edmodo.cropper.CropImageView;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Form for an image message. It reads the message list, an optional message and an insert position
+ * from storage, and it returns RESULT_OK after a save or RESULT_CANCELED on back.
+ */
+public class AddMTPT6Activity extends i {
+    public Activity activity;
+    public b.e.a.a.c.a_2 storage;
+
+    public Button saveButton;
+    public EditText usernameField, timeField;
+    public ImageView backButton, saveAction;
+    public ImageView imageView, selectImageView;
+    public Switch likableSwitch, tpLikeSwitch;
+    public Switch fpLikeSwitch, seenSwitch;
+    public LinearLayout likeContainer;
+    public TextView resetTimeView;
+
+    public Message message;
+    public boolean isNewMessage;
+    public List<Message> messages;
+    public int position;
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        // Only a finished crop is applied. A cancelled crop leaves the current image as it is.
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE && resultCode == RESULT_OK) {
+            CropImageView.CropResult result = CropImage.getActivityResult(data);
+
+            b.c.a.b_2.a(activity)
+                    .a(result.e)
+                    .a(k.a)
+                    .a(true)
+                    .a(result.h.width(), result.h.height())
+                    .a(imageView);
+        }
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_add_mtpt6);
+        // The keyboard stays hidden until a field is tapped. The layout is fixed to portrait.
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+
+        activity = AddMTPT6Activity.this;
+        storage = b.e.a.a.c.a_2.a();
+
+        boolean showMTPTTour = e_2.b(activity,
+                "com.dalterio.sam.fakedirect.setting.tour.apa", "true").equals("true");
+
+        // The list must already be in storage: the next line calls messages.size() for the default
+        // position.
+        messages = (List<Message>) storage.c("com.dalterio.sam.fakedirect.extra.messages", null);
+        message = (Message) storage.c("com.dalterio.sam.fakedirect.extra.message", null);
+        // Without a stored position, a new message goes at the end of the list.
+        position = (Integer) storage.c("com.dalterio.sam.fakedirect.extra.position", messages.size());
+
+        backButton = findViewById(R.id.act_back);
+        saveAction = findViewById(R.id.act_save);
+        imageView = findViewById(R.id.image);
+        selectImageView = findViewById(R.id.select_image);
+        timeField = findViewById(R.id.time);
+        resetTimeView = findViewById(R.id.reset_time);
+        usernameField = findViewById(R.id.username);
+        likableSwitch = findViewById(R.id.likable);
+        likeContainer = findViewById(R.id.like_container);
+        fpLikeSwitch = findViewById(R.id.fp_like);
+        tpLikeSwitch = findViewById(R.id.tp_like);
+        seenSwitch = findViewById(R.id.seen);
+        saveButton = findViewById(R.id.save);
+
+        // True when a message was passed in. Its values then fill the form, and saving writes back
+        // into that same object.
+        isNewMessage = message != null;
+
+        if (isNewMessage) {
+            message.messageImage.loadInto(activity, imageView);
+            usernameField.setText(message.messageComposerUsername);
+            timeField.setText(message.messageTime);
+            likableSwitch.setChecked(message.messageLikable);
+            likeContainer.setVisibility(message.messageLikable
+                    ? View.VISIBLE : View.GONE);
+            fpLikeSwitch.setChecked(message.messageFPLiked);
+            tpLikeSwitch.setChecked(message.messageTPLiked);
+            seenSwitch.setChecked(message.messageSeen);
+        } else message = new Message();
+
+        backButton.setOnClickListener(v -> {
+            setResult(RESULT_CANCELED);
+            finish();
+        });
+
+        selectImageView.setOnClickListener(v -> {
+            String[] permissions = new String[]{
+                    Manifest.permission.READ_EXTERNAL_STORAGE,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE
+            };
+
+            Dexter.withActivity(activity)
+                    .withPermissions(permissions)
+                    .withListener(new BaseMultiplePermissionsListener() {
+                        @Override
+                        public void onPermissionsChecked(MultiplePermissionsReport report) {
+                            super.onPermissionsChecked(report);
+
+                            if (report.areAllPermissionsGranted()) {
+                                CropImage.ActivityBuilder builder = CropImage.activity();
+                                builder.b.e = CropImageView.Guidelines.ON;
+                                builder.b.u = a.i.f.a_2.a(activity, R.color.blue_400);
+                                builder.a(activity);
+                            } else {
+                                h.a_2 build = new h.a_2(activity);
+                                build.a_4.f = "Permission Denied!";
+                                build.a_4.h = "To choose an image you need to" +
+                                        " provide storage permission.";
+                                build.a_4.m = true;
+                                build.a_4.i = "Try again";
+                                build.a_4.j = (dialog, which) -> {
+                                    dialog.dismiss();
+                                    // Closes the dialog and asks for the permissions again through
+                                    // the same click handler.
+                                    selectImageView.performClick();
+                                };
+                                build.a_4.k = "Cancel";
+                                build.a_4.l = (dialog, which) -> dialog.dismiss();
+                                build.b();
+                            }
+                        }
+                    }).check();
+        });
+
+        // Format pattern for date time string
+        String pattern = "yyyy/MM/dd - hh:mm a";
+        // The pattern uses a 12-hour clock with an AM/PM marker. DateTimePickerClickListener
+        // parses the field with this same formatter, so typed text must keep this shape.
+        SimpleDateFormat formatter = new SimpleDateFormat(pattern, Locale.getDefault());
+
+        if (!isNewMessage) {
+            // The starting time comes from the message currently at the insert position, or from
+            // now when the position is outside the list.
+            Calendar calendar = (position > -1 && position < messages.size())
+                    ? messages.get(position).toCalendar()
+                    : Calendar.getInstance();
+            timeField.setText(formatter.format(calendar.getTime()));
+        }
+
+        timeField.setOnClickListener(new DateTimePickerClickListener(this, formatter));
+
+        // An empty field makes the picker start from the current time, because parsing fails.
+        resetTimeView.setOnClickListener(v -> timeField.setText(""));
+
+        likableSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            if (isChecked) TransitionManager.beginDelayedTransition(
+                    ((ViewGroup) likableSwitch.getParent()));
+
+            // Turning likes off clears both like switches. Turning them on keeps their previous
+            // state.
+            fpLikeSwitch.setChecked(isChecked && fpLikeSwitch.isChecked());
+            tpLikeSwitch.setChecked(isChecked && tpLikeSwitch.isChecked());
+            likeContainer.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+        });
+
+        // The second like switch can only be used while the first is on. Clearing the first also
+        // clears the second.
+        tpLikeSwitch.setEnabled(fpLikeSwitch.isChecked());
+        fpLikeSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            tpLikeSwitch.setEnabled(isChecked);
+            tpLikeSwitch.setChecked(tpLikeSwitch.isChecked() && isChecked);
+        });
+
+        saveButton.setOnClickListener(v -> {
+            // Blocks a second tap, which would insert the same message twice.
+            v.setClickable(false);
+
+            message.messageType = 12;
+            message.messageImage.setDrawable(activity, imageView.getDrawable());
+
+            message.messageComposerUsername = usernameField.getText().toString();
+            message.messageTime = timeField.getText().toString();
+            message.messageLikable = likableSwitch.isChecked();
+            message.messageFPLiked = fpLikeSwitch.isChecked();
+            message.messageTPLiked = tpLikeSwitch.isChecked();
+            message.messageSent = true;
+            message.messageSeen = seenSwitch.isChecked();
+
+            // A passed-in message is already in the list. Only a fresh one is inserted, and the
+            // position must be between 0 and the list size.
+            if (!isNewMessage) messages.add(position, message);
+            // This runs off the main thread. The result is set and the activity finishes without
+            // waiting for it.
+            AsyncTask.execute(() -> e_2.a((Context) activity, "composers.obj",
+                    storage.b("com.dalterio.sam.fakedirect.extra.composers", null)));
+
+            setResult(RESULT_OK);
+            finish();
+        });
+        saveAction.setOnClickListener(v -> {
+            // Disables the toolbar action too, then reuses the save button's handler.
+            v.setClickable(false);
+            saveButton.performClick();
+        });
+    }
+}

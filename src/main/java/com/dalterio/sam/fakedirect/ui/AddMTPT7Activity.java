@@ -1,0 +1,395 @@
+package com.dalterio.sam.fakedirect.ui;
+
+import a.b.k.h;
+import a.b.k.i;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.transition.TransitionManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import b.c.a.n.n.k;
+import sdk.util.SdkUtils;
+import app.store.ValueStore;
+import common.text.date.format.DateTextFormatter;
+
+import com.karumi.dexter.Dexter;
+import com.karumi.dexter.MultiplePermissionsReport;
+import com.karumi.dexter.listener.multi.BaseMultiplePermissionsListener;
+import com.dalterio.sam.fakedirect.R;
+import com.dalterio.sam.fakedirect.model.Message;
+import com.theartofdev.edmodo.cropper.CropImage;
+import com.theartofdev.edmodo.cropper.CropImageView;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Screen for composing a new message or editing an existing one; it takes its inputs from
+ * ValueStore and writes the result back into the shared messages list.
+ */
+public class AddMTPT7Activity extends i {
+
+    public Message message;
+    public Switch likableSwitch, fpLikeSwitch, tpLikeSwitch, seenSwitch;
+    public EditText messageTextInput, timeInput, usernameInput;
+    public ImageView backIcon, saveIcon, messageImageView, selectImageButton, composerAvatarView, selectAvatarButton;
+    public TextView resetTimeView;
+    public boolean editingExisting;
+    public ValueStore settingsStore;
+    public Activity activity;
+    // imageTarget: 0 = composer avatar, 1 = message image, -1 = none
+    public int messagePosition, imageTarget;
+    public List<Message> messages;
+    public LinearLayout likeContainer;
+    public Button saveButton;
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 203 is the request code this activity checks for the crop screen's result; imageTarget
+        // decides which view gets the cropped image.
+        if (requestCode == 203 && resultCode == RESULT_OK) {
+            CropImageView.CropResult result = CropImage.a(data);
+            if (imageTarget == 1) {
+                b.c.a.b_2.a(activity).a(result.e).a(k.a).a(true)
+                        .a(result.h.width(), result.h.height()).a(messageImageView);
+            } else if (imageTarget == 0) {
+                // The avatar is loaded at a fixed 60dp square, so it matches the 1:1 crop chosen
+                // for it.
+                int dimension = SdkUtils.dpToPx(activity, 60.0F);
+
+                b.c.a.b_2.a(activity).a(result.e).a(k.a).a(true)
+                        .a(dimension, dimension).b().a(composerAvatarView);
+            }
+
+            // Reset so a later result with no picker pending changes neither view.
+            imageTarget = -1;
+        }
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_add_mtpt5);
+
+        // Pre-set some parameters
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+
+        activity = this;
+        settingsStore = ValueStore.getInstance();
+
+        String toggleReminders = SdkUtils.getSetting(activity, "com.dalterio.sam.fakedirect.setting.tour.apa", "true");
+        boolean reminders = toggleReminders.equals("true");
+
+        // These extras are removed rather than read, so each is consumed once; the messages list
+        // must have been stored before launch, or the messages.size() default on the next line
+        // throws.
+        messages = (List<Message>) settingsStore.remove("com.dalterio.sam.fakedirect.extra.messages", null);
+        message = (Message) settingsStore.remove("com.dalterio.sam.fakedirect.extra.message", null);
+        // Without a stored position the new message goes at the end: with 5 messages, position
+        // defaults to 5.
+        messagePosition = (int) settingsStore.remove("com.dalterio.sam.fakedirect.extra.position", messages.size());
+
+        backIcon = findViewById(R.id.act_back);
+        saveIcon = findViewById(R.id.act_save);
+        composerAvatarView = findViewById(R.id.composer_avatar);
+        selectAvatarButton = findViewById(R.id.select_avatar);
+        messageImageView = findViewById(R.id.image);
+        selectImageButton = findViewById(R.id.select_image);
+        timeInput = findViewById(R.id.time);
+        resetTimeView = findViewById(R.id.reset_time);
+        messageTextInput = findViewById(R.id.message);
+        usernameInput = findViewById(R.id.username);
+        likableSwitch = findViewById(R.id.likable);
+        likeContainer = findViewById(R.id.like_container);
+        fpLikeSwitch = findViewById(R.id.fp_like);
+        tpLikeSwitch = findViewById(R.id.tp_like);
+        seenSwitch = findViewById(R.id.seen);
+        saveButton = findViewById(R.id.save);
+
+        // A message handed in through the store means edit mode; in edit mode the save step
+        // updates it where it is and does not insert it again.
+        editingExisting = message != null;
+
+        if (editingExisting) {
+            message.messageComposerImage.loadImage(activity, composerAvatarView);
+            message.messageImage.loadImage(activity, messageImageView);
+            messageTextInput.setText(message.messageText);
+            messageTextInput.setSelection(message.messageText.length());
+            usernameInput.setText(message.messageComposerUsername);
+            timeInput.setText(message.messageTime);
+            likableSwitch.setChecked(message.messageLikable);
+            likeContainer.setVisibility(message.messageLikable ? View.VISIBLE : View.GONE);
+            fpLikeSwitch.setChecked(message.messageFPLiked);
+            tpLikeSwitch.setChecked(message.messageTPLiked);
+            seenSwitch.setChecked(message.messageSeen);
+
+        } else {
+            message = new Message();
+        }
+
+        backIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                setResult(RESULT_CANCELED);
+                finish();
+            }
+        });
+
+        selectAvatarButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String[] permissions = {
+                        Manifest.permission.READ_EXTERNAL_STORAGE,
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE
+                };
+
+                Dexter.withActivity(activity)
+                        .withPermissions(permissions)
+                        .withListener(new BaseMultiplePermissionsListener() {
+                            @Override
+                            public void onPermissionsChecked(MultiplePermissionsReport report) {
+                                super.onPermissionsChecked(report);
+
+                                if (report.areAllPermissionsGranted()) {
+                                    // Set before the crop screen opens because onActivityResult
+                                    // reads it to route the result to the avatar view.
+                                    imageTarget = 0;
+                                    CropImage.ActivityBuilder builder = CropImage.a();
+                                    builder.b.e = CropImageView.Guidelines.ON;
+                                    builder.b.b = CropImageView.CropShape.OVAL;
+                                    // Oval shape with a 1:1 ratio keeps the avatar square.
+                                    builder.a(1, 1);
+                                    builder.b.m = true;
+                                    builder.b.u = a.i.f.a_2.a(activity, R.color.blue_400);
+                                    builder.a(activity);
+
+                                } else {
+                                    h.a_2 alert = new h.a_2(activity);
+                                    alert.a_4.f = "Permission Denied!";
+                                    alert.a_4.h = "To choose an image you need to provide storage permission.";
+                                    alert.a_4.m = true;
+
+                                    alert.a_4.i = "Try again";
+                                    alert.a_4.j = new DialogInterface.OnClickListener() {
+                                        @Override
+                                        public void onClick(DialogInterface dialog, int which) {
+                                            dialog.dismiss();
+                                            // Retrying clicks the button again, which repeats the
+                                            // whole permission check.
+                                            selectAvatarButton.performClick();
+                                        }
+                                    };
+
+                                    alert.a_4.k = "Cancel";
+                                    alert.a_4.l = new DialogInterface.OnClickListener() {
+                                        @Override
+                                        public void onClick(DialogInterface dialog, int which) {
+                                            dialog.dismiss();
+                                        }
+                                    };
+
+                                    alert.b();
+                                }
+                            }
+                        })
+                        .check();
+            }
+        });
+
+
+        selectImageButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String[] permissions = {
+                        Manifest.permission.READ_EXTERNAL_STORAGE,
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE
+                };
+
+                Dexter.withActivity(activity)
+                        .withPermissions(permissions)
+                        .withListener(new BaseMultiplePermissionsListener() {
+                            @Override
+                            public void onPermissionsChecked(MultiplePermissionsReport report) {
+                                super.onPermissionsChecked(report);
+
+                                if (report.areAllPermissionsGranted()) {
+                                    // Routes the crop result to the message image; no ratio is
+                                    // fixed here, so the image keeps its cropped size.
+                                    imageTarget = 1;
+                                    CropImage.ActivityBuilder builder = CropImage.a();
+                                    builder.b.e = CropImageView.Guidelines.ON;
+                                    builder.b.u = a.i.f.a_2.a(activity, R.color.blue_400);
+                                    builder.a(activity);
+
+                                } else {
+                                    h.a_2 alert = new h.a_2(activity);
+                                    alert.a_4.f = "Permission Denied!";
+                                    alert.a_4.h = "To choose an image you need to provide storage permission.";
+                                    alert.a_4.m = true;
+
+                                    alert.a_4.i = "Try again";
+                                    alert.a_4.j = new DialogInterface.OnClickListener() {
+                                        @Override
+                                        public void onClick(DialogInterface dialog, int which) {
+                                            dialog.dismiss();
+                                            selectImageButton.performClick();
+                                        }
+                                    };
+
+                                    alert.a_4.k = "Cancel";
+                                    alert.a_4.l = new DialogInterface.OnClickListener() {
+                                        @Override
+                                        public void onClick(DialogInterface dialog, int which) {
+                                            dialog.dismiss();
+                                        }
+                                    };
+
+                                    alert.b();
+                                }
+                            }
+                        })
+                        .check();
+            }
+        });
+
+
+        messageTextInput.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                // Stops the two-level parent from taking over the touch so the text field can
+                // scroll itself; the parent gets touches back on ACTION_UP, and returning false
+                // leaves normal editing working.
+                v.getParent().getParent().requestDisallowInterceptTouchEvent(true);
+                if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) {
+                    v.getParent().getParent().requestDisallowInterceptTouchEvent(false);
+                }
+                return false;
+            }
+        });
+
+        // This pattern must match the one TimeClickListener uses to parse the field; a time it
+        // cannot parse makes the picker start from the current time.
+        final SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd - hh:mm a", Locale.getDefault());
+
+        if (!editingExisting) {
+            Calendar cal;
+            // A new message starts with the time of the message now at its insert position, or the
+            // current time when the position is past the end.
+            if (messagePosition > -1 && messagePosition < messages.size()) {
+                cal = messages.get(messagePosition).toCalendar();
+
+            } else {
+                cal = Calendar.getInstance();
+            }
+
+            DateTextFormatter.setFormattedText(cal, format, timeInput);
+        }
+
+        timeInput.setOnClickListener(new TimeClickListener(this, format));
+        resetTimeView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                timeInput.setText("");
+            }
+        });
+
+        likableSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
+                    ViewGroup parent = (ViewGroup) likableSwitch.getParent();
+                    TransitionManager.beginDelayedTransition(parent);
+                }
+
+                // Turning off likable also clears both like switches, so no like is saved for a
+                // message that cannot be liked.
+                fpLikeSwitch.setChecked(isChecked && fpLikeSwitch.isChecked());
+                tpLikeSwitch.setChecked(isChecked && tpLikeSwitch.isChecked());
+                likeContainer.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+            }
+
+        });
+
+        // The second like switch is only usable while the first is on; this sets that up from the
+        // loaded state before the listener takes over.
+        tpLikeSwitch.setEnabled(fpLikeSwitch.isChecked());
+
+        fpLikeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                tpLikeSwitch.setEnabled(isChecked);
+                tpLikeSwitch.setChecked(tpLikeSwitch.isChecked() && isChecked);
+            }
+        });
+
+        saveButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Blocks a second click, so the message cannot be inserted twice before finish().
+                v.setClickable(false);
+                message.messageType = 14;
+                message.messageComposerImage.saveImage(activity, composerAvatarView.getDrawable());
+                message.messageImage.saveImage(activity, messageImageView.getDrawable());
+                message.messageText = messageTextInput.getText().toString();
+                message.messageComposerUsername = usernameInput.getText().toString();
+                message.messageTime = timeInput.getText().toString();
+                message.messageLikable = likableSwitch.isChecked();
+                message.messageFPLiked = fpLikeSwitch.isChecked();
+                message.messageTPLiked = tpLikeSwitch.isChecked();
+                message.messageSent = true;
+                message.messageSeen = seenSwitch.isChecked();
+
+                if (!editingExisting) {
+                    // Inserts at messagePosition, which must lie between 0 and size; an edited
+                    // message is already in the list.
+                    messages.add(messagePosition, message);
+                }
+
+                AsyncTask.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        // The composers entry is written on a background thread, so finish() does
+                        // not wait for the file write.
+                        SdkUtils.writeObjectToFile(activity, "composers.obj", settingsStore.get("com.dalterio.sam.fakedirect.extra.composers", null));
+                    }
+                });
+
+                setResult(RESULT_OK);
+                finish();
+            }
+        });
+
+        saveIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The toolbar icon does the same save as the button and is also made unclickable
+                // against repeated taps.
+                v.setClickable(false);
+                saveButton.performClick();
+            }
+        });
+    }
+}

@@ -1,0 +1,397 @@
+package com.dalterio.sam.fakedirect.ui;
+
+import a.b.k.h;
+import a.b.k.i;
+import a.i.f.a_2;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.Switch;
+
+import androidx.appcompat.app.AlertController;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.chat.adapter.ProfileListAdapter;
+import app.store.ValueStore;
+import sdk.util.SdkUtils;
+import b.c.a.b_2;
+import b.c.a.n.n.k;
+
+import com.karumi.dexter.Dexter;
+import com.karumi.dexter.MultiplePermissionsReport;
+import com.karumi.dexter.listener.multi.BaseMultiplePermissionsListener;
+import com.dalterio.sam.fakedirect.R;
+import com.dalterio.sam.fakedirect.model.Profile;
+import com.theartofdev.edmodo.cropper.CropImage;
+import com.theartofdev.edmodo.cropper.CropImageOptions;
+import com.theartofdev.edmodo.cropper.CropImageView;
+
+import f.a.a.a.l;
+
+import java.util.List;
+
+public class AddProfileActivity extends i {
+    public Activity activity;
+    public ValueStore store;
+    public boolean tourEnabled;
+    public Profile profile;
+    public List<Profile> profiles;
+    public ProfileListAdapter profilesAdapter;
+    public ImageView avatarView, selectImageIcon, saveIcon, backIcon;
+    public Switch verifiedSwitch, mutedSwitch;
+    public EditText usernameInput, postsInput, followersInput;
+    public Button saveButton;
+    public LinearLayout postsFollowersContainer;
+    public Spinner storyStateSpinner;
+    public View avatarBorder;
+    public boolean editing;
+    public int position;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_add_profile);
+
+        // The keyboard stays hidden when the screen opens, even though input fields are present.
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        activity = this;
+        store = ValueStore.getInstance();
+        // The setting is stored as a string. Any value other than "true" turns the tour off, and a
+        // missing value defaults to on.
+        tourEnabled = SdkUtils.getSetting(activity,
+                "com.example.fakedirect.setting.tour.apa", "true").equals("true");
+
+        profiles = (List) store.get("com.example.fakedirect.extra.profiles", null);
+        profilesAdapter = (ProfileListAdapter) store.get("com.example.fakedirect.extra.adapter", null);
+        profile = (Profile) store.get("com.example.fakedirect.extra.profile", null);
+        // If the store holds no position, the new profile is appended at the end of the list; this
+        // line dereferences profiles, so the store must already hold the list before this activity
+        // starts.
+        position = (Integer) store.get("com.example.fakedirect.extra.position", profiles.size());
+
+        saveIcon = findViewById(R.id.act_save);
+        backIcon = findViewById(R.id.act_back);
+        avatarBorder = findViewById(R.id.avatar_border);
+        avatarView = findViewById(R.id.avatar);
+        selectImageIcon = findViewById(R.id.select_image);
+        verifiedSwitch = findViewById(R.id.verified);
+        mutedSwitch = findViewById(R.id.muted);
+        usernameInput = findViewById(R.id.username);
+        postsFollowersContainer = findViewById(R.id.posts_followers_container);
+        postsInput = findViewById(R.id.posts);
+        followersInput = findViewById(R.id.followers);
+        storyStateSpinner = findViewById(R.id.story_state);
+        saveButton = findViewById(R.id.save);
+
+        ArrayAdapter<CharSequence> storyAdap = ArrayAdapter.createFromResource(activity,
+                R.array.story_options, R.layout.support_simple_spinner_dropdown_item);
+        storyStateSpinner.setAdapter(storyAdap);
+        storyStateSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                switch (position){
+                    case 0:
+                        avatarBorder.setBackground(null);
+                        break;
+                    case 1:
+                        avatarBorder.setBackground(a_2.c(activity, R.drawable.ring_unseen));
+                        break;
+                    case 2:
+                        avatarBorder.setBackground(a_2.c(activity, R.drawable.ring_seen));
+                        break;
+                }
+            }
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {}
+        });
+
+        // A profile in the store means an existing one is being edited. Otherwise a new Profile is
+        // created, and it is added to the list only on a valid save.
+        editing = profile != null;
+        if(editing){
+            profile.avatar.show(activity, avatarView);
+            // The spinner index and the story state share the same numbers: 0 is no ring, 1 is the
+            // unseen ring and 2 is the seen ring, as handled in the selection listener above.
+            storyStateSpinner.setSelection(profile.storyState);
+            verifiedSwitch.setChecked(profile.verified);
+            mutedSwitch.setChecked(profile.muted);
+            usernameInput.setText(profile.username);
+            postsInput.setText(String.valueOf(profile.posts));
+            followersInput.setText(String.valueOf(profile.followers));
+        }else {
+            profile = new Profile();
+        }
+
+        backIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setResult(RESULT_CANCELED);
+                finish();
+            }
+        });
+
+        selectImageIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String[] permissions = new String[]{
+                        Manifest.permission.READ_EXTERNAL_STORAGE,
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE
+                };
+
+                Dexter.withActivity(activity)
+                        .withPermissions(permissions)
+                        .withListener(new BaseMultiplePermissionsListener() {
+                            @Override
+                            public void onPermissionsChecked(MultiplePermissionsReport report) {
+                                super.onPermissionsChecked(report);
+                                if (report.areAllPermissionsGranted()) {
+                                    // Square oval crop with guidelines shown
+                                    CropImage.ActivityBuilder builder = CropImage.a();
+                                    CropImageOptions options = builder.b;
+                                    options.e = CropImageView.Guidelines.ON;
+                                    options.b = CropImageView.CropShape.OVAL;
+                                    // The crop uses a 1:1 aspect ratio, to match the oval crop
+                                    // shape set above.
+                                    builder.a(1, 1);
+                                    builder.b.m = true;
+                                    builder.b.u = a_2.a(activity, R.color.blue_400);
+                                    builder.a(activity);
+                                } else {
+                                    // Dialog text and buttons are set on the builder's params
+                                    h.a_2 dialogBuilder = new h.a_2(activity);
+                                    AlertController.b_2 params = dialogBuilder.a_4;
+                                    params.f = "Permission Denied!";
+                                    params.h = "To choose an image you need to provide storage permission.";
+                                    params.m = true;
+                                    params.i = "Try again";
+                                    params.j = new DialogInterface.OnClickListener() {
+                                        @Override
+                                        public void onClick(DialogInterface dialog, int which) {
+                                            dialog.dismiss();
+                                            // Try again simply clicks the icon again, which runs
+                                            // the whole permission request from the start.
+                                            selectImageIcon.performClick();
+                                        }
+                                    };
+                                    params.k = "Cancel";
+                                    params.l = new DialogInterface.OnClickListener() {
+                                        @Override
+                                        public void onClick(DialogInterface dialog, int which) {
+                                            dialog.dismiss();
+                                        }
+                                    };
+                                    dialogBuilder.b();
+                                }
+                            }
+                        }).check();
+            }
+        });
+
+        saveButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Clicking is disabled to stop a second tap from adding the same profile twice. It
+                // is turned back on only when validation fails and the screen stays open.
+                v.setClickable(false);
+
+                // The avatar, story state and switches are written onto the profile before the
+                // username check, so a rejected save still leaves these changes on a profile being
+                // edited.
+                profile.avatar.save(activity, avatarView.getDrawable());
+                profile.storyState = storyStateSpinner.getSelectedItemPosition();
+                profile.verified = verifiedSwitch.isChecked();
+                profile.muted = mutedSwitch.isChecked();
+
+                if (usernameInput.getText().length() > 0) {
+                    profile.username = usernameInput.getText().toString();
+                    // Empty posts or followers fields become 0. Text that is not a valid int,
+                    // including values past Integer.MAX_VALUE, makes parseInt throw
+                    // NumberFormatException.
+                    profile.posts = postsInput.getText().length() > 0
+                            ? Integer.parseInt(postsInput.getText().toString()) : 0;
+                    profile.followers = followersInput.getText().length() > 0
+                            ? Integer.parseInt(followersInput.getText().toString()) : 0;
+                    // Changes to the shared list and its adapter notification happen under the
+                    // list's lock, so other code locking on the same list never sees the add
+                    // without the notification.
+                    synchronized (profiles) {
+                        if (editing) {
+                            if (profilesAdapter != null) {
+                                // The adapter row is one past the list index, so adapter position
+                                // 0 is taken by something other than a profile; index 2 in the
+                                // list is notified as row 3. indexOf must find the same object
+                                // that was loaded for editing.
+                                profilesAdapter.c(profiles.indexOf(profile) + 1);
+                            }
+                        } else {
+                            // position must lie between 0 and the list size, or add throws
+                            // IndexOutOfBoundsException.
+                            profiles.add(position, profile);
+                            if (profilesAdapter != null) {
+                                // Notify insertion through the base adapter's observable
+                                ((RecyclerView.g) profilesAdapter).a_4.a(position + 1, 1);
+                            }
+                        }
+                    }
+
+                    AsyncTask.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            // The file is written off the UI thread after the profile has been
+                            // saved. The activity finishes right away, so this runs while the
+                            // activity is closing and is passed the activity as its context.
+                            SdkUtils.writeObjectToFile(activity, "composers.obj",
+                                    store.find("com.example.fakedirect.extra.composers", null));
+                        }
+                    });
+
+                    setResult(RESULT_OK);
+                    finish();
+                } else {
+                    v.setClickable(true);
+                    // The toolbar save icon disables itself before delegating here, so it also has
+                    // to be re-enabled when the save is rejected.
+                    saveIcon.setClickable(true);
+                    h.a_2 dialogBuilder = new h.a_2(activity);
+                    AlertController.b_2 params = dialogBuilder.a_4;
+                    params.f = "Username required!";
+                    params.h = "To save result you need at least a valid username.";
+                    params.m = true;
+                    params.i = "Ok";
+                    params.j = new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
+                        }
+                    };
+                    dialogBuilder.b();
+                }
+            }
+        });
+
+        saveIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                v.setClickable(false);
+                // Tapping the icon runs the same save path as the button, with the same
+                // validation.
+                saveButton.performClick();
+            }
+        });
+
+        if(tourEnabled){
+            l sequence = new l();
+
+            f.a.a.a.q.c_2 profileVerifiedTarget = createTourBuilder();
+            profileVerifiedTarget.a(verifiedSwitch);
+            profileVerifiedTarget.e = "Set Profile verification!";
+            profileVerifiedTarget.f_3 = "It's the blue tick near the business accounts, like Trump account.";
+            profileVerifiedTarget.N = new f.a.a.a.q.g.b_2();
+            sequence.a(profileVerifiedTarget.a());
+
+            f.a.a.a.q.c_2 profileMutedTarget = createTourBuilder();
+            profileMutedTarget.a(mutedSwitch);
+            profileMutedTarget.e = "Set posts mute!";
+            profileMutedTarget.f_3 = "When you mutes someone posts, a mute icon will be shown near to last message summary.";
+            profileMutedTarget.N = new f.a.a.a.q.g.b_2();
+            sequence.a(profileMutedTarget.a());
+
+            f.a.a.a.q.c_2 usernameTarget = createTourBuilder();
+            usernameTarget.a(usernameInput);
+            usernameTarget.e = "Profile Username!";
+            usernameTarget.f_3 = "This is a required field that will be used on Direct and Message screen.";
+            usernameTarget.N = new f.a.a.a.q.g.b_2();
+            sequence.a(usernameTarget.a());
+
+            f.a.a.a.q.c_2 postFollowersTarget = createTourBuilder();
+            postFollowersTarget.a(postsFollowersContainer);
+            postFollowersTarget.e = "Coming soon!";
+            postFollowersTarget.f_3 = "These are for next update, there you can fake messages from not accepted accounts.\n\nYou can leave them empty, it doesn't matter!";
+            postFollowersTarget.N = new f.a.a.a.q.g.b_2();
+            sequence.a(postFollowersTarget.a());
+
+            f.a.a.a.q.c_2 storyStateTarget = createTourBuilder();
+            storyStateTarget.a(storyStateSpinner);
+            storyStateTarget.e = "Profile Story state!";
+            storyStateTarget.f_3 = "The little colorful circle around peoples Profile when they have a story.\n\nYeh you can change this too!";
+            storyStateTarget.N = new f.a.a.a.q.g.b_2();
+            sequence.a(storyStateTarget.a());
+
+            // The tour-off setting is saved only when the sequence finishes, so a tour that is cut
+            // short runs again next time this screen opens.
+            sequence.d = new l.b_2() {
+                @Override
+                public void a() {
+                    SdkUtils.saveSetting(activity,
+                            "com.example.fakedirect.setting.tour.apa", "false");
+                }
+            };
+            sequence.a();
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 203 is taken to be the request code used by the crop activity started from the image
+        // picker.
+        if (requestCode == 203) {
+            CropImageView.CropResult result = CropImage.a(data);
+            if (resultCode == RESULT_OK) {
+                // The cropped image is loaded at a 104dp square, converted to pixels so it looks
+                // the same size on every screen density.
+                int pixels = SdkUtils.dpToPixels(activity, 104.0F);
+                b_2.a(activity)
+                        .a(result.e)
+                        .a(k.a)
+                        .a(true)
+                        .a(pixels, pixels)
+                        .b()
+                        .a(avatarView);
+            }
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Zero animation resources turn off the transition animation whenever this activity is
+        // paused.
+        overridePendingTransition(0, 0);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        System.gc();
+    }
+
+    public final f.a.a.a.i.e_2 createTourBuilder(){
+        int col = a_2.a(activity, R.color.md_deep_purple_300);
+        // The tour colour keeps the RGB of the colour resource but sets alpha to 224 out of 255,
+        // which is about 88% opacity.
+        int color = Color.argb(224, Color.red(col), Color.green(col), Color.blue(col));
+        f.a.a.a.i.e_2 tapOpt = new f.a.a.a.i.e_2(activity);
+        tapOpt.i = color;
+        tapOpt.u = true;
+        tapOpt.y = true;
+        return tapOpt;
+    }
+}

@@ -1,0 +1,113 @@
+package e.a.a.a.e.log;
+
+import android.util.Base64;
+
+import lib.android.jobs.queue.base.job.BaseJob;
+
+import sdk.util.SdkUtils;
+
+import com.cheshmak.android.jobqueue.w;
+import com.cheshmak.android.jobqueue.y;
+
+import sdk.android.service.client.core.config.SdkSettings;
+import sdk.android.service.client.core.network.ApiClient;
+import sdk.android.service.client.core.network.EndpointProvider;
+import app.sync.response.HttpRequest;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+/**
+ * Background job that posts one log entry, but only when its level passes the configured
+ * threshold.
+ */
+public class RemoteLogJob extends BaseJob {
+    public final String message;
+    public final String level;
+    public final String metadata;
+
+    public RemoteLogJob(String level, String message, String metadata) {
+        super(createJobParams());
+        this.message = message;
+        this.level = level;
+        this.metadata = metadata;
+    }
+
+    private static w createJobParams() {
+        w p = new w(1);
+        p.a();
+        p.d = true;
+        return p;
+    }
+
+    @Override
+    public void b() {
+        ApiClient.getInstance();
+        // Any failure, including a null level or a null configured level, is swallowed, so the job
+        // never throws.
+        try {
+            String configuredLevel = SdkSettings.preferences.getLogLevel();
+            // only messages at or above the configured level are sent
+            boolean shouldSend;
+            // An unrecognised configured level matches no case and sends nothing.
+            switch (configuredLevel) {
+                case "debug":
+                    shouldSend = level.equalsIgnoreCase(LogLevel.DEBUG.label)
+                            || level.equalsIgnoreCase(LogLevel.VERBOSE.label)
+                            || level.equalsIgnoreCase(LogLevel.WARN.label)
+                            || level.equalsIgnoreCase(LogLevel.ERROR.label);
+                    break;
+                case "verbose":
+                    shouldSend = level.equalsIgnoreCase(LogLevel.VERBOSE.label)
+                            || level.equalsIgnoreCase(LogLevel.WARN.label)
+                            || level.equalsIgnoreCase(LogLevel.ERROR.label);
+                    break;
+                case "warn":
+                    shouldSend = level.equalsIgnoreCase(LogLevel.WARN.label)
+                            || level.equalsIgnoreCase(LogLevel.ERROR.label);
+                    break;
+                case "error":
+                    shouldSend = level.equalsIgnoreCase(LogLevel.ERROR.label);
+                    break;
+                default:
+                    shouldSend = false;
+                    break;
+            }
+            if (shouldSend) {
+                JSONObject jsonObject = new JSONObject();
+                jsonObject.put("level", level);
+                jsonObject.put("message", message);
+                jsonObject.put("metadata", metadata);
+                HashMap<String, String> headers = new HashMap<>();
+                headers.put("Content-Encoding", "gzip");
+                headers.put("eflag", "yes");
+                EndpointProvider.getInstance();
+                String url = SdkSettings.preferences.getLogUrl();
+                // The body is built as JSON, then UTF-8 bytes, then Base64 with no line breaks,
+                // then passed to SdkUtils.gzip, which agrees with the gzip Content-Encoding
+                // header.
+                new HttpRequest(url, 0,
+                        SdkUtils.gzip(Base64.encode(jsonObject.toString().getBytes("UTF-8"), Base64.NO_WRAP)),
+                        headers, "sendLogData").execute();
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    @Override
+    public void a(int currentRunCount, Throwable throwable) {
+
+    }
+
+    @Override
+    public void a() {
+
+    }
+
+    @Override
+    public y a(Throwable throwable, int runCount, int maxRunCount) {
+        return y.a(0, 20_000);
+    }
+
+}

@@ -1,0 +1,79 @@
+package e.a.a.a.e.notify;
+
+import a.i.e.g;
+import a.i.e.i;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import app.ids.ViewIds;
+
+import java.net.URL;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+/**
+ * Downloads the image URLs off the calling thread, applies the bitmaps to the notification, and
+ * shows it.
+ */
+public class ImageLoaderThread extends Thread {
+    public NotificationCallback callback;
+    public WeakHashMap<String, String> imageUrls;
+    public final int notificationId;
+
+    @Override
+    public void run() {
+        WeakHashMap<String, Bitmap> bitmaps = new WeakHashMap<>();
+        for (Map.Entry<String, String> entry : imageUrls.entrySet()) {
+            try {
+                // A failed download skips that key. A stream that decodeStream cannot decode is
+                // still stored, as null.
+                bitmaps.put(entry.getKey(), BitmapFactory.decodeStream(new URL(entry.getValue()).openStream()));
+            } catch (Exception ignored) {
+            }
+        }
+
+        if (callback != null) {
+            int id = notificationId;
+            // A callback of any other type throws here, outside the try.
+            IdResponse response = (IdResponse) callback;
+            try {
+                // show runs once per loaded bitmap, so several images re-post the same id. If no
+                // bitmap loaded, the notification is never shown.
+                for (Map.Entry<String, Bitmap> entry : bitmaps.entrySet()) {
+                    // types "4" and "5" use a custom layout, the others the builder's styles
+                    if (!"4".equals(response.data.type) && !"5".equals(response.data.type)) {
+                        if (response.largeIconKey.equals(entry.getKey())) {
+                            response.builder.a(entry.getValue());
+                        }
+                        if (response.bigPictureKey.equals(entry.getKey())) {
+                            g style = new g();
+                            style.b = i.c(response.data.title);
+                            style.c = i.c(response.data.summary);
+                            style.d = true;
+                            style.e = entry.getValue();
+                            response.builder.a(style);
+                        }
+                    } else {
+                        if (response.backgroundKey.equals(entry.getKey())) {
+                            response.remoteViews.setBitmap(ViewIds.ches_background_notification, "setImageBitmap",
+                                    entry.getValue());
+                        }
+                        if (response.largeIconKey.equals(entry.getKey())) {
+                            response.remoteViews.setBitmap(ViewIds.ches_large_icon_notification, "setImageBitmap",
+                                    entry.getValue());
+                        }
+                    }
+                    response.show(id);
+                }
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    public ImageLoaderThread(int notificationId, WeakHashMap<String, String> imageUrls, NotificationCallback callback) {
+        this.callback = callback;
+        this.imageUrls = imageUrls;
+        this.notificationId = notificationId;
+    }
+}

@@ -1,0 +1,4 @@
+package e.a.a.a.e.util.actions;
+
+public abstract class Callback {
+}
