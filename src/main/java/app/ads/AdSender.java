@@ -101,6 +101,15 @@ public class AdSender {
         }
     }
 
+    /**
+     * Sends without waiting; the result reaches the callback, held weakly, on the request's thread.
+     */
+    public void sendRequest(String url, String message, ResponseCallback callback) {
+        HttpRequest requestModel = new HttpRequest(url, 0, message, buildHeaders(), "sendEvent");
+        requestModel.listener = new WeakResponseForwarder(this, new WeakReference(callback));
+        requestModel.send();
+    }
+
     public HashMap<String, String> buildHeaders() {
         // default Headers
         HashMap<String, String> headersMap = new HashMap<String, String>();

@@ -3,7 +3,7 @@ package app.ads;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import app.sdk.ad.core.sync.settings.SdkSettings;
+import app.settings.CheshmakSettings;
 
 public class InitTask extends AsyncTask<Context, Integer, String> {
 
@@ -18,8 +18,8 @@ public class InitTask extends AsyncTask<Context, Integer, String> {
         try {
 
             // Initializes settings only once, while RegIdStore is still unset.
-            if (SdkSettings.RegIdStore == null) {
-                SdkSettings.initialize(context);
+            if (CheshmakSettings.RegIdStore == null) {
+                CheshmakSettings.initialize(context);
             }
 
         } catch (Exception e) {

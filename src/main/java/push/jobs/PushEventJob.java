@@ -8,7 +8,7 @@ import com.cheshmak.android.jobqueue.y;
 
 import app.job.BaseJob;
 import app.settings.CheshmakSettings;
-import app.sync.response.DeliveryCallback;
+import app.sync.response.ListenerResponseHandler;
 import app.sync.response.EventReportRequest;
 import app.sync.response.PushManager;
 import app.sync.response.ServerConfig;
@@ -57,7 +57,7 @@ public class PushEventJob extends BaseJob {
                             "sendCheshmakPushDeliveredEvent");
                     // Only the delivery report gets a callback. The click and registration
                     // requests are sent without one.
-                    request.callback = new DeliveryCallback(pushManager);
+                    request.listener = new ListenerResponseHandler(pushManager);
                     request.send();
                 } catch (Exception e) {
                     e.printStackTrace();

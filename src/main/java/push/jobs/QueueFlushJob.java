@@ -1,7 +1,7 @@
 package push.jobs;
 
 import app.job.BaseJob;
-import app.tasks.InitTask;
+import app.ads.InitTask;
 
 import com.cheshmak.android.jobqueue.w;
 import com.cheshmak.android.jobqueue.y;
@@ -23,7 +23,7 @@ public class QueueFlushJob extends BaseJob {
     public void run() {
        // Each run builds a new InitTask from the job's context, and the job keeps no state of its
        // own, so every run repeats the whole task.
-       new InitTask(context).execute();
+       new InitTask().execute(context);
     }
 
     @Override

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.store.ValueStore;
 
-import b.b.a.a.DateTextFormatter;
+import app.util.DateTextFormatter;
 import b.c.a.b_2;
 import b.c.a.j;
 

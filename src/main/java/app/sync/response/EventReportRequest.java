@@ -13,7 +13,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import java.util.Map;
 import java.util.Set;
 
-import app.sync.settings.SdkSettings;
+import app.settings.CheshmakSettings;
 import app.sync.util.messaging.FirebaseProvider;
 
 /**
@@ -34,7 +34,7 @@ public class EventReportRequest extends AsyncTask<Void, Void, Void> {
         for (String key : data.keySet()) {
             json.put(key, data.get(key) + "");
         }
-        String senderId = SdkSettings.RegIdStore.getSenderId();
+        String senderId = CheshmakSettings.RegIdStore.getSenderId();
 
         final String to = senderId + "@gcm.googleapis.com";
 

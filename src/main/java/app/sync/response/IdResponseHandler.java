@@ -5,7 +5,7 @@ import android.os.Looper;
 
 import me.cheshmak.android.sdk.core.network.CheshmakIDResponseListener;
 
-import app.sync.settings.SdkSettings;
+import app.settings.CheshmakSettings;
 
 /**
  * Stores the ID from the server response and reports it to the listener.
@@ -42,7 +42,7 @@ public class IdResponseHandler implements HttpRequest.Listener {
     public void onResponse(final String response) {
         try {
             final String clientId = new IdResponse(response).id;
-            SdkSettings.RegIdStore.saveClientId(clientId);
+            CheshmakSettings.RegIdStore.saveClientId(clientId);
             if (listener != null) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override

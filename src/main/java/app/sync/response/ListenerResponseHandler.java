@@ -8,7 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.sync.settings.SdkSettings;
+import app.settings.CheshmakSettings;
 import push.jobs.PushEventJob;
 import sdk.util.SdkUtils;
 
@@ -44,15 +44,15 @@ public class ListenerResponseHandler implements HttpRequest.Listener {
                                 break;
                             case "regIdExists":
                                 boolean exists = listener.optBoolean("value", true);
-                                String regId = SdkSettings.RegIdStore.getRegId();
+                                String regId = CheshmakSettings.RegIdStore.getRegId();
                                 if (!exists && listener.has("id") && regId != null) {
                                     String newRegId = listener.getString("id");
-                                    String savedRegId = SdkSettings.RegIdStore.getSavedRegId();
+                                    String savedRegId = CheshmakSettings.RegIdStore.getServerRegId();
                                     if (!newRegId.equals(savedRegId) && Cheshmak.applicationContext != null) {
                                         JobManager jobManager = SdkUtils.getJobQueue(Cheshmak.applicationContext);
                                         if (jobManager != null)
                                             jobManager.addJob(new PushEventJob("fcm_register", regId, SdkUtils.generateUuid()));
-                                        SdkSettings.RegIdStore.saveRegId(newRegId);
+                                        CheshmakSettings.RegIdStore.setServerRegId(newRegId);
                                     }
                                 }
                         }

@@ -9,6 +9,7 @@ import java.util.HashMap;
 
 import me.cheshmak.android.sdk.advertise.DialogActivity;
 import me.cheshmak.android.sdk.core.Cheshmak;
+import me.cheshmak.android.sdk.core.network.CheshmakIDResponseListener;
 
 import sdk.util.SdkUtils;
 
@@ -49,7 +50,7 @@ public class PushManager {
         HashMap<String, String> map = new HashMap<>();
         map.put("packageName", Cheshmak.packageName);
         HttpRequest request = new HttpRequest(url, 0, appKey, map, "sendInitiateRequest");
-        request.listener = new RegistrationCallback();
+        request.listener = new ListenerResponseHandler(this);
         request.send();
         initiated = true;
     }
@@ -92,6 +93,12 @@ public class PushManager {
         String url = ServerEndpoints.configUrl;
         HttpRequest request = new HttpRequest(url, 1, "", null, "getConfigRequest");
         request.listener = new ConfigCallback();
+        request.send();
+    }
+
+    public void getCheshmakId(CheshmakIDResponseListener listener) {
+        HttpRequest request = new HttpRequest(ServerEndpoints.clientIdUrl, 1, "", null, "getCheshmakIdRequest");
+        request.listener = new IdResponseHandler(this, listener);
         request.send();
     }
 }

@@ -11,6 +11,9 @@ public class ServerEndpoints {
     public static String dataUrl = ServerEndpoints.serverUrl + "data";
     public static String checkAvailabilityName = "WS_CHECK_AVALIBILITY_NAME";
 
-    public static String pushDialogUrl = "http://192.168.1.49:7040/pushdialog";
+    // The given LAN address is kept only for runs that set no server URL.
+    public static String pushDialogUrl = ServerConfig.getInstance().isSet() ? ServerEndpoints.baseUrl + "pushdialog"
+            : "http://192.168.1.49:7040/pushdialog";
     public static String clientIdUrl = ServerEndpoints.baseUrl + "getCheshmakID";
+    public static String collectorBaseUrl = ServerEndpoints.baseUrl + "collector";
 }

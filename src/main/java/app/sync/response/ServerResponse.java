@@ -2,12 +2,12 @@ package app.sync.response;
 
 import android.content.Context;
 
-import com.cheshmak.android.jobqueue.s;
+import com.cheshmak.android.jobqueue.JobManager;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import app.ids.CheshmakSettings;
+import app.settings.CheshmakSettings;
 import me.cheshmak.android.sdk.core.Cheshmak;
 import push.jobs.PushEventJob;
 import sdk.util.SdkUtils;
@@ -78,9 +78,9 @@ public class ServerResponse {
                         if (!serverRegId.equals(CheshmakSettings.RegIdStore.getServerRegId())) {
                             Context applicationContext = Cheshmak.applicationContext;
                             if (applicationContext != null) {
-                                s jobQueue = SdkUtils.getJobQueue(applicationContext);
+                                JobManager jobQueue = SdkUtils.getJobQueue(applicationContext);
                                 if (jobQueue != null)
-                                    jobQueue.a(new PushEventJob("fcm_register", clientRegId, SdkUtils.generateUuid()));
+                                    jobQueue.addJob(new PushEventJob("fcm_register", clientRegId, SdkUtils.generateUuid()));
                                 // The server id is stored even when no job queue is available, so
                                 // the same id will not trigger another attempt.
                                 CheshmakSettings.RegIdStore.setServerRegId(serverRegId);

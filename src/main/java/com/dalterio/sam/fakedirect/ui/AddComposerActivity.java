@@ -1,7 +1,7 @@
 package com.dalterio.sam.fakedirect.ui;
 
 import a.b.k.h;
-import a.b.k.i;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.Manifest;
 import android.app.Activity;
@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import app.chat.adapter.ComposerAdapter;
 import app.store.ValueStore;
 
-import lib.text.date.format.DateTextFormatter;
+import app.util.DateTextFormatter;
 import b.c.a.j;
 import b.c.a.n.n.k;
 import sdk.util.SdkUtils;
@@ -48,7 +48,7 @@ import java.util.Locale;
  * Screen that adds a new Composer or edits the one left in ValueStore under the composer key. The
  * mode depends only on whether that key held a composer.
  */
-public class AddComposerActivity extends i{
+public class AddComposerActivity extends AppCompatActivity{
     public Activity activity;
     public ValueStore preferences;
     public Button saveButton;
@@ -83,7 +83,7 @@ public class AddComposerActivity extends i{
                 CropImageView.CropResult result = CropImage.a(data);
                 // The same pixel size is used for width and height, which keeps the oval crop
                 // square.
-                int size = SdkUtils.dpToPixels(activity, 38f);
+                int size = SdkUtils.dpToPx(activity, 38f);
                 b.c.a.b_2.a(activity)
                         .a(result.e)
                         .a(k.a)
@@ -225,7 +225,7 @@ public class AddComposerActivity extends i{
         // Only a new composer gets the current time. An edited one keeps its stored text.
         if (!editing) {
             Calendar calendar = Calendar.getInstance();
-            DateTextFormatter.formatInto(calendar, sdf, timeInput);
+            DateTextFormatter.setFormattedText(calendar, sdf, timeInput);
         }
 
         timeInput.setOnClickListener(new DateTimePickerListener(this, sdf));

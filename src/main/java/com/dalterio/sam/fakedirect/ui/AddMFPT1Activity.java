@@ -26,7 +26,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.store.ValueStore;
 
-import lib.text.date.format.DateTextFormatter;
+import app.util.DateTextFormatter;
 
 import com.dalterio.sam.fakedirect.R;
 import com.dalterio.sam.fakedirect.model.Message;
@@ -76,11 +76,11 @@ public class AddMFPT1Activity extends AppCompatActivity {
         // The messages list must be present in the store: its size is used as the default position
         // on the next line, so a missing list fails here.
         messages = ((List<Message>) cache.get("com.dalterio.sam.fakedirect.extra.messages", null));
-        messageText = (String) cache.get("com.dalterio.sam.fakedirect.extra.message.message", null);
-        message = (Message) cache.get("com.dalterio.sam.fakedirect.extra.message", null);
+        messageText = (String) cache.remove("com.dalterio.sam.fakedirect.extra.message.message", null);
+        message = (Message) cache.remove("com.dalterio.sam.fakedirect.extra.message", null);
         // Position is where a new message is inserted; it defaults to the end of the list, so
         // add(position, message) then appends.
-        position = (int) cache.get("com.dalterio.sam.fakedirect.extra.position", messages.size());
+        position = (int) cache.remove("com.dalterio.sam.fakedirect.extra.position", messages.size());
 
         backButton = findViewById(R.id.act_back);
         saveIcon = findViewById(R.id.act_save);
@@ -202,7 +202,7 @@ public class AddMFPT1Activity extends AppCompatActivity {
             // Writes the composers object to file on a background thread; the activity finishes
             // without waiting for the write.
             AsyncTask.execute(() -> SdkUtils.writeObjectToFile(activity, "composers.obj",
-                    cache.read("com.dalterio.sam.fakedirect.extra.composers", null)));
+                    cache.get("com.dalterio.sam.fakedirect.extra.composers", null)));
 
             setResult(Activity.RESULT_OK);
             finish();

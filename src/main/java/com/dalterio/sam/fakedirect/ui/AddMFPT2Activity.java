@@ -23,7 +23,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.store.ValueStore;
 
-import lib.text.date.format.DateTextFormatter;
+import app.util.DateTextFormatter;
 
 import com.dalterio.sam.fakedirect.R;
 import com.dalterio.sam.fakedirect.model.Message;
@@ -68,10 +68,10 @@ public class AddMFPT2Activity extends AppCompatActivity {
         SdkUtils.getSetting(activity, "com.dalterio.sam.fakedirect.setting.tour.apa", "true").equals("true");
 
         messages = ((List<Message>) cache.get("com.dalterio.sam.fakedirect.extra.messages", null));
-        message = (Message) cache.get("com.dalterio.sam.fakedirect.extra.message", null);
+        message = (Message) cache.remove("com.dalterio.sam.fakedirect.extra.message", null);
         // Requires the messages list in the store; its size makes the default position the end of
         // the list.
-        position = (int) cache.get("com.dalterio.sam.fakedirect.extra.position", messages.size());
+        position = (int) cache.remove("com.dalterio.sam.fakedirect.extra.position", messages.size());
 
         backButton = findViewById(R.id.act_back);
         saveIcon = findViewById(R.id.act_save);
@@ -136,7 +136,7 @@ public class AddMFPT2Activity extends AppCompatActivity {
 
             // The composers object is written on a background thread while the activity finishes.
             AsyncTask.execute(() -> SdkUtils.writeObjectToFile(activity, "composers.obj",
-                    cache.read("com.dalterio.sam.fakedirect.extra.composers", null)));
+                    cache.get("com.dalterio.sam.fakedirect.extra.composers", null)));
 
             setResult(Activity.RESULT_OK);
             finish();

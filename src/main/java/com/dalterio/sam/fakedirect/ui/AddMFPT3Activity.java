@@ -1,11 +1,14 @@
 package com.dalterio.sam.fakedirect.ui;
 
 import a.b.k.h;
-import a.b.k.i;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -17,11 +20,13 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CompoundButton;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import androidx.appcompat.app.AlertController;
 
@@ -41,16 +46,17 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 
 import sdk.util.SdkUtils;
 
-import util.text.DateTextFormatter;
+import app.util.DateTextFormatter;
 
 /**
  * Screen for adding or editing one image message in a list of messages handed over through the
  * shared value store; saving edits that list in place and writes the composers entry to a file.
  */
-public class AddMFPT3Activity extends i {
+public class AddMFPT3Activity extends AppCompatActivity {
 
     public List<Message> messages;
     public ValueStore storage;
@@ -133,7 +139,7 @@ public class AddMFPT3Activity extends i {
         isEditing = message != null;
 
         if (isEditing) {
-            message.messageImage.loadInto(activity, previewImage);
+            message.messageImage.loadIntoView(activity, previewImage);
             timeView.setText(message.messageTime);
             playableSwitch.setChecked(message.messagePlayable);
             likableSwitch.setChecked(message.messageLikable);
@@ -210,7 +216,7 @@ public class AddMFPT3Activity extends i {
             Calendar calendar = Calendar.getInstance();
             if (position > -1 && position < messages.size())
                 calendar = messages.get(position).toCalendar();
-            DateTextFormatter.format(calendar, timeFormat, timeView);
+            DateTextFormatter.setFormattedText(calendar, timeFormat, timeView);
         }
 
         timeView.setOnClickListener(new DateTimePickClickListener(this, timeFormat));
@@ -264,7 +270,7 @@ public class AddMFPT3Activity extends i {
                 view.setClickable(false);
 
                 message.messageType = 5;
-                message.messageImage.storeDrawable(activity, previewImage.getDrawable());
+                message.messageImage.saveDrawable(activity, previewImage.getDrawable());
                 message.messageTime = timeView.getText().toString();
                 message.messagePlayable = playableSwitch.isChecked();
                 message.messageLikable = likableSwitch.isChecked();
@@ -302,5 +308,138 @@ public class AddMFPT3Activity extends i {
             }
         });
 
+    }
+
+    /**
+     * Opens a time picker and then a date picker, starting from the time shown in the field.
+     */
+    public static class DateTimePickClickListener implements View.OnClickListener {
+
+        public final AddMFPT3Activity activity;
+        public final SimpleDateFormat format;
+
+        public DateTimePickClickListener(AddMFPT3Activity activity, SimpleDateFormat format) {
+            this.activity = activity;
+            this.format = format;
+        }
+
+        @Override
+        public void onClick(View view) {
+            Calendar c = Calendar.getInstance();
+
+            try {
+                // An empty or unparsable field makes parse fail, and the pickers then start at the
+                // current time.
+                c.setTime(Objects.requireNonNull(format.parse(activity.timeView.getText().toString())));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            int year = c.get(Calendar.YEAR);
+            int month = c.get(Calendar.MONTH);
+            int day = c.get(Calendar.DAY_OF_MONTH);
+            int hourOfDay = c.get(Calendar.HOUR_OF_DAY);
+            int minute = c.get(Calendar.MINUTE);
+
+            DatePickerDialog datePicker = new DatePickerDialog(activity.activity,
+                    new DateSetListener(this, c), year, month, day);
+
+            // The time is picked first; its hour and minute travel to the date step through the date
+            // picker's tag, since the date callback only gets the date.
+            TimePickerDialog timePicker = new TimePickerDialog(activity.activity,
+                    new TimePickerDialog.OnTimeSetListener() {
+                        @Override
+                        public void onTimeSet(TimePicker timePicker, int selectedHour, int selectedMinute) {
+                            // the picked time is carried to the date picker through its tag
+                            datePicker.getDatePicker().setTag(new int[]{selectedHour, selectedMinute});
+
+                            datePicker.show();
+                        }
+                    }, hourOfDay, minute, false);
+
+            timePicker.show();
+        }
+    }
+
+    /**
+     * Combines the picked date with the hour and minute left in the tag, checks it against the
+     * previous message and writes it to the time field.
+     */
+    public static class DateSetListener implements DatePickerDialog.OnDateSetListener {
+        public final DateTimePickClickListener pickClickListener;
+        public final Calendar calendar;
+
+        public DateSetListener(DateTimePickClickListener pickClickListener, Calendar calendar) {
+            this.pickClickListener = pickClickListener;
+            this.calendar = calendar;
+        }
+
+        @Override
+        public void onDateSet(DatePicker datePicker, int year, int month, int day) {
+            // The tag is always set by the time step before the date picker is shown.
+            int hour = ((int[]) datePicker.getTag())[0];
+            int minute = ((int[]) datePicker.getTag())[1];
+            calendar.set(year, month, day, hour, minute);
+
+            // The message to compare with is the one before the insert position, or before the edited
+            // message's own index, or the last one when no position is set.
+            int index = pickClickListener.activity.messages.size() - 1;
+            if (pickClickListener.activity.messages.size() > 0) {
+                if (pickClickListener.activity.position > -1) {
+                    index = pickClickListener.activity.position - 1;
+                }
+                if (pickClickListener.activity.isEditing) {
+                    // If the edited message is not in the list, indexOf gives -1 and the index becomes
+                    // -2, so no check is made.
+                    index = pickClickListener.activity.messages.indexOf(pickClickListener.activity.message) - 1;
+                }
+
+                // An earlier time is only warned about, not rejected; the field is filled below either
+                // way.
+                if (index >= 0 &&
+                        pickClickListener.activity.messages.get(index).toCalendar().after(calendar)) {
+                    new AlertDialog.Builder(pickClickListener.activity.activity)
+                            .setMessage("The selected time is before the previous message! " +
+                                    "This will cause unpredictable behaviour" +
+                                    "\n\n" +
+                                    "Do you want to reselect the time?")
+                            .setPositiveButton("Yes", new ReselectTimeListener(this))
+                            .setNegativeButton("No", new DismissListener(this))
+                            .show();
+                }
+            }
+
+            DateTextFormatter.setFormattedText(calendar, pickClickListener.format, pickClickListener.activity.timeView);
+        }
+    }
+
+    public static class ReselectTimeListener implements DialogInterface.OnClickListener {
+        public final DateSetListener dateSetListener;
+
+        public ReselectTimeListener(DateSetListener dateSetListener) {
+            this.dateSetListener = dateSetListener;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialogInterface, int i) {
+            // Reselecting starts the time and date pickers again from the field, which now holds the
+            // just-chosen time.
+            dateSetListener.pickClickListener.activity.timeView.performClick();
+        }
+    }
+
+    /**
+     * Just closes the warning and keeps the chosen time.
+     */
+    public static class DismissListener implements DialogInterface.OnClickListener {
+
+        public DismissListener(DateSetListener dateSetListener) {
+
+        }
+
+        @Override
+        public void onClick(DialogInterface dialogInterface, int i) {
+            dialogInterface.dismiss();
+        }
     }
 }

@@ -1,9 +1,13 @@
 package com.dalterio.sam.fakedirect.ui;
 
-import a.b.k.i;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -13,13 +17,15 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CompoundButton;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
-import b.b.a.a.DateTextFormatter;
-import sdk.util.StorageUtils;
+import app.util.DateTextFormatter;
+import sdk.util.SdkUtils;
 import app.store.ValueStore;
 
 import com.dalterio.sam.fakedirect.R;
@@ -29,8 +35,9 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 
-public class AddMFPT4Activity extends i {
+public class AddMFPT4Activity extends AppCompatActivity {
 
     public Activity activity;
 
@@ -58,7 +65,7 @@ public class AddMFPT4Activity extends i {
 
         activity = this;
         store = ValueStore.getInstance();
-        boolean tour = StorageUtils.getString(activity, "com.dalterio.sam.fakedirect.setting.tour.apa",
+        boolean tour = SdkUtils.getSetting(activity, "com.dalterio.sam.fakedirect.setting.tour.apa",
                 "true").equals("true");
         // The list and message come out of the shared store, so a second onCreate finds them gone;
         // messages must be present or the position default below throws.
@@ -101,7 +108,7 @@ public class AddMFPT4Activity extends i {
             // A new message starts at the time of the message at its position, else now.
             if (messagePosition > -1 && messagePosition < messages.size())
                 defaultCalendar = messages.get(messagePosition).toCalendar();
-            DateTextFormatter.setFormattedDate(defaultCalendar, format, timeInput);
+            DateTextFormatter.setFormattedText(defaultCalendar, format, timeInput);
         }
 
         timeInput.setOnClickListener(new DateTimeClickListener(this, format));
@@ -144,7 +151,7 @@ public class AddMFPT4Activity extends i {
                 AsyncTask.execute(new Runnable() {
                     @Override
                     public void run() {
-                        StorageUtils.writeObject((Context) activity, "composers.obj",
+                        SdkUtils.writeObjectToFile((Context) activity, "composers.obj",
                                 (Object) store.get("com.dalterio.sam.fakedirect.extra.composers", null));
                     }
                 });
@@ -161,5 +168,128 @@ public class AddMFPT4Activity extends i {
                 saveButton.performClick();
             }
         });
+    }
+
+    /**
+     * Opens a time dialog, then a date dialog, and writes the combined result into the time field.
+     */
+    public static class DateTimeClickListener implements View.OnClickListener {
+
+        public final AddMFPT4Activity activity;
+        public final SimpleDateFormat format;
+
+        public DateTimeClickListener(AddMFPT4Activity activity, SimpleDateFormat format) {
+            this.activity = activity;
+            this.format = format;
+        }
+
+        @Override
+        public void onClick(View v) {
+            final Calendar calendar = Calendar.getInstance();
+            try {
+                // If the field is empty or unparsable, the calendar keeps the current time as the
+                // dialogs' start.
+                calendar.setTime(Objects.requireNonNull(format.parse(activity.timeInput.getText().toString())));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            int year = calendar.get(Calendar.YEAR);
+            int month = calendar.get(Calendar.MONTH);
+            int day = calendar.get(Calendar.DAY_OF_MONTH);
+
+            int hour = calendar.get(Calendar.HOUR_OF_DAY);
+            int minute = calendar.get(Calendar.MINUTE);
+
+            final DatePickerDialog datePicker = new DatePickerDialog(activity.activity, new DateSetListener(this, calendar), year, month, day);
+
+            TimePickerDialog timePickerDialog = new TimePickerDialog(activity.activity, new TimePickerDialog.OnTimeSetListener() {
+                @Override
+                public void onTimeSet(TimePicker view, int hours, int minutes) {
+                    // the chosen time travels to the date dialog in the picker's tag
+                    datePicker.getDatePicker().setTag(new int[]{hours, minutes});
+                    datePicker.show();
+                }
+            }, hour, minute, false);
+            timePickerDialog.show();
+        }
+    }
+
+    /**
+     * Combines the picked date with the time stored in the picker's tag and checks it against the
+     * previous message.
+     */
+    public static class DateSetListener implements DatePickerDialog.OnDateSetListener {
+
+        public final Calendar calendar;
+        public final DateTimeClickListener dateTimeClickListener;
+
+        public DateSetListener(DateTimeClickListener dateTimeClickListener, Calendar calendar) {
+            this.dateTimeClickListener = dateTimeClickListener;
+            this.calendar = calendar;
+        }
+
+        @Override
+        public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
+            // The tag is set by the time dialog before this dialog is shown, so it is never null here.
+            int hour = ((int[]) view.getTag())[0];
+            int minute = ((int[]) view.getTag())[1];
+            calendar.set(year, month, dayOfMonth, hour, minute);
+
+            // Finds the previous message: the last one for an append, the one before the position for
+            // an insert, or the one before the edited message.
+            if (dateTimeClickListener.activity.messages.size() > 0) {
+                int index = dateTimeClickListener.activity.messages.size() - 1;
+                if (dateTimeClickListener.activity.messagePosition > -1)
+                    index = dateTimeClickListener.activity.messagePosition - 1;
+                if (dateTimeClickListener.activity.editing)
+                    index = dateTimeClickListener.activity.messages.indexOf(dateTimeClickListener.activity.selectedMessage) - 1;
+                // Index 0 or higher only; a message at the start has no predecessor to compare.
+                if (index >= 0 && dateTimeClickListener.activity.messages.get(index).toCalendar().after(calendar)) {
+                    new AlertDialog.Builder(dateTimeClickListener.activity.activity)
+                            .setMessage("The selected time is before the previous message! This will cause unpredictable behaviour" +
+                                    "\n\nDo you want to reselect the time?")
+                            .setPositiveButton("Yes", new ReselectListener(this))
+                            .setNegativeButton("No", new DismissListener(this))
+                            .show();
+                }
+            }
+
+            // The field is updated even when the warning shows; the user may keep the time or pick
+            // again.
+            DateTextFormatter.setFormattedText(calendar, dateTimeClickListener.format, dateTimeClickListener.activity.timeInput);
+        }
+    }
+
+    /**
+     * Reopens the time and date dialogs so the user can choose a new time.
+     */
+    public static class ReselectListener implements DialogInterface.OnClickListener {
+
+        public final DateSetListener dateSetListener;
+
+        public ReselectListener(DateSetListener dateSetListener) {
+            this.dateSetListener = dateSetListener;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            // Starting again through the field's click reparses the time just written as the dialogs'
+            // start.
+            dateSetListener.dateTimeClickListener.activity.timeInput.performClick();
+        }
+    }
+
+    /**
+     * Keeps the out-of-order time and just closes the warning.
+     */
+    public static class DismissListener implements DialogInterface.OnClickListener {
+
+        public DismissListener(DateSetListener dateSetListener) {
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
     }
 }

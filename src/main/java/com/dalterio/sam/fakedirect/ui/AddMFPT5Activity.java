@@ -4,10 +4,13 @@ import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
 import a.b.k.h;
-import a.b.k.i;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -20,17 +23,19 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CompoundButton;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import androidx.appcompat.app.AlertController;
 
 import sdk.util.SdkUtils;
 import app.store.ValueStore;
-import app.text.date.format.DateTextFormatter;
+import app.util.DateTextFormatter;
 
 import b.c.a.b_2;
 import b.c.a.n.n.k;
@@ -47,13 +52,14 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 
 /**
  * Screen for creating a new message or editing an existing one. Its inputs are handed over through
  * ValueStore, and it saves by changing the shared messages list in place before finishing with
  * RESULT_OK.
  */
-public class AddMFPT5Activity extends i {
+public class AddMFPT5Activity extends AppCompatActivity {
 
     public Activity activity;
     public ValueStore cache;
@@ -156,8 +162,8 @@ public class AddMFPT5Activity extends i {
         // inserted again.
         isEditing = message != null;
         if (isEditing) {
-            message.messageComposerImage.load(activity,composerAvatarView);
-            message.messageImage.load(activity,messageImageView);
+            message.messageComposerImage.loadIntoView(activity,composerAvatarView);
+            message.messageImage.loadIntoView(activity,messageImageView);
             messageText.setText(message.messageText);
             // Places the cursor after the existing text.
             messageText.setSelection(message.messageText.length());
@@ -311,7 +317,7 @@ public class AddMFPT5Activity extends i {
             // A new message takes its starting time from the message now at its insertion index,
             // if that index is valid. Otherwise it uses the current time.
             if (position > -1 && position < messages.size()) calendar = messages.get(position).toCalendar();
-            DateTextFormatter.formatInto(calendar, format, timeInput);
+            DateTextFormatter.setFormattedText(calendar, format, timeInput);
         }
         timeInput.setOnClickListener(new PickDateTimeListener(this, format));
         resetTimeView.setOnClickListener(new View.OnClickListener() {
@@ -363,8 +369,8 @@ public class AddMFPT5Activity extends i {
                 v.setClickable(false);
                 // Every message saved from this screen is marked as type 9.
                 message.messageType = 9;
-                message.messageComposerImage.setDrawable(activity,composerAvatarView.getDrawable());
-                message.messageImage.setDrawable(activity,messageImageView.getDrawable());
+                message.messageComposerImage.saveDrawable(activity,composerAvatarView.getDrawable());
+                message.messageImage.saveDrawable(activity,messageImageView.getDrawable());
                 message.messageText = messageText.getText().toString();
                 message.messageComposerUsername = usernameInput.getText().toString();
                 message.messageTime = timeInput.getText().toString();
@@ -380,7 +386,7 @@ public class AddMFPT5Activity extends i {
                     public void run() {
                         // The composers object is written in the background. The screen finishes
                         // without waiting for the write.
-                        SdkUtils.saveObject(activity,"composers.obj",cache.get("com.dalterio.sam.fakedirect.extra.composers", null));
+                        SdkUtils.writeObjectToFile(activity,"composers.obj",cache.get("com.dalterio.sam.fakedirect.extra.composers", null));
                     }
                 });
                 setResult(RESULT_OK);
@@ -397,5 +403,122 @@ public class AddMFPT5Activity extends i {
                 saveButton.performClick();
             }
         });
+    }
+
+    /**
+     * Opens the time picker first. The chosen hour and minute are put on the date picker's tag, and
+     * the date picker follows.
+     */
+    public static class PickDateTimeListener implements View.OnClickListener {
+
+        public final AddMFPT5Activity activity;
+        public final SimpleDateFormat format;
+
+        public PickDateTimeListener(AddMFPT5Activity activity, SimpleDateFormat format) {
+            this.activity = activity;
+            this.format = format;
+        }
+
+        @Override
+        public void onClick(View view) {
+            final Calendar calendar = Calendar.getInstance();
+            try {
+                // If the field is empty or cannot be parsed, the exception is logged and the pickers
+                // start from the current time.
+                calendar.setTime(Objects.requireNonNull((format.parse(activity.timeInput.getText().toString()))));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            int year = calendar.get(Calendar.YEAR);
+            int month = calendar.get(Calendar.MONTH);
+            int day = calendar.get(Calendar.DAY_OF_MONTH);
+            int hour = calendar.get(Calendar.HOUR_OF_DAY);
+            int minute = calendar.get(Calendar.MINUTE);
+            final DatePickerDialog dialog = new DatePickerDialog(activity.activity, new DateSetListener(this, calendar), year, month, day);
+            TimePickerDialog timePickerDialog = new TimePickerDialog(activity.activity, new TimePickerDialog.OnTimeSetListener() {
+
+                @Override
+                public void onTimeSet(TimePicker timePicker, int selectedHour, int selectedMinute) {
+                    // DateSetListener reads this two-element array, so the tag must be set before the
+                    // date dialog is shown.
+                    dialog.getDatePicker().setTag(new int[]{selectedHour, selectedMinute});
+                    dialog.show();
+                }
+            }, hour, minute, false);
+            timePickerDialog.show();
+        }
+    }
+
+    /**
+     * Combines the picked date with the stashed time. It warns if the result is earlier than the
+     * message before this one.
+     */
+    public static class DateSetListener implements DatePickerDialog.OnDateSetListener {
+
+        public final PickDateTimeListener pickListener;
+        public final Calendar calendar;
+
+        public DateSetListener(PickDateTimeListener pickListener, Calendar calendar) {
+            this.pickListener = pickListener;
+            this.calendar = calendar;
+        }
+
+        @Override
+        public void onDateSet(DatePicker datePicker, int selectedYear, int selectedMonth, int selectedDay) {
+            // Depends on PickDateTimeListener having set the tag as {hour, minute}.
+            int selectedHour = ((int[]) datePicker.getTag())[0];
+            int selectedMinute = ((int[]) datePicker.getTag())[1];
+            calendar.set(selectedYear, selectedMonth, selectedDay, selectedHour, selectedMinute);
+            // warn when the picked time is earlier than the previous message
+            if (pickListener.activity.messages.size() > 0) {
+                // The message treated as previous depends on the case. By default it is the last
+                // message. With a position, it is the one before the insertion index. When editing, it
+                // is the one before the edited message. An index below 0 skips the check.
+                int previousIndex = pickListener.activity.messages.size() - 1;
+                if (pickListener.activity.position > -1) previousIndex = pickListener.activity.position - 1;
+                if (pickListener.activity.isEditing)
+                    previousIndex = pickListener.activity.messages.indexOf(pickListener.activity.message) - 1;
+                if (previousIndex >= 0 && pickListener.activity.messages.get(previousIndex).toCalendar().after(calendar)) {
+                    new AlertDialog.Builder(pickListener.activity.activity)
+                            .setMessage("The selected time is before the previous message! This will cause unpredictable behaviour\n\nDo you want to reselect the time?")
+                            .setPositiveButton("Yes", new ReselectTimeListener(this))
+                            .setNegativeButton("No", new DismissListener(this))
+                            .show();
+                }
+            }
+            // The field is updated even when the warning appears. Choosing "No" keeps this time.
+            DateTextFormatter.setFormattedText(calendar, pickListener.format, pickListener.activity.timeInput);
+        }
+    }
+
+    public static class ReselectTimeListener implements DialogInterface.OnClickListener {
+
+        public final DateSetListener dateListener;
+
+        public ReselectTimeListener(DateSetListener dateListener) {
+            this.dateListener = dateListener;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            // Clicking the time field starts the whole time-then-date selection again, beginning from
+            // the time just written.
+            dateListener.pickListener.activity.timeInput.performClick();
+        }
+    }
+
+    /**
+     * Closes the earlier-time warning and keeps the time already written to the field. The constructor
+     * argument is not used.
+     */
+    public static class DismissListener implements DialogInterface.OnClickListener {
+
+        public DismissListener(DateSetListener dateListener) {
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
     }
 }

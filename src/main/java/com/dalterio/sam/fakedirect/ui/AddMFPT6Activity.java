@@ -1,12 +1,15 @@
 package com.dalterio.sam.fakedirect.ui;
 
 import a.b.k.h;
-import a.b.k.i;
+import androidx.appcompat.app.AppCompatActivity;
 import a.i.f.a_2;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -17,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -40,15 +44,16 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 
 import sdk.util.SdkUtils;
-import util.text.date.format.DateTextFormatter;
+import app.util.DateTextFormatter;
 
 /**
  * Screen that creates or edits one message of type 11 in a shared list passed through ValueStore;
  * results are reported only via RESULT_OK or RESULT_CANCELED.
  */
-public class AddMFPT6Activity extends i {
+public class AddMFPT6Activity extends AppCompatActivity {
     public Activity context;
     public ValueStore valueStore;
     public List<Message> messages;
@@ -108,7 +113,7 @@ public class AddMFPT6Activity extends i {
         isEdit = message != null;
 
         if (isEdit) {
-            message.messageImage.loadInto(context, image);
+            message.messageImage.loadIntoView(context, image);
             usernameInput.setText(message.messageComposerUsername);
             timeInput.setText(message.messageTime);
             likableSwitch.setChecked(message.messageLikable);
@@ -219,7 +224,7 @@ public class AddMFPT6Activity extends i {
         saveButton.setOnClickListener(view -> {
             view.setClickable(false);
             message.messageType = 11;
-            message.messageImage.setFromDrawable(context, image.getDrawable());
+            message.messageImage.saveDrawable(context, image.getDrawable());
             message.messageComposerUsername = usernameInput.getText().toString();
             message.messageTime = timeInput.getText().toString();
             message.messageLikable = likableSwitch.isChecked();
@@ -260,6 +265,121 @@ public class AddMFPT6Activity extends i {
                     .a(true)
                     .a(result.h.width(), result.h.height())
                     .a(image);
+        }
+    }
+
+    public static class DateTimeClickListener implements View.OnClickListener {
+        public final AddMFPT6Activity activity;
+        public final SimpleDateFormat format;
+
+        public DateTimeClickListener(AddMFPT6Activity activity, SimpleDateFormat format) {
+            this.activity = activity;
+            this.format = format;
+        }
+
+        /**
+         * Opens the time picker first and then the date picker, starting from the time in the field.
+         */
+        @Override
+        public void onClick(View view) {
+            Calendar calendar = Calendar.getInstance();
+
+            // An empty or unparseable field leaves the calendar at the current time instead of
+            // failing.
+            try {
+                calendar.setTime(Objects.requireNonNull(format.parse(activity.timeInput.getText().toString())));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            int year = calendar.get(Calendar.YEAR);
+            int month = calendar.get(Calendar.MONTH);
+            int dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
+            int hour = calendar.get(Calendar.HOUR_OF_DAY);
+            int minute = calendar.get(Calendar.MINUTE);
+
+            DatePickerDialog datePickerDialog = new DatePickerDialog(activity.context, new DateSetListener(this, calendar), year, month, dayOfMonth);
+
+            // The chosen time is kept on the date picker until the date is set
+            TimePickerDialog timePickerDialog = new TimePickerDialog(activity.context, (view1, hourOfDay, minuteOfHour) -> {
+                datePickerDialog.getDatePicker().setTag(new int[] {hourOfDay, minuteOfHour});
+                datePickerDialog.show();
+            }, hour, minute, false);
+
+            timePickerDialog.show();
+        }
+    }
+
+    public static class DateSetListener implements DatePickerDialog.OnDateSetListener {
+        public final DateTimeClickListener dateTimeClickListener;
+        public final Calendar calendar;
+
+        public DateSetListener(DateTimeClickListener dateTimeClickListener, Calendar calendar) {
+            this.dateTimeClickListener = dateTimeClickListener;
+            this.calendar = calendar;
+        }
+
+        @Override
+        public void onDateSet(DatePicker view, int year, int month, int day) {
+            // The tag must hold {hour, minute} from the time picker; opening the date picker any other
+            // way leaves it null and this throws.
+            int hour = ((int[]) view.getTag())[0];
+            int minute = ((int[]) view.getTag())[1];
+
+            calendar.set(year, month, day, hour, minute);
+
+            // Picks the message the new time must not come before: the last one, the one before the
+            // insert position, or in edit mode the one before the edited message.
+            int previousMessageIndex = dateTimeClickListener.activity.messages.size() > 0 ? dateTimeClickListener.activity.messages.size() - 1 : -1;
+
+            if (previousMessageIndex > -1 && dateTimeClickListener.activity.position > -1)
+                previousMessageIndex = dateTimeClickListener.activity.position - 1;
+
+            if (dateTimeClickListener.activity.isEdit)
+                previousMessageIndex = dateTimeClickListener.activity.messages.indexOf(dateTimeClickListener.activity.message) - 1;
+
+            // Only a warning: the text below is set even when the time is earlier, and "Yes" merely
+            // reopens the pickers.
+            if (previousMessageIndex >= 0 && dateTimeClickListener.activity.messages.get(previousMessageIndex).toCalendar().after(calendar)) {
+                AlertDialog.Builder builder = new AlertDialog.Builder(dateTimeClickListener.activity.context);
+
+                builder.setMessage("The selected time is before the previous message! This will cause unpredictable behaviour\n\nDo you want to reselect the time?")
+                        .setPositiveButton("Yes", new ReselectListener(this))
+                        .setNegativeButton("No", new DismissListener(this))
+                        .show();
+            }
+
+            DateTextFormatter.setFormattedText(calendar, dateTimeClickListener.format, dateTimeClickListener.activity.timeInput);
+        }
+    }
+
+    public static class ReselectListener implements DialogInterface.OnClickListener {
+        public final DateSetListener dateSetListener;
+
+        public ReselectListener(DateSetListener dateSetListener) {
+            this.dateSetListener = dateSetListener;
+        }
+
+        /**
+         * Restarts the time and date pickers by clicking the time field; the earlier time stays in the
+         * field until a new one is set.
+         */
+        @Override
+        public void onClick(DialogInterface dialogInterface, int option) {
+            dateSetListener.dateTimeClickListener.activity.timeInput.performClick();
+        }
+    }
+
+    /**
+     * The passed listener is not kept; choosing "No" just closes the dialog and keeps the earlier
+     * time.
+     */
+    public static class DismissListener implements DialogInterface.OnClickListener {
+        public DismissListener(DateSetListener dateSetListener) {}
+
+        @Override
+        public void onClick(DialogInterface dialogInterface, int option) {
+            dialogInterface.dismiss();
         }
     }
 }

@@ -1,10 +1,13 @@
 package com.dalterio.sam.fakedirect.ui;
 
 import a.b.k.h;
-import a.b.k.i;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -16,11 +19,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CompoundButton;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import androidx.appcompat.app.AlertController;
 
@@ -42,12 +47,13 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 
 /**
  * Screen for adding a new message to the shared list or editing one passed in through ValueStore.
  * It sets RESULT_OK only after the list has been changed in place.
  */
-public class AddMFPT7Activity extends i {
+public class AddMFPT7Activity extends AppCompatActivity {
 
   public boolean editing;
   public List<Message> messages;
@@ -86,7 +92,7 @@ public class AddMFPT7Activity extends i {
               .a(true).a(r.h.width(), r.h.height()).a(imageView);
         } else if (pickTarget == 0) {
           // The avatar is always loaded at 60dp square, whatever size the crop was.
-          int px = SdkUtils.dpToPixels(activity, 60.0F);
+          int px = SdkUtils.dpToPx(activity, 60.0F);
           b.c.a.b_2.a(activity).a(r.e).a(k.a)
               .a(true).a(px, px).b().a(composerAvatarView);
         }
@@ -140,8 +146,8 @@ public class AddMFPT7Activity extends i {
     // and never inserted again.
     editing = message != null;
     if (editing) {
-      message.messageComposerImage.loadInto(activity, composerAvatarView);
-      message.messageImage.loadInto(activity, imageView);
+      message.messageComposerImage.loadIntoView(activity, composerAvatarView);
+      message.messageImage.loadIntoView(activity, imageView);
       messageInput.setText(message.messageText);
       // Puts the cursor at the end of the existing text. This assumes messageText is not null.
       messageInput.setSelection(message.messageText.length());
@@ -380,5 +386,131 @@ public class AddMFPT7Activity extends i {
         saveButton.performClick();
       }
     });
+  }
+
+  /**
+   * Opens the time picker first and then the date picker. Both start from the time in the field.
+   */
+  public static class DateTimeClickListener implements View.OnClickListener {
+
+    public final SimpleDateFormat format;
+    public final AddMFPT7Activity activity;
+
+    public DateTimeClickListener(AddMFPT7Activity activity, SimpleDateFormat format) {
+      this.activity = activity;
+      this.format = format;
+    }
+
+    @Override
+    public void onClick(View p1) {
+      Calendar calendar = Calendar.getInstance();
+      // If the text fails to parse, for example an empty field, the current time is used.
+      try {
+        calendar.setTime(Objects.requireNonNull(format.parse(activity.timeField.getText().toString())));
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
+      int year = calendar.get(Calendar.YEAR);
+      int month = calendar.get(Calendar.MONTH);
+      int day = calendar.get(Calendar.DAY_OF_MONTH);
+      final int hour = calendar.get(Calendar.HOUR_OF_DAY);
+      final int minute = calendar.get(Calendar.MINUTE);
+      final DatePickerDialog dateDialog = new DatePickerDialog(activity.activity, new DateSetListener(this, calendar), year, month, day);
+      final TimePickerDialog timeDialog = new TimePickerDialog(activity.activity, new TimePickerDialog.OnTimeSetListener() {
+        @Override
+        public void onTimeSet(TimePicker p1, int p2, int p3) {
+          // The chosen hour and minute travel on the date picker's tag to DateSetListener, which
+          // reads them back.
+          dateDialog.getDatePicker().setTag(new int[]{p2, p3});
+          dateDialog.show();
+        }
+      }, hour, minute, false);
+      timeDialog.show();
+    }
+  }
+
+  /**
+   * Applies the chosen date and time, then warns if the result is earlier than the message that
+   * comes before it.
+   */
+  public static class DateSetListener implements DatePickerDialog.OnDateSetListener {
+
+    public final DateTimeClickListener dateTimeListener;
+    public final Calendar calendar;
+
+    public DateSetListener(DateTimeClickListener dateTimeListener, Calendar calendar) {
+      this.dateTimeListener = dateTimeListener;
+      this.calendar = calendar;
+    }
+
+    @Override
+    public void onDateSet(DatePicker p1, int p2, int p3, int p4) {
+      // hour and minute were stored on the picker's tag by the time dialog
+      int hour = ((int[])p1.getTag())[0];
+      int minute = ((int[])p1.getTag())[1];
+      // Month is zero-based, the same value DatePicker reports.
+      calendar.set(p2, p3, p4, hour, minute);
+
+      if (dateTimeListener.activity.messages.size() > 0) {
+        int last = dateTimeListener.activity.messages.size() - 1;
+        int previous = last;
+        // For a new message, the previous message is the one just before the insert position, or the
+        // last one when position is -1.
+        if (dateTimeListener.activity.position > -1) {
+          previous = dateTimeListener.activity.position - 1;
+        }
+
+        // When editing, the message's actual index in the list decides which one is previous. If the
+        // message is not found, indexOf gives -1 and previous becomes -2, so no check is made.
+        if (dateTimeListener.activity.editing) {
+          previous = dateTimeListener.activity.messages.indexOf(dateTimeListener.activity.message) - 1;
+        }
+
+        if (previous >= 0) {
+          Calendar previousMessageTime = dateTimeListener.activity.messages.get(previous).toCalendar();
+          if (previousMessageTime.after(calendar)) {
+            new AlertDialog.Builder(dateTimeListener.activity.activity)
+                .setMessage("The selected time is before the previous message! This will cause unpredictable behaviour\n\nDo you want to reselect the time?")
+                .setPositiveButton("Yes", new PositiveClickListener(DateSetListener.this))
+                .setNegativeButton("No", new NegativeClickListener(DateSetListener.this)).show();
+          }
+        }
+      }
+      // The field is set even when the warning is shown, so answering No keeps this value.
+      dateTimeListener.activity.timeField.setText(dateTimeListener.format.format(calendar.getTime()));
+    }
+  }
+
+  /**
+   * Handles Yes on the out-of-order time warning by opening the time picker again.
+   */
+  public static class PositiveClickListener implements DialogInterface.OnClickListener {
+
+    public final DateSetListener dateSetListener;
+
+    public PositiveClickListener(DateSetListener dateSetListener) {
+      this.dateSetListener = dateSetListener;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+      (dateSetListener.dateTimeListener.activity.timeField).performClick();
+    }
+  }
+
+  /**
+   * Handles No on the out-of-order time warning. The dialog is just dismissed and the chosen time
+   * kept.
+   */
+  public static class NegativeClickListener implements DialogInterface.OnClickListener {
+
+    public NegativeClickListener(DateSetListener dateSetListener) {
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+      dialog.dismiss();
+    }
+
   }
 }

@@ -1,11 +1,15 @@
 package com.dalterio.sam.fakedirect.ui;
 
 import a.b.k.h;
-import a.b.k.i;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
@@ -16,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -41,12 +46,13 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 
 /**
  * Screen for creating or editing one message, always saved with type 10. Its inputs are taken out
  * of ValueStore. Save ends with RESULT_OK and back ends with RESULT_CANCELED.
  */
-public class AddMTPT5Activity extends i {
+public class AddMTPT5Activity extends AppCompatActivity {
     public Activity activity;
     public ValueStore storage;
     public ImageView composerAvatarView, messageImageView, backButton, saveIcon, selectAvatarButton, selectImageButton;
@@ -106,8 +112,8 @@ public class AddMTPT5Activity extends i {
         // A message in the store means edit mode. Otherwise a fresh Message is filled in on save.
         editing = message != null;
         if (editing) {
-            message.messageComposerImage.load(activity, composerAvatarView);
-            message.messageImage.load(activity, messageImageView);
+            message.messageComposerImage.loadIntoView(activity, composerAvatarView);
+            message.messageImage.loadIntoView(activity, messageImageView);
             messageInput.setText(message.messageText);
             // Puts the cursor after the existing text.
             messageInput.setSelection(message.messageText.length());
@@ -258,8 +264,8 @@ public class AddMTPT5Activity extends i {
             message.messageType = 10;
             // Reads the drawables on screen, so newly picked images are saved without tracking
             // them separately.
-            message.messageComposerImage.load(activity, composerAvatarView.getDrawable());
-            message.messageImage.load(activity, messageImageView.getDrawable());
+            message.messageComposerImage.saveDrawable(activity, composerAvatarView.getDrawable());
+            message.messageImage.saveDrawable(activity, messageImageView.getDrawable());
             message.messageText = messageInput.getText().toString();
             message.messageComposerUsername = usernameInput.getText().toString();
             message.messageTime = timeInput.getText().toString();
@@ -306,7 +312,7 @@ public class AddMTPT5Activity extends i {
                             .a(result.h.width(), result.h.height());
                     request.a(messageImageView);
                 } else if (imageTarget == 0) {
-                    int size = SdkUtils.dpToPixels(activity, 60.0F);
+                    int size = SdkUtils.dpToPx(activity, 60.0F);
                     b.c.a.i request = (b.c.a.i) ((b.c.a.i) ((b.c.a.i) ((b.c.a.i) b.c.a.b_2.a(activity)
                             .a(result.e)
                             .a(k.a))
@@ -319,6 +325,124 @@ public class AddMTPT5Activity extends i {
                 // view. After a cancelled crop the old target remains.
                 imageTarget = -1;
             }
+        }
+    }
+
+    /**
+     * Opens a time picker and then a date picker for the time field, starting from the value already
+     * in it.
+     */
+    public static class DateTimePickerListener implements View.OnClickListener {
+        public final AddMTPT5Activity activity;
+        public final SimpleDateFormat format;
+
+        public DateTimePickerListener(AddMTPT5Activity activity, SimpleDateFormat format) {
+            this.activity = activity;
+            this.format = format;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Calendar calendar = Calendar.getInstance();
+            // Empty or unreadable text leaves the calendar at now. The error is only logged.
+            try {
+                calendar.setTime(Objects.requireNonNull(format.parse(activity.timeInput.getText().toString())));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            int year = calendar.get(Calendar.YEAR);
+            int month = calendar.get(Calendar.MONTH);
+            int day = calendar.get(Calendar.DAY_OF_MONTH);
+            int hour = calendar.get(Calendar.HOUR_OF_DAY);
+            int minute = calendar.get(Calendar.MINUTE);
+            // Created here but shown only after a time is chosen. Cancelling the time picker leaves
+            // the field unchanged. The picker uses 12-hour mode, matching the hh/a format.
+            DatePickerDialog datePickerDialog = new DatePickerDialog(activity.activity, new DateSetListener(this, calendar), year, month, day);
+            // The time is picked first and handed to the date picker through its tag
+            TimePickerDialog timePickerDialog = new TimePickerDialog(activity.activity, (view, hourOfDay, minute1) -> {
+                datePickerDialog.getDatePicker().setTag(new int[]{hourOfDay, minute1});
+                datePickerDialog.show();
+            }, hour, minute, false);
+            timePickerDialog.show();
+        }
+    }
+
+    /**
+     * Finishes the two-step pick. The date comes from this callback, and the hour and minute from the
+     * tag the time picker set.
+     */
+    public static class DateSetListener implements DatePickerDialog.OnDateSetListener {
+        public final DateTimePickerListener dateTimePickerListener;
+        public final Calendar calendar;
+
+        public DateSetListener(DateTimePickerListener dateTimePickerListener, Calendar calendar) {
+            this.dateTimePickerListener = dateTimePickerListener;
+            this.calendar = calendar;
+        }
+
+        @Override
+        public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
+            // The time picker must set the tag before this dialog shows. Otherwise the cast fails on
+            // null.
+            int hourOfDay = ((int[]) datePicker.getTag())[0];
+            int minute = ((int[]) datePicker.getTag())[1];
+
+            calendar.set(year, month, dayOfMonth, hourOfDay, minute);
+
+            // Warns when the chosen time is earlier than the message before it. When editing, that is
+            // the message's own index minus one. Otherwise it is position minus one, or the last
+            // message when position is -1.
+            if (dateTimePickerListener.activity.messageList.size() > 0) {
+                int pos = dateTimePickerListener.activity.messageList.size() - 1;
+                if (dateTimePickerListener.activity.position > -1) {
+                    pos = dateTimePickerListener.activity.position - 1;
+                }
+                if (dateTimePickerListener.activity.editing) {
+                    pos = dateTimePickerListener.activity.messageList.indexOf(dateTimePickerListener.activity.message) - 1;
+                }
+                if (pos >= 0 && dateTimePickerListener.activity.messageList.get(pos).toCalendar().after(calendar)) {
+                    new AlertDialog.Builder(dateTimePickerListener.activity.activity)
+                            .setMessage("The selected time is before the previous message! This will cause unpredictable behaviour\n\nDo you want to reselect the time?")
+                            .setPositiveButton("Yes", new YesButtonListener(this))
+                            .setNegativeButton("No", new NoButtonListener(this))
+                            .show();
+                }
+            }
+
+            // The time is written even after a warning. "Yes" only reopens the pickers.
+            dateTimePickerListener.activity.timeInput.setText(dateTimePickerListener.format.format(calendar.getTime()));
+        }
+    }
+
+    /**
+     * Reopens the time and date pickers by clicking the time field again, so the user can choose a new
+     * time.
+     */
+    public static class YesButtonListener implements DialogInterface.OnClickListener {
+
+        public final DateSetListener dateSetListener;
+
+        public YesButtonListener(DateSetListener dateSetListener) {
+            this.dateSetListener = dateSetListener;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dateSetListener.dateTimePickerListener.activity.timeInput.performClick();
+        }
+    }
+
+    /**
+     * Dismisses the warning and keeps the chosen time. The constructor argument is ignored.
+     */
+    public static class NoButtonListener implements DialogInterface.OnClickListener {
+
+        public NoButtonListener(DateSetListener dateSetListener) {
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
         }
     }
 }

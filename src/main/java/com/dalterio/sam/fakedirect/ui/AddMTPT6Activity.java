@@ -1,12 +1,16 @@
 package com.dalterio.sam.fakedirect.ui;
 
 import a.b.k.h;
-import a.b.k.i;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
@@ -16,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -23,7 +28,8 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import b.c.a.n.n.k;
-import sdk.util.e_2;
+import app.store.ValueStore;
+import sdk.util.SdkUtils;
 
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.MultiplePermissionsReport;
@@ -37,14 +43,15 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 
 /**
  * Form for an image message. It reads the message list, an optional message and an insert position
  * from storage, and it returns RESULT_OK after a save or RESULT_CANCELED on back.
  */
-public class AddMTPT6Activity extends i {
+public class AddMTPT6Activity extends AppCompatActivity {
     public Activity activity;
-    public b.e.a.a.c.a_2 storage;
+    public ValueStore storage;
 
     public Button saveButton;
     public EditText usernameField, timeField;
@@ -87,17 +94,17 @@ public class AddMTPT6Activity extends i {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         activity = AddMTPT6Activity.this;
-        storage = b.e.a.a.c.a_2.a();
+        storage = ValueStore.getInstance();
 
-        boolean showMTPTTour = e_2.b(activity,
+        boolean showMTPTTour = SdkUtils.getSetting(activity,
                 "com.dalterio.sam.fakedirect.setting.tour.apa", "true").equals("true");
 
         // The list must already be in storage: the next line calls messages.size() for the default
         // position.
-        messages = (List<Message>) storage.c("com.dalterio.sam.fakedirect.extra.messages", null);
-        message = (Message) storage.c("com.dalterio.sam.fakedirect.extra.message", null);
+        messages = (List<Message>) storage.remove("com.dalterio.sam.fakedirect.extra.messages", null);
+        message = (Message) storage.remove("com.dalterio.sam.fakedirect.extra.message", null);
         // Without a stored position, a new message goes at the end of the list.
-        position = (Integer) storage.c("com.dalterio.sam.fakedirect.extra.position", messages.size());
+        position = (Integer) storage.remove("com.dalterio.sam.fakedirect.extra.position", messages.size());
 
         backButton = findViewById(R.id.act_back);
         saveAction = findViewById(R.id.act_save);
@@ -118,7 +125,7 @@ public class AddMTPT6Activity extends i {
         isNewMessage = message != null;
 
         if (isNewMessage) {
-            message.messageImage.loadInto(activity, imageView);
+            message.messageImage.loadIntoView(activity, imageView);
             usernameField.setText(message.messageComposerUsername);
             timeField.setText(message.messageTime);
             likableSwitch.setChecked(message.messageLikable);
@@ -217,7 +224,7 @@ public class AddMTPT6Activity extends i {
             v.setClickable(false);
 
             message.messageType = 12;
-            message.messageImage.setDrawable(activity, imageView.getDrawable());
+            message.messageImage.saveDrawable(activity, imageView.getDrawable());
 
             message.messageComposerUsername = usernameField.getText().toString();
             message.messageTime = timeField.getText().toString();
@@ -232,8 +239,8 @@ public class AddMTPT6Activity extends i {
             if (!isNewMessage) messages.add(position, message);
             // This runs off the main thread. The result is set and the activity finishes without
             // waiting for it.
-            AsyncTask.execute(() -> e_2.a((Context) activity, "composers.obj",
-                    storage.b("com.dalterio.sam.fakedirect.extra.composers", null)));
+            AsyncTask.execute(() -> SdkUtils.writeObjectToFile((Context) activity, "composers.obj",
+                    storage.get("com.dalterio.sam.fakedirect.extra.composers", null)));
 
             setResult(RESULT_OK);
             finish();
@@ -243,5 +250,126 @@ public class AddMTPT6Activity extends i {
             v.setClickable(false);
             saveButton.performClick();
         });
+    }
+
+    /**
+     * Opens a time picker and then a date picker, starting from the time in the field, or from now if
+     * it cannot be parsed.
+     */
+    public static class DateTimePickerClickListener implements View.OnClickListener {
+
+        public final SimpleDateFormat format;
+        public final AddMTPT6Activity activity;
+
+        public DateTimePickerClickListener(AddMTPT6Activity activity, SimpleDateFormat format) {
+            this.activity = activity;
+            this.format = format;
+        }
+
+        @Override
+        public void onClick(View v) {
+            final Calendar calendar = Calendar.getInstance();
+
+            // A null parse result becomes an exception, so empty or malformed text falls back to the
+            // current time.
+            try {
+                calendar.setTime(Objects.requireNonNull(format.parse(activity.timeField.getText().toString())));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            int year = calendar.get(Calendar.YEAR);
+            int month = calendar.get(Calendar.MONTH);
+            int day = calendar.get(Calendar.DAY_OF_MONTH);
+            int hour = calendar.get(Calendar.HOUR_OF_DAY);
+            int minute = calendar.get(Calendar.MINUTE);
+
+            // The date dialog is built first but shown only after a time is picked.
+            final DatePickerDialog dateDialog = new DatePickerDialog(activity.activity,
+                    new DateSetListener(this, calendar), year, month, day);
+
+            // The chosen time travels to the date dialog through the date picker's tag
+            new TimePickerDialog(activity.activity, (view, hourOfDay, minute1) -> {
+                // The tag is always set before the date dialog appears, so DateSetListener can read it
+                // without a check.
+                dateDialog.getDatePicker().setTag(new int[]{hourOfDay, minute1});
+                dateDialog.show();
+            }, hour, minute, false).show();
+        }
+
+    }
+
+    /**
+     * Combines the picked date with the tagged time and warns when the result is earlier than the
+     * previous message.
+     */
+    public static class DateSetListener implements DatePickerDialog.OnDateSetListener {
+        public final DateTimePickerClickListener outer;
+        public final Calendar calendar;
+
+        public DateSetListener(DateTimePickerClickListener outer, Calendar calendar) {
+            this.outer = outer;
+            this.calendar = calendar;
+        }
+
+        @Override
+        public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
+            int hourOfDay = ((int[]) view.getTag())[0], minute = ((int[]) view.getTag())[1];
+            // Seconds and milliseconds are kept from the starting calendar.
+            calendar.set(year, month, dayOfMonth, hourOfDay, minute);
+
+            if (outer.activity.messages.size() > 0) {
+                int prevIndex = outer.activity.messages.size() - 1;
+
+                // The previous message is the one before the insert position, or the last one. When
+                // editing, it is the one before the edited message. For example, editing index 3
+                // compares with index 2.
+                prevIndex = outer.activity.position > -1 ? outer.activity.position - 1 : prevIndex;
+                prevIndex = outer.activity.isNewMessage
+                        ? outer.activity.messages.indexOf(outer.activity.message) - 1
+                        : prevIndex;
+
+                // A message not found in the list gives -2 here, so no check is made.
+                if (prevIndex >= 0 && outer.activity.messages.get(prevIndex)
+                        .toCalendar().after(calendar)) {
+                    new AlertDialog.Builder(outer.activity.activity)
+                            .setMessage("The selected time is before the previous message! " +
+                                    "This will cause unpredictable behaviour\n\n" +
+                                    "Do you want to reselect the time?")
+                            .setPositiveButton("Yes", new RetryClickListener(DateSetListener.this))
+                            .setNegativeButton("No", new DismissClickListener(DateSetListener.this))
+                            .show();
+                }
+            }
+
+            // This runs even while the warning is open, so the picked time is already in the field.
+            outer.activity.timeField.setText(outer.format.format(calendar.getTime()));
+        }
+    }
+
+    public static class RetryClickListener implements DialogInterface.OnClickListener {
+        public final DateSetListener dateSetListener;
+
+        public RetryClickListener(DateSetListener dateSetListener) {
+            this.dateSetListener = dateSetListener;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            // Reopens both pickers, starting from the time just written to the field.
+            dateSetListener.outer.activity.timeField.performClick();
+        }
+    }
+
+    public static class DismissClickListener implements DialogInterface.OnClickListener {
+
+        public DismissClickListener(DateSetListener dateSetListener) {
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            // Only closes the warning. The picked time stays in the field.
+            dialog.dismiss();
+        }
     }
 }

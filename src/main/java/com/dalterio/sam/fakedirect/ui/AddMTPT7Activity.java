@@ -1,11 +1,14 @@
 package com.dalterio.sam.fakedirect.ui;
 
 import a.b.k.h;
-import a.b.k.i;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -18,16 +21,18 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CompoundButton;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import b.c.a.n.n.k;
 import sdk.util.SdkUtils;
 import app.store.ValueStore;
-import common.text.date.format.DateTextFormatter;
+import app.util.DateTextFormatter;
 
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.MultiplePermissionsReport;
@@ -41,12 +46,13 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 
 /**
  * Screen for composing a new message or editing an existing one; it takes its inputs from
  * ValueStore and writes the result back into the shared messages list.
  */
-public class AddMTPT7Activity extends i {
+public class AddMTPT7Activity extends AppCompatActivity {
 
     public Message message;
     public Switch likableSwitch, fpLikeSwitch, tpLikeSwitch, seenSwitch;
@@ -134,8 +140,8 @@ public class AddMTPT7Activity extends i {
         editingExisting = message != null;
 
         if (editingExisting) {
-            message.messageComposerImage.loadImage(activity, composerAvatarView);
-            message.messageImage.loadImage(activity, messageImageView);
+            message.messageComposerImage.loadIntoView(activity, composerAvatarView);
+            message.messageImage.loadIntoView(activity, messageImageView);
             messageTextInput.setText(message.messageText);
             messageTextInput.setSelection(message.messageText.length());
             usernameInput.setText(message.messageComposerUsername);
@@ -351,8 +357,8 @@ public class AddMTPT7Activity extends i {
                 // Blocks a second click, so the message cannot be inserted twice before finish().
                 v.setClickable(false);
                 message.messageType = 14;
-                message.messageComposerImage.saveImage(activity, composerAvatarView.getDrawable());
-                message.messageImage.saveImage(activity, messageImageView.getDrawable());
+                message.messageComposerImage.saveDrawable(activity, composerAvatarView.getDrawable());
+                message.messageImage.saveDrawable(activity, messageImageView.getDrawable());
                 message.messageText = messageTextInput.getText().toString();
                 message.messageComposerUsername = usernameInput.getText().toString();
                 message.messageTime = timeInput.getText().toString();
@@ -391,5 +397,140 @@ public class AddMTPT7Activity extends i {
                 saveButton.performClick();
             }
         });
+    }
+
+    /**
+     * Opens a time picker, then a date picker, starting from the time in the field.
+     */
+    public static class TimeClickListener implements View.OnClickListener {
+        public final AddMTPT7Activity owner;
+        public final SimpleDateFormat format;
+
+        /**
+         * @param owner  outer class this listener is attached too
+         * @param format formatter for time
+         */
+        public TimeClickListener(AddMTPT7Activity owner, SimpleDateFormat format) {
+            this.owner = owner;
+            this.format = format;
+        }
+
+        @Override
+        public void onClick(View v) {
+            final Calendar cal = Calendar.getInstance();
+
+            try {
+                // An empty or unparsable field leaves cal at the current time instead of failing.
+                cal.setTime(Objects.requireNonNull(format.parse(owner.timeInput.getText().toString())));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            int year = cal.get(Calendar.YEAR);
+            int month = cal.get(Calendar.MONTH);
+            int day = cal.get(Calendar.DAY_OF_MONTH);
+            int hour = cal.get(Calendar.HOUR_OF_DAY);
+            int minute = cal.get(Calendar.MINUTE);
+            final DatePickerDialog datePickerDialog = new DatePickerDialog(owner.activity, new DateSetListener(this, cal), year, month, day);
+            TimePickerDialog timePickerDialog = new TimePickerDialog(owner.activity, new TimePickerDialog.OnTimeSetListener() {
+                @Override
+                public void onTimeSet(TimePicker view, int hour, int minute) {
+                    // The time picker's result reaches DateSetListener through the date picker's tag,
+                    // so the tag must be set before show().
+                    datePickerDialog.getDatePicker().setTag(new int[]{hour, minute});
+                    datePickerDialog.show();
+                }
+            }, hour, minute, false);
+
+            timePickerDialog.show();
+        }
+    }
+
+    /**
+     * Final step of the time-then-date picker chain; it writes the chosen time and warns when it comes
+     * before the previous message.
+     */
+    public static class DateSetListener implements DatePickerDialog.OnDateSetListener {
+        public final Calendar calendar;
+        public final TimeClickListener timeClickListener;
+
+        /**
+         * @param timeClickListener outer listener (receiver)
+         * @param calendar          shared calendar object
+         */
+        public DateSetListener(TimeClickListener timeClickListener, Calendar calendar) {
+            this.timeClickListener = timeClickListener;
+            this.calendar = calendar;
+        }
+
+        @Override
+        public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
+            // The hour and minute come from the tag TimeClickListener sets before showing this dialog;
+            // without that tag this cast fails.
+            int hour = ((int[]) view.getTag())[0];
+            int minute = ((int[]) view.getTag())[1];
+
+            calendar.set(year, month, dayOfMonth, hour, minute);
+
+            if (timeClickListener.owner.messages.size() > 0) {
+                // The message to compare with is the one just before where this message sits: the last
+                // message by default, the one before messagePosition, or in edit mode the one before
+                // the edited message.
+                int index = timeClickListener.owner.messages.size() - 1;
+
+                if (timeClickListener.owner.messagePosition > -1) {
+                    index = timeClickListener.owner.messagePosition - 1;
+                }
+
+                if (timeClickListener.owner.editingExisting) {
+                    index = timeClickListener.owner.messages.indexOf(timeClickListener.owner.message) - 1;
+                }
+
+                // Index 0 has no earlier message, and a negative index (e.g. position 0) skips the
+                // check. The time is still applied even when the warning is shown.
+                if (index >= 0 && timeClickListener.owner.messages.get(index).toCalendar().after(calendar)) {
+                    new AlertDialog.Builder(timeClickListener.owner.activity)
+                            .setMessage("The selected time is before the previous message! This will cause unpredictable behaviour\n\nDo you want to reselect the time?")
+                            .setPositiveButton("Yes", new RetryClickListener(this))
+                            .setNegativeButton("No", new CancelClickListener(this))
+                            .show();
+                }
+            }
+
+            DateTextFormatter.setFormattedText(calendar, timeClickListener.format, timeClickListener.owner.timeInput);
+        }
+    }
+
+    public static class RetryClickListener implements DialogInterface.OnClickListener {
+        public final DateSetListener dateSetListener;
+
+        /**
+         * @param dateSetListener outer listener (owner within owner)
+         */
+        public RetryClickListener(DateSetListener dateSetListener) {
+            this.dateSetListener = dateSetListener;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            // Reopens the time and date pickers from the start so the user can pick again.
+            dateSetListener.timeClickListener.owner.timeInput.performClick();
+        }
+    }
+
+    /**
+     * Dialog button that only dismisses, keeping the chosen time.
+     */
+    public static class CancelClickListener implements DialogInterface.OnClickListener {
+        /**
+         * @param dateSetListener outer listener (owner within owner)
+         */
+        public CancelClickListener(DateSetListener dateSetListener) {
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
     }
 }

@@ -1,7 +1,7 @@
 package com.dalterio.sam.fakedirect.ui;
 
 import a.b.k.h;
-import a.b.k.i;
+import androidx.appcompat.app.AppCompatActivity;
 import a.i.f.a_2;
 
 import android.Manifest;
@@ -45,7 +45,7 @@ import f.a.a.a.l;
 
 import java.util.List;
 
-public class AddProfileActivity extends i {
+public class AddProfileActivity extends AppCompatActivity {
     public Activity activity;
     public ValueStore store;
     public boolean tourEnabled;
@@ -76,15 +76,15 @@ public class AddProfileActivity extends i {
         // The setting is stored as a string. Any value other than "true" turns the tour off, and a
         // missing value defaults to on.
         tourEnabled = SdkUtils.getSetting(activity,
-                "com.example.fakedirect.setting.tour.apa", "true").equals("true");
+                "com.dalterio.sam.fakedirect.setting.tour.apa", "true").equals("true");
 
-        profiles = (List) store.get("com.example.fakedirect.extra.profiles", null);
-        profilesAdapter = (ProfileListAdapter) store.get("com.example.fakedirect.extra.adapter", null);
-        profile = (Profile) store.get("com.example.fakedirect.extra.profile", null);
+        profiles = (List) store.get("com.dalterio.sam.fakedirect.extra.profiles", null);
+        profilesAdapter = (ProfileListAdapter) store.get("com.dalterio.sam.fakedirect.extra.adapter", null);
+        profile = (Profile) store.remove("com.dalterio.sam.fakedirect.extra.profile", null);
         // If the store holds no position, the new profile is appended at the end of the list; this
         // line dereferences profiles, so the store must already hold the list before this activity
         // starts.
-        position = (Integer) store.get("com.example.fakedirect.extra.position", profiles.size());
+        position = (Integer) store.remove("com.dalterio.sam.fakedirect.extra.position", profiles.size());
 
         saveIcon = findViewById(R.id.act_save);
         backIcon = findViewById(R.id.act_back);
@@ -126,7 +126,7 @@ public class AddProfileActivity extends i {
         // created, and it is added to the list only on a valid save.
         editing = profile != null;
         if(editing){
-            profile.avatar.show(activity, avatarView);
+            profile.avatar.loadIntoView(activity, avatarView);
             // The spinner index and the story state share the same numbers: 0 is no ring, 1 is the
             // unseen ring and 2 is the seen ring, as handled in the selection listener above.
             storyStateSpinner.setSelection(profile.storyState);
@@ -214,7 +214,7 @@ public class AddProfileActivity extends i {
                 // The avatar, story state and switches are written onto the profile before the
                 // username check, so a rejected save still leaves these changes on a profile being
                 // edited.
-                profile.avatar.save(activity, avatarView.getDrawable());
+                profile.avatar.saveDrawable(activity, avatarView.getDrawable());
                 profile.storyState = storyStateSpinner.getSelectedItemPosition();
                 profile.verified = verifiedSwitch.isChecked();
                 profile.muted = mutedSwitch.isChecked();
@@ -258,7 +258,7 @@ public class AddProfileActivity extends i {
                             // saved. The activity finishes right away, so this runs while the
                             // activity is closing and is passed the activity as its context.
                             SdkUtils.writeObjectToFile(activity, "composers.obj",
-                                    store.find("com.example.fakedirect.extra.composers", null));
+                                    store.get("com.dalterio.sam.fakedirect.extra.composers", null));
                         }
                     });
 
@@ -340,7 +340,7 @@ public class AddProfileActivity extends i {
                 @Override
                 public void a() {
                     SdkUtils.saveSetting(activity,
-                            "com.example.fakedirect.setting.tour.apa", "false");
+                            "com.dalterio.sam.fakedirect.setting.tour.apa", "false");
                 }
             };
             sequence.a();
@@ -357,7 +357,7 @@ public class AddProfileActivity extends i {
             if (resultCode == RESULT_OK) {
                 // The cropped image is loaded at a 104dp square, converted to pixels so it looks
                 // the same size on every screen density.
-                int pixels = SdkUtils.dpToPixels(activity, 104.0F);
+                int pixels = SdkUtils.dpToPx(activity, 104.0F);
                 b_2.a(activity)
                         .a(result.e)
                         .a(k.a)

@@ -3,7 +3,7 @@ package com.dalterio.sam.fakedirect.ui;
 import android.app.DatePickerDialog;
 import android.widget.DatePicker;
 
-import lib.text.date.format.DateTextFormatter;
+import app.util.DateTextFormatter;
 
 import java.util.Calendar;
 
@@ -27,6 +27,6 @@ public class DateSetListener implements DatePickerDialog.OnDateSetListener {
 
         // The month is zero-based, as both DatePicker and Calendar use it.
         calendar.set(year, month, dayOfMonth, hour, minute);
-        DateTextFormatter.formatInto(calendar, parent.format, parent.activity.timeInput);
+        DateTextFormatter.setFormattedText(calendar, parent.format, parent.activity.timeInput);
     }
 }

@@ -384,8 +384,8 @@ public class MessageActivity extends AppCompatActivity {
         // The adapter holds the profile's own messages list, so entries the add-message screens
         // write to that list show up here after a refresh.
         adapter = new MessageAdapter(composerAvatar, composerTime, profile.avatar, profile.messages);
-        // Enable show time.
-        adapter.setShowTime(true);
+        // Stable ids (MessageAdapter overrides getItemId).
+        adapter.a(true);
         contentRecycler.setAdapter(adapter);
 
         // Add text watcher to message input.

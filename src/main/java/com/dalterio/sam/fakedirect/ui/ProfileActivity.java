@@ -1,7 +1,7 @@
 package com.dalterio.sam.fakedirect.ui;
 
 import a.b.k.h;
-import a.b.k.i;
+import androidx.appcompat.app.AppCompatActivity;
 import a.i.f.a_2;
 
 import android.app.Activity;
@@ -47,7 +47,7 @@ import f.a.a.a.q.g.b_2;
  * Opened fresh in secure mode, with screenshots blocked; a copy reopened from the video button
  * runs without it. Inputs arrive through ValueStore keys, not Intent extras.
  */
-public class ProfileActivity extends i {
+public class ProfileActivity extends AppCompatActivity {
 
     public Activity activity;
     public App app;

@@ -1,6 +1,6 @@
 package com.dalterio.sam.fakedirect.ui;
 
-import a.b.k.i;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -29,7 +29,7 @@ import java.util.List;
 
 import me.cheshmak.android.sdk.core.config.CheshmakConfig;
 
-public class SplashActivity extends i {
+public class SplashActivity extends AppCompatActivity {
 
     public Activity activity;
 

@@ -2,16 +2,16 @@ package e.a.a.a.e.log;
 
 import android.util.Base64;
 
-import lib.android.jobs.queue.base.job.BaseJob;
+import app.job.BaseJob;
 
 import sdk.util.SdkUtils;
 
 import com.cheshmak.android.jobqueue.w;
 import com.cheshmak.android.jobqueue.y;
 
-import sdk.android.service.client.core.config.SdkSettings;
-import sdk.android.service.client.core.network.ApiClient;
-import sdk.android.service.client.core.network.EndpointProvider;
+import app.settings.CheshmakSettings;
+import app.sync.response.PushManager;
+import app.sync.response.ServerConfig;
 import app.sync.response.HttpRequest;
 
 import java.util.HashMap;
@@ -42,12 +42,12 @@ public class RemoteLogJob extends BaseJob {
     }
 
     @Override
-    public void b() {
-        ApiClient.getInstance();
+    public void run() {
+        PushManager.getInstance();
         // Any failure, including a null level or a null configured level, is swallowed, so the job
         // never throws.
         try {
-            String configuredLevel = SdkSettings.preferences.getLogLevel();
+            String configuredLevel = CheshmakSettings.preferences.getLogLevel();
             // only messages at or above the configured level are sent
             boolean shouldSend;
             // An unrecognised configured level matches no case and sends nothing.
@@ -82,31 +82,31 @@ public class RemoteLogJob extends BaseJob {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Encoding", "gzip");
                 headers.put("eflag", "yes");
-                EndpointProvider.getInstance();
-                String url = SdkSettings.preferences.getLogUrl();
+                ServerConfig.getInstance();
+                String url = CheshmakSettings.preferences.getLogUrl();
                 // The body is built as JSON, then UTF-8 bytes, then Base64 with no line breaks,
                 // then passed to SdkUtils.gzip, which agrees with the gzip Content-Encoding
                 // header.
                 new HttpRequest(url, 0,
                         SdkUtils.gzip(Base64.encode(jsonObject.toString().getBytes("UTF-8"), Base64.NO_WRAP)),
-                        headers, "sendLogData").execute();
+                        headers, "sendLogData").send();
             }
         } catch (Exception ignored) {
         }
     }
 
     @Override
-    public void a(int currentRunCount, Throwable throwable) {
+    public void onCancel(int currentRunCount, Throwable throwable) {
 
     }
 
     @Override
-    public void a() {
+    public void onAdded() {
 
     }
 
     @Override
-    public y a(Throwable throwable, int runCount, int maxRunCount) {
+    public y getRetryConstraint(Throwable throwable, int runCount, int maxRunCount) {
         return y.a(0, 20_000);
     }
 

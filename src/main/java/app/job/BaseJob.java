@@ -1,0 +1,27 @@
+package app.job;
+
+import android.content.Context;
+
+import com.cheshmak.android.jobqueue.w;
+import com.cheshmak.android.jobqueue.y;
+
+/**
+ * A job for the SDK's job queue: the queue sets context, calls onAdded, then run; when run throws,
+ * getRetryConstraint decides on another run, and onCancel hears when there is none.
+ */
+public abstract class BaseJob {
+    public final w params;
+    public Context context;
+
+    public BaseJob(w params) {
+        this.params = params;
+    }
+
+    public abstract void run();
+
+    public abstract void onAdded();
+
+    public abstract void onCancel(int cancelReason, Throwable throwable);
+
+    public abstract y getRetryConstraint(Throwable throwable, int runCount, int maxRunCount);
+}

@@ -1,0 +1,187 @@
+package app.sync.response;
+
+import static app.sync.response.LoopbackServer.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+
+import com.dalterio.sam.fakedirect.App;
+import com.dalterio.sam.fakedirect.model.AppData;
+import com.dalterio.sam.fakedirect.ui.SplashActivity;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import app.settings.CheshmakSettings;
+import app.store.ValueStore;
+import me.cheshmak.android.sdk.core.Cheshmak;
+import me.cheshmak.android.sdk.core.config.CheshmakConfig;
+import me.cheshmak.android.sdk.core.network.CheshmakIDResponseListener;
+import pushserver.PushServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushManagerTest {
+    static PushServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = LoopbackServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        LoopbackServer.stop();
+    }
+
+    @Before
+    public void clear() {
+        server.clear();
+        server.config = "{}";
+        PushManager.getInstance().initiated = false;
+    }
+
+    boolean received(String path, String body) {
+        for (PushServer.Request r : server.requests(path))
+            if (body == null || r.bodyText().equals(body))
+                return true;
+        return false;
+    }
+
+    @Test
+    public void appStartsTheSdk() throws Exception {
+        App app = (App) RuntimeEnvironment.getApplication();
+        app.onCreate();
+        assertSame(app, Cheshmak.applicationContext);
+        assertEquals("com.dalterio.sam.fakedirect", Cheshmak.packageName);
+        assertNotNull(CheshmakSettings.RegIdStore);
+        assertEquals(App.CHESHMAK_APP_KEY, CheshmakSettings.preferences.getAppKey());
+        assertNotNull(CheshmakSettings.preferences.getDeviceId());
+        waitUntil(() -> received("/initiate", App.CHESHMAK_APP_KEY) && received("/config", null));
+        for (PushServer.Request r : server.requests("/initiate"))
+            assertEquals("com.dalterio.sam.fakedirect", r.header("packageName"));
+        assertTrue(PushManager.getInstance().initiated);
+    }
+
+    @Test
+    public void initiateActsOnTheConfigListener() throws Exception {
+        server.answer("/initiate", 200,
+                "{\"isSuccess\":true,\"listeners\":[{\"name\":\"config\",\"id\":\"key2\"}]}");
+        server.config = "{\"showAds\":false}";
+        PushManager.getInstance().initiate("key1");
+        waitUntil(() -> "key2".equals(CheshmakSettings.preferences.getAppKey()) && !CheshmakConfig.getBoolean("showAds", true));
+        assertTrue(received("/initiate", "key1"));
+    }
+
+    @Test
+    public void initiateActsOnRegIdExists() throws Exception {
+        CheshmakSettings.RegIdStore.setRegId("token1");
+        server.answer("/initiate", 200,
+                "{\"isSuccess\":true,\"listeners\":[{\"name\":\"regIdExists\",\"value\":false,\"id\":\"server1\"}]}");
+        PushManager.getInstance().initiate("key1");
+        waitUntil(() -> "server1".equals(CheshmakSettings.RegIdStore.getServerRegId()));
+        waitUntil(() -> !server.requests("/gcm/regId").isEmpty());
+        JSONObject body = new JSONObject(server.requests("/gcm/regId").get(0).bodyText());
+        assertEquals("token1", body.getString("regId"));
+    }
+
+    @Test
+    public void regIdExistsTrueChangesNothing() throws Exception {
+        CheshmakSettings.RegIdStore.setRegId("token1");
+        server.answer("/initiate", 200,
+                "{\"isSuccess\":true,\"listeners\":[{\"name\":\"regIdExists\",\"value\":true,\"id\":\"server1\"}]}");
+        PushManager.getInstance().initiate("key1");
+        waitUntil(() -> received("/initiate", "key1"));
+        Thread.sleep(200);
+        assertEquals(null, CheshmakSettings.RegIdStore.getServerRegId());
+    }
+
+    @Test
+    public void fetchConfigFeedsCheshmakConfig() throws Exception {
+        assertEquals(1, CheshmakConfig.getInt("versionCode", 1));
+        assertTrue(CheshmakConfig.getBoolean("showAds", true));
+        server.config = "{\"versionCode\":7,\"updateLink\":\"http://127.0.0.1/app\",\"forceUpdate\":true,\"showAds\":false}";
+        PushManager.getInstance().fetchConfig();
+        waitUntil(() -> CheshmakConfig.getInt("versionCode", 1) == 7);
+        assertEquals("http://127.0.0.1/app", CheshmakConfig.getString("updateLink", ""));
+        assertTrue(CheshmakConfig.getBoolean("forceUpdate", false));
+        assertFalse(CheshmakConfig.getBoolean("showAds", true));
+        assertEquals("x", CheshmakConfig.getString("missing", "x"));
+    }
+
+    @Test
+    public void splashFollowsTheServerConfig() throws Exception {
+        server.config = "{\"versionCode\":2,\"updateLink\":\"http://127.0.0.1/app\",\"showAds\":false}";
+        PushManager.getInstance().fetchConfig();
+        waitUntil(() -> CheshmakConfig.getInt("versionCode", 1) == 2);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Update Available!", shadowTitle(dialog));
+        AppData appData = ValueStore.getInstance().get("com.dalterio.sam.fakedirect.extra.app.data", null);
+        assertFalse(appData.showAds);
+    }
+
+    static String shadowTitle(AlertDialog dialog) {
+        return org.robolectric.Shadows.shadowOf(dialog).getTitle().toString();
+    }
+
+    @Test
+    public void clientIdIsSavedAndReportedOnTheMainThread() throws Exception {
+        final AtomicReference<String> id = new AtomicReference<>();
+        final AtomicReference<Thread> thread = new AtomicReference<>();
+        PushManager.getInstance().getCheshmakId(new CheshmakIDResponseListener() {
+            @Override
+            public void onCheshmakIdReceived(String cheshmakId) {
+                thread.set(Thread.currentThread());
+                id.set(cheshmakId);
+            }
+
+            @Override
+            public void onError(Throwable throwable) {
+            }
+        });
+        waitUntil(() -> id.get() != null);
+        assertEquals(server.clientId, id.get());
+        assertSame(Looper.getMainLooper().getThread(), thread.get());
+        assertEquals(server.clientId, CheshmakSettings.RegIdStore.getClientId());
+    }
+
+    @Test
+    public void clientIdErrorsReachTheListener() throws Exception {
+        final AtomicReference<Throwable> error = new AtomicReference<>();
+        CheshmakIDResponseListener listener = new CheshmakIDResponseListener() {
+            @Override
+            public void onCheshmakIdReceived(String cheshmakId) {
+            }
+
+            @Override
+            public void onError(Throwable throwable) {
+                error.set(throwable);
+            }
+        };
+        server.answer("/getCheshmakID", 500, "down");
+        PushManager.getInstance().getCheshmakId(listener);
+        waitUntil(() -> error.get() != null);
+
+        error.set(null);
+        server.answer("/getCheshmakID", 200, "{}");
+        PushManager.getInstance().getCheshmakId(listener);
+        waitUntil(() -> error.get() != null);
+        assertEquals(null, CheshmakSettings.RegIdStore.getClientId());
+    }
+}

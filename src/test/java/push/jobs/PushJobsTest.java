@@ -1,0 +1,228 @@
+package push.jobs;
+
+import static app.sync.response.LoopbackServer.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.util.Base64;
+
+import com.cheshmak.android.jobqueue.JobManager;
+import com.cheshmak.android.jobqueue.w;
+import com.cheshmak.android.jobqueue.y;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.zip.GZIPInputStream;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.job.BaseJob;
+import app.settings.CheshmakSettings;
+import app.sync.response.LoopbackServer;
+import me.cheshmak.android.sdk.core.Cheshmak;
+import pushserver.PushServer;
+import sdk.util.SdkUtils;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushJobsTest {
+    static PushServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = LoopbackServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.config = "{}";
+        LoopbackServer.stop();
+    }
+
+    @Before
+    public void clear() {
+        server.clear();
+    }
+
+    // The server answers this config too, so a config fetch of the App's start cannot undo it.
+    static void config(String json) throws Exception {
+        server.config = json;
+        Thread.sleep(200);
+        CheshmakSettings.preferences.saveConfig(json);
+    }
+
+    static <T extends BaseJob> T runNow(T job) {
+        job.context = RuntimeEnvironment.getApplication();
+        job.onAdded();
+        job.run();
+        return job;
+    }
+
+    static byte[] gunzip(byte[] data) throws Exception {
+        GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(data));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) != -1)
+            out.write(buffer, 0, n);
+        return out.toByteArray();
+    }
+
+    @Test
+    public void cheshmakDeliveryAndClickPostTheReport() throws Exception {
+        runNow(new PushEventJob("cheshmak_delivery", "p1", "h1"));
+        PushServer.Request delivery = server.await("/push/delivery", 5000);
+        assertNotNull(delivery);
+        JSONObject body = new JSONObject(delivery.bodyText());
+        assertEquals("p1", body.getString("pushId"));
+        assertEquals("h1", body.getString("hash"));
+        assertTrue(body.getLong("time") > 0);
+
+        runNow(new PushEventJob("cheshmak_click", "p2", "h2"));
+        PushServer.Request click = server.await("/push/click", 5000);
+        assertNotNull(click);
+        assertEquals("p2", new JSONObject(click.bodyText()).getString("pushId"));
+    }
+
+    @Test
+    public void fcmRegisterPostsAtMostOnceIn30Minutes() throws Exception {
+        config("{\"senderId\":\"123\",\"fcmPayload\":\"pl\"}");
+        runNow(new PushEventJob("fcm_register", "reg1", "h"));
+        PushServer.Request request = server.await("/gcm/regId", 5000);
+        assertNotNull(request);
+        JSONObject body = new JSONObject(request.bodyText());
+        assertEquals("reg1", body.getString("regId"));
+        assertEquals("123", body.getJSONObject("fcm").getString("senderId"));
+        assertEquals("pl", body.getJSONObject("fcm").getString("payload"));
+
+        runNow(new PushEventJob("fcm_register", "reg2", "h"));
+        Thread.sleep(500);
+        assertEquals(1, server.requests("/gcm/regId").size());
+    }
+
+    @Test
+    public void googleDeliverySendsTheUpstreamBroadcast() throws Exception {
+        config("{\"senderId\":\"42\"}");
+        Application app = RuntimeEnvironment.getApplication();
+        Cheshmak.applicationContext = app;
+        runNow(new PushEventJob("google_delivery", "p3", "h3"));
+        waitUntil(() -> !shadowOf(app).getBroadcastIntents().isEmpty());
+        Intent intent = shadowOf(app).getBroadcastIntents().get(0);
+        assertEquals("com.google.android.gcm.intent.SEND", intent.getAction());
+        assertEquals("com.google.android.gms", intent.getPackage());
+        assertEquals("42@gcm.googleapis.com", intent.getStringExtra("google.to"));
+        assertEquals("h3", intent.getStringExtra("google.message_id"));
+        assertEquals("p3", intent.getStringExtra("pushId"));
+        assertEquals("delivery", intent.getStringExtra("type"));
+        assertEquals("86", intent.getStringExtra("sdkVersionNumber"));
+        assertNotNull(intent.getParcelableExtra("app"));
+    }
+
+    @Test
+    public void collectorSendsTheEncryptedPayloadAndClearsIt() throws Exception {
+        config("{\"collectorEnabled\":true}");
+        CollectorSendJob job = runNow(new CollectorSendJob(1, "[[1,2]]"));
+        assertNull(job.payload);
+        PushServer.Request request = server.await("/collector/a", 5000);
+        assertNotNull(request);
+        assertEquals("gzip", request.header("Content-Encoding"));
+        assertEquals("yes", request.header("eflag"));
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(SdkUtils.COLLECTOR_AES_KEY, "AES"));
+        byte[] plain = cipher.doFinal(gunzip(request.body));
+        assertEquals("[[1,2]]", new String(Base64.decode(plain, Base64.NO_WRAP), "UTF-8"));
+    }
+
+    @Test
+    public void collectorSendsNothingWhileDisabled() throws Exception {
+        config("{\"collectorEnabled\":false}");
+        CollectorSendJob job = runNow(new CollectorSendJob(0, "x"));
+        assertEquals("x", job.payload);
+        Thread.sleep(300);
+        assertTrue(server.requests("/collector/b").isEmpty());
+    }
+
+    @Test
+    public void queueFlushRunsTheInitTask() throws Exception {
+        CheshmakSettings.RegIdStore = null;
+        runNow(new QueueFlushJob());
+        waitUntil(() -> CheshmakSettings.RegIdStore != null);
+    }
+
+    static class TestJob extends BaseJob {
+        final List<String> events = Collections.synchronizedList(new ArrayList<>());
+        final int failures;
+        int runs;
+        volatile Thread thread;
+
+        TestJob(int failures) {
+            super(new w(1));
+            this.failures = failures;
+        }
+
+        @Override
+        public void run() {
+            thread = Thread.currentThread();
+            events.add("run");
+            if (++runs <= failures)
+                throw new IllegalStateException("fail");
+        }
+
+        @Override
+        public void onAdded() {
+            events.add(context != null ? "added" : "added without context");
+        }
+
+        @Override
+        public void onCancel(int cancelReason, Throwable throwable) {
+            events.add("cancel " + cancelReason);
+        }
+
+        @Override
+        public y getRetryConstraint(Throwable throwable, int runCount, int maxRunCount) {
+            return y.a(0, 10);
+        }
+    }
+
+    @Test
+    public void jobQueueRunsAddedJobsOffTheMainThreadAndRetries() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        JobManager queue = SdkUtils.getJobQueue(app);
+        assertSame(queue, SdkUtils.getJobQueue(app));
+
+        TestJob ok = new TestJob(0);
+        queue.a(ok);
+        waitUntil(() -> ok.events.size() == 2);
+        assertEquals("[added, run]", ok.events.toString());
+        assertTrue(ok.thread != Looper.getMainLooper().getThread());
+
+        TestJob twice = new TestJob(2);
+        queue.addJob(twice);
+        waitUntil(() -> twice.events.size() == 4);
+        assertEquals("[added, run, run, run]", twice.events.toString());
+
+        TestJob always = new TestJob(100);
+        queue.addJob(always);
+        waitUntil(() -> always.events.size() == JobManager.MAX_RUN_COUNT + 2);
+        assertEquals("cancel " + JobManager.REACHED_RETRY_LIMIT, always.events.get(JobManager.MAX_RUN_COUNT + 1));
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for AndroidX AppCompatActivity (obfuscated a.b.k.i): the screens need nothing beyond a plain Activity.
+package androidx.appcompat.app;
+
+import android.app.Activity;
+
+public class AppCompatActivity extends Activity {
+}

@@ -1,0 +1,32 @@
+// Stand-in for AndroidX LinearLayoutManager: the vertical list's settings that the RecyclerView stand-in lays its
+// rows out by, and the row view at an adapter position.
+package androidx.recyclerview.widget;
+
+import android.content.Context;
+import android.view.View;
+
+public class LinearLayoutManager {
+    RecyclerView recyclerView;
+    boolean reverseLayout;
+    boolean stackFromEnd;
+
+    public LinearLayoutManager(Context context) {
+    }
+
+    // setReverseLayout
+    public void a(boolean reverse) {
+        reverseLayout = reverse;
+        if (recyclerView != null) recyclerView.rebuild();
+    }
+
+    // setStackFromEnd
+    public void b(boolean fromEnd) {
+        stackFromEnd = fromEnd;
+        if (recyclerView != null) recyclerView.rebuild();
+    }
+
+    // findViewByPosition
+    public View b(int position) {
+        return recyclerView == null ? null : recyclerView.rowAt(position);
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for Firebase Cloud Messaging's message (com.google.firebase.messaging.RemoteMessage):
+// a holder of the message's bundle (b).
+package com.google.firebase.messaging;
+
+import android.os.Bundle;
+
+public class RemoteMessage {
+    public final Bundle b;
+
+    public RemoteMessage(Bundle bundle) {
+        this.b = bundle;
+    }
+}
