@@ -44,19 +44,28 @@ public class AppStart {
     /** The launcher activity started, then followed through each screen it starts by itself. */
     public static Activity launch() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Activity activity = null;
-        while (intent != null) {
-            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            activity = Robolectric.buildActivity(type, intent).setup().get();
-            intent = null;
-            for (int i = 0; i < 100 && intent == null; i++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-                intent = shadowOf(activity).getNextStartedActivity();
-            }
-        }
+        Activity activity = start(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+        for (Activity next = activity; next != null; next = next(next))
+            activity = next;
         return activity;
+    }
+
+    /** Starts the activity the intent names, as Android would. */
+    public static <T extends Activity> T start(Intent intent) throws Exception {
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The screen that the given one starts within about two seconds, started; null if none. */
+    public static <T extends Activity> T next(Activity from) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent intent = shadowOf(from).getNextStartedActivity();
+            if (intent != null)
+                return intent.getComponent() == null ? null : start(intent);
+            Thread.sleep(20);
+        }
+        return null;
     }
 
     public static File screenshot(Activity activity, String name) throws Exception {
