@@ -19,6 +19,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import app.sync.response.LoopbackServer;
 import pushserver.PushServer;
 
 /**
@@ -34,8 +35,7 @@ public class AppStart {
 
     static {
         try {
-            server = PushServer.start(0);
-            System.setProperty("fakedirect.server.url", server.url());
+            server = LoopbackServer.start();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
