@@ -886,9 +886,10 @@ public class MessageAdapter extends RecyclerView.Adapter {
                                                             .setOnCancelListener(new DialogInterface.OnCancelListener() {
                                                                 @Override
                                                                 public void onCancel(DialogInterface dialog) {
-                                                                    // Cancelling at either step removes the stored list
-                                                                    // again.
+                                                                    // Cancelling at either step removes the stored list and
+                                                                    // insert position again.
                                                                     prefs.remove("com.dalterio.sam.fakedirect.extra.messages", null);
+                                                                    prefs.remove("com.dalterio.sam.fakedirect.extra.position", null);
                                                                 }
                                                             })
                                                             .show();
@@ -898,6 +899,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
                                                 @Override
                                                 public void onCancel(DialogInterface dialog) {
                                                     prefs.remove("com.dalterio.sam.fakedirect.extra.messages", null);
+                                                    prefs.remove("com.dalterio.sam.fakedirect.extra.position", null);
                                                 }
                                             });
                                     switch (which) {
