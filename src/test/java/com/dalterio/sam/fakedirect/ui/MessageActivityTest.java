@@ -357,6 +357,14 @@ public class MessageActivityTest {
         assertEquals(AddMFPT7Activity.class, started(chat));
         assertEquals(1, (int) store.remove(X + "position", null));
         assertSame(profile.messages, store.get(X + "messages", null));
+
+        // A cancelled insert leaves no position behind, so the next add appends.
+        row(chat, 0).performLongClick();
+        pick(1);
+        android.app.AlertDialog typeDialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        typeDialog.cancel();
+        idle(0);
+        assertFalse(store.contains(X + "position"));
     }
 
     @Test
