@@ -21,10 +21,11 @@ public class SplashDismissListener implements DialogInterface.OnDismissListener 
 
   @Override
   public void onDismiss(DialogInterface dialog) {
-    // With forceUpdate set, the app cannot move past the splash screen.
+    // With forceUpdate set, the app cannot move past the splash screen. After Update (the splash
+    // already finishing) the link stays in front.
     if (splash.appData.forceUpdate) {
       activity.finish();
-    } else {
+    } else if (!activity.isFinishing()) {
       onDismissAction.run();
     }
   }
