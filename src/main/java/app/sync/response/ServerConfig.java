@@ -24,8 +24,11 @@ public class ServerConfig {
         return System.getProperty(URL_PROPERTY) != null;
     }
 
+    // Read once, so every call of a run names the server its endpoints were made for.
+    public String url;
+
     public String getBaseUrl() {
-        String url = System.getProperty(URL_PROPERTY, DEFAULT_URL);
+        if (url == null) url = System.getProperty(URL_PROPERTY, DEFAULT_URL);
         return url.endsWith("/") ? url : url + "/";
     }
 

@@ -19,6 +19,9 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import app.sync.response.LoopbackServer;
+import app.sync.response.ServerConfig;
+import app.sync.response.ServerEndpoints;
 import pushserver.PushServer;
 
 /**
@@ -30,15 +33,31 @@ import pushserver.PushServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class AppStart {
-    static PushServer server;
+    public static PushServer server;
 
     static {
         try {
             server = PushServer.start(0);
-            System.setProperty("fakedirect.server.url", server.url());
+            // The SDK of this sandbox (class loader) is pinned to this server; the setting is put back
+            // for the other test classes, whose loopback server (app.sync.response.LoopbackServer) reads it.
+            String setting = System.getProperty(ServerConfig.URL_PROPERTY);
+            System.setProperty(ServerConfig.URL_PROPERTY, server.url());
+            if (!server.url().equals(ServerEndpoints.baseUrl) || !server.url().equals(ServerConfig.getInstance().getBaseUrl()))
+                System.err.println("AppStart: the SDK's endpoints were loaded before its server was set: " + ServerEndpoints.baseUrl);
+            if (setting == null) System.clearProperty(ServerConfig.URL_PROPERTY);
+            else System.setProperty(ServerConfig.URL_PROPERTY, setting);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /**
+     * The push-server stand-in the SDK of this sandbox talks to: AppStart's own, or, when a test class
+     * of the sandbox started the App before AppStart was touched, the loopback one on the URL the SDK
+     * took then (the caller stops it with LoopbackServer.stop()).
+     */
+    public static PushServer sdkServer() throws Exception {
+        return server.url().equals(ServerEndpoints.baseUrl) ? server : LoopbackServer.start();
     }
 
     /** The launcher activity started, then followed through each screen it starts by itself. */
