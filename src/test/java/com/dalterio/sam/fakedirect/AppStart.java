@@ -9,6 +9,8 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,21 +26,27 @@ import pushserver.PushServer;
 
 /**
  * Starts the app as Android would here (README: `mvn -B test -Dtest=AppStart`): the push-server
- * stand-in on loopback with the SDK pointed at it, the App from the manifest, the launcher activity
- * from its MAIN/LAUNCHER filter (the App is created lazily, after the stand-in is up), then every screen it hands on to; the last one is saved as a PNG.
+ * stand-in on loopback with the SDK pointed at it, the App from the manifest (created lazily, after
+ * the stand-in is up), the launcher activity from its MAIN/LAUNCHER filter, then every screen it
+ * hands on to; the last one is saved as a PNG.
  */
 @RunWith(org.robolectric.RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class AppStart {
-    static PushServer server;
+    @BeforeClass
+    public static void startServer() throws Exception {
+        sdkServer();
+    }
 
-    static {
-        try {
-            server = LoopbackServer.start();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+    @AfterClass
+    public static void stopServer() {
+        LoopbackServer.stop();
+    }
+
+    /** The push-server stand-in on the URL the SDK's setting names, started if it is not running. */
+    public static PushServer sdkServer() throws Exception {
+        return LoopbackServer.start();
     }
 
     /** The launcher activity started, then followed through each screen it starts by itself. */

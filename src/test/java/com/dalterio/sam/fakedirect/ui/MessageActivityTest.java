@@ -57,8 +57,6 @@ public class MessageActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        // AppStart's static block starts the push-server stand-in before App starts the SDK.
-        Class.forName(AppStart.class.getName());
         ValueStore.instance = null;
         store = ValueStore.getInstance();
         composer = new Composer();
