@@ -6,14 +6,9 @@ import android.content.Context;
 import android.view.View;
 
 public class AdView extends View {
-    String adUnitId;
 
     public AdView(Context context) {
         super(context);
-    }
-
-    public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void loadAd(AdRequest request) {

@@ -17,10 +17,6 @@ import me.cheshmak.android.sdk.core.Cheshmak;
  */
 public class App extends Application {
 
-    // Google's published sample ad units.
-    private static final String BANNER_AD_UNIT = "ca-app-pub-3940256099942544/6300978111";
-    private static final String INTERSTITIAL_AD_UNIT = "ca-app-pub-3940256099942544/1033173712";
-
     public static final String CHESHMAK_APP_KEY = "fakedirect-app-key";
 
     public static App instance;
@@ -34,11 +30,9 @@ public class App extends Application {
         instance = this;
 
         adView = new AdView(this);
-        adView.setAdUnitId(BANNER_AD_UNIT);
         adView.loadAd(new AdRequest.Builder().build());
 
         interstitialAd = new InterstitialAd(this);
-        interstitialAd.setAdUnitId(INTERSTITIAL_AD_UNIT);
         interstitialAd.loadAd(new AdRequest.Builder().build());
 
         // Push SDK: its server is the one ServerConfig names (system property fakedirect.server.url).
