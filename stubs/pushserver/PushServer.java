@@ -160,9 +160,4 @@ public class PushServer {
         out.write(bytes);
         out.close();
     }
-
-    public static void main(String[] args) throws IOException {
-        PushServer pushServer = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println(pushServer.url());
-    }
 }

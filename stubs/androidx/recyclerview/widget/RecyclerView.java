@@ -120,8 +120,6 @@ public class RecyclerView extends ScrollView {
     }
 
     public abstract static class Adapter<VH extends ViewHolder> extends g {
-        boolean hasStableIds;
-
         public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
 
         public abstract void onBindViewHolder(VH holder, int position);
@@ -136,9 +134,8 @@ public class RecyclerView extends ScrollView {
             return -1;
         }
 
-        // setHasStableIds
+        // setHasStableIds: every notify creates and binds all rows again, so ids change nothing here.
         public void a(boolean stableIds) {
-            hasStableIds = stableIds;
         }
 
         // notifyItemChanged

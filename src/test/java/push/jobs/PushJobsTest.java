@@ -210,7 +210,7 @@ public class PushJobsTest {
         assertSame(queue, SdkUtils.getJobQueue(app));
 
         TestJob ok = new TestJob(0);
-        queue.a(ok);
+        queue.addJob(ok);
         waitUntil(() -> ok.events.size() == 2);
         assertEquals("[added, run]", ok.events.toString());
         assertTrue(ok.thread != Looper.getMainLooper().getThread());

@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.job.BaseJob;
 
-public class JobManager implements s {
+public class JobManager {
     public static final int MAX_RUN_COUNT = 5;
     public static final int REACHED_RETRY_LIMIT = 1;
     public final Context context;
@@ -39,11 +39,6 @@ public class JobManager implements s {
             }
         });
         schedule(job, job.params.f, 1);
-    }
-
-    @Override
-    public void a(BaseJob job) {
-        addJob(job);
     }
 
     private void schedule(final BaseJob job, long delayMs, final int runCount) {

@@ -52,10 +52,8 @@ public class CropImage {
     public static class ActivityBuilder {
         public final CropImageOptions b = new CropImageOptions();
 
-        // setAspectRatio(x, y)
+        // setAspectRatio(x, y): nothing is cropped, so the ratio is not used.
         public ActivityBuilder a(int aspectRatioX, int aspectRatioY) {
-            b.aspectRatioX = aspectRatioX;
-            b.aspectRatioY = aspectRatioY;
             return this;
         }
 

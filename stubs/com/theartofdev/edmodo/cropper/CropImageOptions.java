@@ -1,5 +1,5 @@
 // Stand-in for the Android Image Cropper's CropImageOptions: the crop settings the callers set (b shape,
-// e guidelines, m, u colour, the aspect ratio). The picker stand-in does no cropping, so they are only kept.
+// e guidelines, m, u colour). The picker stand-in does no cropping, so they are only kept.
 package com.theartofdev.edmodo.cropper;
 
 public class CropImageOptions {
@@ -7,5 +7,4 @@ public class CropImageOptions {
     public CropImageView.Guidelines e;
     public boolean m;
     public int u;
-    public int aspectRatioX, aspectRatioY;
 }
