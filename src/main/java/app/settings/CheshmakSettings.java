@@ -102,10 +102,6 @@ public class CheshmakSettings {
             return shared.getString("regId", null);
         }
 
-        public void setRegId(String regId) {
-            shared.edit().putString("regId", regId).apply();
-        }
-
         // The registration id the server last reported.
         public String getServerRegId() {
             return shared.getString("serverRegId", null);
@@ -113,10 +109,6 @@ public class CheshmakSettings {
 
         public void setServerRegId(String serverRegId) {
             shared.edit().putString("serverRegId", serverRegId).apply();
-        }
-
-        public String getClientId() {
-            return shared.getString("clientId", null);
         }
 
         public void saveClientId(String clientId) {

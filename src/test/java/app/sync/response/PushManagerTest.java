@@ -89,7 +89,7 @@ public class PushManagerTest {
 
     @Test
     public void initiateActsOnRegIdExists() throws Exception {
-        CheshmakSettings.RegIdStore.setRegId("token1");
+        CheshmakSettings.RegIdStore.shared.edit().putString("regId", "token1").apply();
         server.answer("/initiate", 200,
                 "{\"isSuccess\":true,\"listeners\":[{\"name\":\"regIdExists\",\"value\":false,\"id\":\"server1\"}]}");
         PushManager.getInstance().initiate("key1");
@@ -101,7 +101,7 @@ public class PushManagerTest {
 
     @Test
     public void regIdExistsTrueChangesNothing() throws Exception {
-        CheshmakSettings.RegIdStore.setRegId("token1");
+        CheshmakSettings.RegIdStore.shared.edit().putString("regId", "token1").apply();
         server.answer("/initiate", 200,
                 "{\"isSuccess\":true,\"listeners\":[{\"name\":\"regIdExists\",\"value\":true,\"id\":\"server1\"}]}");
         PushManager.getInstance().initiate("key1");
@@ -158,7 +158,7 @@ public class PushManagerTest {
         waitUntil(() -> id.get() != null);
         assertEquals(server.clientId, id.get());
         assertSame(Looper.getMainLooper().getThread(), thread.get());
-        assertEquals(server.clientId, CheshmakSettings.RegIdStore.getClientId());
+        assertEquals(server.clientId, CheshmakSettings.RegIdStore.shared.getString("clientId", null));
     }
 
     @Test
@@ -182,6 +182,6 @@ public class PushManagerTest {
         server.answer("/getCheshmakID", 200, "{}");
         PushManager.getInstance().getCheshmakId(listener);
         waitUntil(() -> error.get() != null);
-        assertEquals(null, CheshmakSettings.RegIdStore.getClientId());
+        assertEquals(null, CheshmakSettings.RegIdStore.shared.getString("clientId", null));
     }
 }

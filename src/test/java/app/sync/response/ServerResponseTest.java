@@ -64,7 +64,7 @@ public class ServerResponseTest {
 
     @Test
     public void regIdExistsFalseRegistersAgainAndKeepsTheServerId() throws Exception {
-        CheshmakSettings.RegIdStore.setRegId("token2");
+        CheshmakSettings.RegIdStore.shared.edit().putString("regId", "token2").apply();
         new ServerResponse("{\"listeners\":[{\"name\":\"regIdExists\",\"value\":false,\"id\":\"server2\"}]}");
         assertEquals("server2", CheshmakSettings.RegIdStore.getServerRegId());
         waitUntil(() -> !server.requests("/gcm/regId").isEmpty());
