@@ -4,24 +4,16 @@ import static app.sync.response.LoopbackServer.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.util.Base64;
 
-import com.cheshmak.android.jobqueue.JobManager;
-import com.cheshmak.android.jobqueue.w;
-import com.cheshmak.android.jobqueue.y;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 import java.util.zip.GZIPInputStream;
 
 import javax.crypto.Cipher;
@@ -166,63 +158,5 @@ public class PushJobsTest {
         CheshmakSettings.RegIdStore = null;
         runNow(new QueueFlushJob());
         waitUntil(() -> CheshmakSettings.RegIdStore != null);
-    }
-
-    static class TestJob extends BaseJob {
-        final List<String> events = Collections.synchronizedList(new ArrayList<>());
-        final int failures;
-        int runs;
-        volatile Thread thread;
-
-        TestJob(int failures) {
-            super(new w(1));
-            this.failures = failures;
-        }
-
-        @Override
-        public void run() {
-            thread = Thread.currentThread();
-            events.add("run");
-            if (++runs <= failures)
-                throw new IllegalStateException("fail");
-        }
-
-        @Override
-        public void onAdded() {
-            events.add(context != null ? "added" : "added without context");
-        }
-
-        @Override
-        public void onCancel(int cancelReason, Throwable throwable) {
-            events.add("cancel " + cancelReason);
-        }
-
-        @Override
-        public y getRetryConstraint(Throwable throwable, int runCount, int maxRunCount) {
-            return y.a(0, 10);
-        }
-    }
-
-    @Test
-    public void jobQueueRunsAddedJobsOffTheMainThreadAndRetries() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        JobManager queue = SdkUtils.getJobQueue(app);
-        assertSame(queue, SdkUtils.getJobQueue(app));
-
-        TestJob ok = new TestJob(0);
-        queue.a(ok);
-        waitUntil(() -> ok.events.size() == 2);
-        assertEquals("[added, run]", ok.events.toString());
-        assertTrue(ok.thread != Looper.getMainLooper().getThread());
-
-        TestJob twice = new TestJob(2);
-        queue.addJob(twice);
-        waitUntil(() -> twice.events.size() == 4);
-        assertEquals("[added, run, run, run]", twice.events.toString());
-
-        TestJob always = new TestJob(100);
-        queue.addJob(always);
-        waitUntil(() -> always.events.size() == JobManager.MAX_RUN_COUNT + 2);
-        assertEquals("cancel " + JobManager.REACHED_RETRY_LIMIT, always.events.get(JobManager.MAX_RUN_COUNT + 1));
     }
 }

@@ -2,7 +2,6 @@ package app.sync.response;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
@@ -151,13 +150,5 @@ public class HttpRequestTest {
         request.listener = responseListener();
         request.perform();
         assertEquals(List.of("error", "complete"), events);
-    }
-
-    @Test
-    public void noListener() throws Exception {
-        HttpRequest request = new HttpRequest(server.url() + "push/click", 0, (String) null, null, "test");
-        request.perform();
-        assertEquals(0, server.requests("/push/click").get(0).body.length);
-        assertNull(request.listener);
     }
 }

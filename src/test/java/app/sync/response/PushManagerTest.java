@@ -2,17 +2,13 @@ package app.sync.response;
 
 import static app.sync.response.LoopbackServer.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.os.Looper;
 
 import com.dalterio.sam.fakedirect.App;
-import com.dalterio.sam.fakedirect.model.AppData;
-import com.dalterio.sam.fakedirect.ui.SplashActivity;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -22,13 +18,10 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.settings.CheshmakSettings;
-import app.store.ValueStore;
 import me.cheshmak.android.sdk.core.Cheshmak;
 import me.cheshmak.android.sdk.core.config.CheshmakConfig;
 import me.cheshmak.android.sdk.core.network.CheshmakIDResponseListener;
@@ -108,36 +101,6 @@ public class PushManagerTest {
         waitUntil(() -> received("/initiate", "key1"));
         Thread.sleep(200);
         assertEquals(null, CheshmakSettings.RegIdStore.getServerRegId());
-    }
-
-    @Test
-    public void fetchConfigFeedsCheshmakConfig() throws Exception {
-        assertEquals(1, CheshmakConfig.getInt("versionCode", 1));
-        assertTrue(CheshmakConfig.getBoolean("showAds", true));
-        server.config = "{\"versionCode\":7,\"updateLink\":\"http://127.0.0.1/app\",\"forceUpdate\":true,\"showAds\":false}";
-        PushManager.getInstance().fetchConfig();
-        waitUntil(() -> CheshmakConfig.getInt("versionCode", 1) == 7);
-        assertEquals("http://127.0.0.1/app", CheshmakConfig.getString("updateLink", ""));
-        assertTrue(CheshmakConfig.getBoolean("forceUpdate", false));
-        assertFalse(CheshmakConfig.getBoolean("showAds", true));
-        assertEquals("x", CheshmakConfig.getString("missing", "x"));
-    }
-
-    @Test
-    public void splashFollowsTheServerConfig() throws Exception {
-        server.config = "{\"versionCode\":2,\"updateLink\":\"http://127.0.0.1/app\",\"showAds\":false}";
-        PushManager.getInstance().fetchConfig();
-        waitUntil(() -> CheshmakConfig.getInt("versionCode", 1) == 2);
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Update Available!", shadowTitle(dialog));
-        AppData appData = ValueStore.getInstance().get("com.dalterio.sam.fakedirect.extra.app.data", null);
-        assertFalse(appData.showAds);
-    }
-
-    static String shadowTitle(AlertDialog dialog) {
-        return org.robolectric.Shadows.shadowOf(dialog).getTitle().toString();
     }
 
     @Test

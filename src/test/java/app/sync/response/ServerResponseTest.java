@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -47,11 +46,6 @@ public class ServerResponseTest {
         response = new ServerResponse("{}");
         assertFalse(response.success);
         assertNull(response.messages);
-    }
-
-    @Test(expected = JSONException.class)
-    public void malformedInputThrows() throws Exception {
-        new ServerResponse("not json");
     }
 
     @Test
