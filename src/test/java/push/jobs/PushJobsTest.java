@@ -1,5 +1,6 @@
 package push.jobs;
 
+import static app.sync.response.LoopbackServer.serveConfig;
 import static app.sync.response.LoopbackServer.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -46,20 +47,12 @@ public class PushJobsTest {
 
     @AfterClass
     public static void stopServer() {
-        server.config = "{}";
         LoopbackServer.stop();
     }
 
     @Before
     public void clear() {
         server.clear();
-    }
-
-    // The server answers this config too, so a config fetch of the App's start cannot undo it.
-    static void config(String json) throws Exception {
-        server.config = json;
-        Thread.sleep(200);
-        CheshmakSettings.preferences.saveConfig(json);
     }
 
     static <T extends BaseJob> T runNow(T job) {
@@ -97,7 +90,7 @@ public class PushJobsTest {
 
     @Test
     public void fcmRegisterPostsAtMostOnceIn30Minutes() throws Exception {
-        config("{\"senderId\":\"123\",\"fcmPayload\":\"pl\"}");
+        serveConfig("{\"senderId\":\"123\",\"fcmPayload\":\"pl\"}");
         runNow(new PushEventJob("fcm_register", "reg1", "h"));
         PushServer.Request request = server.await("/gcm/regId", 5000);
         assertNotNull(request);
@@ -113,7 +106,7 @@ public class PushJobsTest {
 
     @Test
     public void googleDeliverySendsTheUpstreamBroadcast() throws Exception {
-        config("{\"senderId\":\"42\"}");
+        serveConfig("{\"senderId\":\"42\"}");
         Application app = RuntimeEnvironment.getApplication();
         Cheshmak.applicationContext = app;
         runNow(new PushEventJob("google_delivery", "p3", "h3"));
@@ -131,7 +124,7 @@ public class PushJobsTest {
 
     @Test
     public void collectorSendsTheEncryptedPayloadAndClearsIt() throws Exception {
-        config("{\"collectorEnabled\":true}");
+        serveConfig("{\"collectorEnabled\":true}");
         CollectorSendJob job = runNow(new CollectorSendJob(1, "[[1,2]]"));
         assertNull(job.payload);
         PushServer.Request request = server.await("/collector/a", 5000);
@@ -146,7 +139,7 @@ public class PushJobsTest {
 
     @Test
     public void collectorSendsNothingWhileDisabled() throws Exception {
-        config("{\"collectorEnabled\":false}");
+        serveConfig("{\"collectorEnabled\":false}");
         CollectorSendJob job = runNow(new CollectorSendJob(0, "x"));
         assertEquals("x", job.payload);
         Thread.sleep(300);

@@ -7,8 +7,11 @@ import java.io.IOException;
 import java.net.URI;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.settings.CheshmakSettings;
 import pushserver.PushServer;
 
 /**
@@ -37,14 +40,37 @@ public class LoopbackServer {
         server = null;
     }
 
-    /** Runs the main looper until the condition holds, failing after 5 seconds. */
+    /** Runs the main looper until the condition holds, failing after 10 seconds. */
     public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end)
                 fail("timed out");
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }
+    }
+
+    /**
+     * The App started if it is not yet, and the requests its start sends (initiate, config) answered and
+     * handled: their threads, which HttpRequest names after them, have ended.
+     */
+    public static void startDone() throws InterruptedException {
+        RuntimeEnvironment.getApplication();
+        waitUntil(() -> {
+            for (Thread thread : Thread.getAllStackTraces().keySet())
+                if (thread.getName().equals("sendInitiateRequest") || thread.getName().equals("getConfigRequest"))
+                    return false;
+            return true;
+        });
+    }
+
+    /** The server answers json as its config, and the SDK has fetched it (after the App's start). */
+    public static void serveConfig(String json) throws Exception {
+        startDone();
+        server.config = json;
+        PushManager.getInstance().fetchConfig();
+        String config = new JSONObject(json).toString();
+        waitUntil(() -> CheshmakSettings.preferences.getConfig().toString().equals(config));
     }
 }

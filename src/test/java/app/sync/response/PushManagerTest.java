@@ -20,14 +20,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import app.settings.CheshmakSettings;
 import me.cheshmak.android.sdk.core.Cheshmak;
-import me.cheshmak.android.sdk.core.config.CheshmakConfig;
 import me.cheshmak.android.sdk.core.network.CheshmakIDResponseListener;
 import pushserver.PushServer;
 
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class PushManagerTest {
     static PushServer server;
 
@@ -41,6 +42,7 @@ public class PushManagerTest {
         LoopbackServer.stop();
     }
 
+    // The App starts in each test, after this, when the test first needs it.
     @Before
     public void clear() {
         server.clear();
@@ -58,7 +60,6 @@ public class PushManagerTest {
     @Test
     public void appStartsTheSdk() throws Exception {
         App app = (App) RuntimeEnvironment.getApplication();
-        app.onCreate();
         assertSame(app, Cheshmak.applicationContext);
         assertEquals("com.dalterio.sam.fakedirect", Cheshmak.packageName);
         assertNotNull(CheshmakSettings.RegIdStore);
@@ -74,14 +75,15 @@ public class PushManagerTest {
     public void initiateActsOnTheConfigListener() throws Exception {
         server.answer("/initiate", 200,
                 "{\"isSuccess\":true,\"listeners\":[{\"name\":\"config\",\"id\":\"key2\"}]}");
-        server.config = "{\"showAds\":false}";
-        PushManager.getInstance().initiate("key1");
-        waitUntil(() -> "key2".equals(CheshmakSettings.preferences.getAppKey()) && !CheshmakConfig.getBoolean("showAds", true));
-        assertTrue(received("/initiate", "key1"));
+        LoopbackServer.startDone();
+        assertEquals("key2", CheshmakSettings.preferences.getAppKey());
+        assertTrue(received("/initiate", App.CHESHMAK_APP_KEY));
     }
 
     @Test
     public void initiateActsOnRegIdExists() throws Exception {
+        LoopbackServer.startDone();
+        PushManager.getInstance().initiated = false;
         CheshmakSettings.RegIdStore.setRegId("token1");
         server.answer("/initiate", 200,
                 "{\"isSuccess\":true,\"listeners\":[{\"name\":\"regIdExists\",\"value\":false,\"id\":\"server1\"}]}");
@@ -94,17 +96,20 @@ public class PushManagerTest {
 
     @Test
     public void regIdExistsTrueChangesNothing() throws Exception {
+        LoopbackServer.startDone();
+        PushManager.getInstance().initiated = false;
         CheshmakSettings.RegIdStore.setRegId("token1");
-        server.answer("/initiate", 200,
-                "{\"isSuccess\":true,\"listeners\":[{\"name\":\"regIdExists\",\"value\":true,\"id\":\"server1\"}]}");
+        // The config listener after it tells when the answer has been acted on.
+        server.answer("/initiate", 200, "{\"isSuccess\":true,\"listeners\":[{\"name\":\"regIdExists\",\"value\":true,"
+                + "\"id\":\"server1\"},{\"name\":\"config\",\"id\":\"key3\"}]}");
         PushManager.getInstance().initiate("key1");
-        waitUntil(() -> received("/initiate", "key1"));
-        Thread.sleep(200);
+        waitUntil(() -> "key3".equals(CheshmakSettings.preferences.getAppKey()));
         assertEquals(null, CheshmakSettings.RegIdStore.getServerRegId());
     }
 
     @Test
     public void clientIdIsSavedAndReportedOnTheMainThread() throws Exception {
+        LoopbackServer.startDone();
         final AtomicReference<String> id = new AtomicReference<>();
         final AtomicReference<Thread> thread = new AtomicReference<>();
         PushManager.getInstance().getCheshmakId(new CheshmakIDResponseListener() {
@@ -126,6 +131,7 @@ public class PushManagerTest {
 
     @Test
     public void clientIdErrorsReachTheListener() throws Exception {
+        LoopbackServer.startDone();
         final AtomicReference<Throwable> error = new AtomicReference<>();
         CheshmakIDResponseListener listener = new CheshmakIDResponseListener() {
             @Override

@@ -34,7 +34,8 @@ public class ServerResponseTest {
     }
 
     @Before
-    public void clear() {
+    public void clear() throws Exception {
+        LoopbackServer.startDone();
         server.clear();
     }
 

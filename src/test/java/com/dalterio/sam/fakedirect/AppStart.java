@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 
@@ -18,8 +19,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import com.dalterio.sam.fakedirect.model.Composer;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
+import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import app.sync.response.LoopbackServer;
 import pushserver.PushServer;
@@ -64,16 +71,36 @@ public class AppStart {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** The screen that the given one starts within about two seconds, started; null if none. */
+    /**
+     * The screen that the given one starts by itself, at once or when its background work (AsyncTask)
+     * is done, started; null if none.
+     */
     public static <T extends Activity> T next(Activity from) throws Exception {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; ; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent intent = shadowOf(from).getNextStartedActivity();
             if (intent != null)
                 return intent.getComponent() == null ? null : start(intent);
-            Thread.sleep(20);
+            if (i == 2)
+                return null;
+            backgroundDone();
         }
-        return null;
+    }
+
+    /** Waits until the work queued so far on AsyncTask's serial executor (the splash's load, every save) is done. */
+    static void backgroundDone() throws Exception {
+        FutureTask<Object> done = new FutureTask<>(() -> null);
+        AsyncTask.execute(done);
+        done.get(60, TimeUnit.SECONDS);
+    }
+
+    /** composers.obj as the next start reads it, once the saves made so far are written. */
+    @SuppressWarnings("unchecked")
+    public static List<Composer> saved() throws Exception {
+        backgroundDone();
+        try (ObjectInputStream in = new ObjectInputStream(RuntimeEnvironment.getApplication().openFileInput("composers.obj"))) {
+            return (List<Composer>) in.readObject();
+        }
     }
 
     public static File screenshot(Activity activity, String name) throws Exception {

@@ -49,7 +49,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.ObjectInputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -112,20 +111,11 @@ public class ComposerActivityTest {
         return new BitmapDrawable(app.getResources(), bitmap);
     }
 
-    /** What composers.obj holds once the save running off the main thread has written names. */
-    static List<Composer> file(Context context, String... names) throws Exception {
-        List<Composer> composers = null;
-        for (int i = 0; i < 250; i++) {
-            try (ObjectInputStream in = new ObjectInputStream(context.openFileInput("composers.obj"))) {
-                composers = (List<Composer>) in.readObject();
-            } catch (Exception notYet) {
-            }
-            List<String> now = new ArrayList<>();
-            if (composers != null) for (Composer c : composers) now.add(c.name);
-            if (now.equals(Arrays.asList(names))) return composers;
-            Thread.sleep(20);
-        }
-        throw new AssertionError("composers.obj does not hold " + Arrays.toString(names));
+    /** The names composers.obj holds once the saves made so far are written. */
+    static List<String> savedNames() throws Exception {
+        List<String> names = new ArrayList<>();
+        for (Composer composer : AppStart.saved()) names.add(composer.name);
+        return names;
     }
 
     static ComposerActivity home() throws Exception {
@@ -241,7 +231,8 @@ public class ComposerActivityTest {
         assertEquals("Ann", text(row, R.id.name));
         assertEquals("Direct", text(row, R.id.title));
         assertEquals("2020/01/31 - 02:05 PM", text(row, R.id.time));
-        Composer saved = file(app, "Ann").get(0);
+        Composer saved = AppStart.saved().get(0);
+        assertEquals("Ann", saved.name);
         assertEquals("Direct", saved.title);
         assertEquals("2020/01/31 - 02:05 PM", saved.time);
     }
@@ -289,7 +280,7 @@ public class ComposerActivityTest {
         add.titleInput.setText("Work");
         add.saveIcon.performClick();
         assertEquals("Work", text(rows(home).get(0), R.id.title));
-        file(app, "Ann");
+        assertEquals(Arrays.asList("Ann"), savedNames());
     }
 
     @Test
@@ -307,12 +298,12 @@ public class ComposerActivityTest {
         edit.saveButton.performClick();
         assertEquals(2, rows(home).size());
         assertEquals("Bea", text(rows(home).get(1), R.id.name));
-        file(app, "Ann", "Bea");
+        assertEquals(Arrays.asList("Ann", "Bea"), savedNames());
 
         shadowOf(longPress(rows(home).get(0))).clickOnItem(1); // Delete
         assertEquals(1, rows(home).size());
         assertEquals("Bea", text(rows(home).get(0), R.id.name));
-        file(app, "Bea");
+        assertEquals(Arrays.asList("Bea"), savedNames());
     }
 
     @Test
@@ -386,7 +377,7 @@ public class ComposerActivityTest {
         pick(add);
         add.nameInput.setText("Kept");
         add.saveButton.performClick();
-        file(app, "Kept");
+        assertEquals(Arrays.asList("Kept"), savedNames());
 
         ValueStore.instance = null; // a new process
         View row = rows(home()).get(0);

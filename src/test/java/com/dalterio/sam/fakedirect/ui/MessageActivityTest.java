@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -37,7 +36,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.ObjectInputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -134,19 +132,6 @@ public class MessageActivityTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(dialog).clickOnItem(item);
         idle(0);
-    }
-
-    // composers.obj as the next start reads it, once the background write is done.
-    static Profile savedProfile() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        for (int i = 0; ; i++) {
-            try (ObjectInputStream in = new ObjectInputStream(context.openFileInput("composers.obj"))) {
-                return ((Composer) ((List<?>) in.readObject()).get(0)).profiles.get(0);
-            } catch (Exception e) {
-                if (i == 100) throw e;
-                Thread.sleep(20);
-            }
-        }
     }
 
     @Test
@@ -329,7 +314,7 @@ public class MessageActivityTest {
         assertEquals(3, rows(chat));
         assertEquals("new one", text(row(chat, 2), R.id.message).toString());
         assertEquals("", chat.messageInput.getText().toString());
-        assertEquals("new one", savedProfile().messages.get(2).messageText);
+        assertEquals("new one", AppStart.saved().get(0).profiles.get(0).messages.get(2).messageText);
     }
 
     @Test
@@ -372,7 +357,7 @@ public class MessageActivityTest {
         pick(3);
         assertEquals(1, rows(chat));
         assertEquals("hi", text(row(chat, 0), R.id.message).toString());
-        assertEquals(1, savedProfile().messages.size());
+        assertEquals(1, AppStart.saved().get(0).profiles.get(0).messages.size());
     }
 
     static View snackbarButton(MessageActivity a) {

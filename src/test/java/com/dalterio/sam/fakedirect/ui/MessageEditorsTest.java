@@ -40,9 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.ObjectInputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -121,27 +119,6 @@ public class MessageEditorsTest {
         return file;
     }
 
-    static File composersFile() {
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "composers.obj");
-        file.delete();
-        return file;
-    }
-
-    /** The messages of composers.obj once the editor's background write has landed. */
-    @SuppressWarnings("unchecked")
-    static List<Message> written(File file, int size) throws Exception {
-        for (int i = 0; i < 250; i++, Thread.sleep(20)) {
-            if (!file.exists()) continue;
-            try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
-                List<Message> list = ((List<Composer>) in.readObject()).get(0).profiles.get(0).messages;
-                if (list.size() == size) return list;
-            } catch (Exception retry) {
-                // still being written
-            }
-        }
-        throw new AssertionError("composers.obj not written");
-    }
-
     static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
         if (view != null) view.performClick();
@@ -169,14 +146,13 @@ public class MessageEditorsTest {
             set(editor, R.id.username, "composer");
             click(editor, R.id.likable); // "raise to play" on the voice of the other person
             click(editor, R.id.sent);
-            File file = composersFile();
             editor.findViewById(R.id.save).performClick();
 
             assertTrue(name, editor.isFinishing());
             assertEquals(name, 3, messages.size());
             Message saved = messages.get(1);
             assertEquals(name, type, saved.messageType);
-            assertEquals(name, type, written(file, 3).get(1).messageType);
+            assertEquals(name, type, AppStart.saved().get(0).profiles.get(0).messages.get(1).messageType);
             if (type <= 2) assertEquals(name, "hello", saved.messageText);
             assertEquals(name, editor.findViewById(R.id.likable) != null, saved.messageLikable);
             assertTrue(name, saved.messageSent);

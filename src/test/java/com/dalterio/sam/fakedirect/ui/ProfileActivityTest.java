@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -40,12 +39,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.ObjectInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
 import app.store.ValueStore;
 import sdk.util.SdkUtils;
@@ -113,17 +109,6 @@ public class ProfileActivityTest {
             }
         }
         return count;
-    }
-
-    /** The composers.obj the last save wrote (saves run on AsyncTask's serial executor). */
-    @SuppressWarnings("unchecked")
-    public static List<Composer> saved() throws Exception {
-        FutureTask<Object> done = new FutureTask<>(() -> null);
-        AsyncTask.execute(done);
-        done.get(10, TimeUnit.SECONDS);
-        try (ObjectInputStream in = new ObjectInputStream(RuntimeEnvironment.getApplication().openFileInput("composers.obj"))) {
-            return (List<Composer>) in.readObject();
-        }
     }
 
     static List<String> usernames(Activity direct) {
@@ -219,7 +204,7 @@ public class ProfileActivityTest {
 
         assertEquals(Arrays.asList("alice"), usernames(direct));
         assertNotNull(((ImageView) rows(direct).getChildAt(1).findViewById(R.id.avatar)).getDrawable());
-        Profile p = saved().get(0).profiles.get(0);
+        Profile p = AppStart.saved().get(0).profiles.get(0);
         assertEquals("alice", p.username);
         assertTrue(p.verified && p.muted);
         assertEquals(2, p.storyState);
@@ -246,7 +231,7 @@ public class ProfileActivityTest {
         assertEquals(Arrays.asList("a2", "c", "b", "d"), usernames(direct));
         longPress(direct, 2, 3);
         assertEquals(Arrays.asList("a2", "b", "d"), usernames(direct));
-        List<Profile> saved = saved().get(0).profiles;
+        List<Profile> saved = AppStart.saved().get(0).profiles;
         assertEquals(3, saved.size());
         assertEquals("a2", saved.get(0).username);
         assertEquals(3, saved.get(0).posts);

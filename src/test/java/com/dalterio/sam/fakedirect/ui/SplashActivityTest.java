@@ -15,24 +15,20 @@ import android.net.Uri;
 import com.dalterio.sam.fakedirect.AppStart;
 import com.dalterio.sam.fakedirect.model.AppData;
 
-import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import app.settings.CheshmakSettings;
 import app.store.ValueStore;
 import app.sync.response.LoopbackServer;
 import pushserver.PushServer;
-import app.sync.response.PushManager;
 import sdk.util.SdkUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,15 +56,9 @@ public class SplashActivityTest {
         ValueStore.instance = null;
     }
 
-    /** The server's config reaches the SDK (App fetches it at start), then the launcher starts. */
+    /** The server's config reaches the SDK, then the launcher starts. */
     static Activity launchWith(String config) throws Exception {
-        server.config = config;
-        RuntimeEnvironment.getApplication();
-        PushManager.getInstance().fetchConfig();
-        long end = System.currentTimeMillis() + 5000;
-        while (!CheshmakSettings.preferences.getConfig().toString().equals(new JSONObject(config).toString())
-                && System.currentTimeMillis() < end)
-            Thread.sleep(10);
+        LoopbackServer.serveConfig(config);
         return AppStart.launch();
     }
 

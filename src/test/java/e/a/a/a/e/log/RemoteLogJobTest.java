@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.settings.CheshmakSettings;
 import app.sync.response.LoopbackServer;
 import pushserver.PushServer;
 
@@ -34,20 +33,12 @@ public class RemoteLogJobTest {
 
     @AfterClass
     public static void stopServer() {
-        server.config = "{}";
         LoopbackServer.stop();
     }
 
     @Before
     public void clear() {
         server.clear();
-    }
-
-    // The server answers this config too, so a config fetch of the App's start cannot undo it.
-    static void config(String json) throws Exception {
-        server.config = json;
-        Thread.sleep(200);
-        CheshmakSettings.preferences.saveConfig(json);
     }
 
     static void runNow(RemoteLogJob job) {
@@ -58,7 +49,7 @@ public class RemoteLogJobTest {
 
     @Test
     public void postsAnEntryAtOrAboveTheConfiguredLevel() throws Exception {
-        config("{\"logLevel\":\"warn\"}");
+        LoopbackServer.serveConfig("{\"logLevel\":\"warn\"}");
         runNow(new RemoteLogJob("ERROR", "boom", "meta"));
         PushServer.Request request = server.await("/log", 5000);
         assertNotNull(request);
@@ -77,7 +68,7 @@ public class RemoteLogJobTest {
 
     @Test
     public void dropsAnEntryBelowTheConfiguredLevel() throws Exception {
-        config("{\"logLevel\":\"error\"}");
+        LoopbackServer.serveConfig("{\"logLevel\":\"error\"}");
         runNow(new RemoteLogJob("warn", "quiet", ""));
         Thread.sleep(300);
         assertTrue(server.requests("/log").isEmpty());

@@ -1,6 +1,7 @@
 package e.a.a.a.e.notify;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,7 +51,8 @@ public class ImageLoaderThreadTest {
         urls.put(response.bigPictureKey, imageUrl(app, "picture"));
         ImageLoaderThread thread = new ImageLoaderThread(5, urls, response);
         thread.start();
-        thread.join(5000);
+        thread.join(60_000);
+        assertFalse(thread.isAlive());
 
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getNotification(5);
@@ -71,7 +73,8 @@ public class ImageLoaderThreadTest {
         urls.put(response.backgroundKey, imageUrl(app, "bg"));
         ImageLoaderThread thread = new ImageLoaderThread(6, urls, response);
         thread.start();
-        thread.join(5000);
+        thread.join(60_000);
+        assertFalse(thread.isAlive());
 
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getNotification(6);
@@ -91,7 +94,8 @@ public class ImageLoaderThreadTest {
         urls.put(response.largeIconKey, "http://127.0.0.1:1/none.png");
         ImageLoaderThread thread = new ImageLoaderThread(7, urls, response);
         thread.start();
-        thread.join(5000);
+        thread.join(60_000);
+        assertFalse(thread.isAlive());
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNull(shadowOf(manager).getNotification(7));
     }

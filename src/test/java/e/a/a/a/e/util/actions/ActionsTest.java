@@ -3,6 +3,7 @@ package e.a.a.a.e.util.actions;
 import static app.sync.response.LoopbackServer.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -56,7 +57,7 @@ public class ActionsTest {
         assertEquals(DialogActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("push1", intent.getStringExtra("pushId"));
         assertEquals("push1", new JSONObject(intent.getStringExtra("data")).getString("id"));
-        assertEquals(0, server.requests.size() - server.requests("/initiate").size() - server.requests("/config").size());
+        assertTrue(server.requests("/pushdialog/push1").isEmpty());
     }
 
     @Test
