@@ -55,14 +55,15 @@ public class PushJobsTest {
         server.clear();
     }
 
-    static <T extends BaseJob> T runNow(T job) {
+    /** The job run as the SDK's job queue runs it. */
+    public static <T extends BaseJob> T runNow(T job) {
         job.context = RuntimeEnvironment.getApplication();
         job.onAdded();
         job.run();
         return job;
     }
 
-    static byte[] gunzip(byte[] data) throws Exception {
+    public static byte[] gunzip(byte[] data) throws Exception {
         GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(data));
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
@@ -100,7 +101,7 @@ public class PushJobsTest {
         assertEquals("pl", body.getJSONObject("fcm").getString("payload"));
 
         runNow(new PushEventJob("fcm_register", "reg2", "h"));
-        Thread.sleep(500);
+        LoopbackServer.requestsDone("sendFCMRegistrationIDGeneratedAndSetEvent");
         assertEquals(1, server.requests("/gcm/regId").size());
     }
 
@@ -142,7 +143,7 @@ public class PushJobsTest {
         serveConfig("{\"collectorEnabled\":false}");
         CollectorSendJob job = runNow(new CollectorSendJob(0, "x"));
         assertEquals("x", job.payload);
-        Thread.sleep(300);
+        LoopbackServer.requestsDone("sendCollectorRequest");
         assertTrue(server.requests("/collector/b").isEmpty());
     }
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.fail;
 
 import java.io.IOException;
 import java.net.URI;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -51,18 +53,21 @@ public class LoopbackServer {
         }
     }
 
-    /**
-     * The App started if it is not yet, and the requests its start sends (initiate, config) answered and
-     * handled: their threads, which HttpRequest names after them, have ended.
-     */
-    public static void startDone() throws InterruptedException {
-        RuntimeEnvironment.getApplication();
+    /** Waits until the requests of those names are done (HttpRequest names its thread after its request). */
+    public static void requestsDone(String... names) throws InterruptedException {
+        List<String> running = Arrays.asList(names);
         waitUntil(() -> {
             for (Thread thread : Thread.getAllStackTraces().keySet())
-                if (thread.getName().equals("sendInitiateRequest") || thread.getName().equals("getConfigRequest"))
+                if (running.contains(thread.getName()))
                     return false;
             return true;
         });
+    }
+
+    /** The App started if it is not yet, and the requests its start sends (initiate, config) answered and handled. */
+    public static void startDone() throws InterruptedException {
+        RuntimeEnvironment.getApplication();
+        requestsDone("sendInitiateRequest", "getConfigRequest");
     }
 
     /** The server answers json as its config, and the SDK has fetched it (after the App's start). */
