@@ -32,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import app.job.BaseJob;
 import app.settings.CheshmakSettings;
 import app.sync.response.LoopbackServer;
-import me.cheshmak.android.sdk.core.Cheshmak;
 import pushserver.PushServer;
 import sdk.util.SdkUtils;
 
@@ -75,6 +74,7 @@ public class PushJobsTest {
 
     @Test
     public void cheshmakDeliveryAndClickPostTheReport() throws Exception {
+        server.answer("/push/delivery", 200, "{\"isSuccess\":true,\"listeners\":[{\"name\":\"config\",\"id\":\"key4\"}]}");
         runNow(new PushEventJob("cheshmak_delivery", "p1", "h1"));
         PushServer.Request delivery = server.await("/push/delivery", 5000);
         assertNotNull(delivery);
@@ -82,6 +82,8 @@ public class PushJobsTest {
         assertEquals("p1", body.getString("pushId"));
         assertEquals("h1", body.getString("hash"));
         assertTrue(body.getLong("time") > 0);
+        // The delivery report's answer is acted on as initiate's is (ListenerResponseHandler).
+        waitUntil(() -> "key4".equals(CheshmakSettings.preferences.getAppKey()));
 
         runNow(new PushEventJob("cheshmak_click", "p2", "h2"));
         PushServer.Request click = server.await("/push/click", 5000);
@@ -109,7 +111,6 @@ public class PushJobsTest {
     public void googleDeliverySendsTheUpstreamBroadcast() throws Exception {
         serveConfig("{\"senderId\":\"42\"}");
         Application app = RuntimeEnvironment.getApplication();
-        Cheshmak.applicationContext = app;
         runNow(new PushEventJob("google_delivery", "p3", "h3"));
         waitUntil(() -> !shadowOf(app).getBroadcastIntents().isEmpty());
         Intent intent = shadowOf(app).getBroadcastIntents().get(0);

@@ -3,7 +3,9 @@ package app.chat.adapter;
 import static com.dalterio.sam.fakedirect.ui.ProfileActivityTest.*;
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.Typeface;
 import android.view.View;
+import android.widget.TextView;
 
 import com.dalterio.sam.fakedirect.R;
 import com.dalterio.sam.fakedirect.model.Composer;
@@ -73,12 +75,17 @@ public class ProfileListAdapterTest {
             composer.profiles.add(profile("u", 0, false, false, messages));
         }
         ProfileActivity direct = openDirect(composer);
+        Typeface boldFont = direct.getResources().getFont(R.font.roboto_bold);
         for (int i = 0; i < cases.length; i++) {
             String[] c = cases[i];
             View row = rows(direct).getChildAt(i + 1);
             String expected = c[c.length - 3] + " | " + c[c.length - 2] + " | " + c[c.length - 1];
-            boolean bold = row.findViewById(R.id.new_message_dot).getVisibility() == View.VISIBLE;
-            assertEquals("case " + i, expected, text(row, R.id.digest) + " | " + text(row, R.id.time) + " | " + (bold ? "y" : "n"));
+            // Bold: the dot, and the username and digest in the bold font.
+            boolean dot = row.findViewById(R.id.new_message_dot).getVisibility() == View.VISIBLE;
+            boolean bold = ((TextView) row.findViewById(R.id.username)).getTypeface().equals(boldFont)
+                    && ((TextView) row.findViewById(R.id.digest)).getTypeface().equals(boldFont);
+            String b = dot != bold ? "dot " + dot + ", bold font " + bold : bold ? "y" : "n";
+            assertEquals("case " + i, expected, text(row, R.id.digest) + " | " + text(row, R.id.time) + " | " + b);
         }
         // The heart of a read heart message stands before its text.
         assertEquals(View.VISIBLE, rows(direct).getChildAt(cases.length).findViewById(R.id.heart).getVisibility());
