@@ -206,7 +206,7 @@ public class MessageEditorsTest {
     }
 
     @Test
-    public void editPrefillsAndReplacesInPlace_extrasAreTakenOut() throws Exception {
+    public void editPrefillsReplacesInPlaceAndWrites_extrasAreTakenOut() throws Exception {
         for (Object[] row : EDITORS) {
             setUp();
             Message old = messages.get(1);
@@ -226,9 +226,12 @@ public class MessageEditorsTest {
             assertTrue(name, seen.isChecked());
             if (editor.findViewById(R.id.message) != null && old.messageType > 2)
                 assertEquals(name, "old", ((TextView) editor.findViewById(R.id.message)).getText().toString());
+            editor.findViewById(R.id.reset_time).performClick(); // the edit: its time emptied
             editor.findViewById(R.id.act_save).performClick();
             assertEquals(name, 2, messages.size());
             assertSame(name, old, messages.get(1));
+            assertEquals(name, "", old.messageTime);
+            assertEquals(name, "", AppStart.saved().get(0).profiles.get(0).messages.get(1).messageTime);
             assertTrue(name, old.messageSeen);
         }
     }
