@@ -278,7 +278,7 @@ public class MessageEditorsTest {
     }
 
     @Test
-    public void everyEditorsPickerChainSetsItsOwnTimeField() throws Exception {
+    public void everyEditorsPickerChainSetsItsOwnTimeField_aNewMessageGoesLast() throws Exception {
         for (Object[] row : EDITORS) {
             setUp();
             Activity editor = open((Class<?>) row[0]);
@@ -286,6 +286,11 @@ public class MessageEditorsTest {
             String name = editor.getClass().getSimpleName();
             assertEquals(name, format(2024, 0, 11, 15, 30), ((TextView) editor.findViewById(R.id.time)).getText().toString());
             assertTrue(name, latest() instanceof DatePickerDialog); // no warning: later than the last message
+            // Saved with no insert position: at the end, with the picked time.
+            editor.findViewById(R.id.save).performClick();
+            assertEquals(name, 3, messages.size());
+            assertEquals(name, (int) (Integer) row[1], messages.get(2).messageType);
+            assertEquals(name, format(2024, 0, 11, 15, 30), messages.get(2).messageTime);
         }
     }
 
