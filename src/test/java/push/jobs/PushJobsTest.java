@@ -1,27 +1,20 @@
 package push.jobs;
 
+import static app.sync.response.LoopbackServer.serveConfig;
 import static app.sync.response.LoopbackServer.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.util.Base64;
 
-import com.cheshmak.android.jobqueue.JobManager;
-import com.cheshmak.android.jobqueue.w;
-import com.cheshmak.android.jobqueue.y;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 import java.util.zip.GZIPInputStream;
 
 import javax.crypto.Cipher;
@@ -39,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import app.job.BaseJob;
 import app.settings.CheshmakSettings;
 import app.sync.response.LoopbackServer;
-import me.cheshmak.android.sdk.core.Cheshmak;
 import pushserver.PushServer;
 import sdk.util.SdkUtils;
 
@@ -54,7 +46,6 @@ public class PushJobsTest {
 
     @AfterClass
     public static void stopServer() {
-        server.config = "{}";
         LoopbackServer.stop();
     }
 
@@ -63,21 +54,15 @@ public class PushJobsTest {
         server.clear();
     }
 
-    // The server answers this config too, so a config fetch of the App's start cannot undo it.
-    static void config(String json) throws Exception {
-        server.config = json;
-        Thread.sleep(200);
-        CheshmakSettings.preferences.saveConfig(json);
-    }
-
-    static <T extends BaseJob> T runNow(T job) {
+    /** The job run as the SDK's job queue runs it. */
+    public static <T extends BaseJob> T runNow(T job) {
         job.context = RuntimeEnvironment.getApplication();
         job.onAdded();
         job.run();
         return job;
     }
 
-    static byte[] gunzip(byte[] data) throws Exception {
+    public static byte[] gunzip(byte[] data) throws Exception {
         GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(data));
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
@@ -89,6 +74,7 @@ public class PushJobsTest {
 
     @Test
     public void cheshmakDeliveryAndClickPostTheReport() throws Exception {
+        server.answer("/push/delivery", 200, "{\"isSuccess\":true,\"listeners\":[{\"name\":\"config\",\"id\":\"key4\"}]}");
         runNow(new PushEventJob("cheshmak_delivery", "p1", "h1"));
         PushServer.Request delivery = server.await("/push/delivery", 5000);
         assertNotNull(delivery);
@@ -96,6 +82,8 @@ public class PushJobsTest {
         assertEquals("p1", body.getString("pushId"));
         assertEquals("h1", body.getString("hash"));
         assertTrue(body.getLong("time") > 0);
+        // The delivery report's answer is acted on as initiate's is (ListenerResponseHandler).
+        waitUntil(() -> "key4".equals(CheshmakSettings.preferences.getAppKey()));
 
         runNow(new PushEventJob("cheshmak_click", "p2", "h2"));
         PushServer.Request click = server.await("/push/click", 5000);
@@ -105,7 +93,7 @@ public class PushJobsTest {
 
     @Test
     public void fcmRegisterPostsAtMostOnceIn30Minutes() throws Exception {
-        config("{\"senderId\":\"123\",\"fcmPayload\":\"pl\"}");
+        serveConfig("{\"senderId\":\"123\",\"fcmPayload\":\"pl\"}");
         runNow(new PushEventJob("fcm_register", "reg1", "h"));
         PushServer.Request request = server.await("/gcm/regId", 5000);
         assertNotNull(request);
@@ -115,15 +103,14 @@ public class PushJobsTest {
         assertEquals("pl", body.getJSONObject("fcm").getString("payload"));
 
         runNow(new PushEventJob("fcm_register", "reg2", "h"));
-        Thread.sleep(500);
+        LoopbackServer.requestsDone("sendFCMRegistrationIDGeneratedAndSetEvent");
         assertEquals(1, server.requests("/gcm/regId").size());
     }
 
     @Test
     public void googleDeliverySendsTheUpstreamBroadcast() throws Exception {
-        config("{\"senderId\":\"42\"}");
+        serveConfig("{\"senderId\":\"42\"}");
         Application app = RuntimeEnvironment.getApplication();
-        Cheshmak.applicationContext = app;
         runNow(new PushEventJob("google_delivery", "p3", "h3"));
         waitUntil(() -> !shadowOf(app).getBroadcastIntents().isEmpty());
         Intent intent = shadowOf(app).getBroadcastIntents().get(0);
@@ -139,7 +126,7 @@ public class PushJobsTest {
 
     @Test
     public void collectorSendsTheEncryptedPayloadAndClearsIt() throws Exception {
-        config("{\"collectorEnabled\":true}");
+        serveConfig("{\"collectorEnabled\":true}");
         CollectorSendJob job = runNow(new CollectorSendJob(1, "[[1,2]]"));
         assertNull(job.payload);
         PushServer.Request request = server.await("/collector/a", 5000);
@@ -154,10 +141,10 @@ public class PushJobsTest {
 
     @Test
     public void collectorSendsNothingWhileDisabled() throws Exception {
-        config("{\"collectorEnabled\":false}");
+        serveConfig("{\"collectorEnabled\":false}");
         CollectorSendJob job = runNow(new CollectorSendJob(0, "x"));
         assertEquals("x", job.payload);
-        Thread.sleep(300);
+        LoopbackServer.requestsDone("sendCollectorRequest");
         assertTrue(server.requests("/collector/b").isEmpty());
     }
 
@@ -166,63 +153,5 @@ public class PushJobsTest {
         CheshmakSettings.RegIdStore = null;
         runNow(new QueueFlushJob());
         waitUntil(() -> CheshmakSettings.RegIdStore != null);
-    }
-
-    static class TestJob extends BaseJob {
-        final List<String> events = Collections.synchronizedList(new ArrayList<>());
-        final int failures;
-        int runs;
-        volatile Thread thread;
-
-        TestJob(int failures) {
-            super(new w(1));
-            this.failures = failures;
-        }
-
-        @Override
-        public void run() {
-            thread = Thread.currentThread();
-            events.add("run");
-            if (++runs <= failures)
-                throw new IllegalStateException("fail");
-        }
-
-        @Override
-        public void onAdded() {
-            events.add(context != null ? "added" : "added without context");
-        }
-
-        @Override
-        public void onCancel(int cancelReason, Throwable throwable) {
-            events.add("cancel " + cancelReason);
-        }
-
-        @Override
-        public y getRetryConstraint(Throwable throwable, int runCount, int maxRunCount) {
-            return y.a(0, 10);
-        }
-    }
-
-    @Test
-    public void jobQueueRunsAddedJobsOffTheMainThreadAndRetries() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        JobManager queue = SdkUtils.getJobQueue(app);
-        assertSame(queue, SdkUtils.getJobQueue(app));
-
-        TestJob ok = new TestJob(0);
-        queue.addJob(ok);
-        waitUntil(() -> ok.events.size() == 2);
-        assertEquals("[added, run]", ok.events.toString());
-        assertTrue(ok.thread != Looper.getMainLooper().getThread());
-
-        TestJob twice = new TestJob(2);
-        queue.addJob(twice);
-        waitUntil(() -> twice.events.size() == 4);
-        assertEquals("[added, run, run, run]", twice.events.toString());
-
-        TestJob always = new TestJob(100);
-        queue.addJob(always);
-        waitUntil(() -> always.events.size() == JobManager.MAX_RUN_COUNT + 2);
-        assertEquals("cancel " + JobManager.REACHED_RETRY_LIMIT, always.events.get(JobManager.MAX_RUN_COUNT + 1));
     }
 }

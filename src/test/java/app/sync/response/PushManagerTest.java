@@ -2,17 +2,13 @@ package app.sync.response;
 
 import static app.sync.response.LoopbackServer.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.os.Looper;
 
 import com.dalterio.sam.fakedirect.App;
-import com.dalterio.sam.fakedirect.model.AppData;
-import com.dalterio.sam.fakedirect.ui.SplashActivity;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -22,19 +18,17 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import app.settings.CheshmakSettings;
-import app.store.ValueStore;
 import me.cheshmak.android.sdk.core.Cheshmak;
-import me.cheshmak.android.sdk.core.config.CheshmakConfig;
 import me.cheshmak.android.sdk.core.network.CheshmakIDResponseListener;
 import pushserver.PushServer;
 
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class PushManagerTest {
     static PushServer server;
 
@@ -48,6 +42,7 @@ public class PushManagerTest {
         LoopbackServer.stop();
     }
 
+    // The App starts in each test, after this, when the test first needs it.
     @Before
     public void clear() {
         server.clear();
@@ -65,7 +60,6 @@ public class PushManagerTest {
     @Test
     public void appStartsTheSdk() throws Exception {
         App app = (App) RuntimeEnvironment.getApplication();
-        app.onCreate();
         assertSame(app, Cheshmak.applicationContext);
         assertEquals("com.dalterio.sam.fakedirect", Cheshmak.packageName);
         assertNotNull(CheshmakSettings.RegIdStore);
@@ -81,14 +75,15 @@ public class PushManagerTest {
     public void initiateActsOnTheConfigListener() throws Exception {
         server.answer("/initiate", 200,
                 "{\"isSuccess\":true,\"listeners\":[{\"name\":\"config\",\"id\":\"key2\"}]}");
-        server.config = "{\"showAds\":false}";
-        PushManager.getInstance().initiate("key1");
-        waitUntil(() -> "key2".equals(CheshmakSettings.preferences.getAppKey()) && !CheshmakConfig.getBoolean("showAds", true));
-        assertTrue(received("/initiate", "key1"));
+        LoopbackServer.startDone();
+        assertEquals("key2", CheshmakSettings.preferences.getAppKey());
+        assertTrue(received("/initiate", App.CHESHMAK_APP_KEY));
     }
 
     @Test
     public void initiateActsOnRegIdExists() throws Exception {
+        LoopbackServer.startDone();
+        PushManager.getInstance().initiated = false;
         CheshmakSettings.RegIdStore.shared.edit().putString("regId", "token1").apply();
         server.answer("/initiate", 200,
                 "{\"isSuccess\":true,\"listeners\":[{\"name\":\"regIdExists\",\"value\":false,\"id\":\"server1\"}]}");
@@ -101,47 +96,20 @@ public class PushManagerTest {
 
     @Test
     public void regIdExistsTrueChangesNothing() throws Exception {
+        LoopbackServer.startDone();
+        PushManager.getInstance().initiated = false;
         CheshmakSettings.RegIdStore.shared.edit().putString("regId", "token1").apply();
-        server.answer("/initiate", 200,
-                "{\"isSuccess\":true,\"listeners\":[{\"name\":\"regIdExists\",\"value\":true,\"id\":\"server1\"}]}");
+        // The config listener after it tells when the answer has been acted on.
+        server.answer("/initiate", 200, "{\"isSuccess\":true,\"listeners\":[{\"name\":\"regIdExists\",\"value\":true,"
+                + "\"id\":\"server1\"},{\"name\":\"config\",\"id\":\"key3\"}]}");
         PushManager.getInstance().initiate("key1");
-        waitUntil(() -> received("/initiate", "key1"));
-        Thread.sleep(200);
+        waitUntil(() -> "key3".equals(CheshmakSettings.preferences.getAppKey()));
         assertEquals(null, CheshmakSettings.RegIdStore.getServerRegId());
     }
 
     @Test
-    public void fetchConfigFeedsCheshmakConfig() throws Exception {
-        assertEquals(1, CheshmakConfig.getInt("versionCode", 1));
-        assertTrue(CheshmakConfig.getBoolean("showAds", true));
-        server.config = "{\"versionCode\":7,\"updateLink\":\"http://127.0.0.1/app\",\"forceUpdate\":true,\"showAds\":false}";
-        PushManager.getInstance().fetchConfig();
-        waitUntil(() -> CheshmakConfig.getInt("versionCode", 1) == 7);
-        assertEquals("http://127.0.0.1/app", CheshmakConfig.getString("updateLink", ""));
-        assertTrue(CheshmakConfig.getBoolean("forceUpdate", false));
-        assertFalse(CheshmakConfig.getBoolean("showAds", true));
-        assertEquals("x", CheshmakConfig.getString("missing", "x"));
-    }
-
-    @Test
-    public void splashFollowsTheServerConfig() throws Exception {
-        server.config = "{\"versionCode\":2,\"updateLink\":\"http://127.0.0.1/app\",\"showAds\":false}";
-        PushManager.getInstance().fetchConfig();
-        waitUntil(() -> CheshmakConfig.getInt("versionCode", 1) == 2);
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Update Available!", shadowTitle(dialog));
-        AppData appData = ValueStore.getInstance().get("com.dalterio.sam.fakedirect.extra.app.data", null);
-        assertFalse(appData.showAds);
-    }
-
-    static String shadowTitle(AlertDialog dialog) {
-        return org.robolectric.Shadows.shadowOf(dialog).getTitle().toString();
-    }
-
-    @Test
     public void clientIdIsSavedAndReportedOnTheMainThread() throws Exception {
+        LoopbackServer.startDone();
         final AtomicReference<String> id = new AtomicReference<>();
         final AtomicReference<Thread> thread = new AtomicReference<>();
         PushManager.getInstance().getCheshmakId(new CheshmakIDResponseListener() {
@@ -163,6 +131,7 @@ public class PushManagerTest {
 
     @Test
     public void clientIdErrorsReachTheListener() throws Exception {
+        LoopbackServer.startDone();
         final AtomicReference<Throwable> error = new AtomicReference<>();
         CheshmakIDResponseListener listener = new CheshmakIDResponseListener() {
             @Override

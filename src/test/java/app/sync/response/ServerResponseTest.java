@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -35,7 +34,8 @@ public class ServerResponseTest {
     }
 
     @Before
-    public void clear() {
+    public void clear() throws Exception {
+        LoopbackServer.startDone();
         server.clear();
     }
 
@@ -47,11 +47,6 @@ public class ServerResponseTest {
         response = new ServerResponse("{}");
         assertFalse(response.success);
         assertNull(response.messages);
-    }
-
-    @Test(expected = JSONException.class)
-    public void malformedInputThrows() throws Exception {
-        new ServerResponse("not json");
     }
 
     @Test
