@@ -40,6 +40,8 @@ public class Panel {
         ViewGroup decor = (ViewGroup) options.activity.getWindow().getDecorView();
         view = new PromptView(options.activity);
         decor.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        // Shown from inside a layout pass, the add's layout request is dropped: ask again once the pass is over.
+        decor.post(decor::requestLayout);
         view.requestFocus();
         state(STATE_REVEALED);
     }

@@ -11,6 +11,7 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -39,11 +40,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import app.store.ValueStore;
+import panel.Panel;
 import sdk.util.SdkUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -300,9 +303,23 @@ public class ProfileActivityTest {
         AddProfileActivity add = AppStart.next(direct);
         assertEquals(5, dismissPrompts(add));
         save(add, "alice", R.id.save);
-        shadowOf(direct).receiveResult(add.getIntent(), Activity.RESULT_OK, null);
+        shadowOf(direct).receiveResult(add.getIntent(), shadowOf(add).getResultCode(), null);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, dismissPrompts(direct));
+        // The step shown from the list's layout pass: laid out over the screen, with row 1 as its target.
+        ViewGroup decor = (ViewGroup) direct.getWindow().getDecorView();
+        View prompt = decor.getChildAt(decor.getChildCount() - 1), row = rows(direct).getChildAt(1);
+        Field panel = prompt.getClass().getDeclaredField("this$0");
+        panel.setAccessible(true);
+        assertSame(row, ((Panel) panel.get(prompt)).options.target);
+        assertEquals(decor.getWidth(), prompt.getWidth());
+        assertEquals(decor.getHeight(), prompt.getHeight());
+        // A tap on the row ends the step and stays with the prompt: the chat does not open.
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+            decor.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + row.getWidth() / 2f, at[1] + row.getHeight() / 2f, 0));
+        assertNull(prompt.getParent());
+        assertNull(shadowOf(direct).getNextStartedActivity());
 
         direct.finish();
         direct = reopen();
