@@ -48,12 +48,15 @@ public class AdSender {
 
         // Every handler takes the same lock the caller waits on, which wait() releases, so they
         // can run while the caller is paused.
+        // Set on this request's completion alone, so a wake-up for another request waits on.
+        final boolean[] done = new boolean[1];
         requestModel.listener = new HttpRequest.ResponseListener() {
             @Override
             public void onComplete() {
                 synchronized (lock) {
                     // Only completion wakes the caller; a response or error alone does not.
-                    lock.notify(); // Notify waiting thread
+                    done[0] = true;
+                    lock.notifyAll(); // Notify waiting threads
                 }
             }
 
@@ -72,6 +75,16 @@ public class AdSender {
 
             @Override
             public void onError(Exception error) {
+                synchronized (lock) {
+                    BundleCallback callback = (BundleCallback) callbackRef.get();
+                    if (callback != null) {
+                        Bundle result = new Bundle();
+                        // No status came back, so 0 is reported, with the error as the response.
+                        result.putInt("responseCode", 0);
+                        result.putString("response", String.valueOf(error));
+                        callback.onResult(result);
+                    }
+                }
             }
 
             @Override
@@ -94,10 +107,12 @@ public class AdSender {
                 requestModel.send();
 
                 // wait() releases the lock, letting the listener acquire it and later notify.
-                lock.wait(); // Pause thread
+                while (!done[0])
+                    lock.wait(); // Pause thread
             }
         } catch (InterruptedException ex) {
             ex.printStackTrace();
+            Thread.currentThread().interrupt();
         }
     }
 

@@ -10,7 +10,7 @@ public class ApiEndpoints {
     public static String advertisePath = "provider/advertise/";
 
 
-    public static String bannerUrl = advertisePath + "banner";
+    public static String bannerUrl = baseUrl + advertisePath + "banner";
     /**
      * Example: notificationUrl is baseUrl followed by "provider/advertise/notification".
      */

@@ -23,8 +23,8 @@ public class InitTask extends AsyncTask<Context, Integer, String> {
             }
 
         } catch (Exception e) {
-            // Failures are swallowed and the task always returns null.
-            e.getMessage();
+            // A failure is the task's result, as its text; it returns null on success.
+            return String.valueOf(e);
         }
         return null;
     }

@@ -1,11 +1,14 @@
 package app.ads;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.AfterClass;
@@ -68,7 +71,33 @@ public class AdSenderTest {
             port = socket.getLocalPort();
         }
         AdSender.getInstance().sendRequest("http://127.0.0.1:" + port + "/log", "x", callback);
-        assertNull(result.get());
+        // the failure comes back with code 0 and the error
+        assertEquals(0, result.get().getInt("responseCode"));
+        assertTrue(result.get().getString("response").contains("ConnectException"));
+    }
+
+    @Test
+    public void twoWaitingCallersEachReturnWithTheirOwnResult() throws Exception {
+        final AtomicReference<Bundle> slowResult = new AtomicReference<>();
+        BundleCallback slowCallback = slowResult::set;
+        try (ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Thread first = new Thread(() -> AdSender.getInstance().sendRequest(
+                    "http://127.0.0.1:" + slow.getLocalPort() + "/log", "x", slowCallback));
+            first.start();
+            Socket held = slow.accept();
+            LoopbackServer.waitUntil(() -> first.getState() == Thread.State.WAITING);
+            Thread second = new Thread(() -> AdSender.getInstance().sendRequest(server.url() + "log", "y", callback));
+            second.start();
+            second.join(10_000);
+            // the second request's completion ended its own wait and not the first caller's
+            assertFalse(second.isAlive());
+            assertEquals(200, result.get().getInt("responseCode"));
+            assertTrue(first.isAlive());
+            held.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 2\r\n\r\nok".getBytes("UTF-8"));
+            first.join(10_000);
+            assertEquals("ok", slowResult.get().getString("response"));
+            held.close();
+        }
     }
 
     @Test

@@ -59,7 +59,7 @@ public class EventReportRequest extends AsyncTask<Void, Void, Void> {
 
         bundle.putAll(b);
 
-        b.remove("from");
+        bundle.remove("from");
         RemoteMessage message = new RemoteMessage(bundle);
 
         FirebaseMessaging firebaseMessaging = FirebaseProvider.getMessaging(context, Long.valueOf(senderId));

@@ -54,7 +54,12 @@ public class IdResponseHandler implements HttpRequest.Listener {
         } catch (final Throwable t) {
             t.getMessage();
             if (listener != null) {
-                listener.onError(t);
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onError(t);
+                    }
+                });
             }
         }
     }

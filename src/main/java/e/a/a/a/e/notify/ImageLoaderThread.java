@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 
 import app.ids.ViewIds;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -25,10 +26,10 @@ public class ImageLoaderThread extends Thread {
     public void run() {
         WeakHashMap<String, Bitmap> bitmaps = new WeakHashMap<>();
         for (Map.Entry<String, String> entry : imageUrls.entrySet()) {
-            try {
+            try (InputStream in = new URL(entry.getValue()).openStream()) {
                 // A failed download skips that key. A stream that decodeStream cannot decode is
                 // still stored, as null.
-                bitmaps.put(entry.getKey(), BitmapFactory.decodeStream(new URL(entry.getValue()).openStream()));
+                bitmaps.put(entry.getKey(), BitmapFactory.decodeStream(in));
             } catch (Exception ignored) {
             }
         }
@@ -38,8 +39,7 @@ public class ImageLoaderThread extends Thread {
             // A callback of any other type throws here, outside the try.
             IdResponse response = (IdResponse) callback;
             try {
-                // show runs once per loaded bitmap, so several images re-post the same id. If no
-                // bitmap loaded, the notification is never shown.
+                // The loaded bitmaps are applied first, then show runs once, also when none loaded.
                 for (Map.Entry<String, Bitmap> entry : bitmaps.entrySet()) {
                     // types "4" and "5" use a custom layout, the others the builder's styles
                     if (!"4".equals(response.data.type) && !"5".equals(response.data.type)) {
@@ -64,8 +64,8 @@ public class ImageLoaderThread extends Thread {
                                     entry.getValue());
                         }
                     }
-                    response.show(id);
                 }
+                response.show(id);
             } catch (Exception ignored) {
             }
         }

@@ -8,7 +8,7 @@ import android.os.Build;
 import java.util.HashMap;
 
 public final class NotificationChannelHelper {
-    public static NotificationChannelHelper instance = null;
+    public static volatile NotificationChannelHelper instance = null;
     public NotificationManager manager;
     public HashMap<String, NotificationChannel> channels = new HashMap<>();
 

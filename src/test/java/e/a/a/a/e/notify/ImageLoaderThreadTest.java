@@ -19,6 +19,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.WeakHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import app.ids.ViewIds;
 
@@ -45,7 +46,14 @@ public class ImageLoaderThreadTest {
     @Test
     public void setsTheImagesAndPostsTheNotification() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        IdResponse response = new IdResponse(app, new IdResponse.Data("1", "Title", "Summary"));
+        AtomicInteger shown = new AtomicInteger();
+        IdResponse response = new IdResponse(app, new IdResponse.Data("1", "Title", "Summary")) {
+            @Override
+            public void show(int id) {
+                shown.incrementAndGet();
+                super.show(id);
+            }
+        };
         WeakHashMap<String, String> urls = new WeakHashMap<>();
         urls.put(response.largeIconKey, imageUrl(app, "icon"));
         urls.put(response.bigPictureKey, imageUrl(app, "picture"));
@@ -53,6 +61,8 @@ public class ImageLoaderThreadTest {
         thread.start();
         thread.join(60_000);
         assertFalse(thread.isAlive());
+        // posted once, with both images set
+        assertEquals(1, shown.get());
 
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getNotification(5);
@@ -87,7 +97,7 @@ public class ImageLoaderThreadTest {
     }
 
     @Test
-    public void noImageShowsNothing() throws Exception {
+    public void noImageStillShowsTheNotification() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         IdResponse response = new IdResponse(app, new IdResponse.Data("1", "T", "S"));
         WeakHashMap<String, String> urls = new WeakHashMap<>();
@@ -97,6 +107,8 @@ public class ImageLoaderThreadTest {
         thread.join(60_000);
         assertFalse(thread.isAlive());
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertNull(shadowOf(manager).getNotification(7));
+        Notification notification = shadowOf(manager).getNotification(7);
+        assertEquals("T", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertNull(notification.getLargeIcon());
     }
 }
