@@ -920,10 +920,12 @@ public class MessageAdapter extends RecyclerView.Adapter {
                                             alertDialog.show();
                                             break;
                                         case 3:
-                                            // Delete: the item is removed from the list first,
-                                            // then the adapter is notified, and the following rows
-                                            // are rebound so their positions and labels refresh.
+                                            // Delete: the item is removed from the list first and
+                                            // the time labels decided again, then the adapter is
+                                            // notified, and the following rows are rebound so their
+                                            // positions and labels refresh.
                                             messages.remove(position);
+                                            computeTimeVisibility();
                                             MessageAdapter.this.d(position);
                                             notifyItemRangeChanged(position, getItemCount());
                                             // The write to the file runs off the main thread.

@@ -151,8 +151,10 @@ public class ProfileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             } else if (which == 3) {
                                 profiles.remove(position);
                                 // Notify with the adapter position, which is the list index plus
-                                // one, not the list index used for remove.
-                                ProfileListAdapter.this.d(position + 1);
+                                // one, not the list index used for remove. The last profile's row
+                                // becomes the empty placeholder, so the count stays two.
+                                if (profiles.isEmpty()) ProfileListAdapter.this.c(1);
+                                else ProfileListAdapter.this.d(position + 1);
                                 AsyncTask.execute(new Runnable() {
                                     @Override
                                     public void run() {
@@ -206,6 +208,7 @@ public class ProfileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             ((ProfileViewHolder) holder).timeText.setText("");
             ((ProfileViewHolder) holder).mutedIcon.setVisibility(View.INVISIBLE);
             ((ProfileViewHolder) holder).newMessageDot.setVisibility(View.INVISIBLE);
+            ((ProfileViewHolder) holder).heartIcon.setVisibility(View.GONE);
             return;
         }
 
@@ -254,6 +257,7 @@ public class ProfileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             Typeface robotoBold = s.a(context, R.font.roboto_bold);
             int grey900 = a_2.a(context, R.color.grey_900);
             ((ProfileViewHolder) holder).username.setTypeface(robotoBold);
+            ((ProfileViewHolder) holder).heartIcon.setVisibility(View.GONE);
             ((ProfileViewHolder) holder).digestText.setTypeface(robotoBold);
             ((ProfileViewHolder) holder).digestText.setTextColor(grey900);
             digest = unreadCount + " new messages \u00b7";

@@ -157,7 +157,7 @@ public class AddComposerActivity extends AppCompatActivity{
                 // The icon disables itself and delegates to the save button, which also disables
                 // itself. Repeated taps cannot add the same composer twice.
                 v.setClickable(false);
-                saveButton.performClick();
+                if (saveButton.isClickable()) saveButton.performClick();
             }
         });
         selectImageView.setOnClickListener(new View.OnClickListener() {

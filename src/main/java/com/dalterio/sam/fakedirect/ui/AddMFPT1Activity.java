@@ -108,6 +108,7 @@ public class AddMFPT1Activity extends AppCompatActivity {
             tpLikeSwitch.setChecked(message.messageTPLiked);
             sentSwitch.setChecked(message.messageSent);
             seenSwitch.setChecked(message.messageSeen);
+            seenSwitch.setVisibility(message.messageSent ? View.VISIBLE : View.GONE);
         } else {
             message = new Message();
         }
@@ -212,7 +213,7 @@ public class AddMFPT1Activity extends AppCompatActivity {
             // Both the icon and the button are disabled before the save runs, so the save can
             // start only once.
             v.setClickable(false);
-            saveButton.performClick();
+            if (saveButton.isClickable()) saveButton.performClick();
         });
     }
 

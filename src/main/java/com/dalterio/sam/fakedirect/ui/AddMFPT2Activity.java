@@ -88,6 +88,7 @@ public class AddMFPT2Activity extends AppCompatActivity {
             timeInput.setText(message.messageTime);
             sentSwitch.setChecked(message.messageSent);
             seenSwitch.setChecked(message.messageSeen);
+            seenSwitch.setVisibility(message.messageSent ? View.VISIBLE : View.GONE);
         } else {
             message = new Message();
         }
@@ -144,7 +145,7 @@ public class AddMFPT2Activity extends AppCompatActivity {
 
         saveIcon.setOnClickListener(v -> {
             v.setClickable(false);
-            saveButton.performClick();
+            if (saveButton.isClickable()) saveButton.performClick();
         });
     }
 

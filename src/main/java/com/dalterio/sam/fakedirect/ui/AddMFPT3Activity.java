@@ -114,6 +114,11 @@ public class AddMFPT3Activity extends AppCompatActivity {
         // The store entries are removed, not read, so they are consumed once; reopening without a
         // fresh hand-over finds them gone and messages would be null here.
         messages = (List<Message>) storage.remove("com.dalterio.sam.fakedirect.extra.messages", null);
+        // Recreated after the hand-over was taken out, the screen closes as the chat does.
+        if (messages == null) {
+            finish();
+            return;
+        }
         message = (Message) storage.remove("com.dalterio.sam.fakedirect.extra.message", null);
         // When no position was handed over, the default is the list size, so a new message goes to
         // the end.
@@ -148,6 +153,7 @@ public class AddMFPT3Activity extends AppCompatActivity {
             tpLikeSwitch.setChecked(message.messageTPLiked);
             sentSwitch.setChecked(message.messageSent);
             seenSwitch.setChecked(message.messageSeen);
+            seenSwitch.setVisibility(message.messageSent ? View.VISIBLE : View.GONE);
         } else {
             message = new Message();
         }
@@ -304,7 +310,7 @@ public class AddMFPT3Activity extends AppCompatActivity {
             public void onClick(View view) {
                 // The icon shares the button's save path; both are made unclickable.
                 view.setClickable(false);
-                saveButton.performClick();
+                if (saveButton.isClickable()) saveButton.performClick();
             }
         });
 

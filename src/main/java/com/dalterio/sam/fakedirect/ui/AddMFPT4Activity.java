@@ -68,8 +68,13 @@ public class AddMFPT4Activity extends AppCompatActivity {
         boolean tour = SdkUtils.getSetting(activity, "com.dalterio.sam.fakedirect.setting.tour.apa",
                 "true").equals("true");
         // The list and message come out of the shared store, so a second onCreate finds them gone;
-        // messages must be present or the position default below throws.
+        // without messages the screen closes, as the position default below needs them.
         messages = (List<Message>) store.remove("com.dalterio.sam.fakedirect.extra.messages", null);
+        // Recreated after the hand-over was taken out, the screen closes as the chat does.
+        if (messages == null) {
+            finish();
+            return;
+        }
         selectedMessage = (Message) store.remove("com.dalterio.sam.fakedirect.extra.message", null);
         // With no position given, the new message goes at the end of the list.
         messagePosition = (Integer) store.remove("com.dalterio.sam.fakedirect.extra.position", messages.size());
@@ -89,6 +94,7 @@ public class AddMFPT4Activity extends AppCompatActivity {
             timeInput.setText(selectedMessage.messageTime);
             sentSwitch.setChecked(selectedMessage.messageSent);
             seenSwitch.setChecked(selectedMessage.messageSeen);
+            seenSwitch.setVisibility(selectedMessage.messageSent ? View.VISIBLE : View.GONE);
         } else {
             selectedMessage = new Message();
         }
@@ -163,9 +169,9 @@ public class AddMFPT4Activity extends AppCompatActivity {
         saveImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The image forwards to the save button, whose own guard stops a repeat.
+                // The image forwards to the save button unless a save already turned it off.
                 v.setClickable(false);
-                saveButton.performClick();
+                if (saveButton.isClickable()) saveButton.performClick();
             }
         });
     }

@@ -132,9 +132,14 @@ public class AddMFPT5Activity extends AppCompatActivity {
         cache = ValueStore.getInstance();
         SdkUtils.getSetting(activity,"com.dalterio.sam.fakedirect.setting.tour.apa","true").equals("true");
         // remove() takes the extras out of the store, so a later launch does not pick up this
-        // screen's leftovers. The messages list must be present, because the next line calls
-        // size() on it.
+        // screen's leftovers. Without the messages list the screen closes, because size() is called
+        // on it below.
         messages = (List<Message>) cache.remove("com.dalterio.sam.fakedirect.extra.messages", null);
+        // Recreated after the hand-over was taken out, the screen closes as the chat does.
+        if (messages == null) {
+            finish();
+            return;
+        }
         message = (Message) cache.remove("com.dalterio.sam.fakedirect.extra.message", null);
         // With no position given, the default is the list size, so a new message is added at the
         // end.
@@ -177,6 +182,7 @@ public class AddMFPT5Activity extends AppCompatActivity {
             tpLikeSwitch.setChecked(message.messageTPLiked);
             sentSwitch.setChecked(message.messageSent);
             seenSwitch.setChecked(message.messageSeen);
+            seenSwitch.setVisibility(message.messageSent ? View.VISIBLE : View.GONE);
         } else {
             message = new Message();
         }
@@ -400,7 +406,7 @@ public class AddMFPT5Activity extends AppCompatActivity {
                 // The toolbar save runs the same handler as the button and is also disabled after
                 // one tap.
                 v.setClickable(false);
-                saveButton.performClick();
+                if (saveButton.isClickable()) saveButton.performClick();
             }
         });
     }

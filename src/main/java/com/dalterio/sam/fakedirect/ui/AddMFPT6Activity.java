@@ -86,8 +86,13 @@ public class AddMFPT6Activity extends AppCompatActivity {
         SdkUtils.getSetting(context, "com.dalterio.sam.fakedirect.setting.tour.apa", "true").equals("true");
 
         // The extras are removed, not read, so a second onCreate (such as after recreation) finds
-        // them gone; messages must be present or the size call below throws.
+        // them gone; without messages the screen closes, as the size call below needs them.
         messages = (List<Message>) valueStore.remove("com.dalterio.sam.fakedirect.extra.messages", null);
+        // Recreated after the hand-over was taken out, the screen closes as the chat does.
+        if (messages == null) {
+            finish();
+            return;
+        }
         message = (Message) valueStore.remove("com.dalterio.sam.fakedirect.extra.message", null);
         // Without a position the new message goes at the end, since messages.size() is a valid
         // insertion index for add.
@@ -122,6 +127,7 @@ public class AddMFPT6Activity extends AppCompatActivity {
             tpLikeSwitch.setChecked(message.messageTPLiked);
             sentSwitch.setChecked(message.messageSent);
             seenSwitch.setChecked(message.messageSeen);
+            seenSwitch.setVisibility(message.messageSent ? View.VISIBLE : View.GONE);
         } else
             message = new Message();
 
@@ -247,7 +253,7 @@ public class AddMFPT6Activity extends AppCompatActivity {
         // Both save controls lock themselves, then share the save button's logic.
         actSaveButton.setOnClickListener(view -> {
             view.setClickable(false);
-            saveButton.performClick();
+            if (saveButton.isClickable()) saveButton.performClick();
         });
     }
 

@@ -115,9 +115,14 @@ public class AddMFPT7Activity extends AppCompatActivity {
     // The result of this comparison is discarded, so this line has no effect on the screen.
     SdkUtils.getSetting(activity, "com.dalterio.sam.fakedirect.setting.tour.apa", "true").equals("true");
 
-    // remove() takes the extras out of the store, so they are read only once. messages must be
-    // present, because the next line calls size() on it.
+    // remove() takes the extras out of the store, so they are read only once. Without messages the
+    // screen closes, because size() is called on it below.
     messages = (List<Message>) cache.remove("com.dalterio.sam.fakedirect.extra.messages", null);
+    // Recreated after the hand-over was taken out, the screen closes as the chat does.
+    if (messages == null) {
+      finish();
+      return;
+    }
     message = (Message) cache.remove("com.dalterio.sam.fakedirect.extra.message", null);
     // The default position is the end of the list, so a new message is appended unless a position
     // was passed.
@@ -159,6 +164,7 @@ public class AddMFPT7Activity extends AppCompatActivity {
       tpLikeSwitch.setChecked(message.messageTPLiked);
       sentSwitch.setChecked(message.messageSent);
       seenSwitch.setChecked(message.messageSeen);
+      seenSwitch.setVisibility(message.messageSent ? View.VISIBLE : View.GONE);
     } else {
       // A new message starts empty and is filled from the views when saved.
       message = new Message();
@@ -383,7 +389,7 @@ public class AddMFPT7Activity extends AppCompatActivity {
       public void onClick(View p1) {
         // The toolbar save disables itself, then runs the same save as the button.
         p1.setClickable(false);
-        saveButton.performClick();
+        if (saveButton.isClickable()) saveButton.performClick();
       }
     });
   }

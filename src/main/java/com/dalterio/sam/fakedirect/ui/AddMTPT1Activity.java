@@ -73,6 +73,11 @@ public class AddMTPT1Activity extends AppCompatActivity {
         // Each value is taken out of the store, so the next screen does not find it again. The
         // list must be present: its size is the default position (the end of the list).
         messages = ((List<Message>) cache.remove("com.dalterio.sam.fakedirect.extra.messages", null));
+        // Recreated after the hand-over was taken out, the screen closes as the chat does.
+        if (messages == null) {
+            finish();
+            return;
+        }
         messageText = (String) cache.remove("com.dalterio.sam.fakedirect.extra.message.message", null);
         message = (Message) cache.remove("com.dalterio.sam.fakedirect.extra.message", null);
         position = (int) cache.remove("com.dalterio.sam.fakedirect.extra.position", messages.size());
@@ -180,7 +185,7 @@ public class AddMTPT1Activity extends AppCompatActivity {
 
         saveIcon.setOnClickListener(v -> {
             v.setClickable(false);
-            saveButton.performClick();
+            if (saveButton.isClickable()) saveButton.performClick();
         });
     }
 

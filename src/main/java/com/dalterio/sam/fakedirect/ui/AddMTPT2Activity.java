@@ -64,6 +64,11 @@ public class AddMTPT2Activity extends AppCompatActivity {
 
         // Taken out of the store; the list must be present, its size is the default position.
         messages = ((List<Message>) cache.remove("com.dalterio.sam.fakedirect.extra.messages", null));
+        // Recreated after the hand-over was taken out, the screen closes as the chat does.
+        if (messages == null) {
+            finish();
+            return;
+        }
         message = (Message) cache.remove("com.dalterio.sam.fakedirect.extra.message", null);
         position = (int) cache.remove("com.dalterio.sam.fakedirect.extra.position", messages.size());
 
@@ -124,7 +129,7 @@ public class AddMTPT2Activity extends AppCompatActivity {
 
         saveIcon.setOnClickListener(v -> {
             v.setClickable(false);
-            saveButton.performClick();
+            if (saveButton.isClickable()) saveButton.performClick();
         });
     }
 

@@ -96,6 +96,11 @@ public class AddMTPT3Activity extends AppCompatActivity {
 
         // Taken out of the store; the list must be present, its size is the default position.
         messages = (List<Message>) storage.remove("com.dalterio.sam.fakedirect.extra.messages", null);
+        // Recreated after the hand-over was taken out, the screen closes as the chat does.
+        if (messages == null) {
+            finish();
+            return;
+        }
         message = (Message) storage.remove("com.dalterio.sam.fakedirect.extra.message", null);
         position = (int) storage.remove("com.dalterio.sam.fakedirect.extra.position", messages.size());
 
@@ -217,7 +222,7 @@ public class AddMTPT3Activity extends AppCompatActivity {
 
         saveIcon.setOnClickListener(v -> {
             v.setClickable(false);
-            saveButton.performClick();
+            if (saveButton.isClickable()) saveButton.performClick();
         });
     }
 

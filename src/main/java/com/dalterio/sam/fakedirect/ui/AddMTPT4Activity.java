@@ -66,6 +66,11 @@ public class AddMTPT4Activity extends AppCompatActivity {
         store = ValueStore.getInstance();
         // Taken out of the store; the list must be present, its size is the default position.
         messages = (List<Message>) store.remove("com.dalterio.sam.fakedirect.extra.messages", null);
+        // Recreated after the hand-over was taken out, the screen closes as the chat does.
+        if (messages == null) {
+            finish();
+            return;
+        }
         message = (Message) store.remove("com.dalterio.sam.fakedirect.extra.message", null);
         position = (Integer) store.remove("com.dalterio.sam.fakedirect.extra.position", messages.size());
 
@@ -120,7 +125,7 @@ public class AddMTPT4Activity extends AppCompatActivity {
 
         saveImage.setOnClickListener(v -> {
             v.setClickable(false);
-            saveButton.performClick();
+            if (saveButton.isClickable()) saveButton.performClick();
         });
     }
 

@@ -86,6 +86,11 @@ public class AddMTPT5Activity extends AppCompatActivity {
         // Each key is removed as it is read, so a value is used only once. A new message is added
         // straight into this list, and nothing is returned through an Intent.
         messageList = (List<Message>) storage.remove("com.dalterio.sam.fakedirect.extra.messages", null);
+        // Recreated after the hand-over was taken out, the screen closes as the chat does.
+        if (messageList == null) {
+            finish();
+            return;
+        }
         message = (Message) storage.remove("com.dalterio.sam.fakedirect.extra.message", null);
         // This must run after messageList is read, because the default is its size. That default
         // means a new message goes at the end.
@@ -292,7 +297,7 @@ public class AddMTPT5Activity extends AppCompatActivity {
         // Disabled for the same reason as the save button, then delegates to it.
         saveIcon.setOnClickListener(v -> {
             v.setClickable(false);
-            saveButton.performClick();
+            if (saveButton.isClickable()) saveButton.performClick();
         });
     }
 

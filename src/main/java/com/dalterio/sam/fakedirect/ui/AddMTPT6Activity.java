@@ -99,9 +99,13 @@ public class AddMTPT6Activity extends AppCompatActivity {
         boolean showMTPTTour = SdkUtils.getSetting(activity,
                 "com.dalterio.sam.fakedirect.setting.tour.apa", "true").equals("true");
 
-        // The list must already be in storage: the next line calls messages.size() for the default
-        // position.
+        // The list must already be in storage: messages.size() below is the default position.
         messages = (List<Message>) storage.remove("com.dalterio.sam.fakedirect.extra.messages", null);
+        // Recreated after the hand-over was taken out, the screen closes as the chat does.
+        if (messages == null) {
+            finish();
+            return;
+        }
         message = (Message) storage.remove("com.dalterio.sam.fakedirect.extra.message", null);
         // Without a stored position, a new message goes at the end of the list.
         position = (Integer) storage.remove("com.dalterio.sam.fakedirect.extra.position", messages.size());
@@ -248,7 +252,7 @@ public class AddMTPT6Activity extends AppCompatActivity {
         saveAction.setOnClickListener(v -> {
             // Disables the toolbar action too, then reuses the save button's handler.
             v.setClickable(false);
-            saveButton.performClick();
+            if (saveButton.isClickable()) saveButton.performClick();
         });
     }
 

@@ -110,9 +110,14 @@ public class AddMTPT7Activity extends AppCompatActivity {
         boolean reminders = toggleReminders.equals("true");
 
         // These extras are removed rather than read, so each is consumed once; the messages list
-        // must have been stored before launch, or the messages.size() default on the next line
-        // throws.
+        // must have been stored before launch, or the screen closes, as the messages.size() default
+        // below needs it.
         messages = (List<Message>) settingsStore.remove("com.dalterio.sam.fakedirect.extra.messages", null);
+        // Recreated after the hand-over was taken out, the screen closes as the chat does.
+        if (messages == null) {
+            finish();
+            return;
+        }
         message = (Message) settingsStore.remove("com.dalterio.sam.fakedirect.extra.message", null);
         // Without a stored position the new message goes at the end: with 5 messages, position
         // defaults to 5.
@@ -394,7 +399,7 @@ public class AddMTPT7Activity extends AppCompatActivity {
                 // The toolbar icon does the same save as the button and is also made unclickable
                 // against repeated taps.
                 v.setClickable(false);
-                saveButton.performClick();
+                if (saveButton.isClickable()) saveButton.performClick();
             }
         });
     }

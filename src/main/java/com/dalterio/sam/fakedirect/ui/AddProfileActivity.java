@@ -43,6 +43,7 @@ import com.theartofdev.edmodo.cropper.CropImageView;
 
 import f.a.a.a.l;
 
+import java.math.BigInteger;
 import java.util.List;
 
 public class AddProfileActivity extends AppCompatActivity {
@@ -221,13 +222,14 @@ public class AddProfileActivity extends AppCompatActivity {
 
                 if (usernameInput.getText().length() > 0) {
                     profile.username = usernameInput.getText().toString();
-                    // Empty posts or followers fields become 0. Text that is not a valid int,
-                    // including values past Integer.MAX_VALUE, makes parseInt throw
-                    // NumberFormatException.
+                    // Empty posts or followers fields become 0. The fields take digits only, and a
+                    // number past Integer.MAX_VALUE is kept as Integer.MAX_VALUE.
                     profile.posts = postsInput.getText().length() > 0
-                            ? Integer.parseInt(postsInput.getText().toString()) : 0;
+                            ? new BigInteger(postsInput.getText().toString())
+                                    .min(BigInteger.valueOf(Integer.MAX_VALUE)).intValue() : 0;
                     profile.followers = followersInput.getText().length() > 0
-                            ? Integer.parseInt(followersInput.getText().toString()) : 0;
+                            ? new BigInteger(followersInput.getText().toString())
+                                    .min(BigInteger.valueOf(Integer.MAX_VALUE)).intValue() : 0;
                     // Changes to the shared list and its adapter notification happen under the
                     // list's lock, so other code locking on the same list never sees the add
                     // without the notification.
@@ -292,7 +294,7 @@ public class AddProfileActivity extends AppCompatActivity {
                 v.setClickable(false);
                 // Tapping the icon runs the same save path as the button, with the same
                 // validation.
-                saveButton.performClick();
+                if (saveButton.isClickable()) saveButton.performClick();
             }
         });
 

@@ -287,7 +287,8 @@ public class MessageActivity extends AppCompatActivity {
                     final Intent i = new Intent(activity, activity.getClass());
                     i.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
-                    if (appData.showAds) {
+                    // A missing appData counts as showing ads, as in onResume.
+                    if (appData == null || appData.showAds) {
                         // Show Ad if loaded otherwise try to load it!
                         if (interstitialAd.isLoaded()) {
                             // The relaunch waits until the interstitial closes. A fresh ad is then
@@ -309,6 +310,9 @@ public class MessageActivity extends AppCompatActivity {
                         } else {
                             // Request another ad.
                             interstitialAd.loadAd(new AdRequest.Builder().build());
+                            // The copy's flag waits for "Ok", so a bar that goes away without it
+                            // leaves the next launch secure.
+                            extrasStore.remove("com.dalterio.sam.fakedirect.extra.sequre", null);
 
                             // Notify user about not loaded Ad.
                             Snackbar s = Snackbar.make(rootLayout,
@@ -318,6 +322,7 @@ public class MessageActivity extends AppCompatActivity {
                             s.setAction("Ok", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
+                                    extrasStore.put("com.dalterio.sam.fakedirect.extra.sequre", false);
                                     startActivity(i);
                                 }
                             });

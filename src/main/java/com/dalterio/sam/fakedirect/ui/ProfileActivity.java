@@ -134,7 +134,8 @@ public class ProfileActivity extends AppCompatActivity {
                     final Intent intent = new Intent(activity, activity.getClass());
                     // Without an animation, the swap between the two copies is not visible.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                    if (appData.showAds) {
+                    // A missing appData counts as showing ads, as in onResume.
+                    if (appData == null || appData.showAds) {
                         if (interstitialAd.isLoaded()) {
                             interstitialAd.setAdListener(new AdListener() {
                                 @Override

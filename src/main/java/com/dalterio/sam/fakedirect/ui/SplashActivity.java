@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
@@ -81,12 +82,9 @@ public class SplashActivity extends AppCompatActivity {
                 if (!preferenceStore.contains("com.dalterio.sam.fakedirect.extra.composers")) {
                     List<Composer> composers = null;
 
-                    try {
-                        FileInputStream fis = context.openFileInput("composers.obj");
-                        ObjectInputStream ois = new ObjectInputStream(fis);
+                    try (FileInputStream fis = context.openFileInput("composers.obj");
+                         ObjectInputStream ois = new ObjectInputStream(fis)) {
                         composers = (List<Composer>) ois.readObject();
-                        ois.close();
-                        fis.close();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -125,9 +123,14 @@ public class SplashActivity extends AppCompatActivity {
             ComposerLauncher composerLauncher = new ComposerLauncher(this,activity);
 
             if(activity != null) {
-                // The versionCode is compared with the constant 1, so the remote default of 1
+                // The versionCode is compared with the installed one, so the remote default of 1
                 // never shows the dialog.
-                if(appData != null && appData.versionCode > 1){
+                int installed = 1;
+                try {
+                    installed = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode;
+                } catch (PackageManager.NameNotFoundException ignored) {
+                }
+                if(appData != null && appData.versionCode > installed){
 
                     new AlertDialog.Builder(activity)
                             .setTitle("Update Available!")

@@ -352,12 +352,17 @@ public class MessageActivityTest {
 
     @Test
     public void longPressDeleteRemovesTheRowAndSaves() throws Exception {
+        profile.messages.add(msg(1, "bye", "2099/05/10 - 11:00 AM"));
+        profile.messages.get(0).messageTime = "2099/05/10 - 08:00 AM";
+        profile.messages.get(1).messageTime = "2099/05/10 - 08:30 AM";
         MessageActivity chat = chat(true).get();
-        row(chat, 0).performLongClick();
+        row(chat, 1).performLongClick();
         pick(3);
-        assertEquals(1, rows(chat));
-        assertEquals("hi", text(row(chat, 0), R.id.message).toString());
-        assertEquals(1, AppStart.saved().get(0).profiles.get(0).messages.size());
+        assertEquals(2, rows(chat));
+        assertEquals("bye", text(row(chat, 1), R.id.message).toString());
+        // Its label is decided again: 3 hours after the shown one before it.
+        assertEquals(View.VISIBLE, row(chat, 1).findViewById(R.id.time).getVisibility());
+        assertEquals(2, AppStart.saved().get(0).profiles.get(0).messages.size());
     }
 
     static View snackbarButton(MessageActivity a) {
@@ -397,6 +402,20 @@ public class MessageActivityTest {
         chat.appData.showAds = false;
         chat.videoButton.performClick();
         assertEquals(MessageActivity.class, started(chat));
+
+        // No app data: ads count as on.
+        chat.appData = null;
+        chat.videoButton.performClick();
+        assertEquals(MessageActivity.class, started(chat));
+
+        // None loaded and the error goes away without Ok: the chat's next launch is still secure.
+        App.instance.getInterstitialAd().setAdListener(null);
+        App.instance.getInterstitialAd().show();
+        chat.videoButton.performClick();
+        idle(3000);
+        assertNull(snackbarText(chat));
+        assertNull(started(chat));
+        assertNotEquals(0, chat(true).get().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE);
     }
 
     @Test

@@ -31,6 +31,7 @@ import com.dalterio.sam.fakedirect.model.Profile;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -233,6 +234,16 @@ public class MessageEditorsTest {
             assertEquals(name, "", old.messageTime);
             assertEquals(name, "", AppStart.saved().get(0).profiles.get(0).messages.get(1).messageTime);
             assertTrue(name, old.messageSeen);
+        }
+    }
+
+    @Test
+    public void aRecreatedEditorDoesNotCrash() throws Exception {
+        for (Object[] row : EDITORS) {
+            setUp();
+            store.put(X + "messages", messages);
+            Robolectric.buildActivity((Class<? extends Activity>) row[0]).setup().recreate();
+            assertEquals(2, messages.size());
         }
     }
 

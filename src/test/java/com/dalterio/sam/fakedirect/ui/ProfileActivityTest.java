@@ -226,6 +226,7 @@ public class ProfileActivityTest {
         AddProfileActivity add = longPress(direct, 1, 0);
         assertEquals("a", add.usernameInput.getText().toString());
         assertEquals("3", add.postsInput.getText().toString());
+        add.followersInput.setText("99999999999"); // past the int range: kept as the largest int
         save(add, "a2", R.id.act_save);
         assertEquals(Arrays.asList("a2", "b"), usernames(direct));
         save(longPress(direct, 2, 1), "c", R.id.save);
@@ -238,6 +239,7 @@ public class ProfileActivityTest {
         assertEquals(3, saved.size());
         assertEquals("a2", saved.get(0).username);
         assertEquals(3, saved.get(0).posts);
+        assertEquals(Integer.MAX_VALUE, saved.get(0).followers);
     }
 
     @Test
@@ -290,6 +292,11 @@ public class ProfileActivityTest {
         direct.finish();
         direct = reopen();
         assertNotSame(direct.rootLayout, App.instance.getAdView().getParent());
+        direct.videoButton.performClick();
+        assertFalse(secure(AppStart.next(direct)));
+
+        // No app data: ads count as on, and the loaded one shows before the copy.
+        direct.appData = null;
         direct.videoButton.performClick();
         assertFalse(secure(AppStart.next(direct)));
     }
