@@ -1,10 +1,10 @@
 package e.a.a.a.e.notify;
 
-import a.i.e.i;
-
 import android.app.NotificationManager;
 import android.content.Context;
 import android.widget.RemoteViews;
+
+import androidx.core.app.NotificationCompat;
 
 import app.ids.LayoutIds;
 import app.ids.ViewIds;
@@ -18,7 +18,7 @@ public class IdResponse implements NotificationCallback {
     public static final String CHANNEL_ID = "cheshmak_push";
     public final Context context;
     public final Data data;
-    public final i builder;
+    public final NotificationCompat.Builder builder;
     public RemoteViews remoteViews;
     public String largeIconKey = "largeIcon";
     public String bigPictureKey = "bigPicture";
@@ -28,7 +28,7 @@ public class IdResponse implements NotificationCallback {
     public IdResponse(Context context, Data data) {
         this.context = context;
         this.data = data;
-        builder = new i(context, NotificationChannelHelper.getInstance().getChannel(context, CHANNEL_ID, "Notifications"));
+        builder = new NotificationCompat.Builder(context, NotificationChannelHelper.getInstance().getChannel(context, CHANNEL_ID, "Notifications"));
         builder.setSmallIcon(android.R.drawable.stat_notify_chat);
         builder.setContentTitle(data.title);
         builder.setContentText(data.summary);

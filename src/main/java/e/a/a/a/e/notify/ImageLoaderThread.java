@@ -1,10 +1,9 @@
 package e.a.a.a.e.notify;
 
-import a.i.e.g;
-import a.i.e.i;
-
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+
+import androidx.core.app.NotificationCompat;
 
 import app.ids.ViewIds;
 
@@ -44,15 +43,14 @@ public class ImageLoaderThread extends Thread {
                     // types "4" and "5" use a custom layout, the others the builder's styles
                     if (!"4".equals(response.data.type) && !"5".equals(response.data.type)) {
                         if (response.largeIconKey.equals(entry.getKey())) {
-                            response.builder.a(entry.getValue());
+                            response.builder.setLargeIcon(entry.getValue());
                         }
                         if (response.bigPictureKey.equals(entry.getKey())) {
-                            g style = new g();
-                            style.b = i.c(response.data.title);
-                            style.c = i.c(response.data.summary);
-                            style.d = true;
-                            style.e = entry.getValue();
-                            response.builder.a(style);
+                            NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
+                            style.setBigContentTitle(response.data.title);
+                            style.setSummaryText(response.data.summary);
+                            style.bigPicture(entry.getValue());
+                            response.builder.setStyle(style);
                         }
                     } else {
                         if (response.backgroundKey.equals(entry.getKey())) {
