@@ -2,18 +2,18 @@ package app.job;
 
 import android.content.Context;
 
-import com.cheshmak.android.jobqueue.w;
-import com.cheshmak.android.jobqueue.y;
+import com.cheshmak.android.jobqueue.Params;
+import com.cheshmak.android.jobqueue.RetryConstraint;
 
 /**
  * A job for the SDK's job queue: the queue sets context, calls onAdded, then run; when run throws,
  * getRetryConstraint decides on another run, and onCancel hears when there is none.
  */
 public abstract class BaseJob {
-    public final w params;
+    public final Params params;
     public Context context;
 
-    public BaseJob(w params) {
+    public BaseJob(Params params) {
         this.params = params;
     }
 
@@ -23,5 +23,5 @@ public abstract class BaseJob {
 
     public abstract void onCancel(int cancelReason, Throwable throwable);
 
-    public abstract y getRetryConstraint(Throwable throwable, int runCount, int maxRunCount);
+    public abstract RetryConstraint getRetryConstraint(Throwable throwable, int runCount, int maxRunCount);
 }

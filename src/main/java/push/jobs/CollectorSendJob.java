@@ -2,8 +2,8 @@ package push.jobs;
 
 import android.util.Base64;
 
-import com.cheshmak.android.jobqueue.w;
-import com.cheshmak.android.jobqueue.y;
+import com.cheshmak.android.jobqueue.Params;
+import com.cheshmak.android.jobqueue.RetryConstraint;
 
 import app.job.BaseJob;
 import app.settings.CheshmakSettings;
@@ -27,11 +27,11 @@ public class CollectorSendJob extends BaseJob {
         this.endpointType = endpointType;
     }
 
-    private static w createParams() {
-        w params = new w(1);
-        params.a();
-        params.f = 10000;
-        params.d = true;
+    private static Params createParams() {
+        Params params = new Params(1);
+        params.requireNetwork();
+        params.delayInMs(10000);
+        params.persist();
         return params;
     }
 
@@ -99,8 +99,8 @@ public class CollectorSendJob extends BaseJob {
     }
 
     @Override
-    public y getRetryConstraint(Throwable throwable, int runCount, int maxRunCount) {
-        return y.a(runCount, 60 * 1000);
+    public RetryConstraint getRetryConstraint(Throwable throwable, int runCount, int maxRunCount) {
+        return RetryConstraint.createExponentialBackoff(runCount, 60 * 1000);
     }
 
     @Override

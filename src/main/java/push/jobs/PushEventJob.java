@@ -3,8 +3,8 @@ package push.jobs;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.cheshmak.android.jobqueue.w;
-import com.cheshmak.android.jobqueue.y;
+import com.cheshmak.android.jobqueue.Params;
+import com.cheshmak.android.jobqueue.RetryConstraint;
 
 import app.job.BaseJob;
 import app.settings.CheshmakSettings;
@@ -32,10 +32,10 @@ public class PushEventJob extends BaseJob {
         this.hash = hash;
     }
 
-    private static w createParams() {
-        w params = new w(1);
-        params.a();
-        params.d = true;
+    private static Params createParams() {
+        Params params = new Params(1);
+        params.requireNetwork();
+        params.persist();
         return params;
     }
 
@@ -147,8 +147,8 @@ public class PushEventJob extends BaseJob {
     }
 
     @Override
-    public y getRetryConstraint(Throwable throwable, int runCount, int maxRunCount) {
-        return y.a(runCount, 20 * 1000);
+    public RetryConstraint getRetryConstraint(Throwable throwable, int runCount, int maxRunCount) {
+        return RetryConstraint.createExponentialBackoff(runCount, 20 * 1000);
     }
 
     @Override

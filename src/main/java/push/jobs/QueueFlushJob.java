@@ -3,8 +3,8 @@ package push.jobs;
 import app.job.BaseJob;
 import app.ads.InitTask;
 
-import com.cheshmak.android.jobqueue.w;
-import com.cheshmak.android.jobqueue.y;
+import com.cheshmak.android.jobqueue.Params;
+import com.cheshmak.android.jobqueue.RetryConstraint;
 
 public class QueueFlushJob extends BaseJob {
 
@@ -12,10 +12,10 @@ public class QueueFlushJob extends BaseJob {
         super(createParams());
     }
 
-    private static w createParams() {
-        w params = new w(1);
-        params.a();
-        params.d = true;
+    private static Params createParams() {
+        Params params = new Params(1);
+        params.requireNetwork();
+        params.persist();
         return params;
     }
 
@@ -27,9 +27,9 @@ public class QueueFlushJob extends BaseJob {
     }
 
     @Override
-    public y getRetryConstraint(Throwable throwable, int runCount, int maxRunCount) {
+    public RetryConstraint getRetryConstraint(Throwable throwable, int runCount, int maxRunCount) {
         // The run count is passed with 20,000 ms (20 * 1000), the same figure PushEventJob uses.
-        return y.a(runCount, 20 * 1000);
+        return RetryConstraint.createExponentialBackoff(runCount, 20 * 1000);
     }
 
     @Override

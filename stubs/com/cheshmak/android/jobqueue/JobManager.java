@@ -38,7 +38,7 @@ public class JobManager {
                 job.onAdded();
             }
         });
-        schedule(job, job.params.f, 1);
+        schedule(job, job.params.getDelayMs(), 1);
     }
 
     private void schedule(final BaseJob job, long delayMs, final int runCount) {
@@ -54,9 +54,9 @@ public class JobManager {
         try {
             job.run();
         } catch (Throwable throwable) {
-            y retry = runCount < MAX_RUN_COUNT ? job.getRetryConstraint(throwable, runCount, MAX_RUN_COUNT) : null;
-            if (retry != null && retry.retry) {
-                schedule(job, retry.delayMs, runCount + 1);
+            RetryConstraint retry = runCount < MAX_RUN_COUNT ? job.getRetryConstraint(throwable, runCount, MAX_RUN_COUNT) : null;
+            if (retry != null && retry.shouldRetry()) {
+                schedule(job, retry.getNewDelayInMs(), runCount + 1);
             } else {
                 job.onCancel(REACHED_RETRY_LIMIT, throwable);
             }

@@ -6,8 +6,8 @@ import app.job.BaseJob;
 
 import sdk.util.SdkUtils;
 
-import com.cheshmak.android.jobqueue.w;
-import com.cheshmak.android.jobqueue.y;
+import com.cheshmak.android.jobqueue.Params;
+import com.cheshmak.android.jobqueue.RetryConstraint;
 
 import app.settings.CheshmakSettings;
 import app.sync.response.PushManager;
@@ -34,10 +34,10 @@ public class RemoteLogJob extends BaseJob {
         this.metadata = metadata;
     }
 
-    private static w createJobParams() {
-        w p = new w(1);
-        p.a();
-        p.d = true;
+    private static Params createJobParams() {
+        Params p = new Params(1);
+        p.requireNetwork();
+        p.persist();
         return p;
     }
 
@@ -106,8 +106,8 @@ public class RemoteLogJob extends BaseJob {
     }
 
     @Override
-    public y getRetryConstraint(Throwable throwable, int runCount, int maxRunCount) {
-        return y.a(0, 20_000);
+    public RetryConstraint getRetryConstraint(Throwable throwable, int runCount, int maxRunCount) {
+        return RetryConstraint.createExponentialBackoff(0, 20_000);
     }
 
 }
