@@ -65,17 +65,17 @@ public class EventReportRequest extends AsyncTask<Void, Void, Void> {
         FirebaseMessaging firebaseMessaging = FirebaseProvider.getMessaging(context, Long.valueOf(senderId));
 
         if (firebaseMessaging != null) {
-            if (TextUtils.isEmpty(message.b.getString("google.to"))) {
+            if (TextUtils.isEmpty(message.bundle.getString("google.to"))) {
                 throw new IllegalArgumentException("Missing 'to'");
             }
             Intent intent = new Intent("com.google.android.gcm.intent.SEND");
             Intent intent2 = new Intent();
             final String packageName = "com.google.example.invalidpackage";
             intent2.setPackage(packageName);
-            intent.putExtra("app", PendingIntent.getBroadcast(firebaseMessaging.a_4, 0, intent2, 0));
+            intent.putExtra("app", PendingIntent.getBroadcast(firebaseMessaging.context, 0, intent2, 0));
             intent.setPackage("com.google.android.gms");
-            intent.putExtras(message.b);
-            firebaseMessaging.a_4.sendOrderedBroadcast(intent, "com.google.android.gtalkservice.permission.GTALK_SERVICE");
+            intent.putExtras(message.bundle);
+            firebaseMessaging.context.sendOrderedBroadcast(intent, "com.google.android.gtalkservice.permission.GTALK_SERVICE");
         }
 
         return null;
