@@ -17,8 +17,8 @@ public class InitTask extends AsyncTask<Context, Integer, String> {
 
         try {
 
-            // Initializes settings only once, while RegIdStore is still unset.
-            if (CheshmakSettings.RegIdStore == null) {
+            // Initializes settings only once, while regIds is still unset.
+            if (CheshmakSettings.regIds == null) {
                 CheshmakSettings.initialize(context);
             }
 

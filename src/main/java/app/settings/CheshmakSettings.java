@@ -15,7 +15,7 @@ import app.sync.response.ServerConfig;
  */
 public class CheshmakSettings {
     public static Preferences preferences;
-    public static RegIds RegIdStore;
+    public static RegIds regIds;
 
     public static synchronized void initialize(Context context) {
         SharedPreferences shared = context.getApplicationContext()
@@ -23,7 +23,7 @@ public class CheshmakSettings {
         if (!shared.contains("deviceId"))
             shared.edit().putString("deviceId", UUID.randomUUID().toString()).apply();
         preferences = new Preferences(shared);
-        RegIdStore = new RegIds(shared);
+        regIds = new RegIds(shared);
     }
 
     public static class Preferences {

@@ -150,8 +150,8 @@ public class PushJobsTest {
 
     @Test
     public void queueFlushRunsTheInitTask() throws Exception {
-        CheshmakSettings.RegIdStore = null;
+        CheshmakSettings.regIds = null;
         runNow(new QueueFlushJob());
-        waitUntil(() -> CheshmakSettings.RegIdStore != null);
+        waitUntil(() -> CheshmakSettings.regIds != null);
     }
 }

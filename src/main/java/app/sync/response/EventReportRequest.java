@@ -34,7 +34,7 @@ public class EventReportRequest extends AsyncTask<Void, Void, Void> {
         for (String key : data.keySet()) {
             json.put(key, data.get(key) + "");
         }
-        String senderId = CheshmakSettings.RegIdStore.getSenderId();
+        String senderId = CheshmakSettings.regIds.getSenderId();
 
         final String to = senderId + "@gcm.googleapis.com";
 

@@ -42,7 +42,7 @@ public class IdResponseHandler implements HttpRequest.Listener {
     public void onResponse(final String response) {
         try {
             final String clientId = new IdResponse(response).id;
-            CheshmakSettings.RegIdStore.saveClientId(clientId);
+            CheshmakSettings.regIds.saveClientId(clientId);
             if (listener != null) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override

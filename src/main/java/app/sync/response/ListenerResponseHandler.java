@@ -44,15 +44,15 @@ public class ListenerResponseHandler implements HttpRequest.Listener {
                                 break;
                             case "regIdExists":
                                 boolean exists = listener.optBoolean("value", true);
-                                String regId = CheshmakSettings.RegIdStore.getRegId();
+                                String regId = CheshmakSettings.regIds.getRegId();
                                 if (!exists && listener.has("id") && regId != null) {
                                     String newRegId = listener.getString("id");
-                                    String savedRegId = CheshmakSettings.RegIdStore.getServerRegId();
+                                    String savedRegId = CheshmakSettings.regIds.getServerRegId();
                                     if (!newRegId.equals(savedRegId) && Cheshmak.applicationContext != null) {
                                         JobManager jobManager = SdkUtils.getJobQueue(Cheshmak.applicationContext);
                                         if (jobManager != null)
                                             jobManager.addJob(new PushEventJob("fcm_register", regId, SdkUtils.generateUuid()));
-                                        CheshmakSettings.RegIdStore.setServerRegId(newRegId);
+                                        CheshmakSettings.regIds.setServerRegId(newRegId);
                                     }
                                 }
                         }

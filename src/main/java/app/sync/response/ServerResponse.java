@@ -69,13 +69,13 @@ public class ServerResponse {
                     // A missing value counts as true, so nothing happens unless the server
                     // explicitly sends false.
                     boolean value = listener.optBoolean("value", true);
-                    String clientRegId = CheshmakSettings.RegIdStore.getRegId();
+                    String clientRegId = CheshmakSettings.regIds.getRegId();
                     // Only acts when this client already holds a registration id to resend.
                     if (!value && listener.has("id") && clientRegId != null) {
                         String serverRegId = listener.getString("id");
 
                         // The server knows a different id: register again and remember the server's id
-                        if (!serverRegId.equals(CheshmakSettings.RegIdStore.getServerRegId())) {
+                        if (!serverRegId.equals(CheshmakSettings.regIds.getServerRegId())) {
                             Context applicationContext = Cheshmak.applicationContext;
                             if (applicationContext != null) {
                                 JobManager jobQueue = SdkUtils.getJobQueue(applicationContext);
@@ -83,7 +83,7 @@ public class ServerResponse {
                                     jobQueue.addJob(new PushEventJob("fcm_register", clientRegId, SdkUtils.generateUuid()));
                                 // The server id is stored even when no job queue is available, so
                                 // the same id will not trigger another attempt.
-                                CheshmakSettings.RegIdStore.setServerRegId(serverRegId);
+                                CheshmakSettings.regIds.setServerRegId(serverRegId);
                             }
                         }
                     }

@@ -62,7 +62,7 @@ public class PushManagerTest {
         App app = (App) RuntimeEnvironment.getApplication();
         assertSame(app, Cheshmak.applicationContext);
         assertEquals("com.dalterio.sam.fakedirect", Cheshmak.packageName);
-        assertNotNull(CheshmakSettings.RegIdStore);
+        assertNotNull(CheshmakSettings.regIds);
         assertEquals(App.CHESHMAK_APP_KEY, CheshmakSettings.preferences.getAppKey());
         assertNotNull(CheshmakSettings.preferences.getDeviceId());
         waitUntil(() -> received("/initiate", App.CHESHMAK_APP_KEY) && received("/config", null));
@@ -84,11 +84,11 @@ public class PushManagerTest {
     public void initiateActsOnRegIdExists() throws Exception {
         LoopbackServer.startDone();
         PushManager.getInstance().initiated = false;
-        CheshmakSettings.RegIdStore.shared.edit().putString("regId", "token1").apply();
+        CheshmakSettings.regIds.shared.edit().putString("regId", "token1").apply();
         server.answer("/initiate", 200,
                 "{\"isSuccess\":true,\"listeners\":[{\"name\":\"regIdExists\",\"value\":false,\"id\":\"server1\"}]}");
         PushManager.getInstance().initiate("key1");
-        waitUntil(() -> "server1".equals(CheshmakSettings.RegIdStore.getServerRegId()));
+        waitUntil(() -> "server1".equals(CheshmakSettings.regIds.getServerRegId()));
         waitUntil(() -> !server.requests("/gcm/regId").isEmpty());
         JSONObject body = new JSONObject(server.requests("/gcm/regId").get(0).bodyText());
         assertEquals("token1", body.getString("regId"));
@@ -98,13 +98,13 @@ public class PushManagerTest {
     public void regIdExistsTrueChangesNothing() throws Exception {
         LoopbackServer.startDone();
         PushManager.getInstance().initiated = false;
-        CheshmakSettings.RegIdStore.shared.edit().putString("regId", "token1").apply();
+        CheshmakSettings.regIds.shared.edit().putString("regId", "token1").apply();
         // The config listener after it tells when the answer has been acted on.
         server.answer("/initiate", 200, "{\"isSuccess\":true,\"listeners\":[{\"name\":\"regIdExists\",\"value\":true,"
                 + "\"id\":\"server1\"},{\"name\":\"config\",\"id\":\"key3\"}]}");
         PushManager.getInstance().initiate("key1");
         waitUntil(() -> "key3".equals(CheshmakSettings.preferences.getAppKey()));
-        assertEquals(null, CheshmakSettings.RegIdStore.getServerRegId());
+        assertEquals(null, CheshmakSettings.regIds.getServerRegId());
     }
 
     @Test
@@ -126,7 +126,7 @@ public class PushManagerTest {
         waitUntil(() -> id.get() != null);
         assertEquals(server.clientId, id.get());
         assertSame(Looper.getMainLooper().getThread(), thread.get());
-        assertEquals(server.clientId, CheshmakSettings.RegIdStore.shared.getString("clientId", null));
+        assertEquals(server.clientId, CheshmakSettings.regIds.shared.getString("clientId", null));
     }
 
     @Test
@@ -151,6 +151,6 @@ public class PushManagerTest {
         server.answer("/getCheshmakID", 200, "{}");
         PushManager.getInstance().getCheshmakId(listener);
         waitUntil(() -> error.get() != null);
-        assertEquals(null, CheshmakSettings.RegIdStore.shared.getString("clientId", null));
+        assertEquals(null, CheshmakSettings.regIds.shared.getString("clientId", null));
     }
 }

@@ -59,9 +59,9 @@ public class ServerResponseTest {
 
     @Test
     public void regIdExistsFalseRegistersAgainAndKeepsTheServerId() throws Exception {
-        CheshmakSettings.RegIdStore.shared.edit().putString("regId", "token2").apply();
+        CheshmakSettings.regIds.shared.edit().putString("regId", "token2").apply();
         new ServerResponse("{\"listeners\":[{\"name\":\"regIdExists\",\"value\":false,\"id\":\"server2\"}]}");
-        assertEquals("server2", CheshmakSettings.RegIdStore.getServerRegId());
+        assertEquals("server2", CheshmakSettings.regIds.getServerRegId());
         waitUntil(() -> !server.requests("/gcm/regId").isEmpty());
         assertEquals("token2", new JSONObject(server.requests("/gcm/regId").get(0).bodyText()).getString("regId"));
     }
@@ -69,6 +69,6 @@ public class ServerResponseTest {
     @Test
     public void regIdExistsWithoutALocalRegIdDoesNothing() throws Exception {
         new ServerResponse("{\"listeners\":[{\"name\":\"regIdExists\",\"value\":false,\"id\":\"server2\"}]}");
-        assertNull(CheshmakSettings.RegIdStore.getServerRegId());
+        assertNull(CheshmakSettings.regIds.getServerRegId());
     }
 }
