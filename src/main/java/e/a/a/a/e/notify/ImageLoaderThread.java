@@ -36,34 +36,34 @@ public class ImageLoaderThread extends Thread {
         if (callback != null) {
             int id = notificationId;
             // A callback of any other type throws here, outside the try.
-            IdResponse response = (IdResponse) callback;
+            PushNotification notification = (PushNotification) callback;
             try {
                 // The loaded bitmaps are applied first, then show runs once, also when none loaded.
                 for (Map.Entry<String, Bitmap> entry : bitmaps.entrySet()) {
                     // types "4" and "5" use a custom layout, the others the builder's styles
-                    if (!"4".equals(response.data.type) && !"5".equals(response.data.type)) {
-                        if (response.largeIconKey.equals(entry.getKey())) {
-                            response.builder.setLargeIcon(entry.getValue());
+                    if (!"4".equals(notification.data.type) && !"5".equals(notification.data.type)) {
+                        if (notification.largeIconKey.equals(entry.getKey())) {
+                            notification.builder.setLargeIcon(entry.getValue());
                         }
-                        if (response.bigPictureKey.equals(entry.getKey())) {
+                        if (notification.bigPictureKey.equals(entry.getKey())) {
                             NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
-                            style.setBigContentTitle(response.data.title);
-                            style.setSummaryText(response.data.summary);
+                            style.setBigContentTitle(notification.data.title);
+                            style.setSummaryText(notification.data.summary);
                             style.bigPicture(entry.getValue());
-                            response.builder.setStyle(style);
+                            notification.builder.setStyle(style);
                         }
                     } else {
-                        if (response.backgroundKey.equals(entry.getKey())) {
-                            response.remoteViews.setBitmap(ViewIds.ches_background_notification, "setImageBitmap",
+                        if (notification.backgroundKey.equals(entry.getKey())) {
+                            notification.remoteViews.setBitmap(ViewIds.ches_background_notification, "setImageBitmap",
                                     entry.getValue());
                         }
-                        if (response.largeIconKey.equals(entry.getKey())) {
-                            response.remoteViews.setBitmap(ViewIds.ches_large_icon_notification, "setImageBitmap",
+                        if (notification.largeIconKey.equals(entry.getKey())) {
+                            notification.remoteViews.setBitmap(ViewIds.ches_large_icon_notification, "setImageBitmap",
                                     entry.getValue());
                         }
                     }
                 }
-                response.show(id);
+                notification.show(id);
             } catch (Exception ignored) {
             }
         }
