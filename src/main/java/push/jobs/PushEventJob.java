@@ -61,7 +61,6 @@ public class PushEventJob extends BaseJob {
                     request.send();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    e.getMessage();
                 }
                 break;
             }
@@ -96,8 +95,7 @@ public class PushEventJob extends BaseJob {
                     // The report is handed to an async task, so run returns before it finishes and
                     // the task's own failures never reach run.
                     SdkUtils.executeAsyncTask(new EventReportRequest(bundle, applicationContext), new Void[0]);
-                } catch (Exception e) {
-                    e.getMessage();
+                } catch (Exception ignored) {
                 }
                 break;
             }

@@ -42,8 +42,7 @@ public class EventReportRequest extends AsyncTask<Void, Void, Void> {
         final a.f.a_2 data = new a.f.a_2<String, String>();
 
         if (TextUtils.isEmpty(to)) {
-            String valueOf = String.valueOf(to);
-            throw new IllegalArgumentException(valueOf.length() != 0 ? "Invalid to: ".concat(valueOf) : new String("Invalid to: "));
+            throw new IllegalArgumentException("Invalid to: " + to);
         }
         b.putString("google.to", to);
         b.putString("google.message_id", this.data.getString("hash"));
@@ -69,10 +68,9 @@ public class EventReportRequest extends AsyncTask<Void, Void, Void> {
                 throw new IllegalArgumentException("Missing 'to'");
             }
             Intent intent = new Intent("com.google.android.gcm.intent.SEND");
-            Intent intent2 = new Intent();
-            final String packageName = "com.google.example.invalidpackage";
-            intent2.setPackage(packageName);
-            intent.putExtra("app", PendingIntent.getBroadcast(firebaseMessaging.context, 0, intent2, 0));
+            Intent appIntent = new Intent();
+            appIntent.setPackage("com.google.example.invalidpackage");
+            intent.putExtra("app", PendingIntent.getBroadcast(firebaseMessaging.context, 0, appIntent, 0));
             intent.setPackage("com.google.android.gms");
             intent.putExtras(message.bundle);
             firebaseMessaging.context.sendOrderedBroadcast(intent, "com.google.android.gtalkservice.permission.GTALK_SERVICE");

@@ -52,7 +52,6 @@ public class IdResponseHandler implements HttpRequest.Listener {
                 });
             }
         } catch (final Throwable t) {
-            t.getMessage();
             if (listener != null) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override

@@ -17,9 +17,6 @@ import sdk.util.SdkUtils;
  * Sends the initiate, config and push dialog requests to the server.
  */
 public class PushManager {
-    static {
-        String statisticsUrl = ServerEndpoints.statisticsUrl;
-    }
     public boolean initiated = false;
     public static PushManager instance;
 
@@ -81,7 +78,7 @@ public class PushManager {
 
             @Override
             public void onFailure(Exception exception) {
-                if (((DialogAction.DialogCallback) callback) == null) {
+                if (callback == null) {
                     throw new NullPointerException();
                 }
             }

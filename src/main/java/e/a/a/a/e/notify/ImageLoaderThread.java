@@ -34,7 +34,6 @@ public class ImageLoaderThread extends Thread {
         }
 
         if (callback != null) {
-            int id = notificationId;
             // A callback of any other type throws here, outside the try.
             PushNotification notification = (PushNotification) callback;
             try {
@@ -63,7 +62,7 @@ public class ImageLoaderThread extends Thread {
                         }
                     }
                 }
-                notification.show(id);
+                notification.show(notificationId);
             } catch (Exception ignored) {
             }
         }
