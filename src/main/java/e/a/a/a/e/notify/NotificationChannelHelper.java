@@ -31,7 +31,7 @@ public final class NotificationChannelHelper {
      * (Android 8 and later).
      */
     public synchronized String getChannel(Context context, String id, String name) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager current = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (current != manager) {
                 manager = current;
