@@ -42,7 +42,7 @@ public class AdSender {
 
         // Weak reference lets the callback be collected while the request is pending; a collected
         // callback gets no result.
-        final WeakReference callbackRef = new WeakReference(callback);
+        final WeakReference<BundleCallback> callbackRef = new WeakReference<>(callback);
         HashMap<String, String> headersMap = buildHeaders();
         HttpRequest requestModel = new HttpRequest(url, 0, message, headersMap, "sendEvent");
 
@@ -63,7 +63,7 @@ public class AdSender {
             @Override
             public void onResponse(int statusCode, String response) {
                 synchronized (lock) {
-                    BundleCallback callback = (BundleCallback) callbackRef.get();
+                    BundleCallback callback = callbackRef.get();
                     if (callback != null) {
                         Bundle result = new Bundle();
                         result.putInt("responseCode", statusCode);
@@ -76,7 +76,7 @@ public class AdSender {
             @Override
             public void onError(Exception error) {
                 synchronized (lock) {
-                    BundleCallback callback = (BundleCallback) callbackRef.get();
+                    BundleCallback callback = callbackRef.get();
                     if (callback != null) {
                         Bundle result = new Bundle();
                         // No status came back, so 0 is reported, with the error as the response.
@@ -90,7 +90,7 @@ public class AdSender {
             @Override
             public void onResponse(String response) {
                 synchronized (lock) {
-                    BundleCallback callback = (BundleCallback) callbackRef.get();
+                    BundleCallback callback = callbackRef.get();
                     if (callback != null) {
                         Bundle result = new Bundle();
                         // This overload carries no status code, so 200 is reported in its place.
@@ -121,7 +121,7 @@ public class AdSender {
      */
     public void sendRequest(String url, String message, ResponseCallback callback) {
         HttpRequest requestModel = new HttpRequest(url, 0, message, buildHeaders(), "sendEvent");
-        requestModel.listener = new WeakResponseForwarder(this, new WeakReference(callback));
+        requestModel.listener = new WeakResponseForwarder(this, new WeakReference<>(callback));
         requestModel.send();
     }
 

@@ -9,9 +9,9 @@ import java.lang.ref.WeakReference;
  * collected, results are silently dropped.
  */
 public class WeakResponseForwarder implements HttpRequest.ResponseListener {
-    public final WeakReference callbackRef;
+    public final WeakReference<ResponseCallback> callbackRef;
 
-    public WeakResponseForwarder(AdSender adSender, WeakReference callbackRef) {
+    public WeakResponseForwarder(AdSender adSender, WeakReference<ResponseCallback> callbackRef) {
         this.callbackRef = callbackRef;
     }
 
@@ -22,7 +22,7 @@ public class WeakResponseForwarder implements HttpRequest.ResponseListener {
     @Override
     public void onResponse(int responseCode, String response) {
         // The callback may already be gone, so every path checks for null before forwarding.
-        ResponseCallback callback = (ResponseCallback) callbackRef.get();
+        ResponseCallback callback = callbackRef.get();
         if (callback != null) {
             callback.onReadyResponse(response);
         }
@@ -30,7 +30,7 @@ public class WeakResponseForwarder implements HttpRequest.ResponseListener {
 
     @Override
     public void onError(Exception e) {
-        ResponseCallback callback = (ResponseCallback) callbackRef.get();
+        ResponseCallback callback = callbackRef.get();
         if (callback != null) {
             callback.onFailureResponse(e);
         }
@@ -38,7 +38,7 @@ public class WeakResponseForwarder implements HttpRequest.ResponseListener {
 
     @Override
     public void onResponse(String response) {
-        ResponseCallback callback = (ResponseCallback) callbackRef.get();
+        ResponseCallback callback = callbackRef.get();
         if (callback != null) {
             callback.onReadyResponse(response);
         }
