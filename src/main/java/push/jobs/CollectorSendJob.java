@@ -48,13 +48,13 @@ public class CollectorSendJob extends BaseJob {
                     // A null or empty encryption result leaves dataCompressed null, so the request
                     // still goes out with no body.
                     if (data != null && data.length != 0) {
-                        ByteArrayOutputStream obj = new ByteArrayOutputStream();
-                        OutputStream gzip = new GZIPOutputStream(obj);
+                        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+                        OutputStream gzip = new GZIPOutputStream(buffer);
                         gzip.write(data);
                         // Closing writes the gzip trailer, so it must come before toByteArray or
                         // the body would be a truncated stream.
                         gzip.close();
-                        dataCompressed = obj.toByteArray();
+                        dataCompressed = buffer.toByteArray();
                     }
                 } catch (Throwable e) {
                     // a failed compression sends the request without a body

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
@@ -30,33 +31,33 @@ public class EventReportRequest extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... voids) {
-        java.util.Map json = new java.util.HashMap();
+        Map<String, String> stringValues = new HashMap<>();
         for (String key : data.keySet()) {
-            json.put(key, data.get(key) + "");
+            stringValues.put(key, data.get(key) + "");
         }
         String senderId = CheshmakSettings.regIds.getSenderId();
 
         final String to = senderId + "@gcm.googleapis.com";
 
-        Bundle b = new Bundle();
+        Bundle routing = new Bundle();
         final a.f.a_2 data = new a.f.a_2<String, String>();
 
         if (TextUtils.isEmpty(to)) {
             throw new IllegalArgumentException("Invalid to: " + to);
         }
-        b.putString("google.to", to);
-        b.putString("google.message_id", this.data.getString("hash"));
+        routing.putString("google.to", to);
+        routing.putString("google.message_id", this.data.getString("hash"));
 
         data.clear();
 
-        data.putAll(json);
+        data.putAll(stringValues);
 
         Bundle bundle = new Bundle();
         for (java.util.Map.Entry entry : (Set<Map.Entry>) data.entrySet()) {
             bundle.putString((String) entry.getKey(), (String) entry.getValue());
         }
 
-        bundle.putAll(b);
+        bundle.putAll(routing);
 
         bundle.remove("from");
         RemoteMessage message = new RemoteMessage(bundle);
