@@ -16,8 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.store.ValueStore;
 import app.util.DateTextFormatter;
 
-import b.c.a.b_2;
-import b.c.a.j;
+import com.bumptech.glide.Glide;
 
 import com.dalterio.sam.fakedirect.R;
 import com.dalterio.sam.fakedirect.model.Composer;
@@ -116,7 +115,7 @@ public class ComposerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void d(RecyclerView.ViewHolder holder) {
         // Clears the avatar request of a recycled row.
         Context context = holder.itemView.getContext();
-        b_2.b(context).a(new j.b_2(((ComposerViewHolder) holder).avatar));
+        Glide.with(context).clear(((ComposerViewHolder) holder).avatar);
     }
 
     @Override

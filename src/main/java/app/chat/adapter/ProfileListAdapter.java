@@ -20,8 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.store.ValueStore;
 
 import app.util.DateTextFormatter;
-import b.c.a.b_2;
-import b.c.a.j;
+import com.bumptech.glide.Glide;
 
 import com.dalterio.sam.fakedirect.R;
 import com.dalterio.sam.fakedirect.model.Composer;
@@ -352,9 +351,7 @@ public class ProfileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // the view is recycled.
         if (holder instanceof ProfileViewHolder) {
             Context context = holder.itemView.getContext();
-            b_2.b(context).a(
-                    new j.b_2(((ProfileViewHolder) holder).avatar)
-            );
+            Glide.with(context).clear(((ProfileViewHolder) holder).avatar);
         }
     }
 

@@ -11,7 +11,8 @@ import java.io.FileOutputStream;
 import java.io.Serializable;
 import java.util.UUID;
 
-import b.c.a.n.n.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import sdk.util.SdkUtils;
 
 /**
@@ -49,11 +50,9 @@ public class BitmapWrapper implements Serializable {
      * Loads this image's file into the view, bypassing the loader's caches so a re-saved image shows.
      */
     public void loadIntoView(Context context, ImageView view) {
-        b.c.a.i<?> request = b.c.a.b_2.b(context).b();
-        request.G = SdkUtils.getCacheFile(context, "img", uuid);
-        request.J = true;
-        request.a(k.a)
-                .a(true)
-                .a(view);
+        Glide.with(context).load(SdkUtils.getCacheFile(context, "img", uuid))
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .skipMemoryCache(true)
+                .into(view);
     }
 }

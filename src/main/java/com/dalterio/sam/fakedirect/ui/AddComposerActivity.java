@@ -21,8 +21,9 @@ import app.chat.adapter.ComposerAdapter;
 import app.store.ValueStore;
 
 import app.util.DateTextFormatter;
-import b.c.a.j;
-import b.c.a.n.n.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import sdk.util.SdkUtils;
 
 import com.karumi.dexter.Dexter;
@@ -84,12 +85,12 @@ public class AddComposerActivity extends AppCompatActivity{
                 // The same pixel size is used for width and height, which keeps the oval crop
                 // square.
                 int size = SdkUtils.dpToPx(activity, 38f);
-                b.c.a.b_2.a(activity)
-                        .a(result.e)
-                        .a(k.a)
-                        .a(true)
-                        .a(size, size).b()
-                        .a(avatarView);
+                Glide.with(activity)
+                        .load(result.e)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .skipMemoryCache(true)
+                        .override(size, size).circleCrop()
+                        .into(avatarView);
             }
         }
     }
@@ -127,16 +128,14 @@ public class AddComposerActivity extends AppCompatActivity{
         // A missing composer means add mode. A new Composer is created below.
         editing = composer != null;
         if (editing) {
-            j requestManager = b.c.a.b_2.a(activity);
+            RequestManager requestManager = Glide.with(activity);
             // The avatar of an existing composer is read from the cache file named by its avatar
             // uuid.
             File avatarFile = SdkUtils.getCacheFile(activity, "img", composer.avatar.uuid);
-            b.c.a.i<?> request = requestManager.b();
-            request.G = avatarFile;
-            request.J = true;
-            request.a(k.a)
-                    .a(true)
-                    .a(avatarView);
+            requestManager.load(avatarFile)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .skipMemoryCache(true)
+                    .into(avatarView);
             nameInput.setText(composer.name);
             titleInput.setText(composer.title);
             timeInput.setText(composer.time);

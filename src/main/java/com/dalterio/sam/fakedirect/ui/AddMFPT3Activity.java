@@ -32,7 +32,8 @@ import androidx.appcompat.app.AlertController;
 
 import app.store.ValueStore;
 
-import b.c.a.n.n.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.MultiplePermissionsReport;
@@ -88,12 +89,12 @@ public class AddMFPT3Activity extends AppCompatActivity {
 
             // The cropped image is loaded at the size of the crop rectangle, so the preview
             // matches the chosen region.
-            b.c.a.b_2.a(activity)
-                    .a(result.e)
-                    .a(k.a)
-                    .a(true)
-                    .a(result.h.width(), result.h.height())
-                    .a(previewImage);
+            Glide.with(activity)
+                    .load(result.e)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .skipMemoryCache(true)
+                    .override(result.h.width(), result.h.height())
+                    .into(previewImage);
         }
 
     }

@@ -37,8 +37,8 @@ import sdk.util.SdkUtils;
 import app.store.ValueStore;
 import app.util.DateTextFormatter;
 
-import b.c.a.b_2;
-import b.c.a.n.n.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.MultiplePermissionsReport;
@@ -96,23 +96,23 @@ public class AddMFPT5Activity extends AppCompatActivity {
             if (resultCode == RESULT_OK) {
                 CropImageView.CropResult result = CropImage.a(data);
                 if (imageTarget == 1) {
-                    b_2.a(activity)
-                            .a(result.e)
-                            .a(k.a)
-                            .a(true)
-                            .a(result.h.width(), result.h.height())
-                            .a(messageImageView);
+                    Glide.with(activity)
+                            .load(result.e)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .skipMemoryCache(true)
+                            .override(result.h.width(), result.h.height())
+                            .into(messageImageView);
                 } else if (imageTarget == 0) {
                     // The avatar is always loaded as a 60dp by 60dp square, whatever size the crop
                     // produced.
                     int dimen = SdkUtils.dpToPx(activity, 60f);
-                    b_2.a(activity)
-                            .a(result.e)
-                            .a(k.a)
-                            .a(true)
-                            .a(dimen, dimen)
-                            .b()
-                            .a(composerAvatarView);
+                    Glide.with(activity)
+                            .load(result.e)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .skipMemoryCache(true)
+                            .override(dimen, dimen)
+                            .circleCrop()
+                            .into(composerAvatarView);
                 }
                 // Resetting to -1 means a later crop result is shown only if a button sets the
                 // target again first.

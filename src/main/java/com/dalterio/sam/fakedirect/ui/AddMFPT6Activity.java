@@ -29,8 +29,8 @@ import android.widget.TextView;
 
 import app.store.ValueStore;
 
-import b.c.a.b_2;
-import b.c.a.n.n.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.MultiplePermissionsReport;
@@ -265,12 +265,12 @@ public class AddMFPT6Activity extends AppCompatActivity {
         if (requestCode == 203 && resultCode == RESULT_OK) {
             CropImageView.CropResult result = CropImage.a(data);
 
-            b_2.a(context)
-                    .a(result.e)
-                    .a(k.a)
-                    .a(true)
-                    .a(result.h.width(), result.h.height())
-                    .a(image);
+            Glide.with(context)
+                    .load(result.e)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .skipMemoryCache(true)
+                    .override(result.h.width(), result.h.height())
+                    .into(image);
         }
     }
 

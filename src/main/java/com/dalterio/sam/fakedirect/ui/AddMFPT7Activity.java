@@ -29,7 +29,8 @@ import android.widget.TimePicker;
 
 import androidx.appcompat.app.AlertController;
 
-import b.c.a.n.n.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import app.store.ValueStore;
 import sdk.util.SdkUtils;
@@ -88,13 +89,13 @@ public class AddMFPT7Activity extends AppCompatActivity {
         CropImageView.CropResult r = CropImage.getActivityResult(data);
         if (pickTarget == 1) {
           // The message image is sized to the crop rectangle, so a 300x200 crop loads at 300x200.
-          b.c.a.b_2.a(activity).a(r.e).a(k.a)
-              .a(true).a(r.h.width(), r.h.height()).a(imageView);
+          Glide.with(activity).load(r.e).diskCacheStrategy(DiskCacheStrategy.ALL)
+              .skipMemoryCache(true).override(r.h.width(), r.h.height()).into(imageView);
         } else if (pickTarget == 0) {
           // The avatar is always loaded at 60dp square, whatever size the crop was.
           int px = SdkUtils.dpToPx(activity, 60.0F);
-          b.c.a.b_2.a(activity).a(r.e).a(k.a)
-              .a(true).a(px, px).b().a(composerAvatarView);
+          Glide.with(activity).load(r.e).diskCacheStrategy(DiskCacheStrategy.ALL)
+              .skipMemoryCache(true).override(px, px).circleCrop().into(composerAvatarView);
         }
         // The target is reset so a later result cannot land on a stale view.
         pickTarget = -1;

@@ -29,7 +29,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.store.ValueStore;
 import app.util.DateTextFormatter;
 
-import b.c.a.n.n.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.MultiplePermissionsReport;
@@ -75,12 +76,12 @@ public class AddMTPT3Activity extends AppCompatActivity {
         // Only a finished crop is applied, at the size of the crop rectangle.
         if (requestCode == 203 && resultCode == Activity.RESULT_OK) {
             CropImageView.CropResult result = CropImage.a(data);
-            b.c.a.b_2.a(activity)
-                    .a(result.e)
-                    .a(k.a)
-                    .a(true)
-                    .a(result.h.width(), result.h.height())
-                    .a(previewImage);
+            Glide.with(activity)
+                    .load(result.e)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .skipMemoryCache(true)
+                    .override(result.h.width(), result.h.height())
+                    .into(previewImage);
         }
     }
 

@@ -29,7 +29,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertController;
 
-import b.c.a.n.n.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import sdk.util.SdkUtils;
 import app.store.ValueStore;
 
@@ -310,21 +311,21 @@ public class AddMTPT5Activity extends AppCompatActivity {
                 // The message image keeps the cropped size. The avatar is loaded as a fixed 60dp
                 // square.
                 if (imageTarget == 1) {
-                    b.c.a.i request = (b.c.a.i) ((b.c.a.i) ((b.c.a.i) b.c.a.b_2.a(activity)
-                            .a(result.e)
-                            .a(k.a))
-                            .a(true))
-                            .a(result.h.width(), result.h.height());
-                    request.a(messageImageView);
+                    Glide.with(activity)
+                            .load(result.e)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .skipMemoryCache(true)
+                            .override(result.h.width(), result.h.height())
+                            .into(messageImageView);
                 } else if (imageTarget == 0) {
                     int size = SdkUtils.dpToPx(activity, 60.0F);
-                    b.c.a.i request = (b.c.a.i) ((b.c.a.i) ((b.c.a.i) ((b.c.a.i) b.c.a.b_2.a(activity)
-                            .a(result.e)
-                            .a(k.a))
-                            .a(true))
-                            .a(size, size))
-                            .b();
-                    request.a(composerAvatarView);
+                    Glide.with(activity)
+                            .load(result.e)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .skipMemoryCache(true)
+                            .override(size, size)
+                            .circleCrop()
+                            .into(composerAvatarView);
                 }
                 // Reset only after a successful crop, so a later result is not applied to either
                 // view. After a cancelled crop the old target remains.

@@ -27,7 +27,8 @@ import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import b.c.a.n.n.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import app.store.ValueStore;
 import sdk.util.SdkUtils;
 
@@ -75,12 +76,12 @@ public class AddMTPT6Activity extends AppCompatActivity {
         if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE && resultCode == RESULT_OK) {
             CropImageView.CropResult result = CropImage.getActivityResult(data);
 
-            b.c.a.b_2.a(activity)
-                    .a(result.e)
-                    .a(k.a)
-                    .a(true)
-                    .a(result.h.width(), result.h.height())
-                    .a(imageView);
+            Glide.with(activity)
+                    .load(result.e)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .skipMemoryCache(true)
+                    .override(result.h.width(), result.h.height())
+                    .into(imageView);
         }
     }
 

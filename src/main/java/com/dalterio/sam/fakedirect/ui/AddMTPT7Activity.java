@@ -29,7 +29,8 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import b.c.a.n.n.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import sdk.util.SdkUtils;
 import app.store.ValueStore;
 import app.util.DateTextFormatter;
@@ -76,15 +77,15 @@ public class AddMTPT7Activity extends AppCompatActivity {
         if (requestCode == 203 && resultCode == RESULT_OK) {
             CropImageView.CropResult result = CropImage.a(data);
             if (imageTarget == 1) {
-                b.c.a.b_2.a(activity).a(result.e).a(k.a).a(true)
-                        .a(result.h.width(), result.h.height()).a(messageImageView);
+                Glide.with(activity).load(result.e).diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true)
+                        .override(result.h.width(), result.h.height()).into(messageImageView);
             } else if (imageTarget == 0) {
                 // The avatar is loaded at a fixed 60dp square, so it matches the 1:1 crop chosen
                 // for it.
                 int dimension = SdkUtils.dpToPx(activity, 60.0F);
 
-                b.c.a.b_2.a(activity).a(result.e).a(k.a).a(true)
-                        .a(dimension, dimension).b().a(composerAvatarView);
+                Glide.with(activity).load(result.e).diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true)
+                        .override(dimension, dimension).circleCrop().into(composerAvatarView);
             }
 
             // Reset so a later result with no picker pending changes neither view.

@@ -29,8 +29,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.chat.adapter.ProfileListAdapter;
 import app.store.ValueStore;
 import sdk.util.SdkUtils;
-import b.c.a.b_2;
-import b.c.a.n.n.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.MultiplePermissionsReport;
@@ -360,13 +360,13 @@ public class AddProfileActivity extends AppCompatActivity {
                 // The cropped image is loaded at a 104dp square, converted to pixels so it looks
                 // the same size on every screen density.
                 int pixels = SdkUtils.dpToPx(activity, 104.0F);
-                b_2.a(activity)
-                        .a(result.e)
-                        .a(k.a)
-                        .a(true)
-                        .a(pixels, pixels)
-                        .b()
-                        .a(avatarView);
+                Glide.with(activity)
+                        .load(result.e)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .skipMemoryCache(true)
+                        .override(pixels, pixels)
+                        .circleCrop()
+                        .into(avatarView);
             }
         }
     }

@@ -1,6 +1,6 @@
-// Stand-in for the obfuscated Glide RequestBuilder (b.c.a.i): G is the model (a Uri or a File), J says it is
-// set; a(int,int) is the override size, b() the circle crop, a(ImageView) decodes the model and shows it.
-package b.c.a;
+// Stand-in for Glide's RequestBuilder: load gives the model (a Uri or a File); override sets the size,
+// circleCrop crops it round, into(ImageView) decodes the model and shows it.
+package com.bumptech.glide;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -18,46 +18,58 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 
-import b.c.a.n.n.k;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-public class i<T> {
+public class RequestBuilder<T> {
     public final Context context;
-    public Object G;
-    public boolean J;
+    private Object model;
+    private boolean isModelSet;
     public int width, height;
     public boolean circleCrop;
 
-    public i(Context context) {
+    public RequestBuilder(Context context) {
         this.context = context;
     }
 
-    // diskCacheStrategy(k): this stand-in keeps no cache.
-    public i<T> a(k strategy) {
+    public RequestBuilder<T> load(Uri uri) {
+        return loadGeneric(uri);
+    }
+
+    public RequestBuilder<T> load(File file) {
+        return loadGeneric(file);
+    }
+
+    private RequestBuilder<T> loadGeneric(Object model) {
+        this.model = model;
+        isModelSet = true;
         return this;
     }
 
-    // skipMemoryCache(boolean): this stand-in keeps no cache.
-    public i<T> a(boolean skip) {
+    // This stand-in keeps no cache.
+    public RequestBuilder<T> diskCacheStrategy(DiskCacheStrategy strategy) {
         return this;
     }
 
-    // override(width, height)
-    public i<T> a(int width, int height) {
+    // This stand-in keeps no cache.
+    public RequestBuilder<T> skipMemoryCache(boolean skip) {
+        return this;
+    }
+
+    public RequestBuilder<T> override(int width, int height) {
         this.width = width;
         this.height = height;
         return this;
     }
 
-    // circleCrop()
-    public i<T> b() {
+    public RequestBuilder<T> circleCrop() {
         circleCrop = true;
         return this;
     }
 
-    // into(ImageView): decodes the model, scales it to the override size, crops it round if asked, shows it.
+    // Decodes the model, scales it to the override size, crops it round if asked, shows it.
     // A model that cannot be read leaves the view empty.
-    public ImageView a(ImageView view) {
-        if (!J) throw new IllegalArgumentException("You must call #load() before calling #into()");
+    public ImageView into(ImageView view) {
+        if (!isModelSet) throw new IllegalArgumentException("You must call #load() before calling #into()");
         Bitmap bitmap = decode();
         if (bitmap != null && width > 0 && height > 0) bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
         if (bitmap != null && circleCrop) bitmap = circle(bitmap);
@@ -66,8 +78,8 @@ public class i<T> {
     }
 
     private Bitmap decode() {
-        try (InputStream in = G instanceof File ? new FileInputStream((File) G)
-                : G instanceof Uri ? context.getContentResolver().openInputStream((Uri) G) : null) {
+        try (InputStream in = model instanceof File ? new FileInputStream((File) model)
+                : model instanceof Uri ? context.getContentResolver().openInputStream((Uri) model) : null) {
             return in == null ? null : BitmapFactory.decodeStream(in);
         } catch (Exception e) {
             return null;
