@@ -2,14 +2,14 @@ package app.ui;
 
 import android.view.View;
 
-import panel.Panel;
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
 
 import com.dalterio.sam.fakedirect.ui.ProfileActivity;
 
 /**
- * Shows the ad view when the panel reaches state 6 or 4.
+ * Shows the ad view when the tour prompt is dismissed or finished.
  */
-public class ProfileStateListener implements Panel.OnStateChangeListener {
+public class ProfileStateListener implements MaterialTapTargetPrompt.PromptStateChangeListener {
   public final ProfileActivity activity;
 
   public ProfileStateListener(ProfileActivity activity) {
@@ -17,9 +17,9 @@ public class ProfileStateListener implements Panel.OnStateChangeListener {
   }
 
   @Override
-  public void onStateChanged(Panel panel, int newState) {
+  public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int newState) {
     // Other states leave the ad view's visibility as it was.
-    if(newState == 6 || newState == 4) {
+    if(newState == MaterialTapTargetPrompt.STATE_DISMISSED || newState == MaterialTapTargetPrompt.STATE_FINISHED) {
       activity.adView.setVisibility(View.VISIBLE);
     }
   }

@@ -34,10 +34,9 @@ import com.dalterio.sam.fakedirect.model.Composer;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
-import f.a.a.a.i.e_2;
-import f.a.a.a.l;
-import f.a.a.a.q.c_2;
-import f.a.a.a.q.g.b_2;
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetSequence;
+import uk.co.samuelwall.materialtaptargetprompt.extras.focals.RectanglePromptFocal;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -64,13 +63,13 @@ public class AddComposerActivity extends AppCompatActivity{
      * Every tour step gets a fresh builder. The accent colour keeps its RGB but its alpha is
      * forced to 224 of 255, so the overlay is about 88% opaque.
      */
-    public final e_2 createTourBuilder() {
+    public final MaterialTapTargetPrompt.Builder createTourBuilder() {
         int colorAccent = a.i.f.a_2.a(activity, R.color.md_deep_purple_300);
         colorAccent = Color.argb(224, Color.red(colorAccent), Color.green(colorAccent), Color.blue(colorAccent));
-        e_2 builder = new e_2(activity);
-        builder.i = colorAccent;
-        builder.u = true;
-        builder.y = true;
+        MaterialTapTargetPrompt.Builder builder = new MaterialTapTargetPrompt.Builder(activity);
+        builder.setBackgroundColour(colorAccent);
+        builder.setCaptureTouchEventOnFocal(true);
+        builder.setBackButtonDismissEnabled(true);
         return builder;
     }
 
@@ -274,59 +273,59 @@ public class AddComposerActivity extends AppCompatActivity{
         // Tour
         if (showTour) {
             // Steps run in the order they are added.
-            l tour = new l();
-            c_2 builder;
+            MaterialTapTargetSequence tour = new MaterialTapTargetSequence();
+            MaterialTapTargetPrompt.Builder builder;
 
             builder = createTourBuilder();
-            builder.a(selectImageView);
-            builder.e = "Composer avatar!";
-            builder.f_3 = "Tap camera to select avatar, this required to like a message.\n\nThere you can choose an image and crop it.";
-            tour.a(builder.a());
+            builder.setTarget(selectImageView);
+            builder.setPrimaryText("Composer avatar!");
+            builder.setSecondaryText("Tap camera to select avatar, this required to like a message.\n\nThere you can choose an image and crop it.");
+            tour.addPrompt(builder.create());
 
             builder = createTourBuilder();
-            builder.a(nameInput);
-            builder.e = "Composer name!";
-            builder.f_3 = "Feel free this just for you to identify the Composer.";
-            builder.N = new b_2();
-            tour.a(builder.a());
+            builder.setTarget(nameInput);
+            builder.setPrimaryText("Composer name!");
+            builder.setSecondaryText("Feel free this just for you to identify the Composer.");
+            builder.setPromptFocal(new RectanglePromptFocal());
+            tour.addPrompt(builder.create());
 
             builder = createTourBuilder();
-            builder.a(titleInput);
-            builder.e = "Composer title!";
-            builder.f_3 = "The title of direct screen, usually you need to leave it as it is.\n\nYou can change it when you want to enable multi-account mode on Direct screen.";
-            builder.N = new b_2();
-            tour.a(builder.a());
+            builder.setTarget(titleInput);
+            builder.setPrimaryText("Composer title!");
+            builder.setSecondaryText("The title of direct screen, usually you need to leave it as it is.\n\nYou can change it when you want to enable multi-account mode on Direct screen.");
+            builder.setPromptFocal(new RectanglePromptFocal());
+            tour.addPrompt(builder.create());
 
             builder = createTourBuilder();
-            builder.a(timeInput);
-            builder.e = "Composer date & time!";
-            builder.f_3 = "This value will be used to calculate messages date and time.\n\nSome how its the current time for Composer.";
-            builder.N = new b_2();
-            tour.a(builder.a());
+            builder.setTarget(timeInput);
+            builder.setPrimaryText("Composer date & time!");
+            builder.setSecondaryText("This value will be used to calculate messages date and time.\n\nSome how its the current time for Composer.");
+            builder.setPromptFocal(new RectanglePromptFocal());
+            tour.addPrompt(builder.create());
 
             builder = createTourBuilder();
-            builder.a(saveButton);
-            builder.e = "Save Composer!";
-            builder.f_3 = "Tap this to save your work.";
-            builder.N = new b_2();
-            tour.a(builder.a());
+            builder.setTarget(saveButton);
+            builder.setPrimaryText("Save Composer!");
+            builder.setSecondaryText("Tap this to save your work.");
+            builder.setPromptFocal(new RectanglePromptFocal());
+            tour.addPrompt(builder.create());
 
             builder = createTourBuilder();
-            builder.a(saveIcon);
-            builder.e = "Save Composer!";
-            builder.f_3 = "And this one too!";
-            tour.a(builder.a());
+            builder.setTarget(saveIcon);
+            builder.setPrimaryText("Save Composer!");
+            builder.setSecondaryText("And this one too!");
+            tour.addPrompt(builder.create());
 
             // The tour setting is turned off only in this callback.
-            tour.d = new l.b_2() {
+            tour.setSequenceCompleteListener(new MaterialTapTargetSequence.SequenceCompleteListener() {
                 @Override
-                public void a() {
+                public void onSequenceComplete() {
                     showTour = false;
                     SdkUtils.saveSetting(activity, "com.dalterio.sam.fakedirect.setting.tour.aca", "false");
                 }
-            };
+            });
 
-            tour.a();
+            tour.show();
         } // If it's the first time to enter this activity
     }
 

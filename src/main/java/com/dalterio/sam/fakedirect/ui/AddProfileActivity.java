@@ -41,7 +41,9 @@ import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageOptions;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
-import f.a.a.a.l;
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetSequence;
+import uk.co.samuelwall.materialtaptargetprompt.extras.focals.RectanglePromptFocal;
 
 import java.math.BigInteger;
 import java.util.List;
@@ -299,53 +301,53 @@ public class AddProfileActivity extends AppCompatActivity {
         });
 
         if(tourEnabled){
-            l sequence = new l();
+            MaterialTapTargetSequence sequence = new MaterialTapTargetSequence();
 
-            f.a.a.a.q.c_2 profileVerifiedTarget = createTourBuilder();
-            profileVerifiedTarget.a(verifiedSwitch);
-            profileVerifiedTarget.e = "Set Profile verification!";
-            profileVerifiedTarget.f_3 = "It's the blue tick near the business accounts, like Trump account.";
-            profileVerifiedTarget.N = new f.a.a.a.q.g.b_2();
-            sequence.a(profileVerifiedTarget.a());
+            MaterialTapTargetPrompt.Builder profileVerifiedTarget = createTourBuilder();
+            profileVerifiedTarget.setTarget(verifiedSwitch);
+            profileVerifiedTarget.setPrimaryText("Set Profile verification!");
+            profileVerifiedTarget.setSecondaryText("It's the blue tick near the business accounts, like Trump account.");
+            profileVerifiedTarget.setPromptFocal(new RectanglePromptFocal());
+            sequence.addPrompt(profileVerifiedTarget.create());
 
-            f.a.a.a.q.c_2 profileMutedTarget = createTourBuilder();
-            profileMutedTarget.a(mutedSwitch);
-            profileMutedTarget.e = "Set posts mute!";
-            profileMutedTarget.f_3 = "When you mutes someone posts, a mute icon will be shown near to last message summary.";
-            profileMutedTarget.N = new f.a.a.a.q.g.b_2();
-            sequence.a(profileMutedTarget.a());
+            MaterialTapTargetPrompt.Builder profileMutedTarget = createTourBuilder();
+            profileMutedTarget.setTarget(mutedSwitch);
+            profileMutedTarget.setPrimaryText("Set posts mute!");
+            profileMutedTarget.setSecondaryText("When you mutes someone posts, a mute icon will be shown near to last message summary.");
+            profileMutedTarget.setPromptFocal(new RectanglePromptFocal());
+            sequence.addPrompt(profileMutedTarget.create());
 
-            f.a.a.a.q.c_2 usernameTarget = createTourBuilder();
-            usernameTarget.a(usernameInput);
-            usernameTarget.e = "Profile Username!";
-            usernameTarget.f_3 = "This is a required field that will be used on Direct and Message screen.";
-            usernameTarget.N = new f.a.a.a.q.g.b_2();
-            sequence.a(usernameTarget.a());
+            MaterialTapTargetPrompt.Builder usernameTarget = createTourBuilder();
+            usernameTarget.setTarget(usernameInput);
+            usernameTarget.setPrimaryText("Profile Username!");
+            usernameTarget.setSecondaryText("This is a required field that will be used on Direct and Message screen.");
+            usernameTarget.setPromptFocal(new RectanglePromptFocal());
+            sequence.addPrompt(usernameTarget.create());
 
-            f.a.a.a.q.c_2 postFollowersTarget = createTourBuilder();
-            postFollowersTarget.a(postsFollowersContainer);
-            postFollowersTarget.e = "Coming soon!";
-            postFollowersTarget.f_3 = "These are for next update, there you can fake messages from not accepted accounts.\n\nYou can leave them empty, it doesn't matter!";
-            postFollowersTarget.N = new f.a.a.a.q.g.b_2();
-            sequence.a(postFollowersTarget.a());
+            MaterialTapTargetPrompt.Builder postFollowersTarget = createTourBuilder();
+            postFollowersTarget.setTarget(postsFollowersContainer);
+            postFollowersTarget.setPrimaryText("Coming soon!");
+            postFollowersTarget.setSecondaryText("These are for next update, there you can fake messages from not accepted accounts.\n\nYou can leave them empty, it doesn't matter!");
+            postFollowersTarget.setPromptFocal(new RectanglePromptFocal());
+            sequence.addPrompt(postFollowersTarget.create());
 
-            f.a.a.a.q.c_2 storyStateTarget = createTourBuilder();
-            storyStateTarget.a(storyStateSpinner);
-            storyStateTarget.e = "Profile Story state!";
-            storyStateTarget.f_3 = "The little colorful circle around peoples Profile when they have a story.\n\nYeh you can change this too!";
-            storyStateTarget.N = new f.a.a.a.q.g.b_2();
-            sequence.a(storyStateTarget.a());
+            MaterialTapTargetPrompt.Builder storyStateTarget = createTourBuilder();
+            storyStateTarget.setTarget(storyStateSpinner);
+            storyStateTarget.setPrimaryText("Profile Story state!");
+            storyStateTarget.setSecondaryText("The little colorful circle around peoples Profile when they have a story.\n\nYeh you can change this too!");
+            storyStateTarget.setPromptFocal(new RectanglePromptFocal());
+            sequence.addPrompt(storyStateTarget.create());
 
             // The tour-off setting is saved only when the sequence finishes, so a tour that is cut
             // short runs again next time this screen opens.
-            sequence.d = new l.b_2() {
+            sequence.setSequenceCompleteListener(new MaterialTapTargetSequence.SequenceCompleteListener() {
                 @Override
-                public void a() {
+                public void onSequenceComplete() {
                     SdkUtils.saveSetting(activity,
                             "com.dalterio.sam.fakedirect.setting.tour.apa", "false");
                 }
-            };
-            sequence.a();
+            });
+            sequence.show();
         }
     }
 
@@ -385,15 +387,15 @@ public class AddProfileActivity extends AppCompatActivity {
         System.gc();
     }
 
-    public final f.a.a.a.i.e_2 createTourBuilder(){
+    public final MaterialTapTargetPrompt.Builder createTourBuilder(){
         int col = a_2.a(activity, R.color.md_deep_purple_300);
         // The tour colour keeps the RGB of the colour resource but sets alpha to 224 out of 255,
         // which is about 88% opacity.
         int color = Color.argb(224, Color.red(col), Color.green(col), Color.blue(col));
-        f.a.a.a.i.e_2 tapOpt = new f.a.a.a.i.e_2(activity);
-        tapOpt.i = color;
-        tapOpt.u = true;
-        tapOpt.y = true;
+        MaterialTapTargetPrompt.Builder tapOpt = new MaterialTapTargetPrompt.Builder(activity);
+        tapOpt.setBackgroundColour(color);
+        tapOpt.setCaptureTouchEventOnFocal(true);
+        tapOpt.setBackButtonDismissEnabled(true);
         return tapOpt;
     }
 }

@@ -23,9 +23,8 @@ import com.dalterio.sam.fakedirect.R;
 import com.dalterio.sam.fakedirect.custom.LinearLayoutManagerWrapper;
 import com.dalterio.sam.fakedirect.model.Composer;
 
-import f.a.a.a.i.e_2;
-import f.a.a.a.l;
-import f.a.a.a.q.c_2;
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetSequence;
 
 import java.util.List;
 
@@ -47,13 +46,13 @@ public class ComposerActivity extends AppCompatActivity {
     /**
      * Every tour step gets a fresh builder, in the accent colour at alpha 224 of 255.
      */
-    public final e_2 createTourBuilder() {
+    public final MaterialTapTargetPrompt.Builder createTourBuilder() {
         int colorAccent = a.i.f.a_2.a(context, R.color.md_deep_purple_300);
         colorAccent = Color.argb(224, Color.red(colorAccent), Color.green(colorAccent), Color.blue(colorAccent));
-        e_2 builder = new e_2(context);
-        builder.i = colorAccent;
-        builder.u = true;
-        builder.y = true;
+        MaterialTapTargetPrompt.Builder builder = new MaterialTapTargetPrompt.Builder(context);
+        builder.setBackgroundColour(colorAccent);
+        builder.setCaptureTouchEventOnFocal(true);
+        builder.setBackButtonDismissEnabled(true);
         return builder;
     }
 
@@ -103,32 +102,32 @@ public class ComposerActivity extends AppCompatActivity {
 
         // Tour
         if (showTour) {
-            l tour = new l();
-            c_2 builder;
+            MaterialTapTargetSequence tour = new MaterialTapTargetSequence();
+            MaterialTapTargetPrompt.Builder builder;
 
             builder = createTourBuilder();
-            builder.a(addButton);
-            builder.e = "Add your first Composer!";
-            builder.f_3 = "Tap this to add a Composer, the owner of a Direct screen.\n\n" +
-                    "Tap a Composer to enter its Direct screen, hold on it to edit or remove it.";
-            tour.a(builder.a());
+            builder.setTarget(addButton);
+            builder.setPrimaryText("Add your first Composer!");
+            builder.setSecondaryText("Tap this to add a Composer, the owner of a Direct screen.\n\n" +
+                    "Tap a Composer to enter its Direct screen, hold on it to edit or remove it.");
+            tour.addPrompt(builder.create());
 
             builder = createTourBuilder();
-            builder.a(menuButton);
-            builder.e = "Menu!";
-            builder.f_3 = "Here you can restart this tour, read about the app or visit our web page.";
-            tour.a(builder.a());
+            builder.setTarget(menuButton);
+            builder.setPrimaryText("Menu!");
+            builder.setSecondaryText("Here you can restart this tour, read about the app or visit our web page.");
+            tour.addPrompt(builder.create());
 
             // The tour setting is turned off only when the last step is done.
-            tour.d = new l.b_2() {
+            tour.setSequenceCompleteListener(new MaterialTapTargetSequence.SequenceCompleteListener() {
                 @Override
-                public void a() {
+                public void onSequenceComplete() {
                     showTour = false;
                     SdkUtils.saveSetting(context, "com.dalterio.sam.fakedirect.setting.tour.ca", "false");
                 }
-            };
+            });
 
-            tour.a();
+            tour.show();
         } // If it's the first time to enter this activity
     }
 }

@@ -53,9 +53,9 @@ import com.dalterio.sam.fakedirect.model.AppData;
 import com.dalterio.sam.fakedirect.model.BitmapWrapper;
 import com.dalterio.sam.fakedirect.model.Profile;
 
-import f.a.a.a.i.e_2;
-import f.a.a.a.q.c_2;
-import f.a.a.a.q.g.b_2;
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetSequence;
+import uk.co.samuelwall.materialtaptargetprompt.extras.focals.RectanglePromptFocal;
 
 import java.util.Calendar;
 
@@ -704,44 +704,44 @@ public class MessageActivity extends AppCompatActivity {
 
         // The tour steps run in the order added: input, footer, voice, gallery, then sticker.
         if (showTour) {
-            final f.a.a.a.l tour = new f.a.a.a.l();
-            c_2 t0builder = createTourOptions();
-            t0builder.a(messageInput);
-            t0builder.e = "Text!";
-            t0builder.f_3 = "Tap here to write a text message.\n\n" +
+            final MaterialTapTargetSequence tour = new MaterialTapTargetSequence();
+            MaterialTapTargetPrompt.Builder t0builder = createTourOptions();
+            t0builder.setTarget(messageInput);
+            t0builder.setPrimaryText("Text!");
+            t0builder.setSecondaryText("Tap here to write a text message.\n\n" +
                     "After writing some text a send button appear! " +
-                    "Tap on it to compose a text message.";
-            t0builder.N = new b_2();
-            tour.a(t0builder.a());
+                    "Tap on it to compose a text message.");
+            t0builder.setPromptFocal(new RectanglePromptFocal());
+            tour.addPrompt(t0builder.create());
 
-            c_2 t1builder = createTourOptions();
-            t1builder.a(footer);
-            t1builder.e = "Compose Messages!";
-            t1builder.f_3 = "You can compose 7 type of message: " +
+            MaterialTapTargetPrompt.Builder t1builder = createTourOptions();
+            t1builder.setTarget(footer);
+            t1builder.setPrimaryText("Compose Messages!");
+            t1builder.setSecondaryText("You can compose 7 type of message: " +
                     "text, voice, image, heart, igtv, story and post.\n\n" +
-                    "After selecting message type you need to select composer side: left or right!";
-            t1builder.N = new b_2();
-            tour.a(t1builder.a());
+                    "After selecting message type you need to select composer side: left or right!");
+            t1builder.setPromptFocal(new RectanglePromptFocal());
+            tour.addPrompt(t1builder.create());
 
-            c_2 t2builder = createTourOptions();
-            t2builder.a(voiceButton);
-            t2builder.e = "Voice!";
-            tour.a(t2builder.a());
+            MaterialTapTargetPrompt.Builder t2builder = createTourOptions();
+            t2builder.setTarget(voiceButton);
+            t2builder.setPrimaryText("Voice!");
+            tour.addPrompt(t2builder.create());
 
-            c_2 t3builder = createTourOptions();
-            t3builder.a(galleryButton);
-            t3builder.e = "Image!";
-            tour.a(t3builder.a());
+            MaterialTapTargetPrompt.Builder t3builder = createTourOptions();
+            t3builder.setTarget(galleryButton);
+            t3builder.setPrimaryText("Image!");
+            tour.addPrompt(t3builder.create());
 
-            c_2 t4builder = createTourOptions();
-            t4builder.a(stickerButton);
-            t4builder.e = "More Messages Type!";
-            t4builder.f_3 = "Tap here to see more types including: post, story, igtv and heart.";
-            tour.a(t4builder.a());
+            MaterialTapTargetPrompt.Builder t4builder = createTourOptions();
+            t4builder.setTarget(stickerButton);
+            t4builder.setPrimaryText("More Messages Type!");
+            t4builder.setSecondaryText("Tap here to see more types including: post, story, igtv and heart.");
+            tour.addPrompt(t4builder.create());
 
-            tour.d = new f.a.a.a.l.b_2() {
+            tour.setSequenceCompleteListener(new MaterialTapTargetSequence.SequenceCompleteListener() {
                 @Override
-                public void a() {
+                public void onSequenceComplete() {
                     // Dont show tour anymore.
                     showTour = false;
                     // Saving "false" stops the tour on later launches; the in-memory flag changes
@@ -760,15 +760,15 @@ public class MessageActivity extends AppCompatActivity {
                     // Show ad.
                     adView.setVisibility(View.VISIBLE);
                 }
-            };
-            tour.a();
+            });
+            tour.show();
         }
     }
 
     /**
      * Shared look for every tour step: the theme colour at alpha 224 (224 / 255 ≈ 0.88 opacity).
      */
-    public final e_2 createTourOptions() {
+    public final MaterialTapTargetPrompt.Builder createTourOptions() {
         // Get primary color.
         int primaryColor = ContextCompat.getColor(activity, R.color.md_deep_purple_300);
         int redPrimary = Color.red(primaryColor);
@@ -778,12 +778,12 @@ public class MessageActivity extends AppCompatActivity {
         int targetColor = Color.argb(224, redPrimary, greenPrimary, bluePrimary);
 
         // Tour options.
-        e_2 options = new e_2(activity);
+        MaterialTapTargetPrompt.Builder options = new MaterialTapTargetPrompt.Builder(activity);
 
         // Configure options.
-        options.i = targetColor;
-        options.y = true;
-        options.u = true;
+        options.setBackgroundColour(targetColor);
+        options.setBackButtonDismissEnabled(true);
+        options.setCaptureTouchEventOnFocal(true);
 
         return options;
     }

@@ -38,10 +38,9 @@ import com.dalterio.sam.fakedirect.custom.LinearLayoutManagerWrapper;
 import com.dalterio.sam.fakedirect.model.AppData;
 import com.dalterio.sam.fakedirect.model.Composer;
 
-import f.a.a.a.l;
-import f.a.a.a.i.e_2;
-import f.a.a.a.q.c_2;
-import f.a.a.a.q.g.b_2;
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetSequence;
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
+import uk.co.samuelwall.materialtaptargetprompt.extras.focals.RectanglePromptFocal;
 
 /**
  * Opened fresh in secure mode, with screenshots blocked; a copy reopened from the video button
@@ -281,36 +280,36 @@ public class ProfileActivity extends AppCompatActivity {
 
         // Three prompts, shown in order: title, video button, edit button.
         if(tourEnabled) {
-            l tourSequence = new l();
+            MaterialTapTargetSequence tourSequence = new MaterialTapTargetSequence();
 
-            c_2 options = createTourPrompt();
-            options.a(titleView);
-            options.e = "Direct Title!";
-            options.f_3 = "Do you remember Composer title? Here it is.\n\n" +
+            MaterialTapTargetPrompt.Builder options = createTourPrompt();
+            options.setTarget(titleView);
+            options.setPrimaryText("Direct Title!");
+            options.setSecondaryText("Do you remember Composer title? Here it is.\n\n" +
                     "You can change it temporary by taping on title and choose New Title.\n\n" +
-                    "If you want change it permanently you must edit the Composer.";
-            options.u = true;
-            tourSequence.a(options.a());
+                    "If you want change it permanently you must edit the Composer.");
+            options.setCaptureTouchEventOnFocal(true);
+            tourSequence.addPrompt(options.create());
 
             options = createTourPrompt();
-            options.a(videoButton);
-            options.e = "Take Screenshot!";
-            options.f_3 = "By default, the screenshot is disabled. but you can take a screenshot by tapping on this, whenever you want.\n\n" +
+            options.setTarget(videoButton);
+            options.setPrimaryText("Take Screenshot!");
+            options.setSecondaryText("By default, the screenshot is disabled. but you can take a screenshot by tapping on this, whenever you want.\n\n" +
                     "This will show you an Ad. Although our program is free, but we need to display Ads to stay that way.\n\n" +
                     "So once you've successfully viewed the ad, you can take a screenshot.\n\n" +
-                    "If you exit the screenshot screen, you must repeat this process.";
-            options.u = true;
-            tourSequence.a(options.a());
+                    "If you exit the screenshot screen, you must repeat this process.");
+            options.setCaptureTouchEventOnFocal(true);
+            tourSequence.addPrompt(options.create());
 
             options = createTourPrompt();
-            options.a(editImage);
-            options.e = "Add your first Profile!";
-            options.f_3 = "Tap this to add a Profile, its similar to what you did before.\n\n" +
-                    "But remember we are in Profile/Direct screen.";
-            options.w = false;
-            tourSequence.a(options.a());
+            options.setTarget(editImage);
+            options.setPrimaryText("Add your first Profile!");
+            options.setSecondaryText("Tap this to add a Profile, its similar to what you did before.\n\n" +
+                    "But remember we are in Profile/Direct screen.");
+            options.setAutoDismiss(false);
+            tourSequence.addPrompt(options.create());
 
-            tourSequence.a();
+            tourSequence.show();
         }
     }
 
@@ -330,16 +329,16 @@ public class ProfileActivity extends AppCompatActivity {
                     if(layoutManager != null){
                         View view = layoutManager.b(1);
                         if(view != null) {
-                            c_2 options = createTourPrompt();
-                            options.a(view);
-                            options.e = "Options every where!";
-                            options.f_3 = "Tap on item to enter Message screen.\n\n" +
-                                    "Hold on item to see Profile item options! including : edit, add before/after and remove Profile.";
-                            options.w = true;
-                            options.u = true;
-                            options.N = new b_2();
-                            options.s = new ProfileStateListener(ProfileActivity.this);
-                            options.a().i();
+                            MaterialTapTargetPrompt.Builder options = createTourPrompt();
+                            options.setTarget(view);
+                            options.setPrimaryText("Options every where!");
+                            options.setSecondaryText("Tap on item to enter Message screen.\n\n" +
+                                    "Hold on item to see Profile item options! including : edit, add before/after and remove Profile.");
+                            options.setAutoDismiss(true);
+                            options.setCaptureTouchEventOnFocal(true);
+                            options.setPromptFocal(new RectanglePromptFocal());
+                            options.setPromptStateChangeListener(new ProfileStateListener(ProfileActivity.this));
+                            options.create().show();
 
                             // Persisting "false" stops this step from returning in later sessions.
                             tourEnabled = false;
@@ -381,15 +380,15 @@ public class ProfileActivity extends AppCompatActivity {
         }
     }
 
-    public final e_2 createTourPrompt(){
+    public final MaterialTapTargetPrompt.Builder createTourPrompt(){
 
         int color = a_2.a(activity, R.color.md_deep_purple_300);
         // Keeps the colour's RGB with alpha 0xe0 = 224 of 255, about 88% opaque.
         int customColor = Color.argb(0xe0,
                 Color.red(color),Color.green(color),Color.blue(color));
-        e_2 prompt = new e_2(activity);
-        prompt.i = customColor;
-        prompt.y = true;
+        MaterialTapTargetPrompt.Builder prompt = new MaterialTapTargetPrompt.Builder(activity);
+        prompt.setBackgroundColour(customColor);
+        prompt.setBackButtonDismissEnabled(true);
         return prompt;
 
     }

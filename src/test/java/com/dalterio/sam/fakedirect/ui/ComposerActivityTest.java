@@ -180,7 +180,7 @@ public class ComposerActivityTest {
         ViewGroup decor = (ViewGroup) screen.getWindow().getDecorView();
         int count = 0;
         for (int i = 0; i < decor.getChildCount(); i++)
-            if (decor.getChildAt(i).getClass().getName().startsWith("panel.Panel")) count++;
+            if (decor.getChildAt(i).getClass().getName().startsWith("uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt")) count++;
         return count;
     }
 

@@ -46,7 +46,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.store.ValueStore;
-import panel.Panel;
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
 import sdk.util.SdkUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -105,7 +105,7 @@ public class ProfileActivityTest {
         int count = 0;
         for (int i = decor.getChildCount() - 1; i >= 0 && count < 10; i--) {
             View view = decor.getChildAt(i);
-            if (view.getClass().getName().startsWith("panel.Panel")) {
+            if (view.getClass().getName().startsWith("uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt")) {
                 view.dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                 count++;
                 i = decor.getChildCount();
@@ -315,9 +315,9 @@ public class ProfileActivityTest {
         // The step shown from the list's layout pass: laid out over the screen, with row 1 as its target.
         ViewGroup decor = (ViewGroup) direct.getWindow().getDecorView();
         View prompt = decor.getChildAt(decor.getChildCount() - 1), row = rows(direct).getChildAt(1);
-        Field panel = prompt.getClass().getDeclaredField("this$0");
-        panel.setAccessible(true);
-        assertSame(row, ((Panel) panel.get(prompt)).options.target);
+        Field owner = prompt.getClass().getDeclaredField("this$0");
+        owner.setAccessible(true);
+        assertSame(row, ((MaterialTapTargetPrompt) owner.get(prompt)).options.target);
         assertEquals(decor.getWidth(), prompt.getWidth());
         assertEquals(decor.getHeight(), prompt.getHeight());
         // A tap on the row ends the step and stays with the prompt: the chat does not open.

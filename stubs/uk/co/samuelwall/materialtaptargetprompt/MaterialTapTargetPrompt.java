@@ -1,10 +1,11 @@
-// Stand-in for the tap-target prompt of MaterialTapTargetPrompt (obfuscated f.a.a.a.i, named panel.Panel by the
-// code's state listener). i() lays a view over the activity's decor view: a disc in the prompt colour around the
-// target, the target drawn in its focal, and the texts. A press on the focal finishes it (state 4); the press
-// reaches the target too unless the options capture it (u). A press elsewhere dismisses it (state 6) when the
-// options allow it (w), as does the back key (y).
-package panel;
+// Stand-in for MaterialTapTargetPrompt, the tap-target prompt, with its Builder. show() lays a view over the
+// activity's decor view: a disc in the background colour around the target, the target drawn in its focal, and
+// the texts. A press on the focal finishes it (STATE_FINISHED); the press reaches the target too unless the options
+// capture it (captureTouchEventOnFocal). A press elsewhere dismisses it (STATE_DISMISSED) when the options allow it
+// (autoDismiss), as does the back key (backButtonDismissEnabled).
+package uk.co.samuelwall.materialtaptargetprompt;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -19,24 +20,29 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import f.a.a.a.q.c_2;
+import uk.co.samuelwall.materialtaptargetprompt.extras.PromptOptions;
 
-public class Panel {
+public class MaterialTapTargetPrompt {
     public static final int STATE_REVEALED = 2, STATE_FOCAL_PRESSED = 3, STATE_FINISHED = 4, STATE_DISMISSED = 6;
 
-    public interface OnStateChangeListener {
-        void onStateChanged(Panel panel, int newState);
+    public interface PromptStateChangeListener {
+        void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state);
     }
 
-    public final c_2 options;
+    public final PromptOptions<?> options;
     private PromptView view;
 
-    public Panel(c_2 options) {
+    public MaterialTapTargetPrompt(PromptOptions<?> options) {
         this.options = options;
     }
 
-    // show()
-    public void i() {
+    public static class Builder extends PromptOptions<Builder> {
+        public Builder(Activity activity) {
+            super(activity);
+        }
+    }
+
+    public void show() {
         ViewGroup decor = (ViewGroup) options.activity.getWindow().getDecorView();
         view = new PromptView(options.activity);
         decor.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -62,7 +68,7 @@ public class Panel {
     }
 
     private void state(int state) {
-        if (options.s != null) options.s.onStateChanged(this, state);
+        if (options.promptStateChangeListener != null) options.promptStateChangeListener.onPromptStateChanged(this, state);
     }
 
     private class PromptView extends View {
@@ -93,14 +99,14 @@ public class Panel {
         // The focal area: the target's bounds padded (rectangle focal), else a 44dp circle on its centre.
         private RectF focal() {
             RectF r = bounds();
-            if (options.N != null) r.inset(-8 * dp, -8 * dp);
+            if (options.promptFocal != null) r.inset(-8 * dp, -8 * dp);
             else r.set(r.centerX() - 44 * dp, r.centerY() - 44 * dp, r.centerX() + 44 * dp, r.centerY() + 44 * dp);
             return r;
         }
 
         private boolean inFocal(float x, float y) {
             RectF f = focal();
-            return options.N != null ? f.contains(x, y) : Math.hypot(x - f.centerX(), y - f.centerY()) <= f.width() / 2;
+            return options.promptFocal != null ? f.contains(x, y) : Math.hypot(x - f.centerX(), y - f.centerY()) <= f.width() / 2;
         }
 
         private StaticLayout layout(CharSequence text, TextPaint paint, int width) {
@@ -113,7 +119,7 @@ public class Panel {
             RectF focal = focal();
             float pad = 16 * dp;
             int width = (int) Math.max(1, Math.min(getWidth() - 2 * pad, 320 * dp));
-            StaticLayout title = layout(options.e, primary, width), text = layout(options.f_3, secondary, width);
+            StaticLayout title = layout(options.primaryText, primary, width), text = layout(options.secondaryText, secondary, width);
             float textHeight = (title == null ? 0 : title.getHeight()) + (text == null ? 0 : text.getHeight() + pad / 2);
             float textLeft = Math.max(pad, Math.min(focal.centerX() - width / 2f, getWidth() - pad - width));
             float textTop = focal.centerY() < getHeight() / 2f ? focal.bottom + pad : focal.top - pad - textHeight;
@@ -121,10 +127,10 @@ public class Panel {
             for (float x : new float[]{textLeft - pad, textLeft + width + pad})
                 for (float y : new float[]{textTop - pad, textTop + textHeight + pad, focal.top, focal.bottom})
                     radius = Math.max(radius, (float) Math.hypot(x - focal.centerX(), y - focal.centerY()));
-            paint.setColor(options.i);
+            paint.setColor(options.backgroundColour);
             canvas.drawCircle(focal.centerX(), focal.centerY(), radius, paint);
             paint.setColor(Color.WHITE);
-            if (options.N != null) canvas.drawRect(focal, paint);
+            if (options.promptFocal != null) canvas.drawRect(focal, paint);
             else canvas.drawCircle(focal.centerX(), focal.centerY(), focal.width() / 2, paint);
             RectF bounds = bounds();
             canvas.save();
@@ -147,15 +153,15 @@ public class Panel {
             if (inFocal(event.getX(), event.getY())) {
                 state(STATE_FOCAL_PRESSED);
                 finish();
-                return options.u;
+                return options.captureTouchEventOnFocal;
             }
-            if (options.w) dismiss();
+            if (options.autoDismiss) dismiss();
             return true;
         }
 
         @Override
         public boolean dispatchKeyEventPreIme(KeyEvent event) {
-            if (event.getKeyCode() != KeyEvent.KEYCODE_BACK || !options.y) return super.dispatchKeyEventPreIme(event);
+            if (event.getKeyCode() != KeyEvent.KEYCODE_BACK || !options.backButtonDismissEnabled) return super.dispatchKeyEventPreIme(event);
             if (event.getAction() == KeyEvent.ACTION_UP) dismiss();
             return true;
         }
