@@ -13,20 +13,17 @@ public class LinearLayoutManager {
     public LinearLayoutManager(Context context) {
     }
 
-    // setReverseLayout
-    public void a(boolean reverse) {
+    public void setReverseLayout(boolean reverse) {
         reverseLayout = reverse;
         if (recyclerView != null) recyclerView.rebuild();
     }
 
-    // setStackFromEnd
-    public void b(boolean fromEnd) {
+    public void setStackFromEnd(boolean fromEnd) {
         stackFromEnd = fromEnd;
         if (recyclerView != null) recyclerView.rebuild();
     }
 
-    // findViewByPosition
-    public View b(int position) {
+    public View findViewByPosition(int position) {
         return recyclerView == null ? null : recyclerView.rowAt(position);
     }
 }

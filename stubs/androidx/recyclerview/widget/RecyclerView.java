@@ -44,11 +44,11 @@ public class RecyclerView extends ScrollView {
 
     public void setAdapter(Adapter newAdapter) {
         if (adapter != null) {
-            adapter.a_4.views.remove(this);
+            adapter.mObservable.views.remove(this);
             recycle();
         }
         adapter = newAdapter;
-        if (adapter != null) adapter.a_4.views.add(this);
+        if (adapter != null) adapter.mObservable.views.add(this);
         rebuild();
     }
 
@@ -64,7 +64,7 @@ public class RecyclerView extends ScrollView {
     @SuppressWarnings("unchecked")
     void recycle() {
         for (ViewHolder holder : holders) {
-            adapter.d(holder);
+            adapter.onViewRecycled(holder);
             holder.position = -1;
         }
         holders.clear();
@@ -108,18 +108,15 @@ public class RecyclerView extends ScrollView {
             this.itemView = itemView;
         }
 
-        // getAdapterPosition(): -1 once the row is gone.
-        public final int d() {
+        // -1 once the row is gone.
+        public final int getAdapterPosition() {
             return position;
         }
     }
 
-    // The obfuscated name of Adapter (AddProfileActivity casts to it): Adapter extends it.
-    public abstract static class g {
-        public final AdapterDataObservable a_4 = new AdapterDataObservable();
-    }
+    public abstract static class Adapter<VH extends ViewHolder> {
+        private final AdapterDataObservable mObservable = new AdapterDataObservable();
 
-    public abstract static class Adapter<VH extends ViewHolder> extends g {
         public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
 
         public abstract void onBindViewHolder(VH holder, int position);
@@ -134,39 +131,44 @@ public class RecyclerView extends ScrollView {
             return -1;
         }
 
-        // setHasStableIds: every notify creates and binds all rows again, so ids change nothing here.
-        public void a(boolean stableIds) {
+        // Every notify creates and binds all rows again, so ids change nothing here.
+        public void setHasStableIds(boolean hasStableIds) {
         }
 
-        // notifyItemChanged
-        public final void c(int position) {
-            a_4.b();
+        public final void notifyDataSetChanged() {
+            mObservable.notifyChanged();
         }
 
-        // notifyItemRemoved
-        public final void d(int position) {
-            a_4.b();
+        public final void notifyItemChanged(int position) {
+            mObservable.notifyChanged();
+        }
+
+        public final void notifyItemRemoved(int position) {
+            mObservable.notifyChanged();
         }
 
         public final void notifyItemRangeChanged(int positionStart, int itemCount) {
-            a_4.b();
+            mObservable.notifyChanged();
         }
 
-        // onViewRecycled: the holder's row is dropped from the list.
-        public void d(VH holder) {
+        public final void notifyItemRangeInserted(int positionStart, int itemCount) {
+            mObservable.notifyItemRangeInserted(positionStart, itemCount);
+        }
+
+        // The holder's row is dropped from the list.
+        public void onViewRecycled(VH holder) {
         }
     }
 
-    public static class AdapterDataObservable {
+    static class AdapterDataObservable {
         final List<RecyclerView> views = new ArrayList<>();
 
-        // notifyItemRangeInserted
-        public void a(int positionStart, int itemCount) {
-            b();
+        public void notifyItemRangeInserted(int positionStart, int itemCount) {
+            notifyChanged();
         }
 
-        // notifyChanged: every list showing the adapter creates and binds its rows again.
-        public void b() {
+        // Every list showing the adapter creates and binds its rows again.
+        public void notifyChanged() {
             for (RecyclerView view : new ArrayList<>(views)) view.rebuild();
         }
     }

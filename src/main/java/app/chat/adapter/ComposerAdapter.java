@@ -59,14 +59,14 @@ public class ComposerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 @Override
                 public void onClick(View v) {
                     // ProfileActivity takes the composer out of the store with remove.
-                    extras.put("com.dalterio.sam.fakedirect.extra.composer", composers.get(d()));
+                    extras.put("com.dalterio.sam.fakedirect.extra.composer", composers.get(getAdapterPosition()));
                     context.startActivity(new Intent(context, ProfileActivity.class));
                 }
             });
             view.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    final int position = d();
+                    final int position = getAdapterPosition();
                     final Composer composer = composers.get(position);
                     // Show the composer options: 0 edit, 1 delete
                     h.a_2 builder = new h.a_2(context);
@@ -84,7 +84,7 @@ public class ComposerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 context.startActivity(new Intent(context, AddComposerActivity.class));
                             } else if (which == 1) {
                                 composers.remove(position);
-                                ComposerAdapter.this.d(position);
+                                ComposerAdapter.this.notifyItemRemoved(position);
                                 AsyncTask.execute(new Runnable() {
                                     @Override
                                     public void run() {
@@ -112,7 +112,7 @@ public class ComposerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void d(RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         // Clears the avatar request of a recycled row.
         Context context = holder.itemView.getContext();
         Glide.with(context).clear(((ComposerViewHolder) holder).avatar);

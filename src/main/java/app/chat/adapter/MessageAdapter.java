@@ -798,7 +798,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
                 public boolean onLongClick(View v) {
                     // The position and message are taken when the long press happens and are used
                     // by all later dialog steps.
-                    final int position = d();
+                    final int position = getAdapterPosition();
                     final Message message = messages.get(position);
                     new AlertDialog.Builder(context)
                             .setItems(R.array.message_options, new DialogInterface.OnClickListener() {
@@ -926,7 +926,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
                                             // positions and labels refresh.
                                             messages.remove(position);
                                             computeTimeVisibility();
-                                            MessageAdapter.this.d(position);
+                                            MessageAdapter.this.notifyItemRemoved(position);
                                             notifyItemRangeChanged(position, getItemCount());
                                             // The write to the file runs off the main thread.
                                             AsyncTask.execute(new Runnable() {

@@ -107,7 +107,7 @@ public class ProfileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // d() is treated here as the holder's adapter position; subtracting one undoes
                     // the header shift. If it returned a negative value for a detached holder, get
                     // would throw.
-                    int position = d() - 1;
+                    int position = getAdapterPosition() - 1;
                     Profile profile = profiles.get(position);
                     extras.put("com.dalterio.sam.fakedirect.extra.composer_avatar", composer.avatar);
                     // The composer's time is passed as a Calendar, the same value used below as
@@ -121,7 +121,7 @@ public class ProfileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             view.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    final int position = d() - 1;
+                    final int position = getAdapterPosition() - 1;
                     final Profile profile = profiles.get(position);
                     // Show the profile options
                     AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
@@ -152,8 +152,8 @@ public class ProfileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 // Notify with the adapter position, which is the list index plus
                                 // one, not the list index used for remove. The last profile's row
                                 // becomes the empty placeholder, so the count stays two.
-                                if (profiles.isEmpty()) ProfileListAdapter.this.c(1);
-                                else ProfileListAdapter.this.d(position + 1);
+                                if (profiles.isEmpty()) ProfileListAdapter.this.notifyItemChanged(1);
+                                else ProfileListAdapter.this.notifyItemRemoved(position + 1);
                                 AsyncTask.execute(new Runnable() {
                                     @Override
                                     public void run() {
@@ -346,7 +346,7 @@ public class ProfileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override
-    public void d(RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         // Only profile rows load an avatar image, so only they have an image request to clear when
         // the view is recycled.
         if (holder instanceof ProfileViewHolder) {

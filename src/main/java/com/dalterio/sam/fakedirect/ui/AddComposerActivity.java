@@ -245,13 +245,13 @@ public class AddComposerActivity extends AppCompatActivity{
 
                 if (editing) {
                     // The row to refresh is found with indexOf, which relies on Composer equality.
-                    if (adapter != null) adapter.c(composers.indexOf(composer));
+                    if (adapter != null) adapter.notifyItemChanged(composers.indexOf(composer));
                 } // If we want to edit an existing composer
                 else {
                     composers.add(composer);
                     // This runs after add, so size - 1 is the new row. For example, 3 items become
                     // 4 and the insert is at index 3.
-                    if (adapter != null) adapter.a_4.a(composers.size() - 1, 1);
+                    if (adapter != null) adapter.notifyItemRangeInserted(composers.size() - 1, 1);
                 } // If we want to add new composer
 
                 // Save composers

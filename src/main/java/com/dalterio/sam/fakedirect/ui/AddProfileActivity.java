@@ -24,7 +24,6 @@ import android.widget.Spinner;
 import android.widget.Switch;
 
 import androidx.appcompat.app.AlertController;
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.chat.adapter.ProfileListAdapter;
 import app.store.ValueStore;
@@ -242,15 +241,15 @@ public class AddProfileActivity extends AppCompatActivity {
                                 // 0 is taken by something other than a profile; index 2 in the
                                 // list is notified as row 3. indexOf must find the same object
                                 // that was loaded for editing.
-                                profilesAdapter.c(profiles.indexOf(profile) + 1);
+                                profilesAdapter.notifyItemChanged(profiles.indexOf(profile) + 1);
                             }
                         } else {
                             // position must lie between 0 and the list size, or add throws
                             // IndexOutOfBoundsException.
                             profiles.add(position, profile);
                             if (profilesAdapter != null) {
-                                // Notify insertion through the base adapter's observable
-                                ((RecyclerView.g) profilesAdapter).a_4.a(position + 1, 1);
+                                // Notify the insertion
+                                profilesAdapter.notifyItemRangeInserted(position + 1, 1);
                             }
                         }
                     }

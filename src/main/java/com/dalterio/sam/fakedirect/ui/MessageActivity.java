@@ -374,15 +374,15 @@ public class MessageActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (adapter != null) {
-                    adapter.a_4.b();
+                    adapter.notifyDataSetChanged();
                 }
             }
         });
 
         // Setup linear layout manager.
         final LinearLayoutManager layoutManager = new LinearLayoutManagerWrapper(activity);
-        layoutManager.a(false);
-        layoutManager.b(true);
+        layoutManager.setReverseLayout(false);
+        layoutManager.setStackFromEnd(true);
 
         // Setup message content recycler view.
         contentRecycler.setLayoutManager(layoutManager);
@@ -390,7 +390,7 @@ public class MessageActivity extends AppCompatActivity {
         // write to that list show up here after a refresh.
         adapter = new MessageAdapter(composerAvatar, composerTime, profile.avatar, profile.messages);
         // Stable ids (MessageAdapter overrides getItemId).
-        adapter.a(true);
+        adapter.setHasStableIds(true);
         contentRecycler.setAdapter(adapter);
 
         // Add text watcher to message input.
@@ -801,7 +801,7 @@ public class MessageActivity extends AppCompatActivity {
         // screens appear on return.
         synchronized (adapter) {
             adapter.computeTimeVisibility();
-            adapter.a_4.b();
+            adapter.notifyDataSetChanged();
         }
 
         // The banner is attached only on a secure instance, so the non-secure screen carries no

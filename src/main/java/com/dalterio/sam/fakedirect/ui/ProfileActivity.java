@@ -273,7 +273,7 @@ public class ProfileActivity extends AppCompatActivity {
 
         contentRecycler.setLayoutManager(new LinearLayoutManagerWrapper(activity));
         adapter = new ProfileListAdapter(composer);
-        adapter.a(true);
+        adapter.setHasStableIds(true);
         contentRecycler.setAdapter(adapter);
 
 
@@ -327,7 +327,7 @@ public class ProfileActivity extends AppCompatActivity {
                     contentRecycler.removeOnLayoutChangeListener(this);
                     LinearLayoutManager layoutManager = (LinearLayoutManager)contentRecycler.getLayoutManager();
                     if(layoutManager != null){
-                        View view = layoutManager.b(1);
+                        View view = layoutManager.findViewByPosition(1);
                         if(view != null) {
                             MaterialTapTargetPrompt.Builder options = createTourPrompt();
                             options.setTarget(view);
@@ -358,7 +358,7 @@ public class ProfileActivity extends AppCompatActivity {
         // -1 is the default when no other screen stored a position. remove() makes the update
         // one-shot. The stored index is shifted by one before it reaches the adapter.
         int position = (int)preferenceStore.remove("com.dalterio.sam.fakedirect.extra.update.position",-1);
-        if( position > -1) adapter.c(position+1);
+        if( position > -1) adapter.notifyItemChanged(position+1);
 
         if(secureMode) {
             // A missing appData counts as showing ads.

@@ -101,7 +101,7 @@ public class MessageActivityTest {
     }
 
     static View row(MessageActivity a, int position) {
-        return a.contentRecycler.getLayoutManager().b(position);
+        return a.contentRecycler.getLayoutManager().findViewByPosition(position);
     }
 
     static int rows(MessageActivity a) {
@@ -138,9 +138,9 @@ public class MessageActivityTest {
     public void aProfileTappedOnTheDirectScreenOpensItsChat() throws Exception {
         profile.avatar.saveDrawable(RuntimeEnvironment.getApplication(), new ColorDrawable(0xFF0000FF));
         ComposerActivity home = (ComposerActivity) AppStart.launch();
-        ((RecyclerView) home.findViewById(R.id.content_recycler)).getLayoutManager().b(0).performClick();
+        ((RecyclerView) home.findViewById(R.id.content_recycler)).getLayoutManager().findViewByPosition(0).performClick();
         ProfileActivity direct = AppStart.next(home);
-        direct.contentRecycler.getLayoutManager().b(1).performClick();
+        direct.contentRecycler.getLayoutManager().findViewByPosition(1).performClick();
         MessageActivity chat = AppStart.next(direct);
 
         assertSame(profile, chat.profile);
