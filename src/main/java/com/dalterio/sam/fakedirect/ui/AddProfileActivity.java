@@ -24,13 +24,12 @@ import android.widget.Spinner;
 import android.widget.Switch;
 
 import androidx.appcompat.app.AlertController;
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.chat.adapter.ProfileListAdapter;
 import app.store.ValueStore;
 import sdk.util.SdkUtils;
-import b.c.a.b_2;
-import b.c.a.n.n.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.MultiplePermissionsReport;
@@ -41,7 +40,9 @@ import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageOptions;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
-import f.a.a.a.l;
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetSequence;
+import uk.co.samuelwall.materialtaptargetprompt.extras.focals.RectanglePromptFocal;
 
 import java.math.BigInteger;
 import java.util.List;
@@ -240,15 +241,15 @@ public class AddProfileActivity extends AppCompatActivity {
                                 // 0 is taken by something other than a profile; index 2 in the
                                 // list is notified as row 3. indexOf must find the same object
                                 // that was loaded for editing.
-                                profilesAdapter.c(profiles.indexOf(profile) + 1);
+                                profilesAdapter.notifyItemChanged(profiles.indexOf(profile) + 1);
                             }
                         } else {
                             // position must lie between 0 and the list size, or add throws
                             // IndexOutOfBoundsException.
                             profiles.add(position, profile);
                             if (profilesAdapter != null) {
-                                // Notify insertion through the base adapter's observable
-                                ((RecyclerView.g) profilesAdapter).a_4.a(position + 1, 1);
+                                // Notify the insertion
+                                profilesAdapter.notifyItemRangeInserted(position + 1, 1);
                             }
                         }
                     }
@@ -299,53 +300,53 @@ public class AddProfileActivity extends AppCompatActivity {
         });
 
         if(tourEnabled){
-            l sequence = new l();
+            MaterialTapTargetSequence sequence = new MaterialTapTargetSequence();
 
-            f.a.a.a.q.c_2 profileVerifiedTarget = createTourBuilder();
-            profileVerifiedTarget.a(verifiedSwitch);
-            profileVerifiedTarget.e = "Set Profile verification!";
-            profileVerifiedTarget.f_3 = "It's the blue tick near the business accounts, like Trump account.";
-            profileVerifiedTarget.N = new f.a.a.a.q.g.b_2();
-            sequence.a(profileVerifiedTarget.a());
+            MaterialTapTargetPrompt.Builder profileVerifiedTarget = createTourBuilder();
+            profileVerifiedTarget.setTarget(verifiedSwitch);
+            profileVerifiedTarget.setPrimaryText("Set Profile verification!");
+            profileVerifiedTarget.setSecondaryText("It's the blue tick near the business accounts, like Trump account.");
+            profileVerifiedTarget.setPromptFocal(new RectanglePromptFocal());
+            sequence.addPrompt(profileVerifiedTarget.create());
 
-            f.a.a.a.q.c_2 profileMutedTarget = createTourBuilder();
-            profileMutedTarget.a(mutedSwitch);
-            profileMutedTarget.e = "Set posts mute!";
-            profileMutedTarget.f_3 = "When you mutes someone posts, a mute icon will be shown near to last message summary.";
-            profileMutedTarget.N = new f.a.a.a.q.g.b_2();
-            sequence.a(profileMutedTarget.a());
+            MaterialTapTargetPrompt.Builder profileMutedTarget = createTourBuilder();
+            profileMutedTarget.setTarget(mutedSwitch);
+            profileMutedTarget.setPrimaryText("Set posts mute!");
+            profileMutedTarget.setSecondaryText("When you mutes someone posts, a mute icon will be shown near to last message summary.");
+            profileMutedTarget.setPromptFocal(new RectanglePromptFocal());
+            sequence.addPrompt(profileMutedTarget.create());
 
-            f.a.a.a.q.c_2 usernameTarget = createTourBuilder();
-            usernameTarget.a(usernameInput);
-            usernameTarget.e = "Profile Username!";
-            usernameTarget.f_3 = "This is a required field that will be used on Direct and Message screen.";
-            usernameTarget.N = new f.a.a.a.q.g.b_2();
-            sequence.a(usernameTarget.a());
+            MaterialTapTargetPrompt.Builder usernameTarget = createTourBuilder();
+            usernameTarget.setTarget(usernameInput);
+            usernameTarget.setPrimaryText("Profile Username!");
+            usernameTarget.setSecondaryText("This is a required field that will be used on Direct and Message screen.");
+            usernameTarget.setPromptFocal(new RectanglePromptFocal());
+            sequence.addPrompt(usernameTarget.create());
 
-            f.a.a.a.q.c_2 postFollowersTarget = createTourBuilder();
-            postFollowersTarget.a(postsFollowersContainer);
-            postFollowersTarget.e = "Coming soon!";
-            postFollowersTarget.f_3 = "These are for next update, there you can fake messages from not accepted accounts.\n\nYou can leave them empty, it doesn't matter!";
-            postFollowersTarget.N = new f.a.a.a.q.g.b_2();
-            sequence.a(postFollowersTarget.a());
+            MaterialTapTargetPrompt.Builder postFollowersTarget = createTourBuilder();
+            postFollowersTarget.setTarget(postsFollowersContainer);
+            postFollowersTarget.setPrimaryText("Coming soon!");
+            postFollowersTarget.setSecondaryText("These are for next update, there you can fake messages from not accepted accounts.\n\nYou can leave them empty, it doesn't matter!");
+            postFollowersTarget.setPromptFocal(new RectanglePromptFocal());
+            sequence.addPrompt(postFollowersTarget.create());
 
-            f.a.a.a.q.c_2 storyStateTarget = createTourBuilder();
-            storyStateTarget.a(storyStateSpinner);
-            storyStateTarget.e = "Profile Story state!";
-            storyStateTarget.f_3 = "The little colorful circle around peoples Profile when they have a story.\n\nYeh you can change this too!";
-            storyStateTarget.N = new f.a.a.a.q.g.b_2();
-            sequence.a(storyStateTarget.a());
+            MaterialTapTargetPrompt.Builder storyStateTarget = createTourBuilder();
+            storyStateTarget.setTarget(storyStateSpinner);
+            storyStateTarget.setPrimaryText("Profile Story state!");
+            storyStateTarget.setSecondaryText("The little colorful circle around peoples Profile when they have a story.\n\nYeh you can change this too!");
+            storyStateTarget.setPromptFocal(new RectanglePromptFocal());
+            sequence.addPrompt(storyStateTarget.create());
 
             // The tour-off setting is saved only when the sequence finishes, so a tour that is cut
             // short runs again next time this screen opens.
-            sequence.d = new l.b_2() {
+            sequence.setSequenceCompleteListener(new MaterialTapTargetSequence.SequenceCompleteListener() {
                 @Override
-                public void a() {
+                public void onSequenceComplete() {
                     SdkUtils.saveSetting(activity,
                             "com.dalterio.sam.fakedirect.setting.tour.apa", "false");
                 }
-            };
-            sequence.a();
+            });
+            sequence.show();
         }
     }
 
@@ -360,13 +361,13 @@ public class AddProfileActivity extends AppCompatActivity {
                 // The cropped image is loaded at a 104dp square, converted to pixels so it looks
                 // the same size on every screen density.
                 int pixels = SdkUtils.dpToPx(activity, 104.0F);
-                b_2.a(activity)
-                        .a(result.e)
-                        .a(k.a)
-                        .a(true)
-                        .a(pixels, pixels)
-                        .b()
-                        .a(avatarView);
+                Glide.with(activity)
+                        .load(result.e)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .skipMemoryCache(true)
+                        .override(pixels, pixels)
+                        .circleCrop()
+                        .into(avatarView);
             }
         }
     }
@@ -385,15 +386,15 @@ public class AddProfileActivity extends AppCompatActivity {
         System.gc();
     }
 
-    public final f.a.a.a.i.e_2 createTourBuilder(){
+    public final MaterialTapTargetPrompt.Builder createTourBuilder(){
         int col = a_2.a(activity, R.color.md_deep_purple_300);
         // The tour colour keeps the RGB of the colour resource but sets alpha to 224 out of 255,
         // which is about 88% opacity.
         int color = Color.argb(224, Color.red(col), Color.green(col), Color.blue(col));
-        f.a.a.a.i.e_2 tapOpt = new f.a.a.a.i.e_2(activity);
-        tapOpt.i = color;
-        tapOpt.u = true;
-        tapOpt.y = true;
+        MaterialTapTargetPrompt.Builder tapOpt = new MaterialTapTargetPrompt.Builder(activity);
+        tapOpt.setBackgroundColour(color);
+        tapOpt.setCaptureTouchEventOnFocal(true);
+        tapOpt.setBackButtonDismissEnabled(true);
         return tapOpt;
     }
 }
