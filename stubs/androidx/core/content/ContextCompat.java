@@ -1,4 +1,4 @@
-// Stand-in for AndroidX ContextCompat (obfuscated a.i.f.a_2): colour and drawable look-ups through the context.
+// Stand-in for AndroidX ContextCompat: colour and drawable look-ups through the context.
 package androidx.core.content;
 
 import android.content.Context;

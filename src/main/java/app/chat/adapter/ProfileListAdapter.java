@@ -1,7 +1,6 @@
 package app.chat.adapter;
 
 import a.b.k.s;
-import a.i.f.a_2;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -15,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.store.ValueStore;
@@ -187,9 +187,9 @@ public class ProfileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (profile.storyState == 0) {
             ((ProfileViewHolder) holder).avatarBorder.setBackground(null);
         } else if (profile.storyState == 1) {
-            ((ProfileViewHolder) holder).avatarBorder.setBackground(a_2.c(context, R.drawable.ring_unseen));
+            ((ProfileViewHolder) holder).avatarBorder.setBackground(ContextCompat.getDrawable(context, R.drawable.ring_unseen));
         } else if (profile.storyState == 2) {
-            ((ProfileViewHolder) holder).avatarBorder.setBackground(a_2.c(context, R.drawable.ring_seen));
+            ((ProfileViewHolder) holder).avatarBorder.setBackground(ContextCompat.getDrawable(context, R.drawable.ring_seen));
         }
 
         profile.avatar.loadIntoView(
@@ -240,7 +240,7 @@ public class ProfileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // Both the typeface and the colours are reset in each branch, because holders are
             // reused between read and unread rows.
             Typeface robotoRegular = s.a(context, R.font.roboto_regular);
-            int grey500 = a_2.a(context, R.color.grey_500);
+            int grey500 = ContextCompat.getColor(context, R.color.grey_500);
             ((ProfileViewHolder) holder).username.setTypeface(robotoRegular);
             if (message.messageType == 7 || message.messageType == 8) {
                 ((ProfileViewHolder) holder).heartIcon.setVisibility(View.VISIBLE);
@@ -250,12 +250,12 @@ public class ProfileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             ((ProfileViewHolder) holder).digestText.setTypeface(robotoRegular);
             ((ProfileViewHolder) holder).digestText.setTextColor(grey500);
             digest = message.messageText;
-            ((ProfileViewHolder) holder).timeText.setTextColor(a_2.a(context, R.color.grey_400));
+            ((ProfileViewHolder) holder).timeText.setTextColor(ContextCompat.getColor(context, R.color.grey_400));
             ((ProfileViewHolder) holder).newMessageDot.setVisibility(View.INVISIBLE);
             ((ProfileViewHolder) holder).cameraIcon.setColorFilter(grey500);
         } else {
             Typeface robotoBold = s.a(context, R.font.roboto_bold);
-            int grey900 = a_2.a(context, R.color.grey_900);
+            int grey900 = ContextCompat.getColor(context, R.color.grey_900);
             ((ProfileViewHolder) holder).username.setTypeface(robotoBold);
             ((ProfileViewHolder) holder).heartIcon.setVisibility(View.GONE);
             ((ProfileViewHolder) holder).digestText.setTypeface(robotoBold);

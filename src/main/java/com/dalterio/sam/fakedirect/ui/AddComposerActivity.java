@@ -17,6 +17,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import androidx.core.content.ContextCompat;
+
 import app.chat.adapter.ComposerAdapter;
 import app.store.ValueStore;
 
@@ -64,7 +66,7 @@ public class AddComposerActivity extends AppCompatActivity{
      * forced to 224 of 255, so the overlay is about 88% opaque.
      */
     public final e_2 createTourBuilder() {
-        int colorAccent = a.i.f.a_2.a(activity, R.color.md_deep_purple_300);
+        int colorAccent = ContextCompat.getColor(activity, R.color.md_deep_purple_300);
         colorAccent = Color.argb(224, Color.red(colorAccent), Color.green(colorAccent), Color.blue(colorAccent));
         e_2 builder = new e_2(activity);
         builder.i = colorAccent;
@@ -183,7 +185,7 @@ public class AddComposerActivity extends AppCompatActivity{
                                     // size.
                                     builder.a(1, 1);
                                     builder.b.m = true;
-                                    int color = a.i.f.a_2.a(activity, R.color.blue_400);
+                                    int color = ContextCompat.getColor(activity, R.color.blue_400);
                                     builder.b.u = color;
                                     builder.a(activity);
                                 } // If we have permissions

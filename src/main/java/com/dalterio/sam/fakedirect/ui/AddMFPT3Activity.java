@@ -29,6 +29,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import androidx.appcompat.app.AlertController;
+import androidx.core.content.ContextCompat;
 
 import app.store.ValueStore;
 
@@ -181,7 +182,7 @@ public class AddMFPT3Activity extends AppCompatActivity {
                                 if (multiplePermissionsReport.areAllPermissionsGranted()) {
                                     CropImage.ActivityBuilder cropBuilder = CropImage.a();
                                     cropBuilder.b.e = CropImageView.Guidelines.ON;
-                                    cropBuilder.b.u = a.i.f.a_2.a(activity, R.color.blue_400);
+                                    cropBuilder.b.u = ContextCompat.getColor(activity, R.color.blue_400);
                                     cropBuilder.a(activity);
                                 } else {
                                     h.a_2 dialogBuilder = new h.a_2(activity);

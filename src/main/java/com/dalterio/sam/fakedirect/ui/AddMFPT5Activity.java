@@ -32,6 +32,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import androidx.appcompat.app.AlertController;
+import androidx.core.content.ContextCompat;
 
 import sdk.util.SdkUtils;
 import app.store.ValueStore;
@@ -221,7 +222,7 @@ public class AddMFPT5Activity extends AppCompatActivity {
                                     // avatar.
                                     builder.a(1,1);
                                     builder.b.m = true;
-                                    builder.b.u = a.i.f.a_2.a(activity,R.color.blue_400);
+                                    builder.b.u = ContextCompat.getColor(activity,R.color.blue_400);
                                     builder.a(activity);
                                 } else {
                                     h.a_2 builder = new h.a_2(activity);
@@ -271,7 +272,7 @@ public class AddMFPT5Activity extends AppCompatActivity {
                                     imageTarget = 1;
                                     CropImage.ActivityBuilder builder = CropImage.a();
                                     builder.b.e = CropImageView.Guidelines.ON;
-                                    builder.b.u = a.i.f.a_2.a(activity,R.color.blue_400);
+                                    builder.b.u = ContextCompat.getColor(activity,R.color.blue_400);
                                     builder.a(activity);
                                 } else {
                                     h.a_2 builder = new h.a_2(activity);

@@ -2,7 +2,6 @@ package com.dalterio.sam.fakedirect.ui;
 
 import a.b.k.h;
 import androidx.appcompat.app.AppCompatActivity;
-import a.i.f.a_2;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -26,6 +25,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
 
 import app.store.ValueStore;
 
@@ -154,7 +155,7 @@ public class AddMFPT6Activity extends AppCompatActivity {
                             if (report.areAllPermissionsGranted()) {
                                 CropImage.ActivityBuilder builder = CropImage.a();
                                 builder.b.e = CropImageView.Guidelines.ON;
-                                builder.b.u = a_2.a(context, R.color.blue_400);
+                                builder.b.u = ContextCompat.getColor(context, R.color.blue_400);
                                 builder.a(context);
                             } else {
                                 h.a_2 permissionAlertBuilder = new h.a_2(context);

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import androidx.appcompat.app.AlertController;
+import androidx.core.content.ContextCompat;
 
 import b.c.a.n.n.k;
 
@@ -197,7 +198,7 @@ public class AddMFPT7Activity extends AppCompatActivity {
                   // A 1:1 aspect ratio together with the oval shape gives a round avatar crop.
                   aB.a(1, 1);
                   aB.b.m = true;
-                  aB.b.u = a.i.f.a_2.a(activity, R.color.blue_400);
+                  aB.b.u = ContextCompat.getColor(activity, R.color.blue_400);
                   aB.a(activity);
                 }
                 else {
@@ -242,7 +243,7 @@ public class AddMFPT7Activity extends AppCompatActivity {
                   pickTarget = 1;
                   CropImage.ActivityBuilder aB = CropImage.activity();
                   aB.b.e = CropImageView.Guidelines.ON;
-                  aB.b.u = a.i.f.a_2.a(activity, R.color.blue_400);
+                  aB.b.u = ContextCompat.getColor(activity, R.color.blue_400);
                   aB.a(activity);
                 }
                 else {

@@ -25,6 +25,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import app.store.ValueStore;
 import app.util.DateTextFormatter;
@@ -150,7 +151,7 @@ public class AddMTPT3Activity extends AppCompatActivity {
                             if (report.areAllPermissionsGranted()) {
                                 CropImage.ActivityBuilder builder = CropImage.a();
                                 builder.b.e = CropImageView.Guidelines.ON;
-                                builder.b.u = a.i.f.a_2.a(activity, R.color.blue_400);
+                                builder.b.u = ContextCompat.getColor(activity, R.color.blue_400);
                                 builder.a(activity);
                             } else {
                                 // Try again clicks the button again, which repeats the check.

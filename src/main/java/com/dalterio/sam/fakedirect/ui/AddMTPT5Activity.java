@@ -28,6 +28,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertController;
+import androidx.core.content.ContextCompat;
 
 import b.c.a.n.n.k;
 import sdk.util.SdkUtils;
@@ -159,7 +160,7 @@ public class AddMTPT5Activity extends AppCompatActivity {
                                 options.b = CropImageView.CropShape.OVAL;
                                 builder.a(1, 1);
                                 builder.b.m = true;
-                                builder.b.u = a.i.f.a_2.a(activity, R.color.blue_400);
+                                builder.b.u = ContextCompat.getColor(activity, R.color.blue_400);
                                 builder.a(activity);
                             } else {
                                 // On denial the user gets a retry. Retry clicks this button again,
@@ -196,7 +197,7 @@ public class AddMTPT5Activity extends AppCompatActivity {
                                 imageTarget = 1;
                                 CropImage.ActivityBuilder builder = CropImage.a();
                                 builder.b.e = CropImageView.Guidelines.ON;
-                                builder.b.u = a.i.f.a_2.a(activity, R.color.blue_400);
+                                builder.b.u = ContextCompat.getColor(activity, R.color.blue_400);
                                 builder.a(activity);
                             } else {
                                 h.a_2 dialog = new h.a_2(activity);

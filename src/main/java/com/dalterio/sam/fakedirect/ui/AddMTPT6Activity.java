@@ -27,6 +27,8 @@ import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import b.c.a.n.n.k;
 import app.store.ValueStore;
 import sdk.util.SdkUtils;
@@ -161,7 +163,7 @@ public class AddMTPT6Activity extends AppCompatActivity {
                             if (report.areAllPermissionsGranted()) {
                                 CropImage.ActivityBuilder builder = CropImage.activity();
                                 builder.b.e = CropImageView.Guidelines.ON;
-                                builder.b.u = a.i.f.a_2.a(activity, R.color.blue_400);
+                                builder.b.u = ContextCompat.getColor(activity, R.color.blue_400);
                                 builder.a(activity);
                             } else {
                                 h.a_2 build = new h.a_2(activity);

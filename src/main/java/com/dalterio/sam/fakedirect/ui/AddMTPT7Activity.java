@@ -29,6 +29,8 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import androidx.core.content.ContextCompat;
+
 import b.c.a.n.n.k;
 import sdk.util.SdkUtils;
 import app.store.ValueStore;
@@ -194,7 +196,7 @@ public class AddMTPT7Activity extends AppCompatActivity {
                                     // Oval shape with a 1:1 ratio keeps the avatar square.
                                     builder.a(1, 1);
                                     builder.b.m = true;
-                                    builder.b.u = a.i.f.a_2.a(activity, R.color.blue_400);
+                                    builder.b.u = ContextCompat.getColor(activity, R.color.blue_400);
                                     builder.a(activity);
 
                                 } else {
@@ -252,7 +254,7 @@ public class AddMTPT7Activity extends AppCompatActivity {
                                     imageTarget = 1;
                                     CropImage.ActivityBuilder builder = CropImage.a();
                                     builder.b.e = CropImageView.Guidelines.ON;
-                                    builder.b.u = a.i.f.a_2.a(activity, R.color.blue_400);
+                                    builder.b.u = ContextCompat.getColor(activity, R.color.blue_400);
                                     builder.a(activity);
 
                                 } else {

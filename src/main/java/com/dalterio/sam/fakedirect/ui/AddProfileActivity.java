@@ -2,7 +2,6 @@ package com.dalterio.sam.fakedirect.ui;
 
 import a.b.k.h;
 import androidx.appcompat.app.AppCompatActivity;
-import a.i.f.a_2;
 
 import android.Manifest;
 import android.app.Activity;
@@ -24,6 +23,7 @@ import android.widget.Spinner;
 import android.widget.Switch;
 
 import androidx.appcompat.app.AlertController;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.chat.adapter.ProfileListAdapter;
@@ -112,10 +112,10 @@ public class AddProfileActivity extends AppCompatActivity {
                         avatarBorder.setBackground(null);
                         break;
                     case 1:
-                        avatarBorder.setBackground(a_2.c(activity, R.drawable.ring_unseen));
+                        avatarBorder.setBackground(ContextCompat.getDrawable(activity, R.drawable.ring_unseen));
                         break;
                     case 2:
-                        avatarBorder.setBackground(a_2.c(activity, R.drawable.ring_seen));
+                        avatarBorder.setBackground(ContextCompat.getDrawable(activity, R.drawable.ring_seen));
                         break;
                 }
             }
@@ -172,7 +172,7 @@ public class AddProfileActivity extends AppCompatActivity {
                                     // shape set above.
                                     builder.a(1, 1);
                                     builder.b.m = true;
-                                    builder.b.u = a_2.a(activity, R.color.blue_400);
+                                    builder.b.u = ContextCompat.getColor(activity, R.color.blue_400);
                                     builder.a(activity);
                                 } else {
                                     // Dialog text and buttons are set on the builder's params
@@ -386,7 +386,7 @@ public class AddProfileActivity extends AppCompatActivity {
     }
 
     public final f.a.a.a.i.e_2 createTourBuilder(){
-        int col = a_2.a(activity, R.color.md_deep_purple_300);
+        int col = ContextCompat.getColor(activity, R.color.md_deep_purple_300);
         // The tour colour keeps the RGB of the colour resource but sets alpha to 224 out of 255,
         // which is about 88% opacity.
         int color = Color.argb(224, Color.red(col), Color.green(col), Color.blue(col));

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.chat.adapter.ComposerAdapter;
@@ -48,7 +49,7 @@ public class ComposerActivity extends AppCompatActivity {
      * Every tour step gets a fresh builder, in the accent colour at alpha 224 of 255.
      */
     public final e_2 createTourBuilder() {
-        int colorAccent = a.i.f.a_2.a(context, R.color.md_deep_purple_300);
+        int colorAccent = ContextCompat.getColor(context, R.color.md_deep_purple_300);
         colorAccent = Color.argb(224, Color.red(colorAccent), Color.green(colorAccent), Color.blue(colorAccent));
         e_2 builder = new e_2(context);
         builder.i = colorAccent;

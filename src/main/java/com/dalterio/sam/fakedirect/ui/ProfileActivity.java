@@ -2,7 +2,6 @@ package com.dalterio.sam.fakedirect.ui;
 
 import a.b.k.h;
 import androidx.appcompat.app.AppCompatActivity;
-import a.i.f.a_2;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -18,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -383,7 +383,7 @@ public class ProfileActivity extends AppCompatActivity {
 
     public final e_2 createTourPrompt(){
 
-        int color = a_2.a(activity, R.color.md_deep_purple_300);
+        int color = ContextCompat.getColor(activity, R.color.md_deep_purple_300);
         // Keeps the colour's RGB with alpha 0xe0 = 224 of 255, about 88% opaque.
         int customColor = Color.argb(0xe0,
                 Color.red(color),Color.green(color),Color.blue(color));
