@@ -1,7 +1,5 @@
 package app.chat.adapter;
 
-import a.b.k.s;
-
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -20,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.font.FontStyleSpan;
@@ -398,7 +397,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
 
             // Only the username prefix is bold; the span ends at its length, before the joining
             // space.
-            Typeface mediumFont = s.a(context, R.font.roboto_bold);
+            Typeface mediumFont = ResourcesCompat.getFont(context, R.font.roboto_bold);
             SpannableString ss = new SpannableString(messageUsername + " " + message.messageText);
             ss.setSpan(new FontStyleSpan(mediumFont), 0, messageUsername.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             ((FpComposerHolder) h).messageText.setText(ss);
@@ -428,7 +427,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
             String messageUsername = message.messageComposerUsername;
             ((TpComposerHolder) h).composerUsername.setText(messageUsername);
 
-            Typeface mediumFont = s.a(context, R.font.roboto_bold);
+            Typeface mediumFont = ResourcesCompat.getFont(context, R.font.roboto_bold);
             SpannableString ss = new SpannableString(messageUsername + " " + message.messageText);
             ss.setSpan(new FontStyleSpan(mediumFont), 0, messageUsername.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             ((TpComposerHolder) h).messageText.setText(ss);

@@ -1,7 +1,5 @@
 package app.chat.adapter;
 
-import a.b.k.s;
-
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -15,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.store.ValueStore;
@@ -239,7 +238,7 @@ public class ProfileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (unreadCount <= 0) {
             // Both the typeface and the colours are reset in each branch, because holders are
             // reused between read and unread rows.
-            Typeface robotoRegular = s.a(context, R.font.roboto_regular);
+            Typeface robotoRegular = ResourcesCompat.getFont(context, R.font.roboto_regular);
             int grey500 = ContextCompat.getColor(context, R.color.grey_500);
             ((ProfileViewHolder) holder).username.setTypeface(robotoRegular);
             if (message.messageType == 7 || message.messageType == 8) {
@@ -254,7 +253,7 @@ public class ProfileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             ((ProfileViewHolder) holder).newMessageDot.setVisibility(View.INVISIBLE);
             ((ProfileViewHolder) holder).cameraIcon.setColorFilter(grey500);
         } else {
-            Typeface robotoBold = s.a(context, R.font.roboto_bold);
+            Typeface robotoBold = ResourcesCompat.getFont(context, R.font.roboto_bold);
             int grey900 = ContextCompat.getColor(context, R.color.grey_900);
             ((ProfileViewHolder) holder).username.setTypeface(robotoBold);
             ((ProfileViewHolder) holder).heartIcon.setVisibility(View.GONE);
