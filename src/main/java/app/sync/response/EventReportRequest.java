@@ -7,6 +7,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import androidx.collection.ArrayMap;
+
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -39,7 +41,7 @@ public class EventReportRequest extends AsyncTask<Void, Void, Void> {
         final String to = senderId + "@gcm.googleapis.com";
 
         Bundle b = new Bundle();
-        final a.f.a_2 data = new a.f.a_2<String, String>();
+        final ArrayMap data = new ArrayMap<String, String>();
 
         if (TextUtils.isEmpty(to)) {
             String valueOf = String.valueOf(to);
