@@ -68,8 +68,7 @@ public class Snackbar {
         return this;
     }
 
-    // show()
-    public void f() {
+    public void show() {
         View shown = parent.findViewWithTag(Snackbar.class);
         if (shown != null) ((ViewGroup) shown.getParent()).removeView(shown);
         parent.addView(bar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,

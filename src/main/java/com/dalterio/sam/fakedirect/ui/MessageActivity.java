@@ -267,7 +267,7 @@ public class MessageActivity extends AppCompatActivity {
                     // Intended empty.
                 }
             });
-            s.f();
+            s.show();
         }
 
         videoButton.setOnClickListener(new View.OnClickListener() {
@@ -326,7 +326,7 @@ public class MessageActivity extends AppCompatActivity {
                                     startActivity(i);
                                 }
                             });
-                            s.f();
+                            s.show();
                         }
                     } else {
                         startActivity(i);
@@ -335,7 +335,7 @@ public class MessageActivity extends AppCompatActivity {
                     // Notify user that is now able to take "screenshot".
                     Snackbar.make(rootLayout,
                         "You can take screenshots!", Snackbar.LENGTH_LONG)
-                        .f();
+                        .show();
                 }
             }
         });

@@ -121,7 +121,7 @@ public class ProfileActivity extends AppCompatActivity {
                     "Now you can take screenshots.", Snackbar.LENGTH_INDEFINITE)
                 .setAction("Ok", new View.OnClickListener() {
                     @Override
-                    public void onClick(View v) { }}).f();
+                    public void onClick(View v) { }}).show();
         }
 
         videoButton.setOnClickListener(new View.OnClickListener() {
@@ -176,7 +176,7 @@ public class ProfileActivity extends AppCompatActivity {
                                     startActivity(intent);
 
                                 }
-                            }).f();
+                            }).show();
                         }
                     } else {
 
@@ -185,7 +185,7 @@ public class ProfileActivity extends AppCompatActivity {
                         startActivity(intent);
                     }
                 } else {
-                    Snackbar.make(rootLayout, "You can take screenshots!", Snackbar.LENGTH_LONG).f();
+                    Snackbar.make(rootLayout, "You can take screenshots!", Snackbar.LENGTH_LONG).show();
                 }
 
 
