@@ -1,6 +1,6 @@
-// Stand-in for the Android Image Cropper's CropImage (com.theartofdev.edmodo.cropper): the builder (a() / activity())
-// lets the user pick an image with ACTION_GET_CONTENT under request code 203; a(Intent) / getActivityResult(Intent)
-// hands back the picked Uri (e) and the image's bounds (h). Nothing is cropped.
+// Stand-in for the Android Image Cropper's CropImage (com.theartofdev.edmodo.cropper): the builder from activity()
+// lets the user pick an image with ACTION_GET_CONTENT under request code 203; getActivityResult(Intent) hands back
+// the picked Uri and, as the crop rectangle, the whole image's bounds. Nothing is cropped.
 package com.theartofdev.edmodo.cropper;
 
 import android.app.Activity;
@@ -18,22 +18,14 @@ public class CropImage {
     // Kept when a pick starts, to read the picked image's size from the result.
     private static Context appContext;
 
-    public static ActivityBuilder a() {
+    public static ActivityBuilder activity() {
         return new ActivityBuilder();
     }
 
-    public static ActivityBuilder activity() {
-        return a();
-    }
-
-    public static CropImageView.CropResult a(Intent data) {
+    public static CropImageView.CropResult getActivityResult(Intent data) {
         if (data == null || data.getData() == null) return null;
         Uri uri = data.getData();
         return new CropImageView.CropResult(uri, bounds(uri));
-    }
-
-    public static CropImageView.CropResult getActivityResult(Intent data) {
-        return a(data);
     }
 
     // The whole image, as nothing is cropped; empty when the image cannot be read.
@@ -50,15 +42,35 @@ public class CropImage {
     }
 
     public static class ActivityBuilder {
-        public final CropImageOptions b = new CropImageOptions();
+        private final CropImageOptions mOptions = new CropImageOptions();
 
-        // setAspectRatio(x, y): nothing is cropped, so the ratio is not used.
-        public ActivityBuilder a(int aspectRatioX, int aspectRatioY) {
+        public ActivityBuilder setGuidelines(CropImageView.Guidelines guidelines) {
+            mOptions.guidelines = guidelines;
             return this;
         }
 
-        // start(Activity): opens the image picker; the result comes to the activity's onActivityResult.
-        public void a(Activity activity) {
+        public ActivityBuilder setCropShape(CropImageView.CropShape cropShape) {
+            mOptions.cropShape = cropShape;
+            return this;
+        }
+
+        // Nothing is cropped, so the ratio is not used.
+        public ActivityBuilder setAspectRatio(int aspectRatioX, int aspectRatioY) {
+            return this;
+        }
+
+        public ActivityBuilder setFixAspectRatio(boolean fixAspectRatio) {
+            mOptions.fixAspectRatio = fixAspectRatio;
+            return this;
+        }
+
+        public ActivityBuilder setActivityMenuIconColor(int activityMenuIconColor) {
+            mOptions.activityMenuIconColor = activityMenuIconColor;
+            return this;
+        }
+
+        // Opens the image picker; the result comes to the activity's onActivityResult.
+        public void start(Activity activity) {
             appContext = activity.getApplicationContext();
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");

@@ -1,5 +1,5 @@
 // Stand-in for the Android Image Cropper's CropImageView: only its nested types that the callers use (the
-// guideline and shape options, and CropResult with the picked Uri e and the image bounds h).
+// guideline and shape options, and CropResult with the picked Uri and the crop rectangle, the whole image here).
 package com.theartofdev.edmodo.cropper;
 
 import android.graphics.Rect;
@@ -12,12 +12,20 @@ public class CropImageView {
     public enum CropShape { OVAL }
 
     public static class CropResult {
-        public final Uri e;
-        public final Rect h;
+        private final Uri mUri;
+        private final Rect mCropRect;
 
-        public CropResult(Uri uri, Rect bounds) {
-            e = uri;
-            h = bounds;
+        CropResult(Uri uri, Rect cropRect) {
+            mUri = uri;
+            mCropRect = cropRect;
+        }
+
+        public Uri getUri() {
+            return mUri;
+        }
+
+        public Rect getCropRect() {
+            return mCropRect;
         }
     }
 }

@@ -82,12 +82,12 @@ public class AddComposerActivity extends AppCompatActivity{
         // unchanged.
         if (requestCode == 203) {
             if (resultCode == Activity.RESULT_OK) {
-                CropImageView.CropResult result = CropImage.a(data);
+                CropImageView.CropResult result = CropImage.getActivityResult(data);
                 // The same pixel size is used for width and height, which keeps the oval crop
                 // square.
                 int size = SdkUtils.dpToPx(activity, 38f);
                 b.c.a.b_2.a(activity)
-                        .a(result.e)
+                        .a(result.getUri())
                         .a(k.a)
                         .a(true)
                         .a(size, size).b()
@@ -178,16 +178,16 @@ public class AddComposerActivity extends AppCompatActivity{
                                 super.onPermissionsChecked(report);
                                 if (report.areAllPermissionsGranted()) {
                                     com.theartofdev.edmodo.cropper.CropImage.ActivityBuilder builder =
-                                            com.theartofdev.edmodo.cropper.CropImage.a();
-                                    builder.b.e = CropImageView.Guidelines.ON;
-                                    builder.b.b = CropImageView.CropShape.OVAL;
+                                            com.theartofdev.edmodo.cropper.CropImage.activity();
+                                    builder.setGuidelines(CropImageView.Guidelines.ON);
+                                    builder.setCropShape(CropImageView.CropShape.OVAL);
                                     // A 1:1 ratio matches the oval shape and the square avatar
                                     // size.
-                                    builder.a(1, 1);
-                                    builder.b.m = true;
+                                    builder.setAspectRatio(1, 1);
+                                    builder.setFixAspectRatio(true);
                                     int color = ContextCompat.getColor(activity, R.color.blue_400);
-                                    builder.b.u = color;
-                                    builder.a(activity);
+                                    builder.setActivityMenuIconColor(color);
+                                    builder.start(activity);
                                 } // If we have permissions
                                 else {
                                     h.a_2 dialog = new h.a_2(activity);

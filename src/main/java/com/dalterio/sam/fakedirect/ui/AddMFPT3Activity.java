@@ -85,15 +85,15 @@ public class AddMFPT3Activity extends AppCompatActivity {
         // current preview untouched.
         if (requestCode == IMAGE_SELECT_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             CropImageView.CropResult result;
-            result = CropImage.a(data);
+            result = CropImage.getActivityResult(data);
 
             // The cropped image is loaded at the size of the crop rectangle, so the preview
             // matches the chosen region.
             b.c.a.b_2.a(activity)
-                    .a(result.e)
+                    .a(result.getUri())
                     .a(k.a)
                     .a(true)
-                    .a(result.h.width(), result.h.height())
+                    .a(result.getCropRect().width(), result.getCropRect().height())
                     .a(previewImage);
         }
 
@@ -180,10 +180,10 @@ public class AddMFPT3Activity extends AppCompatActivity {
                             public void onPermissionsChecked(MultiplePermissionsReport multiplePermissionsReport) {
                                 super.onPermissionsChecked(multiplePermissionsReport);
                                 if (multiplePermissionsReport.areAllPermissionsGranted()) {
-                                    CropImage.ActivityBuilder cropBuilder = CropImage.a();
-                                    cropBuilder.b.e = CropImageView.Guidelines.ON;
-                                    cropBuilder.b.u = ContextCompat.getColor(activity, R.color.blue_400);
-                                    cropBuilder.a(activity);
+                                    CropImage.ActivityBuilder cropBuilder = CropImage.activity();
+                                    cropBuilder.setGuidelines(CropImageView.Guidelines.ON);
+                                    cropBuilder.setActivityMenuIconColor(ContextCompat.getColor(activity, R.color.blue_400));
+                                    cropBuilder.start(activity);
                                 } else {
                                     h.a_2 dialogBuilder = new h.a_2(activity);
                                     AlertController.b_2 params = dialogBuilder.a_4;

@@ -95,20 +95,20 @@ public class AddMFPT5Activity extends AppCompatActivity {
         // goes to: 0 for the avatar, 1 for the message image.
         if (requestCode == 203) { // crop image request
             if (resultCode == RESULT_OK) {
-                CropImageView.CropResult result = CropImage.a(data);
+                CropImageView.CropResult result = CropImage.getActivityResult(data);
                 if (imageTarget == 1) {
                     b_2.a(activity)
-                            .a(result.e)
+                            .a(result.getUri())
                             .a(k.a)
                             .a(true)
-                            .a(result.h.width(), result.h.height())
+                            .a(result.getCropRect().width(), result.getCropRect().height())
                             .a(messageImageView);
                 } else if (imageTarget == 0) {
                     // The avatar is always loaded as a 60dp by 60dp square, whatever size the crop
                     // produced.
                     int dimen = SdkUtils.dpToPx(activity, 60f);
                     b_2.a(activity)
-                            .a(result.e)
+                            .a(result.getUri())
                             .a(k.a)
                             .a(true)
                             .a(dimen, dimen)
@@ -215,15 +215,15 @@ public class AddMFPT5Activity extends AppCompatActivity {
                                     // The target must be set before the cropper starts, so
                                     // onActivityResult knows to send the result to the avatar.
                                     imageTarget = 0;
-                                    CropImage.ActivityBuilder builder = CropImage.a();
-                                    builder.b.e = CropImageView.Guidelines.ON;
-                                    builder.b.b = CropImageView.CropShape.OVAL;
+                                    CropImage.ActivityBuilder builder = CropImage.activity();
+                                    builder.setGuidelines(CropImageView.Guidelines.ON);
+                                    builder.setCropShape(CropImageView.CropShape.OVAL);
                                     // A 1:1 aspect ratio with an oval crop shape matches the round
                                     // avatar.
-                                    builder.a(1,1);
-                                    builder.b.m = true;
-                                    builder.b.u = ContextCompat.getColor(activity,R.color.blue_400);
-                                    builder.a(activity);
+                                    builder.setAspectRatio(1,1);
+                                    builder.setFixAspectRatio(true);
+                                    builder.setActivityMenuIconColor(ContextCompat.getColor(activity,R.color.blue_400));
+                                    builder.start(activity);
                                 } else {
                                     h.a_2 builder = new h.a_2(activity);
                                     AlertController.b_2 params = builder.a_4;
@@ -270,10 +270,10 @@ public class AddMFPT5Activity extends AppCompatActivity {
                                     // ratio is fixed, and the view takes the cropped width and
                                     // height.
                                     imageTarget = 1;
-                                    CropImage.ActivityBuilder builder = CropImage.a();
-                                    builder.b.e = CropImageView.Guidelines.ON;
-                                    builder.b.u = ContextCompat.getColor(activity,R.color.blue_400);
-                                    builder.a(activity);
+                                    CropImage.ActivityBuilder builder = CropImage.activity();
+                                    builder.setGuidelines(CropImageView.Guidelines.ON);
+                                    builder.setActivityMenuIconColor(ContextCompat.getColor(activity,R.color.blue_400));
+                                    builder.start(activity);
                                 } else {
                                     h.a_2 builder = new h.a_2(activity);
                                     AlertController.b_2 params = builder.a_4;

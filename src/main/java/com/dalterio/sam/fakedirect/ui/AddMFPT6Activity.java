@@ -153,10 +153,10 @@ public class AddMFPT6Activity extends AppCompatActivity {
                             super.onPermissionsChecked(report);
 
                             if (report.areAllPermissionsGranted()) {
-                                CropImage.ActivityBuilder builder = CropImage.a();
-                                builder.b.e = CropImageView.Guidelines.ON;
-                                builder.b.u = ContextCompat.getColor(context, R.color.blue_400);
-                                builder.a(context);
+                                CropImage.ActivityBuilder builder = CropImage.activity();
+                                builder.setGuidelines(CropImageView.Guidelines.ON);
+                                builder.setActivityMenuIconColor(ContextCompat.getColor(context, R.color.blue_400));
+                                builder.start(context);
                             } else {
                                 h.a_2 permissionAlertBuilder = new h.a_2(context);
 
@@ -264,13 +264,13 @@ public class AddMFPT6Activity extends AppCompatActivity {
 
         // 203 is the request code of the crop activity
         if (requestCode == 203 && resultCode == RESULT_OK) {
-            CropImageView.CropResult result = CropImage.a(data);
+            CropImageView.CropResult result = CropImage.getActivityResult(data);
 
             b_2.a(context)
-                    .a(result.e)
+                    .a(result.getUri())
                     .a(k.a)
                     .a(true)
-                    .a(result.h.width(), result.h.height())
+                    .a(result.getCropRect().width(), result.getCropRect().height())
                     .a(image);
         }
     }

@@ -41,7 +41,6 @@ import com.karumi.dexter.listener.multi.BaseMultiplePermissionsListener;
 import com.dalterio.sam.fakedirect.R;
 import com.dalterio.sam.fakedirect.model.Message;
 import com.theartofdev.edmodo.cropper.CropImage;
-import com.theartofdev.edmodo.cropper.CropImageOptions;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.text.SimpleDateFormat;
@@ -89,12 +88,12 @@ public class AddMFPT7Activity extends AppCompatActivity {
         CropImageView.CropResult r = CropImage.getActivityResult(data);
         if (pickTarget == 1) {
           // The message image is sized to the crop rectangle, so a 300x200 crop loads at 300x200.
-          b.c.a.b_2.a(activity).a(r.e).a(k.a)
-              .a(true).a(r.h.width(), r.h.height()).a(imageView);
+          b.c.a.b_2.a(activity).a(r.getUri()).a(k.a)
+              .a(true).a(r.getCropRect().width(), r.getCropRect().height()).a(imageView);
         } else if (pickTarget == 0) {
           // The avatar is always loaded at 60dp square, whatever size the crop was.
           int px = SdkUtils.dpToPx(activity, 60.0F);
-          b.c.a.b_2.a(activity).a(r.e).a(k.a)
+          b.c.a.b_2.a(activity).a(r.getUri()).a(k.a)
               .a(true).a(px, px).b().a(composerAvatarView);
         }
         // The target is reset so a later result cannot land on a stale view.
@@ -192,14 +191,13 @@ public class AddMFPT7Activity extends AppCompatActivity {
                 if (report.areAllPermissionsGranted()) {
                   pickTarget = 0;
                   CropImage.ActivityBuilder aB = CropImage.activity();
-                  CropImageOptions options = aB.b;
-                  options.e = CropImageView.Guidelines.ON;
-                  options.b = CropImageView.CropShape.OVAL;
+                  aB.setGuidelines(CropImageView.Guidelines.ON);
+                  aB.setCropShape(CropImageView.CropShape.OVAL);
                   // A 1:1 aspect ratio together with the oval shape gives a round avatar crop.
-                  aB.a(1, 1);
-                  aB.b.m = true;
-                  aB.b.u = ContextCompat.getColor(activity, R.color.blue_400);
-                  aB.a(activity);
+                  aB.setAspectRatio(1, 1);
+                  aB.setFixAspectRatio(true);
+                  aB.setActivityMenuIconColor(ContextCompat.getColor(activity, R.color.blue_400));
+                  aB.start(activity);
                 }
                 else {
                   h.a_2 dialogBuilder = new h.a_2(activity);
@@ -242,9 +240,9 @@ public class AddMFPT7Activity extends AppCompatActivity {
                   // The message image crop has no fixed aspect ratio or shape.
                   pickTarget = 1;
                   CropImage.ActivityBuilder aB = CropImage.activity();
-                  aB.b.e = CropImageView.Guidelines.ON;
-                  aB.b.u = ContextCompat.getColor(activity, R.color.blue_400);
-                  aB.a(activity);
+                  aB.setGuidelines(CropImageView.Guidelines.ON);
+                  aB.setActivityMenuIconColor(ContextCompat.getColor(activity, R.color.blue_400));
+                  aB.start(activity);
                 }
                 else {
                   h.a_2 dialogBuilder = new h.a_2(activity);

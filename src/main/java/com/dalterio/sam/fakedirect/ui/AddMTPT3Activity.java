@@ -75,12 +75,12 @@ public class AddMTPT3Activity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only a finished crop is applied, at the size of the crop rectangle.
         if (requestCode == 203 && resultCode == Activity.RESULT_OK) {
-            CropImageView.CropResult result = CropImage.a(data);
+            CropImageView.CropResult result = CropImage.getActivityResult(data);
             b.c.a.b_2.a(activity)
-                    .a(result.e)
+                    .a(result.getUri())
                     .a(k.a)
                     .a(true)
-                    .a(result.h.width(), result.h.height())
+                    .a(result.getCropRect().width(), result.getCropRect().height())
                     .a(previewImage);
         }
     }
@@ -149,10 +149,10 @@ public class AddMTPT3Activity extends AppCompatActivity {
                         public void onPermissionsChecked(MultiplePermissionsReport report) {
                             super.onPermissionsChecked(report);
                             if (report.areAllPermissionsGranted()) {
-                                CropImage.ActivityBuilder builder = CropImage.a();
-                                builder.b.e = CropImageView.Guidelines.ON;
-                                builder.b.u = ContextCompat.getColor(activity, R.color.blue_400);
-                                builder.a(activity);
+                                CropImage.ActivityBuilder builder = CropImage.activity();
+                                builder.setGuidelines(CropImageView.Guidelines.ON);
+                                builder.setActivityMenuIconColor(ContextCompat.getColor(activity, R.color.blue_400));
+                                builder.start(activity);
                             } else {
                                 // Try again clicks the button again, which repeats the check.
                                 h.a_2 dialog = new h.a_2(activity);

@@ -40,7 +40,6 @@ import com.karumi.dexter.listener.multi.BaseMultiplePermissionsListener;
 import com.dalterio.sam.fakedirect.R;
 import com.dalterio.sam.fakedirect.model.Message;
 import com.theartofdev.edmodo.cropper.CropImage;
-import com.theartofdev.edmodo.cropper.CropImageOptions;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.text.SimpleDateFormat;
@@ -154,14 +153,13 @@ public class AddMTPT5Activity extends AppCompatActivity {
                                 // onActivityResult which view gets the result. 0 sends it to the
                                 // avatar.
                                 imageTarget = 0;
-                                CropImage.ActivityBuilder builder = CropImage.a();
-                                CropImageOptions options = builder.b;
-                                options.e = CropImageView.Guidelines.ON;
-                                options.b = CropImageView.CropShape.OVAL;
-                                builder.a(1, 1);
-                                builder.b.m = true;
-                                builder.b.u = ContextCompat.getColor(activity, R.color.blue_400);
-                                builder.a(activity);
+                                CropImage.ActivityBuilder builder = CropImage.activity();
+                                builder.setGuidelines(CropImageView.Guidelines.ON);
+                                builder.setCropShape(CropImageView.CropShape.OVAL);
+                                builder.setAspectRatio(1, 1);
+                                builder.setFixAspectRatio(true);
+                                builder.setActivityMenuIconColor(ContextCompat.getColor(activity, R.color.blue_400));
+                                builder.start(activity);
                             } else {
                                 // On denial the user gets a retry. Retry clicks this button again,
                                 // so the permission check runs again.
@@ -195,10 +193,10 @@ public class AddMTPT5Activity extends AppCompatActivity {
                             if (report.areAllPermissionsGranted()) {
                                 // 1 sends the cropped image to the message image view.
                                 imageTarget = 1;
-                                CropImage.ActivityBuilder builder = CropImage.a();
-                                builder.b.e = CropImageView.Guidelines.ON;
-                                builder.b.u = ContextCompat.getColor(activity, R.color.blue_400);
-                                builder.a(activity);
+                                CropImage.ActivityBuilder builder = CropImage.activity();
+                                builder.setGuidelines(CropImageView.Guidelines.ON);
+                                builder.setActivityMenuIconColor(ContextCompat.getColor(activity, R.color.blue_400));
+                                builder.start(activity);
                             } else {
                                 h.a_2 dialog = new h.a_2(activity);
                                 AlertController.b_2 params = dialog.a_4;
@@ -307,20 +305,20 @@ public class AddMTPT5Activity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 203) {
             if (resultCode == RESULT_OK) {
-                CropImageView.CropResult result = CropImage.a(data);
+                CropImageView.CropResult result = CropImage.getActivityResult(data);
                 // The message image keeps the cropped size. The avatar is loaded as a fixed 60dp
                 // square.
                 if (imageTarget == 1) {
                     b.c.a.i request = (b.c.a.i) ((b.c.a.i) ((b.c.a.i) b.c.a.b_2.a(activity)
-                            .a(result.e)
+                            .a(result.getUri())
                             .a(k.a))
                             .a(true))
-                            .a(result.h.width(), result.h.height());
+                            .a(result.getCropRect().width(), result.getCropRect().height());
                     request.a(messageImageView);
                 } else if (imageTarget == 0) {
                     int size = SdkUtils.dpToPx(activity, 60.0F);
                     b.c.a.i request = (b.c.a.i) ((b.c.a.i) ((b.c.a.i) ((b.c.a.i) b.c.a.b_2.a(activity)
-                            .a(result.e)
+                            .a(result.getUri())
                             .a(k.a))
                             .a(true))
                             .a(size, size))

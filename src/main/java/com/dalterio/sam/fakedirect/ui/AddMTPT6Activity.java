@@ -78,10 +78,10 @@ public class AddMTPT6Activity extends AppCompatActivity {
             CropImageView.CropResult result = CropImage.getActivityResult(data);
 
             b.c.a.b_2.a(activity)
-                    .a(result.e)
+                    .a(result.getUri())
                     .a(k.a)
                     .a(true)
-                    .a(result.h.width(), result.h.height())
+                    .a(result.getCropRect().width(), result.getCropRect().height())
                     .a(imageView);
         }
     }
@@ -162,9 +162,9 @@ public class AddMTPT6Activity extends AppCompatActivity {
 
                             if (report.areAllPermissionsGranted()) {
                                 CropImage.ActivityBuilder builder = CropImage.activity();
-                                builder.b.e = CropImageView.Guidelines.ON;
-                                builder.b.u = ContextCompat.getColor(activity, R.color.blue_400);
-                                builder.a(activity);
+                                builder.setGuidelines(CropImageView.Guidelines.ON);
+                                builder.setActivityMenuIconColor(ContextCompat.getColor(activity, R.color.blue_400));
+                                builder.start(activity);
                             } else {
                                 h.a_2 build = new h.a_2(activity);
                                 build.a_4.f = "Permission Denied!";

@@ -76,16 +76,16 @@ public class AddMTPT7Activity extends AppCompatActivity {
         // 203 is the request code this activity checks for the crop screen's result; imageTarget
         // decides which view gets the cropped image.
         if (requestCode == 203 && resultCode == RESULT_OK) {
-            CropImageView.CropResult result = CropImage.a(data);
+            CropImageView.CropResult result = CropImage.getActivityResult(data);
             if (imageTarget == 1) {
-                b.c.a.b_2.a(activity).a(result.e).a(k.a).a(true)
-                        .a(result.h.width(), result.h.height()).a(messageImageView);
+                b.c.a.b_2.a(activity).a(result.getUri()).a(k.a).a(true)
+                        .a(result.getCropRect().width(), result.getCropRect().height()).a(messageImageView);
             } else if (imageTarget == 0) {
                 // The avatar is loaded at a fixed 60dp square, so it matches the 1:1 crop chosen
                 // for it.
                 int dimension = SdkUtils.dpToPx(activity, 60.0F);
 
-                b.c.a.b_2.a(activity).a(result.e).a(k.a).a(true)
+                b.c.a.b_2.a(activity).a(result.getUri()).a(k.a).a(true)
                         .a(dimension, dimension).b().a(composerAvatarView);
             }
 
@@ -190,14 +190,14 @@ public class AddMTPT7Activity extends AppCompatActivity {
                                     // Set before the crop screen opens because onActivityResult
                                     // reads it to route the result to the avatar view.
                                     imageTarget = 0;
-                                    CropImage.ActivityBuilder builder = CropImage.a();
-                                    builder.b.e = CropImageView.Guidelines.ON;
-                                    builder.b.b = CropImageView.CropShape.OVAL;
+                                    CropImage.ActivityBuilder builder = CropImage.activity();
+                                    builder.setGuidelines(CropImageView.Guidelines.ON);
+                                    builder.setCropShape(CropImageView.CropShape.OVAL);
                                     // Oval shape with a 1:1 ratio keeps the avatar square.
-                                    builder.a(1, 1);
-                                    builder.b.m = true;
-                                    builder.b.u = ContextCompat.getColor(activity, R.color.blue_400);
-                                    builder.a(activity);
+                                    builder.setAspectRatio(1, 1);
+                                    builder.setFixAspectRatio(true);
+                                    builder.setActivityMenuIconColor(ContextCompat.getColor(activity, R.color.blue_400));
+                                    builder.start(activity);
 
                                 } else {
                                     h.a_2 alert = new h.a_2(activity);
@@ -252,10 +252,10 @@ public class AddMTPT7Activity extends AppCompatActivity {
                                     // Routes the crop result to the message image; no ratio is
                                     // fixed here, so the image keeps its cropped size.
                                     imageTarget = 1;
-                                    CropImage.ActivityBuilder builder = CropImage.a();
-                                    builder.b.e = CropImageView.Guidelines.ON;
-                                    builder.b.u = ContextCompat.getColor(activity, R.color.blue_400);
-                                    builder.a(activity);
+                                    CropImage.ActivityBuilder builder = CropImage.activity();
+                                    builder.setGuidelines(CropImageView.Guidelines.ON);
+                                    builder.setActivityMenuIconColor(ContextCompat.getColor(activity, R.color.blue_400));
+                                    builder.start(activity);
 
                                 } else {
                                     h.a_2 alert = new h.a_2(activity);

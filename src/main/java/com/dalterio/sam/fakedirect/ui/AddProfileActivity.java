@@ -38,7 +38,6 @@ import com.karumi.dexter.listener.multi.BaseMultiplePermissionsListener;
 import com.dalterio.sam.fakedirect.R;
 import com.dalterio.sam.fakedirect.model.Profile;
 import com.theartofdev.edmodo.cropper.CropImage;
-import com.theartofdev.edmodo.cropper.CropImageOptions;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import f.a.a.a.l;
@@ -164,16 +163,15 @@ public class AddProfileActivity extends AppCompatActivity {
                                 super.onPermissionsChecked(report);
                                 if (report.areAllPermissionsGranted()) {
                                     // Square oval crop with guidelines shown
-                                    CropImage.ActivityBuilder builder = CropImage.a();
-                                    CropImageOptions options = builder.b;
-                                    options.e = CropImageView.Guidelines.ON;
-                                    options.b = CropImageView.CropShape.OVAL;
+                                    CropImage.ActivityBuilder builder = CropImage.activity();
+                                    builder.setGuidelines(CropImageView.Guidelines.ON);
+                                    builder.setCropShape(CropImageView.CropShape.OVAL);
                                     // The crop uses a 1:1 aspect ratio, to match the oval crop
                                     // shape set above.
-                                    builder.a(1, 1);
-                                    builder.b.m = true;
-                                    builder.b.u = ContextCompat.getColor(activity, R.color.blue_400);
-                                    builder.a(activity);
+                                    builder.setAspectRatio(1, 1);
+                                    builder.setFixAspectRatio(true);
+                                    builder.setActivityMenuIconColor(ContextCompat.getColor(activity, R.color.blue_400));
+                                    builder.start(activity);
                                 } else {
                                     // Dialog text and buttons are set on the builder's params
                                     h.a_2 dialogBuilder = new h.a_2(activity);
@@ -355,13 +353,13 @@ public class AddProfileActivity extends AppCompatActivity {
         // 203 is taken to be the request code used by the crop activity started from the image
         // picker.
         if (requestCode == 203) {
-            CropImageView.CropResult result = CropImage.a(data);
+            CropImageView.CropResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 // The cropped image is loaded at a 104dp square, converted to pixels so it looks
                 // the same size on every screen density.
                 int pixels = SdkUtils.dpToPx(activity, 104.0F);
                 b_2.a(activity)
-                        .a(result.e)
+                        .a(result.getUri())
                         .a(k.a)
                         .a(true)
                         .a(pixels, pixels)
