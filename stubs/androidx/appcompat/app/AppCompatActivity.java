@@ -1,4 +1,4 @@
-// Stand-in for AndroidX AppCompatActivity (obfuscated a.b.k.i): the screens need nothing beyond a plain Activity.
+// Stand-in for AndroidX AppCompatActivity: the screens need nothing beyond a plain Activity.
 package androidx.appcompat.app;
 
 import android.app.Activity;

@@ -1,7 +1,5 @@
 package app.chat.adapter;
 
-import a.b.k.h;
-
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -11,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.store.ValueStore;
@@ -70,10 +69,9 @@ public class ComposerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     final int position = d();
                     final Composer composer = composers.get(position);
                     // Show the composer options: 0 edit, 1 delete
-                    h.a_2 builder = new h.a_2(context);
-                    builder.a_4.m = true;
-                    builder.a_4.q = new CharSequence[]{"Edit", "Delete"};
-                    builder.a_4.s = new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                    builder.setCancelable(true);
+                    builder.setItems(new CharSequence[]{"Edit", "Delete"}, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -94,8 +92,8 @@ public class ComposerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 });
                             }
                         }
-                    };
-                    builder.b();
+                    });
+                    builder.show();
                     return true;
                 }
             });

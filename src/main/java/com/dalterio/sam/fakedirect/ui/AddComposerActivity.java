@@ -1,6 +1,6 @@
 package com.dalterio.sam.fakedirect.ui;
 
-import a.b.k.h;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import android.Manifest;
@@ -190,12 +190,11 @@ public class AddComposerActivity extends AppCompatActivity{
                                     builder.start(activity);
                                 } // If we have permissions
                                 else {
-                                    h.a_2 dialog = new h.a_2(activity);
-                                    dialog.a_4.f = "Permission Denied!";
-                                    dialog.a_4.h = "To choose an image you need to provide storage permission.";
-                                    dialog.a_4.m = true;
-                                    dialog.a_4.i = "Try again";
-                                    dialog.a_4.j = new DialogInterface.OnClickListener() {
+                                    AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
+                                    dialog.setTitle("Permission Denied!");
+                                    dialog.setMessage("To choose an image you need to provide storage permission.");
+                                    dialog.setCancelable(true);
+                                    dialog.setPositiveButton("Try again", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.dismiss();
@@ -203,15 +202,14 @@ public class AddComposerActivity extends AppCompatActivity{
                                             // clicking the camera view again.
                                             selectImageView.performClick();
                                         }
-                                    };
-                                    dialog.a_4.k = "Cancel";
-                                    dialog.a_4.l = new DialogInterface.OnClickListener() {
+                                    });
+                                    dialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.dismiss();
                                         }
-                                    };
-                                    dialog.b();
+                                    });
+                                    dialog.show();
                                 } // Ask for permissions
                             }
                         })

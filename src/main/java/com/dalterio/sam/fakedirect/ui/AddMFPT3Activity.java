@@ -1,6 +1,5 @@
 package com.dalterio.sam.fakedirect.ui;
 
-import a.b.k.h;
 import androidx.appcompat.app.AppCompatActivity;
 
 import android.Manifest;
@@ -28,7 +27,6 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import androidx.appcompat.app.AlertController;
 import androidx.core.content.ContextCompat;
 
 import app.store.ValueStore;
@@ -185,13 +183,12 @@ public class AddMFPT3Activity extends AppCompatActivity {
                                     cropBuilder.setActivityMenuIconColor(ContextCompat.getColor(activity, R.color.blue_400));
                                     cropBuilder.start(activity);
                                 } else {
-                                    h.a_2 dialogBuilder = new h.a_2(activity);
-                                    AlertController.b_2 params = dialogBuilder.a_4;
-                                    params.f = "Permission Denied!";
-                                    params.h = "To choose an image you need to provide storage permission.";
-                                    params.m = true;
-                                    params.i = "Try again";
-                                    params.j = new DialogInterface.OnClickListener() {
+                                    androidx.appcompat.app.AlertDialog.Builder dialogBuilder =
+                                            new androidx.appcompat.app.AlertDialog.Builder(activity);
+                                    dialogBuilder.setTitle("Permission Denied!");
+                                    dialogBuilder.setMessage("To choose an image you need to provide storage permission.");
+                                    dialogBuilder.setCancelable(true);
+                                    dialogBuilder.setPositiveButton("Try again", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int i) {
                                             dialogInterface.dismiss();
@@ -199,15 +196,14 @@ public class AddMFPT3Activity extends AppCompatActivity {
                                             // clicking the select button again.
                                             selectImageView.performClick();
                                         }
-                                    };
-                                    params.k = "Cancel";
-                                    params.l = new DialogInterface.OnClickListener() {
+                                    });
+                                    dialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int i) {
                                             dialogInterface.dismiss();
                                         }
-                                    };
-                                    dialogBuilder.b();
+                                    });
+                                    dialogBuilder.show();
                                 }
                             }
                         })

@@ -3,7 +3,6 @@ package com.dalterio.sam.fakedirect.ui;
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
-import a.b.k.h;
 import androidx.appcompat.app.AppCompatActivity;
 
 import android.annotation.SuppressLint;
@@ -31,7 +30,6 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import androidx.appcompat.app.AlertController;
 import androidx.core.content.ContextCompat;
 
 import sdk.util.SdkUtils;
@@ -225,13 +223,12 @@ public class AddMFPT5Activity extends AppCompatActivity {
                                     builder.setActivityMenuIconColor(ContextCompat.getColor(activity,R.color.blue_400));
                                     builder.start(activity);
                                 } else {
-                                    h.a_2 builder = new h.a_2(activity);
-                                    AlertController.b_2 params = builder.a_4;
-                                    params.f = "Permission Denied!";
-                                    params.h = "To choose an image you need to provide storage permission.";
-                                    params.m = true;
-                                    params.i = "Try again";
-                                    params.j = new DialogInterface.OnClickListener() {
+                                    androidx.appcompat.app.AlertDialog.Builder builder =
+                                            new androidx.appcompat.app.AlertDialog.Builder(activity);
+                                    builder.setTitle("Permission Denied!");
+                                    builder.setMessage("To choose an image you need to provide storage permission.");
+                                    builder.setCancelable(true);
+                                    builder.setPositiveButton("Try again", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int id) {
                                             dialog.dismiss();
@@ -239,15 +236,14 @@ public class AddMFPT5Activity extends AppCompatActivity {
                                             // the whole permission check.
                                             selectAvatarButton.performClick();
                                         }
-                                    };
-                                    params.k = "Cancel";
-                                    params.l = new DialogInterface.OnClickListener() {
+                                    });
+                                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int id) {
                                             dialog.dismiss();
                                         }
-                                    };
-                                    builder.b();
+                                    });
+                                    builder.show();
                                 }
                             }
                         })
@@ -275,27 +271,25 @@ public class AddMFPT5Activity extends AppCompatActivity {
                                     builder.setActivityMenuIconColor(ContextCompat.getColor(activity,R.color.blue_400));
                                     builder.start(activity);
                                 } else {
-                                    h.a_2 builder = new h.a_2(activity);
-                                    AlertController.b_2 params = builder.a_4;
-                                    params.f = "Permission Denied!";
-                                    params.h = "To choose an image you need to provide storage permission.";
-                                    params.m = true;
-                                    params.i = "Try again";
-                                    params.j = new DialogInterface.OnClickListener() {
+                                    androidx.appcompat.app.AlertDialog.Builder builder =
+                                            new androidx.appcompat.app.AlertDialog.Builder(activity);
+                                    builder.setTitle("Permission Denied!");
+                                    builder.setMessage("To choose an image you need to provide storage permission.");
+                                    builder.setCancelable(true);
+                                    builder.setPositiveButton("Try again", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int id) {
                                             dialog.dismiss();
                                             selectImageButton.performClick();
                                         }
-                                    };
-                                    params.k = "Cancel";
-                                    params.l = new DialogInterface.OnClickListener() {
+                                    });
+                                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int id) {
                                             dialog.dismiss();
                                         }
-                                    };
-                                    builder.b();
+                                    });
+                                    builder.show();
                                 }
                             }
                         })

@@ -1,6 +1,5 @@
 package com.dalterio.sam.fakedirect.ui;
 
-import a.b.k.h;
 import androidx.appcompat.app.AppCompatActivity;
 
 import android.Manifest;
@@ -158,26 +157,25 @@ public class AddMFPT6Activity extends AppCompatActivity {
                                 builder.setActivityMenuIconColor(ContextCompat.getColor(context, R.color.blue_400));
                                 builder.start(context);
                             } else {
-                                h.a_2 permissionAlertBuilder = new h.a_2(context);
+                                androidx.appcompat.app.AlertDialog.Builder permissionAlertBuilder =
+                                        new androidx.appcompat.app.AlertDialog.Builder(context);
 
-                                permissionAlertBuilder.a_4.f = "Permission Denied!";
-                                permissionAlertBuilder.a_4.h = "To choose an image you need to provide storage permission.";
-                                permissionAlertBuilder.a_4.m = true;
+                                permissionAlertBuilder.setTitle("Permission Denied!");
+                                permissionAlertBuilder.setMessage("To choose an image you need to provide storage permission.");
+                                permissionAlertBuilder.setCancelable(true);
 
                                 DialogInterface.OnClickListener tryAgainListener = (dialog, which) -> {
                                     dialog.dismiss();
                                     selectImage.performClick();
                                 };
 
-                                permissionAlertBuilder.a_4.i = "Try again";
-                                permissionAlertBuilder.a_4.j = tryAgainListener;
+                                permissionAlertBuilder.setPositiveButton("Try again", tryAgainListener);
 
                                 DialogInterface.OnClickListener cancelListener = (dialog, which) -> dialog.dismiss();
 
-                                permissionAlertBuilder.a_4.k = "Cancel";
-                                permissionAlertBuilder.a_4.l = cancelListener;
+                                permissionAlertBuilder.setNegativeButton("Cancel", cancelListener);
 
-                                permissionAlertBuilder.b();
+                                permissionAlertBuilder.show();
                             }
                         }
                     }).check();

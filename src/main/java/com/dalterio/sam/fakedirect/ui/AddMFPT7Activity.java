@@ -1,6 +1,5 @@
 package com.dalterio.sam.fakedirect.ui;
 
-import a.b.k.h;
 import androidx.appcompat.app.AppCompatActivity;
 
 import android.annotation.SuppressLint;
@@ -27,7 +26,6 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import androidx.appcompat.app.AlertController;
 import androidx.core.content.ContextCompat;
 
 import b.c.a.n.n.k;
@@ -200,28 +198,26 @@ public class AddMFPT7Activity extends AppCompatActivity {
                   aB.start(activity);
                 }
                 else {
-                  h.a_2 dialogBuilder = new h.a_2(activity);
-                  AlertController.b_2 params = dialogBuilder.a_4;
-                  params.f = "Permission Denied!";
-                  params.h = "To choose an image you need to provide storage permission.";
-                  params.m = true;
-                  params.i = "Try again";
-                  params.j = new DialogInterface.OnClickListener() {
+                  androidx.appcompat.app.AlertDialog.Builder dialogBuilder =
+                          new androidx.appcompat.app.AlertDialog.Builder(activity);
+                  dialogBuilder.setTitle("Permission Denied!");
+                  dialogBuilder.setMessage("To choose an image you need to provide storage permission.");
+                  dialogBuilder.setCancelable(true);
+                  dialogBuilder.setPositiveButton("Try again", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                       dialog.dismiss();
                       // Try again clicks the picker again, which repeats the permission check.
                       selectAvatarView.performClick();
                     }
-                  };
-                  params.k = "Cancel";
-                  params.l = new DialogInterface.OnClickListener() {
+                  });
+                  dialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                       dialog.dismiss();
                     }
-                  };
-                  dialogBuilder.b();
+                  });
+                  dialogBuilder.show();
                 }
               }
             }).check();
@@ -245,27 +241,25 @@ public class AddMFPT7Activity extends AppCompatActivity {
                   aB.start(activity);
                 }
                 else {
-                  h.a_2 dialogBuilder = new h.a_2(activity);
-                  AlertController.b_2 params = dialogBuilder.a_4;
-                  params.f = "Permission Denied!";
-                  params.h = "To choose an image you need to provide storage permission.";
-                  params.m = true;
-                  params.i = "Try again";
-                  params.j = new DialogInterface.OnClickListener() {
+                  androidx.appcompat.app.AlertDialog.Builder dialogBuilder =
+                          new androidx.appcompat.app.AlertDialog.Builder(activity);
+                  dialogBuilder.setTitle("Permission Denied!");
+                  dialogBuilder.setMessage("To choose an image you need to provide storage permission.");
+                  dialogBuilder.setCancelable(true);
+                  dialogBuilder.setPositiveButton("Try again", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                       dialog.dismiss();
                       selectImageView.performClick();
                     }
-                  };
-                  params.k = "Cancel";
-                  params.l = new DialogInterface.OnClickListener() {
+                  });
+                  dialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                       dialog.dismiss();
                     }
-                  };
-                  dialogBuilder.b();
+                  });
+                  dialogBuilder.show();
                 }
               }
             }).check();

@@ -1,7 +1,5 @@
 package com.dalterio.sam.fakedirect.ui;
 
-import a.b.k.h;
-
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -155,18 +153,17 @@ public class AddMTPT3Activity extends AppCompatActivity {
                                 builder.start(activity);
                             } else {
                                 // Try again clicks the button again, which repeats the check.
-                                h.a_2 dialog = new h.a_2(activity);
-                                dialog.a_4.f = "Permission Denied!";
-                                dialog.a_4.h = "To choose an image you need to provide storage permission.";
-                                dialog.a_4.m = true;
-                                dialog.a_4.i = "Try again";
-                                dialog.a_4.j = (dialog1, which) -> {
+                                androidx.appcompat.app.AlertDialog.Builder dialog =
+                                        new androidx.appcompat.app.AlertDialog.Builder(activity);
+                                dialog.setTitle("Permission Denied!");
+                                dialog.setMessage("To choose an image you need to provide storage permission.");
+                                dialog.setCancelable(true);
+                                dialog.setPositiveButton("Try again", (dialog1, which) -> {
                                     dialog1.dismiss();
                                     selectImageView.performClick();
-                                };
-                                dialog.a_4.k = "Cancel";
-                                dialog.a_4.l = (dialog12, which) -> dialog12.dismiss();
-                                dialog.b();
+                                });
+                                dialog.setNegativeButton("Cancel", (dialog12, which) -> dialog12.dismiss());
+                                dialog.show();
                             }
                         }
                     }).check();

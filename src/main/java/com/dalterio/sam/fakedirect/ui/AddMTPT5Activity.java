@@ -1,6 +1,5 @@
 package com.dalterio.sam.fakedirect.ui;
 
-import a.b.k.h;
 import androidx.appcompat.app.AppCompatActivity;
 
 import android.Manifest;
@@ -27,7 +26,6 @@ import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.core.content.ContextCompat;
 
 import b.c.a.n.n.k;
@@ -163,19 +161,17 @@ public class AddMTPT5Activity extends AppCompatActivity {
                             } else {
                                 // On denial the user gets a retry. Retry clicks this button again,
                                 // so the permission check runs again.
-                                h.a_2 dialog = new h.a_2(activity);
-                                AlertController.b_2 params = dialog.a_4;
-                                params.f = "Permission Denied!";
-                                params.h = "To choose an image you need to provide storage permission.";
-                                params.m = true;
-                                params.i = "Try again";
-                                params.j = (dialog1, which) -> {
+                                androidx.appcompat.app.AlertDialog.Builder dialog =
+                                        new androidx.appcompat.app.AlertDialog.Builder(activity);
+                                dialog.setTitle("Permission Denied!");
+                                dialog.setMessage("To choose an image you need to provide storage permission.");
+                                dialog.setCancelable(true);
+                                dialog.setPositiveButton("Try again", (dialog1, which) -> {
                                     dialog1.dismiss();
                                     selectAvatarButton.performClick();
-                                };
-                                params.k = "Cancel";
-                                params.l = (dialog12, which) -> dialog12.dismiss();
-                                dialog.b();
+                                });
+                                dialog.setNegativeButton("Cancel", (dialog12, which) -> dialog12.dismiss());
+                                dialog.show();
                             }
                         }
                     }).check();
@@ -198,19 +194,17 @@ public class AddMTPT5Activity extends AppCompatActivity {
                                 builder.setActivityMenuIconColor(ContextCompat.getColor(activity, R.color.blue_400));
                                 builder.start(activity);
                             } else {
-                                h.a_2 dialog = new h.a_2(activity);
-                                AlertController.b_2 params = dialog.a_4;
-                                params.f = "Permission Denied!";
-                                params.h = "To choose an image you need to provide storage permission.";
-                                params.m = true;
-                                params.i = "Try again";
-                                params.j = (dialog1, which) -> {
+                                androidx.appcompat.app.AlertDialog.Builder dialog =
+                                        new androidx.appcompat.app.AlertDialog.Builder(activity);
+                                dialog.setTitle("Permission Denied!");
+                                dialog.setMessage("To choose an image you need to provide storage permission.");
+                                dialog.setCancelable(true);
+                                dialog.setPositiveButton("Try again", (dialog1, which) -> {
                                     dialog1.dismiss();
                                     selectImageButton.performClick();
-                                };
-                                params.k = "Cancel";
-                                params.l = (dialog12, which) -> dialog12.dismiss();
-                                dialog.b();
+                                });
+                                dialog.setNegativeButton("Cancel", (dialog12, which) -> dialog12.dismiss());
+                                dialog.show();
                             }
                         }
                     }).check();

@@ -1,6 +1,5 @@
 package com.dalterio.sam.fakedirect.ui;
 
-import a.b.k.h;
 import androidx.appcompat.app.AppCompatActivity;
 
 import android.Manifest;
@@ -166,21 +165,20 @@ public class AddMTPT6Activity extends AppCompatActivity {
                                 builder.setActivityMenuIconColor(ContextCompat.getColor(activity, R.color.blue_400));
                                 builder.start(activity);
                             } else {
-                                h.a_2 build = new h.a_2(activity);
-                                build.a_4.f = "Permission Denied!";
-                                build.a_4.h = "To choose an image you need to" +
-                                        " provide storage permission.";
-                                build.a_4.m = true;
-                                build.a_4.i = "Try again";
-                                build.a_4.j = (dialog, which) -> {
+                                androidx.appcompat.app.AlertDialog.Builder build =
+                                        new androidx.appcompat.app.AlertDialog.Builder(activity);
+                                build.setTitle("Permission Denied!");
+                                build.setMessage("To choose an image you need to" +
+                                        " provide storage permission.");
+                                build.setCancelable(true);
+                                build.setPositiveButton("Try again", (dialog, which) -> {
                                     dialog.dismiss();
                                     // Closes the dialog and asks for the permissions again through
                                     // the same click handler.
                                     selectImageView.performClick();
-                                };
-                                build.a_4.k = "Cancel";
-                                build.a_4.l = (dialog, which) -> dialog.dismiss();
-                                build.b();
+                                });
+                                build.setNegativeButton("Cancel", (dialog, which) -> dialog.dismiss());
+                                build.show();
                             }
                         }
                     }).check();

@@ -1,6 +1,5 @@
 package com.dalterio.sam.fakedirect.ui;
 
-import a.b.k.h;
 import androidx.appcompat.app.AppCompatActivity;
 
 import android.Manifest;
@@ -200,13 +199,13 @@ public class AddMTPT7Activity extends AppCompatActivity {
                                     builder.start(activity);
 
                                 } else {
-                                    h.a_2 alert = new h.a_2(activity);
-                                    alert.a_4.f = "Permission Denied!";
-                                    alert.a_4.h = "To choose an image you need to provide storage permission.";
-                                    alert.a_4.m = true;
+                                    androidx.appcompat.app.AlertDialog.Builder alert =
+                                            new androidx.appcompat.app.AlertDialog.Builder(activity);
+                                    alert.setTitle("Permission Denied!");
+                                    alert.setMessage("To choose an image you need to provide storage permission.");
+                                    alert.setCancelable(true);
 
-                                    alert.a_4.i = "Try again";
-                                    alert.a_4.j = new DialogInterface.OnClickListener() {
+                                    alert.setPositiveButton("Try again", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.dismiss();
@@ -214,17 +213,16 @@ public class AddMTPT7Activity extends AppCompatActivity {
                                             // whole permission check.
                                             selectAvatarButton.performClick();
                                         }
-                                    };
+                                    });
 
-                                    alert.a_4.k = "Cancel";
-                                    alert.a_4.l = new DialogInterface.OnClickListener() {
+                                    alert.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.dismiss();
                                         }
-                                    };
+                                    });
 
-                                    alert.b();
+                                    alert.show();
                                 }
                             }
                         })
@@ -258,29 +256,28 @@ public class AddMTPT7Activity extends AppCompatActivity {
                                     builder.start(activity);
 
                                 } else {
-                                    h.a_2 alert = new h.a_2(activity);
-                                    alert.a_4.f = "Permission Denied!";
-                                    alert.a_4.h = "To choose an image you need to provide storage permission.";
-                                    alert.a_4.m = true;
+                                    androidx.appcompat.app.AlertDialog.Builder alert =
+                                            new androidx.appcompat.app.AlertDialog.Builder(activity);
+                                    alert.setTitle("Permission Denied!");
+                                    alert.setMessage("To choose an image you need to provide storage permission.");
+                                    alert.setCancelable(true);
 
-                                    alert.a_4.i = "Try again";
-                                    alert.a_4.j = new DialogInterface.OnClickListener() {
+                                    alert.setPositiveButton("Try again", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.dismiss();
                                             selectImageButton.performClick();
                                         }
-                                    };
+                                    });
 
-                                    alert.a_4.k = "Cancel";
-                                    alert.a_4.l = new DialogInterface.OnClickListener() {
+                                    alert.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.dismiss();
                                         }
-                                    };
+                                    });
 
-                                    alert.b();
+                                    alert.show();
                                 }
                             }
                         })

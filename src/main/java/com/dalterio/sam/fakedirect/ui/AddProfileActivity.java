@@ -1,6 +1,6 @@
 package com.dalterio.sam.fakedirect.ui;
 
-import a.b.k.h;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import android.Manifest;
@@ -22,7 +22,6 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.Switch;
 
-import androidx.appcompat.app.AlertController;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -173,14 +172,12 @@ public class AddProfileActivity extends AppCompatActivity {
                                     builder.setActivityMenuIconColor(ContextCompat.getColor(activity, R.color.blue_400));
                                     builder.start(activity);
                                 } else {
-                                    // Dialog text and buttons are set on the builder's params
-                                    h.a_2 dialogBuilder = new h.a_2(activity);
-                                    AlertController.b_2 params = dialogBuilder.a_4;
-                                    params.f = "Permission Denied!";
-                                    params.h = "To choose an image you need to provide storage permission.";
-                                    params.m = true;
-                                    params.i = "Try again";
-                                    params.j = new DialogInterface.OnClickListener() {
+                                    // Dialog text and buttons are set on the builder
+                                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
+                                    dialogBuilder.setTitle("Permission Denied!");
+                                    dialogBuilder.setMessage("To choose an image you need to provide storage permission.");
+                                    dialogBuilder.setCancelable(true);
+                                    dialogBuilder.setPositiveButton("Try again", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.dismiss();
@@ -188,15 +185,14 @@ public class AddProfileActivity extends AppCompatActivity {
                                             // the whole permission request from the start.
                                             selectImageIcon.performClick();
                                         }
-                                    };
-                                    params.k = "Cancel";
-                                    params.l = new DialogInterface.OnClickListener() {
+                                    });
+                                    dialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.dismiss();
                                         }
-                                    };
-                                    dialogBuilder.b();
+                                    });
+                                    dialogBuilder.show();
                                 }
                             }
                         }).check();
@@ -269,19 +265,17 @@ public class AddProfileActivity extends AppCompatActivity {
                     // The toolbar save icon disables itself before delegating here, so it also has
                     // to be re-enabled when the save is rejected.
                     saveIcon.setClickable(true);
-                    h.a_2 dialogBuilder = new h.a_2(activity);
-                    AlertController.b_2 params = dialogBuilder.a_4;
-                    params.f = "Username required!";
-                    params.h = "To save result you need at least a valid username.";
-                    params.m = true;
-                    params.i = "Ok";
-                    params.j = new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
+                    dialogBuilder.setTitle("Username required!");
+                    dialogBuilder.setMessage("To save result you need at least a valid username.");
+                    dialogBuilder.setCancelable(true);
+                    dialogBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
-                    };
-                    dialogBuilder.b();
+                    });
+                    dialogBuilder.show();
                 }
             }
         });

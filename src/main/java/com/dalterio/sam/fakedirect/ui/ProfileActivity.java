@@ -1,6 +1,6 @@
 package com.dalterio.sam.fakedirect.ui;
 
-import a.b.k.h;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.Activity;
@@ -207,10 +207,9 @@ public class ProfileActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     // Only secure mode offers retitling. The new title goes to titleView alone and
                     // is not written to the composer.
-                    h.a_2 builder = new h.a_2(activity);
-                    builder.a_4.m = true;
-                    builder.a_4.q = builder.a_4.a.getResources().getTextArray(R.array.title_options);
-                    builder.a_4.s = new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                    builder.setCancelable(true);
+                    builder.setItems(builder.getContext().getResources().getTextArray(R.array.title_options), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             if (which == 0) {
@@ -221,15 +220,12 @@ public class ProfileActivity extends AppCompatActivity {
                             } else if (which == 1) {
 
 
-                                h.a_2 dialogBuilder = new h.a_2(activity);
-                                dialogBuilder.a_4.h = "Enter New Title:";
+                                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
+                                dialogBuilder.setMessage("Enter New Title:");
                                 final ViewGroup container = (ViewGroup) getLayoutInflater().inflate(R.layout.edit_title_layout, null, false);
-                                dialogBuilder.a_4.u = container;
-                                dialogBuilder.a_4.t = 0;
-                                dialogBuilder.a_4.v = false;
+                                dialogBuilder.setView(container);
 
-                                dialogBuilder.a_4.i = "OK";
-                                dialogBuilder.a_4.j = new DialogInterface.OnClickListener() {
+                                dialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
@@ -238,12 +234,12 @@ public class ProfileActivity extends AppCompatActivity {
                                         titleView.setText(((EditText) container.getChildAt(0)).getText());
                                         titleExtraImage.setVisibility(View.VISIBLE);
                                     }
-                                };
-                                dialogBuilder.b();
+                                });
+                                dialogBuilder.show();
                             }
                         }
-                    };
-                    builder.b();
+                    });
+                    builder.show();
                 }
             });
 
