@@ -1,6 +1,6 @@
 package com.dalterio.sam.fakedirect.ui;
 
-import a.b.k.h;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import android.Manifest;
@@ -16,6 +16,8 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+
+import androidx.core.content.ContextCompat;
 
 import app.chat.adapter.ComposerAdapter;
 import app.store.ValueStore;
@@ -64,7 +66,7 @@ public class AddComposerActivity extends AppCompatActivity{
      * forced to 224 of 255, so the overlay is about 88% opaque.
      */
     public final MaterialTapTargetPrompt.Builder createTourBuilder() {
-        int colorAccent = a.i.f.a_2.a(activity, R.color.md_deep_purple_300);
+        int colorAccent = ContextCompat.getColor(activity, R.color.md_deep_purple_300);
         colorAccent = Color.argb(224, Color.red(colorAccent), Color.green(colorAccent), Color.blue(colorAccent));
         MaterialTapTargetPrompt.Builder builder = new MaterialTapTargetPrompt.Builder(activity);
         builder.setBackgroundColour(colorAccent);
@@ -80,12 +82,12 @@ public class AddComposerActivity extends AppCompatActivity{
         // unchanged.
         if (requestCode == 203) {
             if (resultCode == Activity.RESULT_OK) {
-                CropImageView.CropResult result = CropImage.a(data);
+                CropImageView.CropResult result = CropImage.getActivityResult(data);
                 // The same pixel size is used for width and height, which keeps the oval crop
                 // square.
                 int size = SdkUtils.dpToPx(activity, 38f);
                 Glide.with(activity)
-                        .load(result.e)
+                        .load(result.getUri())
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .skipMemoryCache(true)
                         .override(size, size).circleCrop()
@@ -174,24 +176,23 @@ public class AddComposerActivity extends AppCompatActivity{
                                 super.onPermissionsChecked(report);
                                 if (report.areAllPermissionsGranted()) {
                                     com.theartofdev.edmodo.cropper.CropImage.ActivityBuilder builder =
-                                            com.theartofdev.edmodo.cropper.CropImage.a();
-                                    builder.b.e = CropImageView.Guidelines.ON;
-                                    builder.b.b = CropImageView.CropShape.OVAL;
+                                            com.theartofdev.edmodo.cropper.CropImage.activity();
+                                    builder.setGuidelines(CropImageView.Guidelines.ON);
+                                    builder.setCropShape(CropImageView.CropShape.OVAL);
                                     // A 1:1 ratio matches the oval shape and the square avatar
                                     // size.
-                                    builder.a(1, 1);
-                                    builder.b.m = true;
-                                    int color = a.i.f.a_2.a(activity, R.color.blue_400);
-                                    builder.b.u = color;
-                                    builder.a(activity);
+                                    builder.setAspectRatio(1, 1);
+                                    builder.setFixAspectRatio(true);
+                                    int color = ContextCompat.getColor(activity, R.color.blue_400);
+                                    builder.setActivityMenuIconColor(color);
+                                    builder.start(activity);
                                 } // If we have permissions
                                 else {
-                                    h.a_2 dialog = new h.a_2(activity);
-                                    dialog.a_4.f = "Permission Denied!";
-                                    dialog.a_4.h = "To choose an image you need to provide storage permission.";
-                                    dialog.a_4.m = true;
-                                    dialog.a_4.i = "Try again";
-                                    dialog.a_4.j = new DialogInterface.OnClickListener() {
+                                    AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
+                                    dialog.setTitle("Permission Denied!");
+                                    dialog.setMessage("To choose an image you need to provide storage permission.");
+                                    dialog.setCancelable(true);
+                                    dialog.setPositiveButton("Try again", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.dismiss();
@@ -199,15 +200,14 @@ public class AddComposerActivity extends AppCompatActivity{
                                             // clicking the camera view again.
                                             selectImageView.performClick();
                                         }
-                                    };
-                                    dialog.a_4.k = "Cancel";
-                                    dialog.a_4.l = new DialogInterface.OnClickListener() {
+                                    });
+                                    dialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.dismiss();
                                         }
-                                    };
-                                    dialog.b();
+                                    });
+                                    dialog.show();
                                 } // Ask for permissions
                             }
                         })

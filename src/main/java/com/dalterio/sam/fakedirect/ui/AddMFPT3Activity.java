@@ -1,6 +1,5 @@
 package com.dalterio.sam.fakedirect.ui;
 
-import a.b.k.h;
 import androidx.appcompat.app.AppCompatActivity;
 
 import android.Manifest;
@@ -28,7 +27,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import androidx.appcompat.app.AlertController;
+import androidx.core.content.ContextCompat;
 
 import app.store.ValueStore;
 
@@ -85,15 +84,15 @@ public class AddMFPT3Activity extends AppCompatActivity {
         // current preview untouched.
         if (requestCode == IMAGE_SELECT_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             CropImageView.CropResult result;
-            result = CropImage.a(data);
+            result = CropImage.getActivityResult(data);
 
             // The cropped image is loaded at the size of the crop rectangle, so the preview
             // matches the chosen region.
             Glide.with(activity)
-                    .load(result.e)
+                    .load(result.getUri())
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .skipMemoryCache(true)
-                    .override(result.h.width(), result.h.height())
+                    .override(result.getCropRect().width(), result.getCropRect().height())
                     .into(previewImage);
         }
 
@@ -180,18 +179,17 @@ public class AddMFPT3Activity extends AppCompatActivity {
                             public void onPermissionsChecked(MultiplePermissionsReport multiplePermissionsReport) {
                                 super.onPermissionsChecked(multiplePermissionsReport);
                                 if (multiplePermissionsReport.areAllPermissionsGranted()) {
-                                    CropImage.ActivityBuilder cropBuilder = CropImage.a();
-                                    cropBuilder.b.e = CropImageView.Guidelines.ON;
-                                    cropBuilder.b.u = a.i.f.a_2.a(activity, R.color.blue_400);
-                                    cropBuilder.a(activity);
+                                    CropImage.ActivityBuilder cropBuilder = CropImage.activity();
+                                    cropBuilder.setGuidelines(CropImageView.Guidelines.ON);
+                                    cropBuilder.setActivityMenuIconColor(ContextCompat.getColor(activity, R.color.blue_400));
+                                    cropBuilder.start(activity);
                                 } else {
-                                    h.a_2 dialogBuilder = new h.a_2(activity);
-                                    AlertController.b_2 params = dialogBuilder.a_4;
-                                    params.f = "Permission Denied!";
-                                    params.h = "To choose an image you need to provide storage permission.";
-                                    params.m = true;
-                                    params.i = "Try again";
-                                    params.j = new DialogInterface.OnClickListener() {
+                                    androidx.appcompat.app.AlertDialog.Builder dialogBuilder =
+                                            new androidx.appcompat.app.AlertDialog.Builder(activity);
+                                    dialogBuilder.setTitle("Permission Denied!");
+                                    dialogBuilder.setMessage("To choose an image you need to provide storage permission.");
+                                    dialogBuilder.setCancelable(true);
+                                    dialogBuilder.setPositiveButton("Try again", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int i) {
                                             dialogInterface.dismiss();
@@ -199,15 +197,14 @@ public class AddMFPT3Activity extends AppCompatActivity {
                                             // clicking the select button again.
                                             selectImageView.performClick();
                                         }
-                                    };
-                                    params.k = "Cancel";
-                                    params.l = new DialogInterface.OnClickListener() {
+                                    });
+                                    dialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int i) {
                                             dialogInterface.dismiss();
                                         }
-                                    };
-                                    dialogBuilder.b();
+                                    });
+                                    dialogBuilder.show();
                                 }
                             }
                         })

@@ -3,7 +3,6 @@ package com.dalterio.sam.fakedirect.ui;
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
-import a.b.k.h;
 import androidx.appcompat.app.AppCompatActivity;
 
 import android.annotation.SuppressLint;
@@ -31,7 +30,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import androidx.appcompat.app.AlertController;
+import androidx.core.content.ContextCompat;
 
 import sdk.util.SdkUtils;
 import app.store.ValueStore;
@@ -94,20 +93,20 @@ public class AddMFPT5Activity extends AppCompatActivity {
         // goes to: 0 for the avatar, 1 for the message image.
         if (requestCode == 203) { // crop image request
             if (resultCode == RESULT_OK) {
-                CropImageView.CropResult result = CropImage.a(data);
+                CropImageView.CropResult result = CropImage.getActivityResult(data);
                 if (imageTarget == 1) {
                     Glide.with(activity)
-                            .load(result.e)
+                            .load(result.getUri())
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .skipMemoryCache(true)
-                            .override(result.h.width(), result.h.height())
+                            .override(result.getCropRect().width(), result.getCropRect().height())
                             .into(messageImageView);
                 } else if (imageTarget == 0) {
                     // The avatar is always loaded as a 60dp by 60dp square, whatever size the crop
                     // produced.
                     int dimen = SdkUtils.dpToPx(activity, 60f);
                     Glide.with(activity)
-                            .load(result.e)
+                            .load(result.getUri())
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .skipMemoryCache(true)
                             .override(dimen, dimen)
@@ -214,23 +213,22 @@ public class AddMFPT5Activity extends AppCompatActivity {
                                     // The target must be set before the cropper starts, so
                                     // onActivityResult knows to send the result to the avatar.
                                     imageTarget = 0;
-                                    CropImage.ActivityBuilder builder = CropImage.a();
-                                    builder.b.e = CropImageView.Guidelines.ON;
-                                    builder.b.b = CropImageView.CropShape.OVAL;
+                                    CropImage.ActivityBuilder builder = CropImage.activity();
+                                    builder.setGuidelines(CropImageView.Guidelines.ON);
+                                    builder.setCropShape(CropImageView.CropShape.OVAL);
                                     // A 1:1 aspect ratio with an oval crop shape matches the round
                                     // avatar.
-                                    builder.a(1,1);
-                                    builder.b.m = true;
-                                    builder.b.u = a.i.f.a_2.a(activity,R.color.blue_400);
-                                    builder.a(activity);
+                                    builder.setAspectRatio(1,1);
+                                    builder.setFixAspectRatio(true);
+                                    builder.setActivityMenuIconColor(ContextCompat.getColor(activity,R.color.blue_400));
+                                    builder.start(activity);
                                 } else {
-                                    h.a_2 builder = new h.a_2(activity);
-                                    AlertController.b_2 params = builder.a_4;
-                                    params.f = "Permission Denied!";
-                                    params.h = "To choose an image you need to provide storage permission.";
-                                    params.m = true;
-                                    params.i = "Try again";
-                                    params.j = new DialogInterface.OnClickListener() {
+                                    androidx.appcompat.app.AlertDialog.Builder builder =
+                                            new androidx.appcompat.app.AlertDialog.Builder(activity);
+                                    builder.setTitle("Permission Denied!");
+                                    builder.setMessage("To choose an image you need to provide storage permission.");
+                                    builder.setCancelable(true);
+                                    builder.setPositiveButton("Try again", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int id) {
                                             dialog.dismiss();
@@ -238,15 +236,14 @@ public class AddMFPT5Activity extends AppCompatActivity {
                                             // the whole permission check.
                                             selectAvatarButton.performClick();
                                         }
-                                    };
-                                    params.k = "Cancel";
-                                    params.l = new DialogInterface.OnClickListener() {
+                                    });
+                                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int id) {
                                             dialog.dismiss();
                                         }
-                                    };
-                                    builder.b();
+                                    });
+                                    builder.show();
                                 }
                             }
                         })
@@ -269,32 +266,30 @@ public class AddMFPT5Activity extends AppCompatActivity {
                                     // ratio is fixed, and the view takes the cropped width and
                                     // height.
                                     imageTarget = 1;
-                                    CropImage.ActivityBuilder builder = CropImage.a();
-                                    builder.b.e = CropImageView.Guidelines.ON;
-                                    builder.b.u = a.i.f.a_2.a(activity,R.color.blue_400);
-                                    builder.a(activity);
+                                    CropImage.ActivityBuilder builder = CropImage.activity();
+                                    builder.setGuidelines(CropImageView.Guidelines.ON);
+                                    builder.setActivityMenuIconColor(ContextCompat.getColor(activity,R.color.blue_400));
+                                    builder.start(activity);
                                 } else {
-                                    h.a_2 builder = new h.a_2(activity);
-                                    AlertController.b_2 params = builder.a_4;
-                                    params.f = "Permission Denied!";
-                                    params.h = "To choose an image you need to provide storage permission.";
-                                    params.m = true;
-                                    params.i = "Try again";
-                                    params.j = new DialogInterface.OnClickListener() {
+                                    androidx.appcompat.app.AlertDialog.Builder builder =
+                                            new androidx.appcompat.app.AlertDialog.Builder(activity);
+                                    builder.setTitle("Permission Denied!");
+                                    builder.setMessage("To choose an image you need to provide storage permission.");
+                                    builder.setCancelable(true);
+                                    builder.setPositiveButton("Try again", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int id) {
                                             dialog.dismiss();
                                             selectImageButton.performClick();
                                         }
-                                    };
-                                    params.k = "Cancel";
-                                    params.l = new DialogInterface.OnClickListener() {
+                                    });
+                                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int id) {
                                             dialog.dismiss();
                                         }
-                                    };
-                                    builder.b();
+                                    });
+                                    builder.show();
                                 }
                             }
                         })

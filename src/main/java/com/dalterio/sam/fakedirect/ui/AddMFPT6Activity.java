@@ -1,8 +1,6 @@
 package com.dalterio.sam.fakedirect.ui;
 
-import a.b.k.h;
 import androidx.appcompat.app.AppCompatActivity;
-import a.i.f.a_2;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -26,6 +24,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
 
 import app.store.ValueStore;
 
@@ -152,31 +152,30 @@ public class AddMFPT6Activity extends AppCompatActivity {
                             super.onPermissionsChecked(report);
 
                             if (report.areAllPermissionsGranted()) {
-                                CropImage.ActivityBuilder builder = CropImage.a();
-                                builder.b.e = CropImageView.Guidelines.ON;
-                                builder.b.u = a_2.a(context, R.color.blue_400);
-                                builder.a(context);
+                                CropImage.ActivityBuilder builder = CropImage.activity();
+                                builder.setGuidelines(CropImageView.Guidelines.ON);
+                                builder.setActivityMenuIconColor(ContextCompat.getColor(context, R.color.blue_400));
+                                builder.start(context);
                             } else {
-                                h.a_2 permissionAlertBuilder = new h.a_2(context);
+                                androidx.appcompat.app.AlertDialog.Builder permissionAlertBuilder =
+                                        new androidx.appcompat.app.AlertDialog.Builder(context);
 
-                                permissionAlertBuilder.a_4.f = "Permission Denied!";
-                                permissionAlertBuilder.a_4.h = "To choose an image you need to provide storage permission.";
-                                permissionAlertBuilder.a_4.m = true;
+                                permissionAlertBuilder.setTitle("Permission Denied!");
+                                permissionAlertBuilder.setMessage("To choose an image you need to provide storage permission.");
+                                permissionAlertBuilder.setCancelable(true);
 
                                 DialogInterface.OnClickListener tryAgainListener = (dialog, which) -> {
                                     dialog.dismiss();
                                     selectImage.performClick();
                                 };
 
-                                permissionAlertBuilder.a_4.i = "Try again";
-                                permissionAlertBuilder.a_4.j = tryAgainListener;
+                                permissionAlertBuilder.setPositiveButton("Try again", tryAgainListener);
 
                                 DialogInterface.OnClickListener cancelListener = (dialog, which) -> dialog.dismiss();
 
-                                permissionAlertBuilder.a_4.k = "Cancel";
-                                permissionAlertBuilder.a_4.l = cancelListener;
+                                permissionAlertBuilder.setNegativeButton("Cancel", cancelListener);
 
-                                permissionAlertBuilder.b();
+                                permissionAlertBuilder.show();
                             }
                         }
                     }).check();
@@ -263,13 +262,13 @@ public class AddMFPT6Activity extends AppCompatActivity {
 
         // 203 is the request code of the crop activity
         if (requestCode == 203 && resultCode == RESULT_OK) {
-            CropImageView.CropResult result = CropImage.a(data);
+            CropImageView.CropResult result = CropImage.getActivityResult(data);
 
             Glide.with(context)
-                    .load(result.e)
+                    .load(result.getUri())
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .skipMemoryCache(true)
-                    .override(result.h.width(), result.h.height())
+                    .override(result.getCropRect().width(), result.getCropRect().height())
                     .into(image);
         }
     }

@@ -1,6 +1,5 @@
 package com.dalterio.sam.fakedirect.ui;
 
-import a.b.k.h;
 import androidx.appcompat.app.AppCompatActivity;
 
 import android.annotation.SuppressLint;
@@ -27,7 +26,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import androidx.appcompat.app.AlertController;
+import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -41,7 +40,6 @@ import com.karumi.dexter.listener.multi.BaseMultiplePermissionsListener;
 import com.dalterio.sam.fakedirect.R;
 import com.dalterio.sam.fakedirect.model.Message;
 import com.theartofdev.edmodo.cropper.CropImage;
-import com.theartofdev.edmodo.cropper.CropImageOptions;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.text.SimpleDateFormat;
@@ -89,12 +87,12 @@ public class AddMFPT7Activity extends AppCompatActivity {
         CropImageView.CropResult r = CropImage.getActivityResult(data);
         if (pickTarget == 1) {
           // The message image is sized to the crop rectangle, so a 300x200 crop loads at 300x200.
-          Glide.with(activity).load(r.e).diskCacheStrategy(DiskCacheStrategy.ALL)
-              .skipMemoryCache(true).override(r.h.width(), r.h.height()).into(imageView);
+          Glide.with(activity).load(r.getUri()).diskCacheStrategy(DiskCacheStrategy.ALL)
+              .skipMemoryCache(true).override(r.getCropRect().width(), r.getCropRect().height()).into(imageView);
         } else if (pickTarget == 0) {
           // The avatar is always loaded at 60dp square, whatever size the crop was.
           int px = SdkUtils.dpToPx(activity, 60.0F);
-          Glide.with(activity).load(r.e).diskCacheStrategy(DiskCacheStrategy.ALL)
+          Glide.with(activity).load(r.getUri()).diskCacheStrategy(DiskCacheStrategy.ALL)
               .skipMemoryCache(true).override(px, px).circleCrop().into(composerAvatarView);
         }
         // The target is reset so a later result cannot land on a stale view.
@@ -192,38 +190,35 @@ public class AddMFPT7Activity extends AppCompatActivity {
                 if (report.areAllPermissionsGranted()) {
                   pickTarget = 0;
                   CropImage.ActivityBuilder aB = CropImage.activity();
-                  CropImageOptions options = aB.b;
-                  options.e = CropImageView.Guidelines.ON;
-                  options.b = CropImageView.CropShape.OVAL;
+                  aB.setGuidelines(CropImageView.Guidelines.ON);
+                  aB.setCropShape(CropImageView.CropShape.OVAL);
                   // A 1:1 aspect ratio together with the oval shape gives a round avatar crop.
-                  aB.a(1, 1);
-                  aB.b.m = true;
-                  aB.b.u = a.i.f.a_2.a(activity, R.color.blue_400);
-                  aB.a(activity);
+                  aB.setAspectRatio(1, 1);
+                  aB.setFixAspectRatio(true);
+                  aB.setActivityMenuIconColor(ContextCompat.getColor(activity, R.color.blue_400));
+                  aB.start(activity);
                 }
                 else {
-                  h.a_2 dialogBuilder = new h.a_2(activity);
-                  AlertController.b_2 params = dialogBuilder.a_4;
-                  params.f = "Permission Denied!";
-                  params.h = "To choose an image you need to provide storage permission.";
-                  params.m = true;
-                  params.i = "Try again";
-                  params.j = new DialogInterface.OnClickListener() {
+                  androidx.appcompat.app.AlertDialog.Builder dialogBuilder =
+                          new androidx.appcompat.app.AlertDialog.Builder(activity);
+                  dialogBuilder.setTitle("Permission Denied!");
+                  dialogBuilder.setMessage("To choose an image you need to provide storage permission.");
+                  dialogBuilder.setCancelable(true);
+                  dialogBuilder.setPositiveButton("Try again", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                       dialog.dismiss();
                       // Try again clicks the picker again, which repeats the permission check.
                       selectAvatarView.performClick();
                     }
-                  };
-                  params.k = "Cancel";
-                  params.l = new DialogInterface.OnClickListener() {
+                  });
+                  dialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                       dialog.dismiss();
                     }
-                  };
-                  dialogBuilder.b();
+                  });
+                  dialogBuilder.show();
                 }
               }
             }).check();
@@ -242,32 +237,30 @@ public class AddMFPT7Activity extends AppCompatActivity {
                   // The message image crop has no fixed aspect ratio or shape.
                   pickTarget = 1;
                   CropImage.ActivityBuilder aB = CropImage.activity();
-                  aB.b.e = CropImageView.Guidelines.ON;
-                  aB.b.u = a.i.f.a_2.a(activity, R.color.blue_400);
-                  aB.a(activity);
+                  aB.setGuidelines(CropImageView.Guidelines.ON);
+                  aB.setActivityMenuIconColor(ContextCompat.getColor(activity, R.color.blue_400));
+                  aB.start(activity);
                 }
                 else {
-                  h.a_2 dialogBuilder = new h.a_2(activity);
-                  AlertController.b_2 params = dialogBuilder.a_4;
-                  params.f = "Permission Denied!";
-                  params.h = "To choose an image you need to provide storage permission.";
-                  params.m = true;
-                  params.i = "Try again";
-                  params.j = new DialogInterface.OnClickListener() {
+                  androidx.appcompat.app.AlertDialog.Builder dialogBuilder =
+                          new androidx.appcompat.app.AlertDialog.Builder(activity);
+                  dialogBuilder.setTitle("Permission Denied!");
+                  dialogBuilder.setMessage("To choose an image you need to provide storage permission.");
+                  dialogBuilder.setCancelable(true);
+                  dialogBuilder.setPositiveButton("Try again", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                       dialog.dismiss();
                       selectImageView.performClick();
                     }
-                  };
-                  params.k = "Cancel";
-                  params.l = new DialogInterface.OnClickListener() {
+                  });
+                  dialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                       dialog.dismiss();
                     }
-                  };
-                  dialogBuilder.b();
+                  });
+                  dialogBuilder.show();
                 }
               }
             }).check();

@@ -1,7 +1,5 @@
 package com.dalterio.sam.fakedirect.ui;
 
-import a.b.k.h;
-
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -25,6 +23,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import app.store.ValueStore;
 import app.util.DateTextFormatter;
@@ -75,12 +74,12 @@ public class AddMTPT3Activity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only a finished crop is applied, at the size of the crop rectangle.
         if (requestCode == 203 && resultCode == Activity.RESULT_OK) {
-            CropImageView.CropResult result = CropImage.a(data);
+            CropImageView.CropResult result = CropImage.getActivityResult(data);
             Glide.with(activity)
-                    .load(result.e)
+                    .load(result.getUri())
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .skipMemoryCache(true)
-                    .override(result.h.width(), result.h.height())
+                    .override(result.getCropRect().width(), result.getCropRect().height())
                     .into(previewImage);
         }
     }
@@ -149,24 +148,23 @@ public class AddMTPT3Activity extends AppCompatActivity {
                         public void onPermissionsChecked(MultiplePermissionsReport report) {
                             super.onPermissionsChecked(report);
                             if (report.areAllPermissionsGranted()) {
-                                CropImage.ActivityBuilder builder = CropImage.a();
-                                builder.b.e = CropImageView.Guidelines.ON;
-                                builder.b.u = a.i.f.a_2.a(activity, R.color.blue_400);
-                                builder.a(activity);
+                                CropImage.ActivityBuilder builder = CropImage.activity();
+                                builder.setGuidelines(CropImageView.Guidelines.ON);
+                                builder.setActivityMenuIconColor(ContextCompat.getColor(activity, R.color.blue_400));
+                                builder.start(activity);
                             } else {
                                 // Try again clicks the button again, which repeats the check.
-                                h.a_2 dialog = new h.a_2(activity);
-                                dialog.a_4.f = "Permission Denied!";
-                                dialog.a_4.h = "To choose an image you need to provide storage permission.";
-                                dialog.a_4.m = true;
-                                dialog.a_4.i = "Try again";
-                                dialog.a_4.j = (dialog1, which) -> {
+                                androidx.appcompat.app.AlertDialog.Builder dialog =
+                                        new androidx.appcompat.app.AlertDialog.Builder(activity);
+                                dialog.setTitle("Permission Denied!");
+                                dialog.setMessage("To choose an image you need to provide storage permission.");
+                                dialog.setCancelable(true);
+                                dialog.setPositiveButton("Try again", (dialog1, which) -> {
                                     dialog1.dismiss();
                                     selectImageView.performClick();
-                                };
-                                dialog.a_4.k = "Cancel";
-                                dialog.a_4.l = (dialog12, which) -> dialog12.dismiss();
-                                dialog.b();
+                                });
+                                dialog.setNegativeButton("Cancel", (dialog12, which) -> dialog12.dismiss());
+                                dialog.show();
                             }
                         }
                     }).check();

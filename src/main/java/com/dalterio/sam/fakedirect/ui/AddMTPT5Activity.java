@@ -1,6 +1,5 @@
 package com.dalterio.sam.fakedirect.ui;
 
-import a.b.k.h;
 import androidx.appcompat.app.AppCompatActivity;
 
 import android.Manifest;
@@ -27,7 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -40,7 +39,6 @@ import com.karumi.dexter.listener.multi.BaseMultiplePermissionsListener;
 import com.dalterio.sam.fakedirect.R;
 import com.dalterio.sam.fakedirect.model.Message;
 import com.theartofdev.edmodo.cropper.CropImage;
-import com.theartofdev.edmodo.cropper.CropImageOptions;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.text.SimpleDateFormat;
@@ -154,30 +152,27 @@ public class AddMTPT5Activity extends AppCompatActivity {
                                 // onActivityResult which view gets the result. 0 sends it to the
                                 // avatar.
                                 imageTarget = 0;
-                                CropImage.ActivityBuilder builder = CropImage.a();
-                                CropImageOptions options = builder.b;
-                                options.e = CropImageView.Guidelines.ON;
-                                options.b = CropImageView.CropShape.OVAL;
-                                builder.a(1, 1);
-                                builder.b.m = true;
-                                builder.b.u = a.i.f.a_2.a(activity, R.color.blue_400);
-                                builder.a(activity);
+                                CropImage.ActivityBuilder builder = CropImage.activity();
+                                builder.setGuidelines(CropImageView.Guidelines.ON);
+                                builder.setCropShape(CropImageView.CropShape.OVAL);
+                                builder.setAspectRatio(1, 1);
+                                builder.setFixAspectRatio(true);
+                                builder.setActivityMenuIconColor(ContextCompat.getColor(activity, R.color.blue_400));
+                                builder.start(activity);
                             } else {
                                 // On denial the user gets a retry. Retry clicks this button again,
                                 // so the permission check runs again.
-                                h.a_2 dialog = new h.a_2(activity);
-                                AlertController.b_2 params = dialog.a_4;
-                                params.f = "Permission Denied!";
-                                params.h = "To choose an image you need to provide storage permission.";
-                                params.m = true;
-                                params.i = "Try again";
-                                params.j = (dialog1, which) -> {
+                                androidx.appcompat.app.AlertDialog.Builder dialog =
+                                        new androidx.appcompat.app.AlertDialog.Builder(activity);
+                                dialog.setTitle("Permission Denied!");
+                                dialog.setMessage("To choose an image you need to provide storage permission.");
+                                dialog.setCancelable(true);
+                                dialog.setPositiveButton("Try again", (dialog1, which) -> {
                                     dialog1.dismiss();
                                     selectAvatarButton.performClick();
-                                };
-                                params.k = "Cancel";
-                                params.l = (dialog12, which) -> dialog12.dismiss();
-                                dialog.b();
+                                });
+                                dialog.setNegativeButton("Cancel", (dialog12, which) -> dialog12.dismiss());
+                                dialog.show();
                             }
                         }
                     }).check();
@@ -195,24 +190,22 @@ public class AddMTPT5Activity extends AppCompatActivity {
                             if (report.areAllPermissionsGranted()) {
                                 // 1 sends the cropped image to the message image view.
                                 imageTarget = 1;
-                                CropImage.ActivityBuilder builder = CropImage.a();
-                                builder.b.e = CropImageView.Guidelines.ON;
-                                builder.b.u = a.i.f.a_2.a(activity, R.color.blue_400);
-                                builder.a(activity);
+                                CropImage.ActivityBuilder builder = CropImage.activity();
+                                builder.setGuidelines(CropImageView.Guidelines.ON);
+                                builder.setActivityMenuIconColor(ContextCompat.getColor(activity, R.color.blue_400));
+                                builder.start(activity);
                             } else {
-                                h.a_2 dialog = new h.a_2(activity);
-                                AlertController.b_2 params = dialog.a_4;
-                                params.f = "Permission Denied!";
-                                params.h = "To choose an image you need to provide storage permission.";
-                                params.m = true;
-                                params.i = "Try again";
-                                params.j = (dialog1, which) -> {
+                                androidx.appcompat.app.AlertDialog.Builder dialog =
+                                        new androidx.appcompat.app.AlertDialog.Builder(activity);
+                                dialog.setTitle("Permission Denied!");
+                                dialog.setMessage("To choose an image you need to provide storage permission.");
+                                dialog.setCancelable(true);
+                                dialog.setPositiveButton("Try again", (dialog1, which) -> {
                                     dialog1.dismiss();
                                     selectImageButton.performClick();
-                                };
-                                params.k = "Cancel";
-                                params.l = (dialog12, which) -> dialog12.dismiss();
-                                dialog.b();
+                                });
+                                dialog.setNegativeButton("Cancel", (dialog12, which) -> dialog12.dismiss());
+                                dialog.show();
                             }
                         }
                     }).check();
@@ -307,20 +300,20 @@ public class AddMTPT5Activity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 203) {
             if (resultCode == RESULT_OK) {
-                CropImageView.CropResult result = CropImage.a(data);
+                CropImageView.CropResult result = CropImage.getActivityResult(data);
                 // The message image keeps the cropped size. The avatar is loaded as a fixed 60dp
                 // square.
                 if (imageTarget == 1) {
                     Glide.with(activity)
-                            .load(result.e)
+                            .load(result.getUri())
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .skipMemoryCache(true)
-                            .override(result.h.width(), result.h.height())
+                            .override(result.getCropRect().width(), result.getCropRect().height())
                             .into(messageImageView);
                 } else if (imageTarget == 0) {
                     int size = SdkUtils.dpToPx(activity, 60.0F);
                     Glide.with(activity)
-                            .load(result.e)
+                            .load(result.getUri())
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .skipMemoryCache(true)
                             .override(size, size)

@@ -1,6 +1,5 @@
 package com.dalterio.sam.fakedirect.ui;
 
-import a.b.k.h;
 import androidx.appcompat.app.AppCompatActivity;
 
 import android.Manifest;
@@ -29,6 +28,8 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import androidx.core.content.ContextCompat;
+
 import app.store.ValueStore;
 import sdk.util.SdkUtils;
 
@@ -77,10 +78,10 @@ public class AddMTPT6Activity extends AppCompatActivity {
             CropImageView.CropResult result = CropImage.getActivityResult(data);
 
             Glide.with(activity)
-                    .load(result.e)
+                    .load(result.getUri())
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .skipMemoryCache(true)
-                    .override(result.h.width(), result.h.height())
+                    .override(result.getCropRect().width(), result.getCropRect().height())
                     .into(imageView);
         }
     }
@@ -161,25 +162,24 @@ public class AddMTPT6Activity extends AppCompatActivity {
 
                             if (report.areAllPermissionsGranted()) {
                                 CropImage.ActivityBuilder builder = CropImage.activity();
-                                builder.b.e = CropImageView.Guidelines.ON;
-                                builder.b.u = a.i.f.a_2.a(activity, R.color.blue_400);
-                                builder.a(activity);
+                                builder.setGuidelines(CropImageView.Guidelines.ON);
+                                builder.setActivityMenuIconColor(ContextCompat.getColor(activity, R.color.blue_400));
+                                builder.start(activity);
                             } else {
-                                h.a_2 build = new h.a_2(activity);
-                                build.a_4.f = "Permission Denied!";
-                                build.a_4.h = "To choose an image you need to" +
-                                        " provide storage permission.";
-                                build.a_4.m = true;
-                                build.a_4.i = "Try again";
-                                build.a_4.j = (dialog, which) -> {
+                                androidx.appcompat.app.AlertDialog.Builder build =
+                                        new androidx.appcompat.app.AlertDialog.Builder(activity);
+                                build.setTitle("Permission Denied!");
+                                build.setMessage("To choose an image you need to" +
+                                        " provide storage permission.");
+                                build.setCancelable(true);
+                                build.setPositiveButton("Try again", (dialog, which) -> {
                                     dialog.dismiss();
                                     // Closes the dialog and asks for the permissions again through
                                     // the same click handler.
                                     selectImageView.performClick();
-                                };
-                                build.a_4.k = "Cancel";
-                                build.a_4.l = (dialog, which) -> dialog.dismiss();
-                                build.b();
+                                });
+                                build.setNegativeButton("Cancel", (dialog, which) -> dialog.dismiss());
+                                build.show();
                             }
                         }
                     }).check();

@@ -1,6 +1,5 @@
 package com.dalterio.sam.fakedirect.ui;
 
-import a.b.k.h;
 import androidx.appcompat.app.AppCompatActivity;
 
 import android.Manifest;
@@ -31,6 +30,8 @@ import android.widget.TimePicker;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import androidx.core.content.ContextCompat;
+
 import sdk.util.SdkUtils;
 import app.store.ValueStore;
 import app.util.DateTextFormatter;
@@ -75,16 +76,16 @@ public class AddMTPT7Activity extends AppCompatActivity {
         // 203 is the request code this activity checks for the crop screen's result; imageTarget
         // decides which view gets the cropped image.
         if (requestCode == 203 && resultCode == RESULT_OK) {
-            CropImageView.CropResult result = CropImage.a(data);
+            CropImageView.CropResult result = CropImage.getActivityResult(data);
             if (imageTarget == 1) {
-                Glide.with(activity).load(result.e).diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true)
-                        .override(result.h.width(), result.h.height()).into(messageImageView);
+                Glide.with(activity).load(result.getUri()).diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true)
+                        .override(result.getCropRect().width(), result.getCropRect().height()).into(messageImageView);
             } else if (imageTarget == 0) {
                 // The avatar is loaded at a fixed 60dp square, so it matches the 1:1 crop chosen
                 // for it.
                 int dimension = SdkUtils.dpToPx(activity, 60.0F);
 
-                Glide.with(activity).load(result.e).diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true)
+                Glide.with(activity).load(result.getUri()).diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true)
                         .override(dimension, dimension).circleCrop().into(composerAvatarView);
             }
 
@@ -189,23 +190,23 @@ public class AddMTPT7Activity extends AppCompatActivity {
                                     // Set before the crop screen opens because onActivityResult
                                     // reads it to route the result to the avatar view.
                                     imageTarget = 0;
-                                    CropImage.ActivityBuilder builder = CropImage.a();
-                                    builder.b.e = CropImageView.Guidelines.ON;
-                                    builder.b.b = CropImageView.CropShape.OVAL;
+                                    CropImage.ActivityBuilder builder = CropImage.activity();
+                                    builder.setGuidelines(CropImageView.Guidelines.ON);
+                                    builder.setCropShape(CropImageView.CropShape.OVAL);
                                     // Oval shape with a 1:1 ratio keeps the avatar square.
-                                    builder.a(1, 1);
-                                    builder.b.m = true;
-                                    builder.b.u = a.i.f.a_2.a(activity, R.color.blue_400);
-                                    builder.a(activity);
+                                    builder.setAspectRatio(1, 1);
+                                    builder.setFixAspectRatio(true);
+                                    builder.setActivityMenuIconColor(ContextCompat.getColor(activity, R.color.blue_400));
+                                    builder.start(activity);
 
                                 } else {
-                                    h.a_2 alert = new h.a_2(activity);
-                                    alert.a_4.f = "Permission Denied!";
-                                    alert.a_4.h = "To choose an image you need to provide storage permission.";
-                                    alert.a_4.m = true;
+                                    androidx.appcompat.app.AlertDialog.Builder alert =
+                                            new androidx.appcompat.app.AlertDialog.Builder(activity);
+                                    alert.setTitle("Permission Denied!");
+                                    alert.setMessage("To choose an image you need to provide storage permission.");
+                                    alert.setCancelable(true);
 
-                                    alert.a_4.i = "Try again";
-                                    alert.a_4.j = new DialogInterface.OnClickListener() {
+                                    alert.setPositiveButton("Try again", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.dismiss();
@@ -213,17 +214,16 @@ public class AddMTPT7Activity extends AppCompatActivity {
                                             // whole permission check.
                                             selectAvatarButton.performClick();
                                         }
-                                    };
+                                    });
 
-                                    alert.a_4.k = "Cancel";
-                                    alert.a_4.l = new DialogInterface.OnClickListener() {
+                                    alert.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.dismiss();
                                         }
-                                    };
+                                    });
 
-                                    alert.b();
+                                    alert.show();
                                 }
                             }
                         })
@@ -251,35 +251,34 @@ public class AddMTPT7Activity extends AppCompatActivity {
                                     // Routes the crop result to the message image; no ratio is
                                     // fixed here, so the image keeps its cropped size.
                                     imageTarget = 1;
-                                    CropImage.ActivityBuilder builder = CropImage.a();
-                                    builder.b.e = CropImageView.Guidelines.ON;
-                                    builder.b.u = a.i.f.a_2.a(activity, R.color.blue_400);
-                                    builder.a(activity);
+                                    CropImage.ActivityBuilder builder = CropImage.activity();
+                                    builder.setGuidelines(CropImageView.Guidelines.ON);
+                                    builder.setActivityMenuIconColor(ContextCompat.getColor(activity, R.color.blue_400));
+                                    builder.start(activity);
 
                                 } else {
-                                    h.a_2 alert = new h.a_2(activity);
-                                    alert.a_4.f = "Permission Denied!";
-                                    alert.a_4.h = "To choose an image you need to provide storage permission.";
-                                    alert.a_4.m = true;
+                                    androidx.appcompat.app.AlertDialog.Builder alert =
+                                            new androidx.appcompat.app.AlertDialog.Builder(activity);
+                                    alert.setTitle("Permission Denied!");
+                                    alert.setMessage("To choose an image you need to provide storage permission.");
+                                    alert.setCancelable(true);
 
-                                    alert.a_4.i = "Try again";
-                                    alert.a_4.j = new DialogInterface.OnClickListener() {
+                                    alert.setPositiveButton("Try again", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.dismiss();
                                             selectImageButton.performClick();
                                         }
-                                    };
+                                    });
 
-                                    alert.a_4.k = "Cancel";
-                                    alert.a_4.l = new DialogInterface.OnClickListener() {
+                                    alert.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.dismiss();
                                         }
-                                    };
+                                    });
 
-                                    alert.b();
+                                    alert.show();
                                 }
                             }
                         })

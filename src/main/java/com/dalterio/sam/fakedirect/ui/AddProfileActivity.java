@@ -1,8 +1,7 @@
 package com.dalterio.sam.fakedirect.ui;
 
-import a.b.k.h;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import a.i.f.a_2;
 
 import android.Manifest;
 import android.app.Activity;
@@ -23,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.Switch;
 
-import androidx.appcompat.app.AlertController;
+import androidx.core.content.ContextCompat;
 
 import app.chat.adapter.ProfileListAdapter;
 import app.store.ValueStore;
@@ -37,7 +36,6 @@ import com.karumi.dexter.listener.multi.BaseMultiplePermissionsListener;
 import com.dalterio.sam.fakedirect.R;
 import com.dalterio.sam.fakedirect.model.Profile;
 import com.theartofdev.edmodo.cropper.CropImage;
-import com.theartofdev.edmodo.cropper.CropImageOptions;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
@@ -113,10 +111,10 @@ public class AddProfileActivity extends AppCompatActivity {
                         avatarBorder.setBackground(null);
                         break;
                     case 1:
-                        avatarBorder.setBackground(a_2.c(activity, R.drawable.ring_unseen));
+                        avatarBorder.setBackground(ContextCompat.getDrawable(activity, R.drawable.ring_unseen));
                         break;
                     case 2:
-                        avatarBorder.setBackground(a_2.c(activity, R.drawable.ring_seen));
+                        avatarBorder.setBackground(ContextCompat.getDrawable(activity, R.drawable.ring_seen));
                         break;
                 }
             }
@@ -165,25 +163,22 @@ public class AddProfileActivity extends AppCompatActivity {
                                 super.onPermissionsChecked(report);
                                 if (report.areAllPermissionsGranted()) {
                                     // Square oval crop with guidelines shown
-                                    CropImage.ActivityBuilder builder = CropImage.a();
-                                    CropImageOptions options = builder.b;
-                                    options.e = CropImageView.Guidelines.ON;
-                                    options.b = CropImageView.CropShape.OVAL;
+                                    CropImage.ActivityBuilder builder = CropImage.activity();
+                                    builder.setGuidelines(CropImageView.Guidelines.ON);
+                                    builder.setCropShape(CropImageView.CropShape.OVAL);
                                     // The crop uses a 1:1 aspect ratio, to match the oval crop
                                     // shape set above.
-                                    builder.a(1, 1);
-                                    builder.b.m = true;
-                                    builder.b.u = a_2.a(activity, R.color.blue_400);
-                                    builder.a(activity);
+                                    builder.setAspectRatio(1, 1);
+                                    builder.setFixAspectRatio(true);
+                                    builder.setActivityMenuIconColor(ContextCompat.getColor(activity, R.color.blue_400));
+                                    builder.start(activity);
                                 } else {
-                                    // Dialog text and buttons are set on the builder's params
-                                    h.a_2 dialogBuilder = new h.a_2(activity);
-                                    AlertController.b_2 params = dialogBuilder.a_4;
-                                    params.f = "Permission Denied!";
-                                    params.h = "To choose an image you need to provide storage permission.";
-                                    params.m = true;
-                                    params.i = "Try again";
-                                    params.j = new DialogInterface.OnClickListener() {
+                                    // Dialog text and buttons are set on the builder
+                                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
+                                    dialogBuilder.setTitle("Permission Denied!");
+                                    dialogBuilder.setMessage("To choose an image you need to provide storage permission.");
+                                    dialogBuilder.setCancelable(true);
+                                    dialogBuilder.setPositiveButton("Try again", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.dismiss();
@@ -191,15 +186,14 @@ public class AddProfileActivity extends AppCompatActivity {
                                             // the whole permission request from the start.
                                             selectImageIcon.performClick();
                                         }
-                                    };
-                                    params.k = "Cancel";
-                                    params.l = new DialogInterface.OnClickListener() {
+                                    });
+                                    dialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.dismiss();
                                         }
-                                    };
-                                    dialogBuilder.b();
+                                    });
+                                    dialogBuilder.show();
                                 }
                             }
                         }).check();
@@ -272,19 +266,17 @@ public class AddProfileActivity extends AppCompatActivity {
                     // The toolbar save icon disables itself before delegating here, so it also has
                     // to be re-enabled when the save is rejected.
                     saveIcon.setClickable(true);
-                    h.a_2 dialogBuilder = new h.a_2(activity);
-                    AlertController.b_2 params = dialogBuilder.a_4;
-                    params.f = "Username required!";
-                    params.h = "To save result you need at least a valid username.";
-                    params.m = true;
-                    params.i = "Ok";
-                    params.j = new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
+                    dialogBuilder.setTitle("Username required!");
+                    dialogBuilder.setMessage("To save result you need at least a valid username.");
+                    dialogBuilder.setCancelable(true);
+                    dialogBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
-                    };
-                    dialogBuilder.b();
+                    });
+                    dialogBuilder.show();
                 }
             }
         });
@@ -356,13 +348,13 @@ public class AddProfileActivity extends AppCompatActivity {
         // 203 is taken to be the request code used by the crop activity started from the image
         // picker.
         if (requestCode == 203) {
-            CropImageView.CropResult result = CropImage.a(data);
+            CropImageView.CropResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 // The cropped image is loaded at a 104dp square, converted to pixels so it looks
                 // the same size on every screen density.
                 int pixels = SdkUtils.dpToPx(activity, 104.0F);
                 Glide.with(activity)
-                        .load(result.e)
+                        .load(result.getUri())
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .skipMemoryCache(true)
                         .override(pixels, pixels)
@@ -387,7 +379,7 @@ public class AddProfileActivity extends AppCompatActivity {
     }
 
     public final MaterialTapTargetPrompt.Builder createTourBuilder(){
-        int col = a_2.a(activity, R.color.md_deep_purple_300);
+        int col = ContextCompat.getColor(activity, R.color.md_deep_purple_300);
         // The tour colour keeps the RGB of the colour resource but sets alpha to 224 out of 255,
         // which is about 88% opacity.
         int color = Color.argb(224, Color.red(col), Color.green(col), Color.blue(col));

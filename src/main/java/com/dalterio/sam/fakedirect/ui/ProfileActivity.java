@@ -1,8 +1,7 @@
 package com.dalterio.sam.fakedirect.ui;
 
-import a.b.k.h;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import a.i.f.a_2;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -18,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -120,7 +120,7 @@ public class ProfileActivity extends AppCompatActivity {
                     "Now you can take screenshots.", Snackbar.LENGTH_INDEFINITE)
                 .setAction("Ok", new View.OnClickListener() {
                     @Override
-                    public void onClick(View v) { }}).f();
+                    public void onClick(View v) { }}).show();
         }
 
         videoButton.setOnClickListener(new View.OnClickListener() {
@@ -175,7 +175,7 @@ public class ProfileActivity extends AppCompatActivity {
                                     startActivity(intent);
 
                                 }
-                            }).f();
+                            }).show();
                         }
                     } else {
 
@@ -184,7 +184,7 @@ public class ProfileActivity extends AppCompatActivity {
                         startActivity(intent);
                     }
                 } else {
-                    Snackbar.make(rootLayout, "You can take screenshots!", Snackbar.LENGTH_LONG).f();
+                    Snackbar.make(rootLayout, "You can take screenshots!", Snackbar.LENGTH_LONG).show();
                 }
 
 
@@ -206,10 +206,9 @@ public class ProfileActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     // Only secure mode offers retitling. The new title goes to titleView alone and
                     // is not written to the composer.
-                    h.a_2 builder = new h.a_2(activity);
-                    builder.a_4.m = true;
-                    builder.a_4.q = builder.a_4.a.getResources().getTextArray(R.array.title_options);
-                    builder.a_4.s = new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                    builder.setCancelable(true);
+                    builder.setItems(builder.getContext().getResources().getTextArray(R.array.title_options), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             if (which == 0) {
@@ -220,15 +219,12 @@ public class ProfileActivity extends AppCompatActivity {
                             } else if (which == 1) {
 
 
-                                h.a_2 dialogBuilder = new h.a_2(activity);
-                                dialogBuilder.a_4.h = "Enter New Title:";
+                                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
+                                dialogBuilder.setMessage("Enter New Title:");
                                 final ViewGroup container = (ViewGroup) getLayoutInflater().inflate(R.layout.edit_title_layout, null, false);
-                                dialogBuilder.a_4.u = container;
-                                dialogBuilder.a_4.t = 0;
-                                dialogBuilder.a_4.v = false;
+                                dialogBuilder.setView(container);
 
-                                dialogBuilder.a_4.i = "OK";
-                                dialogBuilder.a_4.j = new DialogInterface.OnClickListener() {
+                                dialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
@@ -237,12 +233,12 @@ public class ProfileActivity extends AppCompatActivity {
                                         titleView.setText(((EditText) container.getChildAt(0)).getText());
                                         titleExtraImage.setVisibility(View.VISIBLE);
                                     }
-                                };
-                                dialogBuilder.b();
+                                });
+                                dialogBuilder.show();
                             }
                         }
-                    };
-                    builder.b();
+                    });
+                    builder.show();
                 }
             });
 
@@ -382,7 +378,7 @@ public class ProfileActivity extends AppCompatActivity {
 
     public final MaterialTapTargetPrompt.Builder createTourPrompt(){
 
-        int color = a_2.a(activity, R.color.md_deep_purple_300);
+        int color = ContextCompat.getColor(activity, R.color.md_deep_purple_300);
         // Keeps the colour's RGB with alpha 0xe0 = 224 of 255, about 88% opaque.
         int customColor = Color.argb(0xe0,
                 Color.red(color),Color.green(color),Color.blue(color));
