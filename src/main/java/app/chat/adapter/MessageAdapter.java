@@ -529,7 +529,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
         public FpTextHolder(View itemView) {
             super(itemView);
 
-            messageText = (TextView) itemView.findViewById(com.karumi.dexter.R.id.message);
+            messageText = itemView.findViewById(com.karumi.dexter.R.id.message);
         }
     }
 
@@ -540,7 +540,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
         public TpTextHolder(View itemView) {
             super(itemView);
 
-            messageText = (TextView) itemView.findViewById(com.karumi.dexter.R.id.message);
+            messageText = itemView.findViewById(com.karumi.dexter.R.id.message);
         }
     }
 
@@ -564,7 +564,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
             super(itemView);
             this.hasLikes = false;
 
-            raiseText = (TextView) itemView.findViewById(R.id.raise_to_play);
+            raiseText = itemView.findViewById(R.id.raise_to_play);
         }
     }
 
@@ -577,8 +577,8 @@ public class MessageAdapter extends RecyclerView.Adapter {
             super(itemView);
             this.hasLikes = true;
 
-            image = (ImageView) itemView.findViewById(com.karumi.dexter.R.id.image);
-            playIcon = (ImageView) itemView.findViewById(R.id.play);
+            image = itemView.findViewById(com.karumi.dexter.R.id.image);
+            playIcon = itemView.findViewById(R.id.play);
         }
     }
 
@@ -591,8 +591,8 @@ public class MessageAdapter extends RecyclerView.Adapter {
             super(itemView);
             this.hasLikes = true;
 
-            image = (ImageView) itemView.findViewById(com.karumi.dexter.R.id.image);
-            playIcon = (ImageView) itemView.findViewById(R.id.play);
+            image = itemView.findViewById(com.karumi.dexter.R.id.image);
+            playIcon = itemView.findViewById(R.id.play);
         }
     }
 
@@ -624,11 +624,11 @@ public class MessageAdapter extends RecyclerView.Adapter {
             super(itemView);
             this.hasLikes = true;
 
-            image = (ImageView) itemView.findViewById(com.karumi.dexter.R.id.image);
-            messageText = (TextView) itemView.findViewById(com.karumi.dexter.R.id.message);
+            image = itemView.findViewById(com.karumi.dexter.R.id.image);
+            messageText = itemView.findViewById(com.karumi.dexter.R.id.message);
 
-            composerAvatar = (ImageView) itemView.findViewById(R.id.composer_avatar);
-            composerUsername = (TextView) itemView.findViewById(R.id.composer_username);
+            composerAvatar = itemView.findViewById(R.id.composer_avatar);
+            composerUsername = itemView.findViewById(R.id.composer_username);
         }
     }
 
@@ -644,11 +644,11 @@ public class MessageAdapter extends RecyclerView.Adapter {
             super(itemView);
             this.hasLikes = true;
 
-            image = (ImageView) itemView.findViewById(com.karumi.dexter.R.id.image);
-            messageText = (TextView) itemView.findViewById(com.karumi.dexter.R.id.message);
+            image = itemView.findViewById(com.karumi.dexter.R.id.image);
+            messageText = itemView.findViewById(com.karumi.dexter.R.id.message);
 
-            composerAvatar = (ImageView) itemView.findViewById(R.id.composer_avatar);
-            composerUsername = (TextView) itemView.findViewById(R.id.composer_username);
+            composerAvatar = itemView.findViewById(R.id.composer_avatar);
+            composerUsername = itemView.findViewById(R.id.composer_username);
         }
     }
 
@@ -661,8 +661,8 @@ public class MessageAdapter extends RecyclerView.Adapter {
             super(itemView);
             this.hasLikes = true;
 
-            storyTitle = (TextView) itemView.findViewById(R.id.story_title);
-            image = (ImageView) itemView.findViewById(com.karumi.dexter.R.id.image);
+            storyTitle = itemView.findViewById(R.id.story_title);
+            image = itemView.findViewById(com.karumi.dexter.R.id.image);
         }
     }
 
@@ -675,8 +675,8 @@ public class MessageAdapter extends RecyclerView.Adapter {
             super(itemView);
             this.hasLikes = true;
 
-            storyTitle = (TextView) itemView.findViewById(R.id.story_title);
-            image = (ImageView) itemView.findViewById(com.karumi.dexter.R.id.image);
+            storyTitle = itemView.findViewById(R.id.story_title);
+            image = itemView.findViewById(com.karumi.dexter.R.id.image);
         }
     }
 
@@ -692,11 +692,11 @@ public class MessageAdapter extends RecyclerView.Adapter {
             super(itemView);
             this.hasLikes = true;
 
-            image = (ImageView) itemView.findViewById(com.karumi.dexter.R.id.image);
-            messageText = (TextView) itemView.findViewById(com.karumi.dexter.R.id.message);
+            image = itemView.findViewById(com.karumi.dexter.R.id.image);
+            messageText = itemView.findViewById(com.karumi.dexter.R.id.message);
 
-            composerAvatar = (ImageView) itemView.findViewById(R.id.composer_avatar);
-            composerUsername = (TextView) itemView.findViewById(R.id.composer_username);
+            composerAvatar = itemView.findViewById(R.id.composer_avatar);
+            composerUsername = itemView.findViewById(R.id.composer_username);
         }
     }
 
@@ -712,11 +712,11 @@ public class MessageAdapter extends RecyclerView.Adapter {
             super(itemView);
             this.hasLikes = true;
 
-            image = (ImageView) itemView.findViewById(com.karumi.dexter.R.id.image);
-            messageText = (TextView) itemView.findViewById(com.karumi.dexter.R.id.message);
+            image = itemView.findViewById(com.karumi.dexter.R.id.image);
+            messageText = itemView.findViewById(com.karumi.dexter.R.id.message);
 
-            composerAvatar = (ImageView) itemView.findViewById(R.id.composer_avatar);
-            composerUsername = (TextView) itemView.findViewById(R.id.composer_username);
+            composerAvatar = itemView.findViewById(R.id.composer_avatar);
+            composerUsername = itemView.findViewById(R.id.composer_username);
         }
     }
 
@@ -740,13 +740,13 @@ public class MessageAdapter extends RecyclerView.Adapter {
             super(itemView);
             this.hasLikes = true;
 
-            likeContainer = (LinearLayout) itemView.findViewById(R.id.like_container);
-            likeFp = (ImageView) itemView.findViewById(R.id.like_fp);
-            likeTp = (ImageView) itemView.findViewById(R.id.like_tp);
-            avatarLikeFp = (ImageView) itemView.findViewById(R.id.avatar_like_fp);
-            avatarLikeTp = (ImageView) itemView.findViewById(R.id.avatar_like_tp);
-            sentIcon = (ImageView) itemView.findViewById(R.id.sent);
-            seenText = (TextView) itemView.findViewById(R.id.seen);
+            likeContainer = itemView.findViewById(R.id.like_container);
+            likeFp = itemView.findViewById(R.id.like_fp);
+            likeTp = itemView.findViewById(R.id.like_tp);
+            avatarLikeFp = itemView.findViewById(R.id.avatar_like_fp);
+            avatarLikeTp = itemView.findViewById(R.id.avatar_like_tp);
+            sentIcon = itemView.findViewById(R.id.sent);
+            seenText = itemView.findViewById(R.id.seen);
         }
     }
 
@@ -768,13 +768,13 @@ public class MessageAdapter extends RecyclerView.Adapter {
             super(itemView);
             this.hasLikes = true;
 
-            avatar = (ImageView) itemView.findViewById(R.id.avatar);
-            likeContainer = (LinearLayout) itemView.findViewById(R.id.like_container);
-            likeTp = (ImageView) itemView.findViewById(R.id.like_tp);
-            likeFp = (ImageView) itemView.findViewById(R.id.like_fp);
-            avatarLikeTp = (ImageView) itemView.findViewById(R.id.avatar_like_tp);
-            avatarLikeFp = (ImageView) itemView.findViewById(R.id.avatar_like_fp);
-            tapToLike = (TextView) itemView.findViewById(R.id.tap_to_like);
+            avatar = itemView.findViewById(R.id.avatar);
+            likeContainer = itemView.findViewById(R.id.like_container);
+            likeTp = itemView.findViewById(R.id.like_tp);
+            likeFp = itemView.findViewById(R.id.like_fp);
+            avatarLikeTp = itemView.findViewById(R.id.avatar_like_tp);
+            avatarLikeFp = itemView.findViewById(R.id.avatar_like_fp);
+            tapToLike = itemView.findViewById(R.id.tap_to_like);
         }
     }
 
@@ -790,7 +790,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
         public BaseHolder(View itemView) {
             super(itemView);
 
-            timeText = (TextView) itemView.findViewById(com.karumi.dexter.R.id.time);
+            timeText = itemView.findViewById(com.karumi.dexter.R.id.time);
             Context context = itemView.getContext();
             // Long press opens the options menu: edit, insert before, insert after, delete
             itemView.setOnLongClickListener(new View.OnLongClickListener() {

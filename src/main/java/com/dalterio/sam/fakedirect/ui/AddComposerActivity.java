@@ -115,14 +115,14 @@ public class AddComposerActivity extends AppCompatActivity{
         adapter = (ComposerAdapter) preferences.remove("com.dalterio.sam.fakedirect.extra.adapter", null);
         composer = (Composer) preferences.remove("com.dalterio.sam.fakedirect.extra.composer", null);
 
-        backButton = (ImageView) findViewById(R.id.act_back);
-        saveIcon = (ImageView) findViewById(R.id.act_save);
-        avatarView = (ImageView) findViewById(R.id.avatar);
-        selectImageView = (ImageView) findViewById(R.id.select_image);
-        nameInput = (EditText) findViewById(R.id.name);
-        titleInput = (EditText) findViewById(R.id.title);
-        timeInput = (EditText) findViewById(R.id.time);
-        saveButton = (Button) findViewById(R.id.save);
+        backButton = findViewById(R.id.act_back);
+        saveIcon = findViewById(R.id.act_save);
+        avatarView = findViewById(R.id.avatar);
+        selectImageView = findViewById(R.id.select_image);
+        nameInput = findViewById(R.id.name);
+        titleInput = findViewById(R.id.title);
+        timeInput = findViewById(R.id.time);
+        saveButton = findViewById(R.id.save);
 
         // A missing composer means add mode. A new Composer is created below.
         editing = composer != null;

@@ -98,20 +98,20 @@ public class AddMFPT6Activity extends AppCompatActivity {
         // insertion index for add.
         position = (int) valueStore.remove("com.dalterio.sam.fakedirect.extra.position", messages.size());
 
-        backButton = (ImageView) findViewById(R.id.act_back);
-        actSaveButton = (ImageView) findViewById(R.id.act_save);
-        image = (ImageView) findViewById(R.id.image);
-        selectImage = (ImageView) findViewById(R.id.select_image);
-        timeInput = (EditText) findViewById(R.id.time);
-        resetTimeView = (TextView) findViewById(R.id.reset_time);
-        usernameInput = (EditText) findViewById(R.id.username);
-        likableSwitch = (Switch) findViewById(R.id.likable);
-        likeContainer = (LinearLayout) findViewById(R.id.like_container);
-        fpLikeSwitch = (Switch) findViewById(R.id.fp_like);
-        tpLikeSwitch = (Switch) findViewById(R.id.tp_like);
-        sentSwitch = (Switch) findViewById(R.id.sent);
-        seenSwitch = (Switch) findViewById(R.id.seen);
-        saveButton = (Button) findViewById(R.id.save);
+        backButton = findViewById(R.id.act_back);
+        actSaveButton = findViewById(R.id.act_save);
+        image = findViewById(R.id.image);
+        selectImage = findViewById(R.id.select_image);
+        timeInput = findViewById(R.id.time);
+        resetTimeView = findViewById(R.id.reset_time);
+        usernameInput = findViewById(R.id.username);
+        likableSwitch = findViewById(R.id.likable);
+        likeContainer = findViewById(R.id.like_container);
+        fpLikeSwitch = findViewById(R.id.fp_like);
+        tpLikeSwitch = findViewById(R.id.tp_like);
+        sentSwitch = findViewById(R.id.sent);
+        seenSwitch = findViewById(R.id.seen);
+        saveButton = findViewById(R.id.save);
 
         // A non-null message means edit mode; the same object in the shared list is then changed
         // in place on save.

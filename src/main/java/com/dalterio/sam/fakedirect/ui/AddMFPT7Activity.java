@@ -128,24 +128,24 @@ public class AddMFPT7Activity extends AppCompatActivity {
     // was passed.
     position = (Integer) cache.remove("com.dalterio.sam.fakedirect.extra.position", messages.size());
 
-    backButton = (ImageView) findViewById(R.id.act_back);
-    saveAction = (ImageView) findViewById(R.id.act_save);
+    backButton = findViewById(R.id.act_back);
+    saveAction = findViewById(R.id.act_save);
 
-    composerAvatarView = (ImageView) findViewById(R.id.composer_avatar);
-    selectAvatarView = (ImageView) findViewById(R.id.select_avatar);
-    imageView = (ImageView) findViewById(R.id.image);
-    selectImageView = (ImageView) findViewById(R.id.select_image);
-    timeField = (EditText) findViewById(R.id.time);
-    resetTimeView = (TextView) findViewById(R.id.reset_time);
-    messageInput = (EditText) findViewById(R.id.message);
-    usernameInput = (EditText) findViewById(R.id.username);
-    likableSwitch = (Switch) findViewById(R.id.likable);
-    likeContainer = (LinearLayout) findViewById(R.id.like_container);
-    fpLikeSwitch = (Switch) findViewById(R.id.fp_like);
-    tpLikeSwitch = (Switch) findViewById(R.id.tp_like);
-    sentSwitch = (Switch) findViewById(R.id.sent);
-    seenSwitch = (Switch) findViewById(R.id.seen);
-    saveButton = (Button) findViewById(R.id.save);
+    composerAvatarView = findViewById(R.id.composer_avatar);
+    selectAvatarView = findViewById(R.id.select_avatar);
+    imageView = findViewById(R.id.image);
+    selectImageView = findViewById(R.id.select_image);
+    timeField = findViewById(R.id.time);
+    resetTimeView = findViewById(R.id.reset_time);
+    messageInput = findViewById(R.id.message);
+    usernameInput = findViewById(R.id.username);
+    likableSwitch = findViewById(R.id.likable);
+    likeContainer = findViewById(R.id.like_container);
+    fpLikeSwitch = findViewById(R.id.fp_like);
+    tpLikeSwitch = findViewById(R.id.tp_like);
+    sentSwitch = findViewById(R.id.sent);
+    seenSwitch = findViewById(R.id.seen);
+    saveButton = findViewById(R.id.save);
 
     // A message passed in means edit mode. In edit mode the existing object is changed in place
     // and never inserted again.

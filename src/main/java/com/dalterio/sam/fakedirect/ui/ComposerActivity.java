@@ -70,9 +70,9 @@ public class ComposerActivity extends AppCompatActivity {
         // Read with get: AddComposerActivity adds to this same list and the saves write it.
         composers = (List<Composer>) preferences.get("com.dalterio.sam.fakedirect.extra.composers", null);
 
-        menuButton = (ImageView) findViewById(R.id.act_menu);
-        addButton = (ImageView) findViewById(R.id.act_add);
-        contentRecycler = (RecyclerView) findViewById(R.id.content_recycler);
+        menuButton = findViewById(R.id.act_menu);
+        addButton = findViewById(R.id.act_add);
+        contentRecycler = findViewById(R.id.content_recycler);
 
         contentRecycler.setLayoutManager(new LinearLayoutManagerWrapper(context));
         adapter = new ComposerAdapter(composers);

@@ -106,14 +106,14 @@ public class ProfileActivity extends AppCompatActivity {
         }
 
 
-        rootLayout = (ViewGroup) findViewById(R.id.rootLayout);
-        videoButton = (ImageView) findViewById(R.id.act_video);
-        backButton = (ImageView) findViewById(R.id.act_back);
-        titleContainer = (LinearLayout) findViewById(R.id.title_container);
-        titleView = (TextView) findViewById(R.id.title);
-        titleExtraImage = (ImageView) findViewById(R.id.title_extra);
-        editImage = (ImageView) findViewById(R.id.act_edit);
-        contentRecycler = (RecyclerView) findViewById(R.id.content_recycler);
+        rootLayout = findViewById(R.id.rootLayout);
+        videoButton = findViewById(R.id.act_video);
+        backButton = findViewById(R.id.act_back);
+        titleContainer = findViewById(R.id.title_container);
+        titleView = findViewById(R.id.title);
+        titleExtraImage = findViewById(R.id.title_extra);
+        editImage = findViewById(R.id.act_edit);
+        contentRecycler = findViewById(R.id.content_recycler);
 
 
         if(!secureMode){
