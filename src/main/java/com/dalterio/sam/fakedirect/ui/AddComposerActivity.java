@@ -111,9 +111,9 @@ public class AddComposerActivity extends AppCompatActivity{
         showTour = SdkUtils.getSetting(activity, "com.dalterio.sam.fakedirect.setting.tour.aca", "true").equals("true");
         // The list is read with get, but adapter and composer are taken with remove. A stored
         // composer therefore applies to this launch only.
-        composers = (List<Composer>) preferences.get("com.dalterio.sam.fakedirect.extra.composers", null);
-        adapter = (ComposerAdapter) preferences.remove("com.dalterio.sam.fakedirect.extra.adapter", null);
-        composer = (Composer) preferences.remove("com.dalterio.sam.fakedirect.extra.composer", null);
+        composers = preferences.get("com.dalterio.sam.fakedirect.extra.composers", null);
+        adapter = preferences.remove("com.dalterio.sam.fakedirect.extra.adapter", null);
+        composer = preferences.remove("com.dalterio.sam.fakedirect.extra.composer", null);
 
         backButton = findViewById(R.id.act_back);
         saveIcon = findViewById(R.id.act_save);

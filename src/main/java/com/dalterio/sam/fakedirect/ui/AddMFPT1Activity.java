@@ -75,12 +75,12 @@ public class AddMFPT1Activity extends AppCompatActivity {
 
         // The messages list must be present in the store: its size is used as the default position
         // on the next line, so a missing list fails here.
-        messages = ((List<Message>) cache.get("com.dalterio.sam.fakedirect.extra.messages", null));
-        messageText = (String) cache.remove("com.dalterio.sam.fakedirect.extra.message.message", null);
-        message = (Message) cache.remove("com.dalterio.sam.fakedirect.extra.message", null);
+        messages = cache.get("com.dalterio.sam.fakedirect.extra.messages", null);
+        messageText = cache.remove("com.dalterio.sam.fakedirect.extra.message.message", null);
+        message = cache.remove("com.dalterio.sam.fakedirect.extra.message", null);
         // Position is where a new message is inserted; it defaults to the end of the list, so
         // add(position, message) then appends.
-        position = (int) cache.remove("com.dalterio.sam.fakedirect.extra.position", messages.size());
+        position = cache.remove("com.dalterio.sam.fakedirect.extra.position", messages.size());
 
         backButton = findViewById(R.id.act_back);
         saveIcon = findViewById(R.id.act_save);

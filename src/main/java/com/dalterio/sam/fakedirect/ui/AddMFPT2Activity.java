@@ -67,11 +67,11 @@ public class AddMFPT2Activity extends AppCompatActivity {
 
         SdkUtils.getSetting(activity, "com.dalterio.sam.fakedirect.setting.tour.apa", "true").equals("true");
 
-        messages = ((List<Message>) cache.get("com.dalterio.sam.fakedirect.extra.messages", null));
-        message = (Message) cache.remove("com.dalterio.sam.fakedirect.extra.message", null);
+        messages = cache.get("com.dalterio.sam.fakedirect.extra.messages", null);
+        message = cache.remove("com.dalterio.sam.fakedirect.extra.message", null);
         // Requires the messages list in the store; its size makes the default position the end of
         // the list.
-        position = (int) cache.remove("com.dalterio.sam.fakedirect.extra.position", messages.size());
+        position = cache.remove("com.dalterio.sam.fakedirect.extra.position", messages.size());
 
         backButton = findViewById(R.id.act_back);
         saveIcon = findViewById(R.id.act_save);

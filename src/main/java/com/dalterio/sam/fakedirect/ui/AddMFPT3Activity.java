@@ -113,16 +113,16 @@ public class AddMFPT3Activity extends AppCompatActivity {
 
         // The store entries are removed, not read, so they are consumed once; reopening without a
         // fresh hand-over finds them gone and messages would be null here.
-        messages = (List<Message>) storage.remove("com.dalterio.sam.fakedirect.extra.messages", null);
+        messages = storage.remove("com.dalterio.sam.fakedirect.extra.messages", null);
         // Recreated after the hand-over was taken out, the screen closes as the chat does.
         if (messages == null) {
             finish();
             return;
         }
-        message = (Message) storage.remove("com.dalterio.sam.fakedirect.extra.message", null);
+        message = storage.remove("com.dalterio.sam.fakedirect.extra.message", null);
         // When no position was handed over, the default is the list size, so a new message goes to
         // the end.
-        position = (int) storage.remove("com.dalterio.sam.fakedirect.extra.position", messages.size()); //add to last if not found
+        position = storage.remove("com.dalterio.sam.fakedirect.extra.position", messages.size()); //add to last if not found
 
         backButton = findViewById(R.id.act_back);
         saveIcon = findViewById(R.id.act_save);

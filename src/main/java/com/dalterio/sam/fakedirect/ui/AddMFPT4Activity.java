@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
@@ -69,15 +68,15 @@ public class AddMFPT4Activity extends AppCompatActivity {
                 "true").equals("true");
         // The list and message come out of the shared store, so a second onCreate finds them gone;
         // without messages the screen closes, as the position default below needs them.
-        messages = (List<Message>) store.remove("com.dalterio.sam.fakedirect.extra.messages", null);
+        messages = store.remove("com.dalterio.sam.fakedirect.extra.messages", null);
         // Recreated after the hand-over was taken out, the screen closes as the chat does.
         if (messages == null) {
             finish();
             return;
         }
-        selectedMessage = (Message) store.remove("com.dalterio.sam.fakedirect.extra.message", null);
+        selectedMessage = store.remove("com.dalterio.sam.fakedirect.extra.message", null);
         // With no position given, the new message goes at the end of the list.
-        messagePosition = (Integer) store.remove("com.dalterio.sam.fakedirect.extra.position", messages.size());
+        messagePosition = store.remove("com.dalterio.sam.fakedirect.extra.position", messages.size());
 
         backButton = findViewById(R.id.act_back);
         saveImage = findViewById(R.id.act_save);
@@ -157,8 +156,8 @@ public class AddMFPT4Activity extends AppCompatActivity {
                 AsyncTask.execute(new Runnable() {
                     @Override
                     public void run() {
-                        SdkUtils.writeObjectToFile((Context) activity, "composers.obj",
-                                (Object) store.get("com.dalterio.sam.fakedirect.extra.composers", null));
+                        SdkUtils.writeObjectToFile(activity, "composers.obj",
+                                store.get("com.dalterio.sam.fakedirect.extra.composers", null));
                     }
                 });
                 setResult(RESULT_OK);

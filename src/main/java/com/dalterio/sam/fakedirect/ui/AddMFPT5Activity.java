@@ -134,16 +134,16 @@ public class AddMFPT5Activity extends AppCompatActivity {
         // remove() takes the extras out of the store, so a later launch does not pick up this
         // screen's leftovers. Without the messages list the screen closes, because size() is called
         // on it below.
-        messages = (List<Message>) cache.remove("com.dalterio.sam.fakedirect.extra.messages", null);
+        messages = cache.remove("com.dalterio.sam.fakedirect.extra.messages", null);
         // Recreated after the hand-over was taken out, the screen closes as the chat does.
         if (messages == null) {
             finish();
             return;
         }
-        message = (Message) cache.remove("com.dalterio.sam.fakedirect.extra.message", null);
+        message = cache.remove("com.dalterio.sam.fakedirect.extra.message", null);
         // With no position given, the default is the list size, so a new message is added at the
         // end.
-        position = (Integer) cache.remove("com.dalterio.sam.fakedirect.extra.position",messages.size());
+        position = cache.remove("com.dalterio.sam.fakedirect.extra.position",messages.size());
 
         backButton = findViewById(R.id.act_back);
         saveActionView = findViewById(R.id.act_save);

@@ -87,16 +87,16 @@ public class AddMFPT6Activity extends AppCompatActivity {
 
         // The extras are removed, not read, so a second onCreate (such as after recreation) finds
         // them gone; without messages the screen closes, as the size call below needs them.
-        messages = (List<Message>) valueStore.remove("com.dalterio.sam.fakedirect.extra.messages", null);
+        messages = valueStore.remove("com.dalterio.sam.fakedirect.extra.messages", null);
         // Recreated after the hand-over was taken out, the screen closes as the chat does.
         if (messages == null) {
             finish();
             return;
         }
-        message = (Message) valueStore.remove("com.dalterio.sam.fakedirect.extra.message", null);
+        message = valueStore.remove("com.dalterio.sam.fakedirect.extra.message", null);
         // Without a position the new message goes at the end, since messages.size() is a valid
         // insertion index for add.
-        position = (int) valueStore.remove("com.dalterio.sam.fakedirect.extra.position", messages.size());
+        position = valueStore.remove("com.dalterio.sam.fakedirect.extra.position", messages.size());
 
         backButton = findViewById(R.id.act_back);
         actSaveButton = findViewById(R.id.act_save);

@@ -117,16 +117,16 @@ public class AddMFPT7Activity extends AppCompatActivity {
 
     // remove() takes the extras out of the store, so they are read only once. Without messages the
     // screen closes, because size() is called on it below.
-    messages = (List<Message>) cache.remove("com.dalterio.sam.fakedirect.extra.messages", null);
+    messages = cache.remove("com.dalterio.sam.fakedirect.extra.messages", null);
     // Recreated after the hand-over was taken out, the screen closes as the chat does.
     if (messages == null) {
       finish();
       return;
     }
-    message = (Message) cache.remove("com.dalterio.sam.fakedirect.extra.message", null);
+    message = cache.remove("com.dalterio.sam.fakedirect.extra.message", null);
     // The default position is the end of the list, so a new message is appended unless a position
     // was passed.
-    position = (Integer) cache.remove("com.dalterio.sam.fakedirect.extra.position", messages.size());
+    position = cache.remove("com.dalterio.sam.fakedirect.extra.position", messages.size());
 
     backButton = findViewById(R.id.act_back);
     saveAction = findViewById(R.id.act_save);

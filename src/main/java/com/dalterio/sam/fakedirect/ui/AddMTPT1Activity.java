@@ -72,15 +72,15 @@ public class AddMTPT1Activity extends AppCompatActivity {
 
         // Each value is taken out of the store, so the next screen does not find it again. The
         // list must be present: its size is the default position (the end of the list).
-        messages = ((List<Message>) cache.remove("com.dalterio.sam.fakedirect.extra.messages", null));
+        messages = cache.remove("com.dalterio.sam.fakedirect.extra.messages", null);
         // Recreated after the hand-over was taken out, the screen closes as the chat does.
         if (messages == null) {
             finish();
             return;
         }
-        messageText = (String) cache.remove("com.dalterio.sam.fakedirect.extra.message.message", null);
-        message = (Message) cache.remove("com.dalterio.sam.fakedirect.extra.message", null);
-        position = (int) cache.remove("com.dalterio.sam.fakedirect.extra.position", messages.size());
+        messageText = cache.remove("com.dalterio.sam.fakedirect.extra.message.message", null);
+        message = cache.remove("com.dalterio.sam.fakedirect.extra.message", null);
+        position = cache.remove("com.dalterio.sam.fakedirect.extra.position", messages.size());
 
         backButton = findViewById(R.id.act_back);
         saveIcon = findViewById(R.id.act_save);

@@ -63,14 +63,14 @@ public class AddMTPT2Activity extends AppCompatActivity {
         cache = ValueStore.getInstance();
 
         // Taken out of the store; the list must be present, its size is the default position.
-        messages = ((List<Message>) cache.remove("com.dalterio.sam.fakedirect.extra.messages", null));
+        messages = cache.remove("com.dalterio.sam.fakedirect.extra.messages", null);
         // Recreated after the hand-over was taken out, the screen closes as the chat does.
         if (messages == null) {
             finish();
             return;
         }
-        message = (Message) cache.remove("com.dalterio.sam.fakedirect.extra.message", null);
-        position = (int) cache.remove("com.dalterio.sam.fakedirect.extra.position", messages.size());
+        message = cache.remove("com.dalterio.sam.fakedirect.extra.message", null);
+        position = cache.remove("com.dalterio.sam.fakedirect.extra.position", messages.size());
 
         backButton = findViewById(R.id.act_back);
         saveIcon = findViewById(R.id.act_save);

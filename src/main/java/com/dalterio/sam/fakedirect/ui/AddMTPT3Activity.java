@@ -95,14 +95,14 @@ public class AddMTPT3Activity extends AppCompatActivity {
         storage = ValueStore.getInstance();
 
         // Taken out of the store; the list must be present, its size is the default position.
-        messages = (List<Message>) storage.remove("com.dalterio.sam.fakedirect.extra.messages", null);
+        messages = storage.remove("com.dalterio.sam.fakedirect.extra.messages", null);
         // Recreated after the hand-over was taken out, the screen closes as the chat does.
         if (messages == null) {
             finish();
             return;
         }
-        message = (Message) storage.remove("com.dalterio.sam.fakedirect.extra.message", null);
-        position = (int) storage.remove("com.dalterio.sam.fakedirect.extra.position", messages.size());
+        message = storage.remove("com.dalterio.sam.fakedirect.extra.message", null);
+        position = storage.remove("com.dalterio.sam.fakedirect.extra.position", messages.size());
 
         backButton = findViewById(R.id.act_back);
         saveIcon = findViewById(R.id.act_save);

@@ -65,14 +65,14 @@ public class AddMTPT4Activity extends AppCompatActivity {
         activity = this;
         store = ValueStore.getInstance();
         // Taken out of the store; the list must be present, its size is the default position.
-        messages = (List<Message>) store.remove("com.dalterio.sam.fakedirect.extra.messages", null);
+        messages = store.remove("com.dalterio.sam.fakedirect.extra.messages", null);
         // Recreated after the hand-over was taken out, the screen closes as the chat does.
         if (messages == null) {
             finish();
             return;
         }
-        message = (Message) store.remove("com.dalterio.sam.fakedirect.extra.message", null);
-        position = (Integer) store.remove("com.dalterio.sam.fakedirect.extra.position", messages.size());
+        message = store.remove("com.dalterio.sam.fakedirect.extra.message", null);
+        position = store.remove("com.dalterio.sam.fakedirect.extra.position", messages.size());
 
         backButton = findViewById(R.id.act_back);
         saveImage = findViewById(R.id.act_save);

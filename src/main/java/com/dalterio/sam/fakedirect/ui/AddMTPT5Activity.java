@@ -85,16 +85,16 @@ public class AddMTPT5Activity extends AppCompatActivity {
 
         // Each key is removed as it is read, so a value is used only once. A new message is added
         // straight into this list, and nothing is returned through an Intent.
-        messageList = (List<Message>) storage.remove("com.dalterio.sam.fakedirect.extra.messages", null);
+        messageList = storage.remove("com.dalterio.sam.fakedirect.extra.messages", null);
         // Recreated after the hand-over was taken out, the screen closes as the chat does.
         if (messageList == null) {
             finish();
             return;
         }
-        message = (Message) storage.remove("com.dalterio.sam.fakedirect.extra.message", null);
+        message = storage.remove("com.dalterio.sam.fakedirect.extra.message", null);
         // This must run after messageList is read, because the default is its size. That default
         // means a new message goes at the end.
-        position = (int) storage.remove("com.dalterio.sam.fakedirect.extra.position", messageList.size());
+        position = storage.remove("com.dalterio.sam.fakedirect.extra.position", messageList.size());
 
         backButton = findViewById(R.id.act_back);
         saveIcon = findViewById(R.id.act_save);

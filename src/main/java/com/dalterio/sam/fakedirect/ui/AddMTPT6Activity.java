@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -100,15 +99,15 @@ public class AddMTPT6Activity extends AppCompatActivity {
                 "com.dalterio.sam.fakedirect.setting.tour.apa", "true").equals("true");
 
         // The list must already be in storage: messages.size() below is the default position.
-        messages = (List<Message>) storage.remove("com.dalterio.sam.fakedirect.extra.messages", null);
+        messages = storage.remove("com.dalterio.sam.fakedirect.extra.messages", null);
         // Recreated after the hand-over was taken out, the screen closes as the chat does.
         if (messages == null) {
             finish();
             return;
         }
-        message = (Message) storage.remove("com.dalterio.sam.fakedirect.extra.message", null);
+        message = storage.remove("com.dalterio.sam.fakedirect.extra.message", null);
         // Without a stored position, a new message goes at the end of the list.
-        position = (Integer) storage.remove("com.dalterio.sam.fakedirect.extra.position", messages.size());
+        position = storage.remove("com.dalterio.sam.fakedirect.extra.position", messages.size());
 
         backButton = findViewById(R.id.act_back);
         saveAction = findViewById(R.id.act_save);
@@ -243,7 +242,7 @@ public class AddMTPT6Activity extends AppCompatActivity {
             if (!isNewMessage) messages.add(position, message);
             // This runs off the main thread. The result is set and the activity finishes without
             // waiting for it.
-            AsyncTask.execute(() -> SdkUtils.writeObjectToFile((Context) activity, "composers.obj",
+            AsyncTask.execute(() -> SdkUtils.writeObjectToFile(activity, "composers.obj",
                     storage.get("com.dalterio.sam.fakedirect.extra.composers", null)));
 
             setResult(RESULT_OK);

@@ -112,16 +112,16 @@ public class AddMTPT7Activity extends AppCompatActivity {
         // These extras are removed rather than read, so each is consumed once; the messages list
         // must have been stored before launch, or the screen closes, as the messages.size() default
         // below needs it.
-        messages = (List<Message>) settingsStore.remove("com.dalterio.sam.fakedirect.extra.messages", null);
+        messages = settingsStore.remove("com.dalterio.sam.fakedirect.extra.messages", null);
         // Recreated after the hand-over was taken out, the screen closes as the chat does.
         if (messages == null) {
             finish();
             return;
         }
-        message = (Message) settingsStore.remove("com.dalterio.sam.fakedirect.extra.message", null);
+        message = settingsStore.remove("com.dalterio.sam.fakedirect.extra.message", null);
         // Without a stored position the new message goes at the end: with 5 messages, position
         // defaults to 5.
-        messagePosition = (int) settingsStore.remove("com.dalterio.sam.fakedirect.extra.position", messages.size());
+        messagePosition = settingsStore.remove("com.dalterio.sam.fakedirect.extra.position", messages.size());
 
         backIcon = findViewById(R.id.act_back);
         saveIcon = findViewById(R.id.act_save);

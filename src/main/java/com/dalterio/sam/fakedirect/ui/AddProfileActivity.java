@@ -79,13 +79,13 @@ public class AddProfileActivity extends AppCompatActivity {
         tourEnabled = SdkUtils.getSetting(activity,
                 "com.dalterio.sam.fakedirect.setting.tour.apa", "true").equals("true");
 
-        profiles = (List) store.get("com.dalterio.sam.fakedirect.extra.profiles", null);
-        profilesAdapter = (ProfileListAdapter) store.get("com.dalterio.sam.fakedirect.extra.adapter", null);
-        profile = (Profile) store.remove("com.dalterio.sam.fakedirect.extra.profile", null);
+        profiles = store.get("com.dalterio.sam.fakedirect.extra.profiles", null);
+        profilesAdapter = store.get("com.dalterio.sam.fakedirect.extra.adapter", null);
+        profile = store.remove("com.dalterio.sam.fakedirect.extra.profile", null);
         // If the store holds no position, the new profile is appended at the end of the list; this
         // line dereferences profiles, so the store must already hold the list before this activity
         // starts.
-        position = (Integer) store.remove("com.dalterio.sam.fakedirect.extra.position", profiles.size());
+        position = store.remove("com.dalterio.sam.fakedirect.extra.position", profiles.size());
 
         saveIcon = findViewById(R.id.act_save);
         backIcon = findViewById(R.id.act_back);

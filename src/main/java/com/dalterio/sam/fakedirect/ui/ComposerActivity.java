@@ -68,7 +68,7 @@ public class ComposerActivity extends AppCompatActivity {
         preferences = ValueStore.getInstance();
         showTour = SdkUtils.getSetting(context, "com.dalterio.sam.fakedirect.setting.tour.ca", "true").equals("true");
         // Read with get: AddComposerActivity adds to this same list and the saves write it.
-        composers = (List<Composer>) preferences.get("com.dalterio.sam.fakedirect.extra.composers", null);
+        composers = preferences.get("com.dalterio.sam.fakedirect.extra.composers", null);
 
         menuButton = findViewById(R.id.act_menu);
         addButton = findViewById(R.id.act_add);

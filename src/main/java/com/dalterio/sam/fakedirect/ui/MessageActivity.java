@@ -199,12 +199,12 @@ public class MessageActivity extends AppCompatActivity {
         activity = this;
         app = App.instance;
         extrasStore = ValueStore.getInstance();
-        appData = (AppData) extrasStore.get("com.dalterio.sam.fakedirect.extra.app.data", null);
+        appData = extrasStore.get("com.dalterio.sam.fakedirect.extra.app.data", null);
         adView = app.getAdView();
         interstitialAd = app.getInterstitialAd();
 
         // Set secure flag (disable screenshot and screen capture). Default is true.
-        secure = (Boolean) extrasStore.remove("com.dalterio.sam.fakedirect.extra.sequre", true);
+        secure = extrasStore.remove("com.dalterio.sam.fakedirect.extra.sequre", true);
 
         // Prevent user from taking "screenshot" and "screen capture".
         if (secure) {
@@ -224,11 +224,11 @@ public class MessageActivity extends AppCompatActivity {
                 activity, "com.dalterio.sam.fakedirect.setting.tour.ma", "true").equals("true") && secure;
 
         // Get profile and composer information from extra.
-        composerAvatar = (BitmapWrapper) extrasStore.remove("com.dalterio.sam.fakedirect.extra.composer_avatar", null);
+        composerAvatar = extrasStore.remove("com.dalterio.sam.fakedirect.extra.composer_avatar", null);
         // These are removed rather than read, so a later launch without fresh values finds null
         // here and closes.
-        composerTime = (Calendar) extrasStore.remove("com.dalterio.sam.fakedirect.extra.composer", null);
-        profile = (Profile) extrasStore.remove("com.dalterio.sam.fakedirect.extra.profile", null);
+        composerTime = extrasStore.remove("com.dalterio.sam.fakedirect.extra.composer", null);
+        profile = extrasStore.remove("com.dalterio.sam.fakedirect.extra.profile", null);
 
         // Exit if profile or composer was not valid.
         if (composerAvatar == null || composerTime == null || profile == null) {

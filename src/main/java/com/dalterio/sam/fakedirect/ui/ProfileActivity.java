@@ -80,12 +80,12 @@ public class ProfileActivity extends AppCompatActivity {
         activity = this;
         app = App.instance;
         preferenceStore = ValueStore.getInstance();
-        appData = (AppData) preferenceStore.get("com.dalterio.sam.fakedirect.extra.app.data",null);
+        appData = preferenceStore.get("com.dalterio.sam.fakedirect.extra.app.data",null);
         adView = app.getAdView();
         interstitialAd = app.getInterstitialAd();
 
         // Screenshots stay blocked unless this screen was reopened after the ad
-        secureMode = (Boolean) preferenceStore.remove("com.dalterio.sam.fakedirect.extra.sequre",true);
+        secureMode = preferenceStore.remove("com.dalterio.sam.fakedirect.extra.sequre",true);
         if(secureMode)
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
                     WindowManager.LayoutParams.FLAG_SECURE);
@@ -99,7 +99,7 @@ public class ProfileActivity extends AppCompatActivity {
 
         // The composer is consumed from the store, so a second onCreate without a fresh put finds
         // null and closes. The return is needed because everything below dereferences composer.
-        composer = (Composer) preferenceStore.remove("com.dalterio.sam.fakedirect.extra.composer",null);
+        composer = preferenceStore.remove("com.dalterio.sam.fakedirect.extra.composer",null);
         if(composer == null) {
             finish();
             return;
@@ -358,7 +358,7 @@ public class ProfileActivity extends AppCompatActivity {
 
         // -1 is the default when no other screen stored a position. remove() makes the update
         // one-shot. The stored index is shifted by one before it reaches the adapter.
-        int position = (int)preferenceStore.remove("com.dalterio.sam.fakedirect.extra.update.position",-1);
+        int position = preferenceStore.remove("com.dalterio.sam.fakedirect.extra.update.position",-1);
         if( position > -1) adapter.c(position+1);
 
         if(secureMode) {
