@@ -19,7 +19,7 @@ public class FontStyleSpan extends MetricAffectingSpan {
     // Fakes bold and italic where the current style asks for them but the new typeface lacks them
     public final void applyStyle(Paint paint) {
         Typeface oldTypeface = paint.getTypeface();
-        int oldStyle = oldTypeface != null ? oldTypeface.getStyle() : 0;
+        int oldStyle = oldTypeface != null ? oldTypeface.getStyle() : Typeface.NORMAL;
         // Style bits the old typeface had but the new one lacks, e.g. old BOLD|ITALIC (3) with new
         // BOLD (1) gives 2, so only italic is faked.
         int fakeStyle = oldStyle & ~this.typeface.getStyle();

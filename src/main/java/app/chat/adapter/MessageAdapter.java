@@ -946,12 +946,12 @@ public class MessageAdapter extends RecyclerView.Adapter {
             });
         }
 
-        // True when every char is a surrogate (19) or other symbol (28)
+        // True when every char is a surrogate or other symbol
         public boolean isEmojiOnly(CharSequence s) {
             boolean isOnlyEmoji = true;
             for (int i = 0; i < s.length(); i++) {
                 int u = Character.getType(s.charAt(i));
-                if (u != 28 && u != 19) {
+                if (u != Character.OTHER_SYMBOL && u != Character.SURROGATE) {
                     isOnlyEmoji = false;
                     break;
                 }

@@ -78,7 +78,7 @@ public class AddComposerActivity extends AppCompatActivity{
         super.onActivityResult(requestCode, resultCode, data);
         // Results with any other request code, and cancelled crops, leave the current avatar
         // unchanged.
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 CropImageView.CropResult result = CropImage.a(data);
                 // The same pixel size is used for width and height, which keeps the oval crop

@@ -74,7 +74,7 @@ public class AddMFPT3Activity extends AppCompatActivity {
 
     public Message message;
 
-    private static final int IMAGE_SELECT_REQUEST_CODE = 203;
+    private static final int IMAGE_SELECT_REQUEST_CODE = CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE;
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

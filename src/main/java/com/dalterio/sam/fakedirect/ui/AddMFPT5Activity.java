@@ -92,7 +92,7 @@ public class AddMFPT5Activity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only a successful crop result is used. imageTarget says which view the cropped image
         // goes to: 0 for the avatar, 1 for the message image.
-        if (requestCode == 203) { // crop image request
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) { // crop image request
             if (resultCode == RESULT_OK) {
                 CropImageView.CropResult result = CropImage.a(data);
                 if (imageTarget == 1) {

@@ -17,6 +17,7 @@ import android.transition.TransitionManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.DatePicker;
@@ -71,7 +72,7 @@ public class AddMFPT7Activity extends AppCompatActivity {
   /**
    * Request code checked in onActivityResult. The cropper's results arrive with this code.
    */
-  private final int PICK_CROP = 203;
+  private final int PICK_CROP = CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE;
   /**
    * Says which view a crop result fills: 0 is the composer avatar, 1 is the message image, and -1
    * means nothing is pending.
@@ -107,7 +108,7 @@ public class AddMFPT7Activity extends AppCompatActivity {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_add_mfpt5);
-    getWindow().setSoftInputMode(3);
+    getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     activity = this;
     cache = ValueStore.getInstance();

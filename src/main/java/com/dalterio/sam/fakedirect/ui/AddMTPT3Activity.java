@@ -73,7 +73,7 @@ public class AddMTPT3Activity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only a finished crop is applied, at the size of the crop rectangle.
-        if (requestCode == 203 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             CropImageView.CropResult result = CropImage.a(data);
             b.c.a.b_2.a(activity)
                     .a(result.e)

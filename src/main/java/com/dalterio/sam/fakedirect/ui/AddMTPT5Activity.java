@@ -304,7 +304,7 @@ public class AddMTPT5Activity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 CropImageView.CropResult result = CropImage.a(data);
                 // The message image keeps the cropped size. The avatar is loaded as a fixed 60dp

@@ -71,9 +71,8 @@ public class AddMTPT7Activity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 203 is the request code this activity checks for the crop screen's result; imageTarget
-        // decides which view gets the cropped image.
-        if (requestCode == 203 && resultCode == RESULT_OK) {
+        // imageTarget decides which view gets the cropped image.
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE && resultCode == RESULT_OK) {
             CropImageView.CropResult result = CropImage.a(data);
             if (imageTarget == 1) {
                 b.c.a.b_2.a(activity).a(result.e).a(k.a).a(true)

@@ -352,9 +352,7 @@ public class AddProfileActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 203 is taken to be the request code used by the crop activity started from the image
-        // picker.
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImageView.CropResult result = CropImage.a(data);
             if (resultCode == RESULT_OK) {
                 // The cropped image is loaded at a 104dp square, converted to pixels so it looks
