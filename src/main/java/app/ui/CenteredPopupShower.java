@@ -25,7 +25,6 @@ public class CenteredPopupShower implements Runnable {
     // Dismissed first so showAtLocation opens a fresh window at the new position.
     activity.popupWindow.dismiss();
     int width = Resources.getSystem().getDisplayMetrics().widthPixels;
-    int height = Resources.getSystem().getDisplayMetrics().heightPixels;
 
     // Sizes come from the last layout, so the content must already be measured or they are 0.
     int popupWidth = popupContent.getWidth();
@@ -33,10 +32,7 @@ public class CenteredPopupShower implements Runnable {
 
     int[] anchorLocation = new int[2];
     anchor.getLocationOnScreen(anchorLocation);
-    int anchorX = anchorLocation[0];
     int anchorY = anchorLocation[1];
-    int anchorW = anchor.getWidth();
-    int anchorH = anchor.getHeight();
     // E.g. screen 1080 wide, popup 400 gives x = 540 - 200 = 340.
     int x = width / 2 - popupWidth / 2;
     // Popup bottom meets the anchor top; it can go negative if the anchor is near the top.

@@ -24,7 +24,6 @@ public class PopupPositionerClamped implements Runnable {
   public void run() {
     activity.popupWindow.dismiss();
     int width = Resources.getSystem().getDisplayMetrics().widthPixels;
-    int height = Resources.getSystem().getDisplayMetrics().heightPixels;
 
     int popupWidth = popupContent.getWidth();
     int popupHeight = popupContent.getHeight();
@@ -34,7 +33,6 @@ public class PopupPositionerClamped implements Runnable {
     int anchorX = anchorLocation[0];
     int anchorY = anchorLocation[1];
     int anchorW = anchor.getWidth();
-    int anchorH = anchor.getHeight();
     // E.g. anchor at x 100, 200 wide, popup 300 gives 100 + 100 - 150 = 50.
     int x = anchorX+anchorW/2-popupWidth/2;
     int y = anchorY - popupHeight;

@@ -138,7 +138,6 @@ public class MessageAdapter extends RecyclerView.Adapter {
             // gives 0 and is labeled Today.
             today.set(today.get(Calendar.YEAR), today.get(Calendar.MONTH),
                     today.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
-            Calendar latestDate = this.latestDate;
             Calendar compareDate = Calendar.getInstance();
             compareDate.setTimeInMillis(latestDate.getTimeInMillis());
             compareDate.set(latestDate.get(Calendar.YEAR), latestDate.get(Calendar.MONTH),
@@ -333,16 +332,14 @@ public class MessageAdapter extends RecyclerView.Adapter {
             ((TpVideoHolder) h).playIcon.setVisibility(message.messagePlayable ? View.VISIBLE : View.GONE);
         }
         if (holder instanceof FpImageHolder) {
-            BitmapWrapper image = message.messageImage;
-            image.loadIntoView(context, ((FpImageHolder) h).image);
+            message.messageImage.loadIntoView(context, ((FpImageHolder) h).image);
             ((FpImageHolder) h).messageText.setText(message.messageText);
 
             message.messageComposerImage.loadIntoView(context, ((FpImageHolder) h).composerAvatar);
             ((FpImageHolder) h).composerUsername.setText(message.messageComposerUsername);
         }
         if (holder instanceof TpImageHolder) {
-            BitmapWrapper image = message.messageImage;
-            image.loadIntoView(context, ((TpImageHolder) h).image);
+            message.messageImage.loadIntoView(context, ((TpImageHolder) h).image);
             ((TpImageHolder) h).messageText.setText(message.messageText);
 
             message.messageComposerImage.loadIntoView(context, ((TpImageHolder) h).composerAvatar);
@@ -354,8 +351,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
                     .append("'s story")
                     .toString();
             ((FpStoryHolder) h).storyTitle.setText(text);
-            BitmapWrapper image = message.messageImage;
-            image.loadIntoView(context, ((FpStoryHolder) h).image);
+            message.messageImage.loadIntoView(context, ((FpStoryHolder) h).image);
 
         }
         if (holder instanceof TpStoryHolder) {
@@ -364,8 +360,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
                     .append("'s story")
                     .toString();
             ((TpStoryHolder) h).storyTitle.setText(text);
-            BitmapWrapper image = message.messageImage;
-            image.loadIntoView(context, ((TpStoryHolder) h).image);
+            message.messageImage.loadIntoView(context, ((TpStoryHolder) h).image);
 
         }
         if (holder instanceof FpComposerHolder) {

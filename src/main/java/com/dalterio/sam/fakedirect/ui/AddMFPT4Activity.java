@@ -64,7 +64,7 @@ public class AddMFPT4Activity extends AppCompatActivity {
 
         activity = this;
         store = ValueStore.getInstance();
-        boolean tour = SdkUtils.getSetting(activity, "com.dalterio.sam.fakedirect.setting.tour.apa",
+        SdkUtils.getSetting(activity, "com.dalterio.sam.fakedirect.setting.tour.apa",
                 "true").equals("true");
         // The list and message come out of the shared store, so a second onCreate finds them gone;
         // without messages the screen closes, as the position default below needs them.

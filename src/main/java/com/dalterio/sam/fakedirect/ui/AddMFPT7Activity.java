@@ -459,8 +459,7 @@ public class AddMFPT7Activity extends AppCompatActivity {
       calendar.set(p2, p3, p4, hour, minute);
 
       if (dateTimeListener.activity.messages.size() > 0) {
-        int last = dateTimeListener.activity.messages.size() - 1;
-        int previous = last;
+        int previous = dateTimeListener.activity.messages.size() - 1;
         // For a new message, the previous message is the one just before the insert position, or the
         // last one when position is -1.
         if (dateTimeListener.activity.position > -1) {

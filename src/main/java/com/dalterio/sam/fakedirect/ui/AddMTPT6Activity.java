@@ -95,7 +95,7 @@ public class AddMTPT6Activity extends AppCompatActivity {
         activity = AddMTPT6Activity.this;
         storage = ValueStore.getInstance();
 
-        boolean showMTPTTour = SdkUtils.getSetting(activity,
+        SdkUtils.getSetting(activity,
                 "com.dalterio.sam.fakedirect.setting.tour.apa", "true").equals("true");
 
         // The list must already be in storage: messages.size() below is the default position.
@@ -183,11 +183,9 @@ public class AddMTPT6Activity extends AppCompatActivity {
                     }).check();
         });
 
-        // Format pattern for date time string
-        String pattern = "yyyy/MM/dd - hh:mm a";
         // The pattern uses a 12-hour clock with an AM/PM marker. DateTimePickerClickListener
         // parses the field with this same formatter, so typed text must keep this shape.
-        SimpleDateFormat formatter = new SimpleDateFormat(pattern, Locale.getDefault());
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd - hh:mm a", Locale.getDefault());
 
         if (!isNewMessage) {
             // The starting time comes from the message currently at the insert position, or from

@@ -105,8 +105,7 @@ public class AddMTPT7Activity extends AppCompatActivity {
         activity = this;
         settingsStore = ValueStore.getInstance();
 
-        String toggleReminders = SdkUtils.getSetting(activity, "com.dalterio.sam.fakedirect.setting.tour.apa", "true");
-        boolean reminders = toggleReminders.equals("true");
+        SdkUtils.getSetting(activity, "com.dalterio.sam.fakedirect.setting.tour.apa", "true").equals("true");
 
         // These extras are removed rather than read, so each is consumed once; the messages list
         // must have been stored before launch, or the screen closes, as the messages.size() default
@@ -330,8 +329,7 @@ public class AddMTPT7Activity extends AppCompatActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    ViewGroup parent = (ViewGroup) likableSwitch.getParent();
-                    TransitionManager.beginDelayedTransition(parent);
+                    TransitionManager.beginDelayedTransition((ViewGroup) likableSwitch.getParent());
                 }
 
                 // Turning off likable also clears both like switches, so no like is saved for a
