@@ -71,7 +71,7 @@ public class AddMFPT5Activity extends AppCompatActivity {
     public ImageView selectImageButton;
     public EditText timeInput;
     public TextView resetTimeView;
-    public EditText messageText;
+    public EditText messageInput;
     public EditText usernameInput;
     public Switch likableSwitch;
     public LinearLayout likeContainer;
@@ -153,7 +153,7 @@ public class AddMFPT5Activity extends AppCompatActivity {
         selectImageButton = findViewById(R.id.select_image);
         timeInput = findViewById(R.id.time);
         resetTimeView = findViewById(R.id.reset_time);
-        messageText = findViewById(R.id.message);
+        messageInput = findViewById(R.id.message);
         usernameInput = findViewById(R.id.username);
         likableSwitch = findViewById(R.id.likable);
         likeContainer = findViewById(R.id.like_container);
@@ -169,9 +169,9 @@ public class AddMFPT5Activity extends AppCompatActivity {
         if (isEditing) {
             message.messageComposerImage.loadIntoView(activity,composerAvatarView);
             message.messageImage.loadIntoView(activity,messageImageView);
-            messageText.setText(message.messageText);
+            messageInput.setText(message.messageText);
             // Places the cursor after the existing text.
-            messageText.setSelection(message.messageText.length());
+            messageInput.setSelection(message.messageText.length());
             usernameInput.setText(message.messageComposerUsername);
             timeInput.setText(message.messageTime);
             likableSwitch.setChecked(message.messageLikable);
@@ -301,7 +301,7 @@ public class AddMFPT5Activity extends AppCompatActivity {
                         .check();
             }
         });
-        messageText.setOnTouchListener(new View.OnTouchListener() {
+        messageInput.setOnTouchListener(new View.OnTouchListener() {
 
             public boolean onTouch(View v, MotionEvent event) {
                 // While a finger is down, the grandparent container is told not to take the touch,
@@ -377,7 +377,7 @@ public class AddMFPT5Activity extends AppCompatActivity {
                 message.messageType = 9;
                 message.messageComposerImage.saveDrawable(activity,composerAvatarView.getDrawable());
                 message.messageImage.saveDrawable(activity,messageImageView.getDrawable());
-                message.messageText = messageText.getText().toString();
+                message.messageText = messageInput.getText().toString();
                 message.messageComposerUsername = usernameInput.getText().toString();
                 message.messageTime = timeInput.getText().toString();
                 message.messageLikable = likableSwitch.isChecked();

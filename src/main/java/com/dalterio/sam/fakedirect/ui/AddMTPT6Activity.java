@@ -62,7 +62,7 @@ public class AddMTPT6Activity extends AppCompatActivity {
     public TextView resetTimeView;
 
     public Message message;
-    public boolean isNewMessage;
+    public boolean editing;
     public List<Message> messages;
     public int position;
 
@@ -125,9 +125,9 @@ public class AddMTPT6Activity extends AppCompatActivity {
 
         // True when a message was passed in. Its values then fill the form, and saving writes back
         // into that same object.
-        isNewMessage = message != null;
+        editing = message != null;
 
-        if (isNewMessage) {
+        if (editing) {
             message.messageImage.loadIntoView(activity, imageView);
             usernameField.setText(message.messageComposerUsername);
             timeField.setText(message.messageTime);
@@ -187,7 +187,7 @@ public class AddMTPT6Activity extends AppCompatActivity {
         // parses the field with this same formatter, so typed text must keep this shape.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd - hh:mm a", Locale.getDefault());
 
-        if (!isNewMessage) {
+        if (!editing) {
             // The starting time comes from the message currently at the insert position, or from
             // now when the position is outside the list.
             Calendar calendar = (position > -1 && position < messages.size())
@@ -237,7 +237,7 @@ public class AddMTPT6Activity extends AppCompatActivity {
 
             // A passed-in message is already in the list. Only a fresh one is inserted, and the
             // position must be between 0 and the list size.
-            if (!isNewMessage) messages.add(position, message);
+            if (!editing) messages.add(position, message);
             // This runs off the main thread. The result is set and the activity finishes without
             // waiting for it.
             AsyncTask.execute(() -> SdkUtils.writeObjectToFile(activity, "composers.obj",
@@ -305,11 +305,11 @@ public class AddMTPT6Activity extends AppCompatActivity {
      * previous message.
      */
     public static class DateSetListener implements DatePickerDialog.OnDateSetListener {
-        public final DateTimePickerClickListener outer;
+        public final DateTimePickerClickListener clickListener;
         public final Calendar calendar;
 
-        public DateSetListener(DateTimePickerClickListener outer, Calendar calendar) {
-            this.outer = outer;
+        public DateSetListener(DateTimePickerClickListener clickListener, Calendar calendar) {
+            this.clickListener = clickListener;
             this.calendar = calendar;
         }
 
@@ -319,21 +319,21 @@ public class AddMTPT6Activity extends AppCompatActivity {
             // Seconds and milliseconds are kept from the starting calendar.
             calendar.set(year, month, dayOfMonth, hourOfDay, minute);
 
-            if (outer.activity.messages.size() > 0) {
-                int prevIndex = outer.activity.messages.size() - 1;
+            if (clickListener.activity.messages.size() > 0) {
+                int prevIndex = clickListener.activity.messages.size() - 1;
 
                 // The previous message is the one before the insert position, or the last one. When
                 // editing, it is the one before the edited message. For example, editing index 3
                 // compares with index 2.
-                prevIndex = outer.activity.position > -1 ? outer.activity.position - 1 : prevIndex;
-                prevIndex = outer.activity.isNewMessage
-                        ? outer.activity.messages.indexOf(outer.activity.message) - 1
+                prevIndex = clickListener.activity.position > -1 ? clickListener.activity.position - 1 : prevIndex;
+                prevIndex = clickListener.activity.editing
+                        ? clickListener.activity.messages.indexOf(clickListener.activity.message) - 1
                         : prevIndex;
 
                 // A message not found in the list gives -2 here, so no check is made.
-                if (prevIndex >= 0 && outer.activity.messages.get(prevIndex)
+                if (prevIndex >= 0 && clickListener.activity.messages.get(prevIndex)
                         .toCalendar().after(calendar)) {
-                    new AlertDialog.Builder(outer.activity.activity)
+                    new AlertDialog.Builder(clickListener.activity.activity)
                             .setMessage("The selected time is before the previous message! " +
                                     "This will cause unpredictable behaviour\n\n" +
                                     "Do you want to reselect the time?")
@@ -344,7 +344,7 @@ public class AddMTPT6Activity extends AppCompatActivity {
             }
 
             // This runs even while the warning is open, so the picked time is already in the field.
-            outer.activity.timeField.setText(outer.format.format(calendar.getTime()));
+            clickListener.activity.timeField.setText(clickListener.format.format(calendar.getTime()));
         }
     }
 
@@ -358,7 +358,7 @@ public class AddMTPT6Activity extends AppCompatActivity {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             // Reopens both pickers, starting from the time just written to the field.
-            dateSetListener.outer.activity.timeField.performClick();
+            dateSetListener.clickListener.activity.timeField.performClick();
         }
     }
 
