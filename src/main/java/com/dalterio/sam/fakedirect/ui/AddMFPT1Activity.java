@@ -249,8 +249,8 @@ public class AddMFPT1Activity extends AppCompatActivity {
             // The date listener shares this calendar, so the date step writes into the same object
             // that was read here.
             DatePickerDialog dialog = new DatePickerDialog(activity.activity, new DateSetListener(this, calendar), year, month, day);
-            new TimePickerDialog(activity.activity, (view, hourOfDay, minute1) -> {
-                dialog.getDatePicker().setTag(new int[]{hourOfDay, minute1});
+            new TimePickerDialog(activity.activity, (view, hourOfDay, minuteOfHour) -> {
+                dialog.getDatePicker().setTag(new int[]{hourOfDay, minuteOfHour});
 
                 dialog.show();
             }, hour, minute, false).show();

@@ -306,7 +306,7 @@ public class AddMFPT6Activity extends AppCompatActivity {
             DatePickerDialog datePickerDialog = new DatePickerDialog(activity.context, new DateSetListener(this, calendar), year, month, dayOfMonth);
 
             // The chosen time is kept on the date picker until the date is set
-            TimePickerDialog timePickerDialog = new TimePickerDialog(activity.context, (view1, hourOfDay, minuteOfHour) -> {
+            TimePickerDialog timePickerDialog = new TimePickerDialog(activity.context, (timePicker, hourOfDay, minuteOfHour) -> {
                 datePickerDialog.getDatePicker().setTag(new int[] {hourOfDay, minuteOfHour});
                 datePickerDialog.show();
             }, hour, minute, false);

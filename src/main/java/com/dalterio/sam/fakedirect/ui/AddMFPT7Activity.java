@@ -173,14 +173,14 @@ public class AddMFPT7Activity extends AppCompatActivity {
 
     backButton.setOnClickListener(new View.OnClickListener() {
       @Override
-      public void onClick(View p1) {
+      public void onClick(View v) {
         setResult(Activity.RESULT_CANCELED);
         finish();
       }
     });
     selectAvatarView.setOnClickListener(new View.OnClickListener() {
       @Override
-      public void onClick(View p) {
+      public void onClick(View v) {
         // Both storage permissions must be granted before the cropper opens. If either is denied,
         // the dialog below is shown instead.
         String[] permissions = {android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -231,7 +231,7 @@ public class AddMFPT7Activity extends AppCompatActivity {
     });
     selectImageView.setOnClickListener(new View.OnClickListener() {
       @Override
-      public void onClick(View p1) {
+      public void onClick(View v) {
         String[] permissions = {android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
         Dexter.withActivity(activity)
             .withPermissions(permissions).withListener(new BaseMultiplePermissionsListener() {
@@ -307,7 +307,7 @@ public class AddMFPT7Activity extends AppCompatActivity {
 
     resetTimeView.setOnClickListener(new View.OnClickListener() {
       @Override
-      public void onClick(View p1) {
+      public void onClick(View v) {
         // The field is left empty. DateTimeClickListener then falls back to the current time when
         // it fails to parse.
         timeField.setText("");
@@ -351,9 +351,9 @@ public class AddMFPT7Activity extends AppCompatActivity {
 
     saveButton.setOnClickListener(new View.OnClickListener() {
       @Override
-      public void onClick(View p) {
+      public void onClick(View v) {
         // Disabled so that a double tap cannot insert the message twice.
-        p.setClickable(false);
+        v.setClickable(false);
         // Marks the message as this screen's type.
         message.messageType = 13;
 
@@ -387,9 +387,9 @@ public class AddMFPT7Activity extends AppCompatActivity {
     });
     saveAction.setOnClickListener(new View.OnClickListener() {
       @Override
-      public void onClick(View p1) {
+      public void onClick(View v) {
         // The toolbar save disables itself, then runs the same save as the button.
-        p1.setClickable(false);
+        v.setClickable(false);
         if (saveButton.isClickable()) saveButton.performClick();
       }
     });
@@ -409,7 +409,7 @@ public class AddMFPT7Activity extends AppCompatActivity {
     }
 
     @Override
-    public void onClick(View p1) {
+    public void onClick(View v) {
       Calendar calendar = Calendar.getInstance();
       // If the text fails to parse, for example an empty field, the current time is used.
       try {
@@ -425,10 +425,10 @@ public class AddMFPT7Activity extends AppCompatActivity {
       final DatePickerDialog dateDialog = new DatePickerDialog(activity.activity, new DateSetListener(this, calendar), year, month, day);
       final TimePickerDialog timeDialog = new TimePickerDialog(activity.activity, new TimePickerDialog.OnTimeSetListener() {
         @Override
-        public void onTimeSet(TimePicker p1, int p2, int p3) {
+        public void onTimeSet(TimePicker view, int hourOfDay, int minuteOfHour) {
           // The chosen hour and minute travel on the date picker's tag to DateSetListener, which
           // reads them back.
-          dateDialog.getDatePicker().setTag(new int[]{p2, p3});
+          dateDialog.getDatePicker().setTag(new int[]{hourOfDay, minuteOfHour});
           dateDialog.show();
         }
       }, hour, minute, false);
@@ -451,12 +451,12 @@ public class AddMFPT7Activity extends AppCompatActivity {
     }
 
     @Override
-    public void onDateSet(DatePicker p1, int p2, int p3, int p4) {
+    public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
       // hour and minute were stored on the picker's tag by the time dialog
-      int hour = ((int[])p1.getTag())[0];
-      int minute = ((int[])p1.getTag())[1];
+      int hour = ((int[])view.getTag())[0];
+      int minute = ((int[])view.getTag())[1];
       // Month is zero-based, the same value DatePicker reports.
-      calendar.set(p2, p3, p4, hour, minute);
+      calendar.set(year, month, dayOfMonth, hour, minute);
 
       if (dateTimeListener.activity.messages.size() > 0) {
         int previous = dateTimeListener.activity.messages.size() - 1;

@@ -161,8 +161,8 @@ public class AddMTPT2Activity extends AppCompatActivity {
             int hour = calendar.get(Calendar.HOUR_OF_DAY);
             int minute = calendar.get(Calendar.MINUTE);
             DatePickerDialog dialog = new DatePickerDialog(activity.activity, new DateSetListener(this, calendar), year, month, day);
-            new TimePickerDialog(activity.activity, (view, hourOfDay, minute1) -> {
-                dialog.getDatePicker().setTag(new int[]{hourOfDay, minute1});
+            new TimePickerDialog(activity.activity, (view, hourOfDay, minuteOfHour) -> {
+                dialog.getDatePicker().setTag(new int[]{hourOfDay, minuteOfHour});
 
                 dialog.show();
             }, hour, minute, false).show();

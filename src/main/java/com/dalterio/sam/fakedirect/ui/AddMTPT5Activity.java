@@ -364,8 +364,8 @@ public class AddMTPT5Activity extends AppCompatActivity {
             // the field unchanged. The picker uses 12-hour mode, matching the hh/a format.
             DatePickerDialog datePickerDialog = new DatePickerDialog(activity.activity, new DateSetListener(this, calendar), year, month, day);
             // The time is picked first and handed to the date picker through its tag
-            TimePickerDialog timePickerDialog = new TimePickerDialog(activity.activity, (view, hourOfDay, minute1) -> {
-                datePickerDialog.getDatePicker().setTag(new int[]{hourOfDay, minute1});
+            TimePickerDialog timePickerDialog = new TimePickerDialog(activity.activity, (view, hourOfDay, minuteOfHour) -> {
+                datePickerDialog.getDatePicker().setTag(new int[]{hourOfDay, minuteOfHour});
                 datePickerDialog.show();
             }, hour, minute, false);
             timePickerDialog.show();

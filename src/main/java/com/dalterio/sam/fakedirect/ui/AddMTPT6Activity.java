@@ -290,10 +290,10 @@ public class AddMTPT6Activity extends AppCompatActivity {
                     new DateSetListener(this, calendar), year, month, day);
 
             // The chosen time travels to the date dialog through the date picker's tag
-            new TimePickerDialog(activity.activity, (view, hourOfDay, minute1) -> {
+            new TimePickerDialog(activity.activity, (view, hourOfDay, minuteOfHour) -> {
                 // The tag is always set before the date dialog appears, so DateSetListener can read it
                 // without a check.
-                dateDialog.getDatePicker().setTag(new int[]{hourOfDay, minute1});
+                dateDialog.getDatePicker().setTag(new int[]{hourOfDay, minuteOfHour});
                 dateDialog.show();
             }, hour, minute, false).show();
         }
