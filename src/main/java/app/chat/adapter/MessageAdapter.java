@@ -84,28 +84,28 @@ public class MessageAdapter extends RecyclerView.Adapter {
             holder = new TpTextHolder(DateTextFormatter.inflate(parent,
                     R.layout.rvm_tp_type1, parent, false));
         } else if (viewType == 3) {
-            holder = new FpLikeHolder(DateTextFormatter.inflate(parent,
+            holder = new FpVoiceHolder(DateTextFormatter.inflate(parent,
                     R.layout.rvm_fp_type2, parent, false));
         } else if (viewType == 4) {
-            holder = new TpRaiseHolder(DateTextFormatter.inflate(parent,
+            holder = new TpVoiceHolder(DateTextFormatter.inflate(parent,
                     R.layout.rvm_tp_type2, parent, false));
         } else if (viewType == 5) {
-            holder = new FpVideoHolder(DateTextFormatter.inflate(parent,
+            holder = new FpImageHolder(DateTextFormatter.inflate(parent,
                     R.layout.rvm_fp_type3, parent, false));
         } else if (viewType == 6) {
-            holder = new TpVideoHolder(DateTextFormatter.inflate(parent,
+            holder = new TpImageHolder(DateTextFormatter.inflate(parent,
                     R.layout.rvm_tp_type3, parent, false));
         } else if (viewType == 7) {
-            holder = new FpEmptyHolder(DateTextFormatter.inflate(parent,
+            holder = new FpHeartHolder(DateTextFormatter.inflate(parent,
                     R.layout.rvm_fp_type4, parent, false));
         } else if (viewType == 8) {
-            holder = new TpEmptyHolder(DateTextFormatter.inflate(parent,
+            holder = new TpHeartHolder(DateTextFormatter.inflate(parent,
                     R.layout.rvm_tp_type4, parent, false));
         } else if (viewType == 9) {
-            holder = new FpImageHolder(DateTextFormatter.inflate(parent,
+            holder = new FpIgtvHolder(DateTextFormatter.inflate(parent,
                     R.layout.rvm_fp_type5, parent, false));
         } else if (viewType == 10) {
-            holder = new TpImageHolder(DateTextFormatter.inflate(parent,
+            holder = new TpIgtvHolder(DateTextFormatter.inflate(parent,
                     R.layout.rvm_tp_type5, parent, false));
         } else if (viewType == 11) {
             holder = new FpStoryHolder(DateTextFormatter.inflate(parent,
@@ -114,10 +114,10 @@ public class MessageAdapter extends RecyclerView.Adapter {
             holder = new TpStoryHolder(DateTextFormatter.inflate(parent,
                     R.layout.rvm_tp_type6, parent, false));
         } else if (viewType == 13) {
-            holder = new FpComposerHolder(DateTextFormatter.inflate(parent,
+            holder = new FpPostHolder(DateTextFormatter.inflate(parent,
                     R.layout.rvm_fp_type7, parent, false));
         } else if (viewType == 14) {
-            holder = new TpComposerHolder(DateTextFormatter.inflate(parent,
+            holder = new TpPostHolder(DateTextFormatter.inflate(parent,
                     R.layout.rvm_tp_type7, parent, false));
         }
         return holder;
@@ -266,10 +266,10 @@ public class MessageAdapter extends RecyclerView.Adapter {
             }
             ((TpTextHolder) h).messageText.setText(message.messageText);
         }
-        if (holder instanceof TpRaiseHolder) {
-            ((TpRaiseHolder) h).raiseText.setVisibility(message.messageLikable ? View.VISIBLE : View.GONE);
+        if (holder instanceof TpVoiceHolder) {
+            ((TpVoiceHolder) h).raiseText.setVisibility(message.messageLikable ? View.VISIBLE : View.GONE);
         }
-        if (holder instanceof FpVideoHolder) {
+        if (holder instanceof FpImageHolder) {
             BitmapWrapper imageWrapper = message.messageImage;
             int width = imageWrapper.width;
             int height = imageWrapper.height;
@@ -277,7 +277,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
             int minWidthPx = 0;
             int minHeightPx = 0;
 
-            ImageView imageView = ((FpVideoHolder) h).image;
+            ImageView imageView = ((FpImageHolder) h).image;
             // Minimum size depends on orientation: portrait 160x200 dp, landscape 256x134 dp,
             // square 200x200 dp.
             if (width < height) {
@@ -299,9 +299,9 @@ public class MessageAdapter extends RecyclerView.Adapter {
             imageView.setMinimumHeight(minHeightPx);
             imageWrapper.loadIntoView(context, imageView);
 
-            ((FpVideoHolder) h).playIcon.setVisibility(message.messagePlayable ? View.VISIBLE : View.GONE);
+            ((FpImageHolder) h).playIcon.setVisibility(message.messagePlayable ? View.VISIBLE : View.GONE);
         }
-        if (holder instanceof TpVideoHolder) {
+        if (holder instanceof TpImageHolder) {
             BitmapWrapper imageWrapper = message.messageImage;
             int width = imageWrapper.width;
             int height = imageWrapper.height;
@@ -309,7 +309,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
             int minWidthPx = 0;
             int minHeightPx = 0;
 
-            ImageView imageView = ((TpVideoHolder) h).image;
+            ImageView imageView = ((TpImageHolder) h).image;
             if (width < height) {
                 minWidthPx = SdkUtils.dpToPx(context, 160);
                 imageView.setMinimumWidth(minWidthPx);
@@ -329,21 +329,21 @@ public class MessageAdapter extends RecyclerView.Adapter {
             imageView.setMinimumHeight(minHeightPx);
             imageWrapper.loadIntoView(context, imageView);
 
-            ((TpVideoHolder) h).playIcon.setVisibility(message.messagePlayable ? View.VISIBLE : View.GONE);
+            ((TpImageHolder) h).playIcon.setVisibility(message.messagePlayable ? View.VISIBLE : View.GONE);
         }
-        if (holder instanceof FpImageHolder) {
-            message.messageImage.loadIntoView(context, ((FpImageHolder) h).image);
-            ((FpImageHolder) h).messageText.setText(message.messageText);
+        if (holder instanceof FpIgtvHolder) {
+            message.messageImage.loadIntoView(context, ((FpIgtvHolder) h).image);
+            ((FpIgtvHolder) h).messageText.setText(message.messageText);
 
-            message.messageComposerImage.loadIntoView(context, ((FpImageHolder) h).composerAvatar);
-            ((FpImageHolder) h).composerUsername.setText(message.messageComposerUsername);
+            message.messageComposerImage.loadIntoView(context, ((FpIgtvHolder) h).composerAvatar);
+            ((FpIgtvHolder) h).composerUsername.setText(message.messageComposerUsername);
         }
-        if (holder instanceof TpImageHolder) {
-            message.messageImage.loadIntoView(context, ((TpImageHolder) h).image);
-            ((TpImageHolder) h).messageText.setText(message.messageText);
+        if (holder instanceof TpIgtvHolder) {
+            message.messageImage.loadIntoView(context, ((TpIgtvHolder) h).image);
+            ((TpIgtvHolder) h).messageText.setText(message.messageText);
 
-            message.messageComposerImage.loadIntoView(context, ((TpImageHolder) h).composerAvatar);
-            ((TpImageHolder) h).composerUsername.setText(message.messageComposerUsername);
+            message.messageComposerImage.loadIntoView(context, ((TpIgtvHolder) h).composerAvatar);
+            ((TpIgtvHolder) h).composerUsername.setText(message.messageComposerUsername);
         }
         if (holder instanceof FpStoryHolder) {
             String text = DateTextFormatter.startBuilder("You sent ")
@@ -363,7 +363,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
             message.messageImage.loadIntoView(context, ((TpStoryHolder) h).image);
 
         }
-        if (holder instanceof FpComposerHolder) {
+        if (holder instanceof FpPostHolder) {
             BitmapWrapper image = message.messageImage;
             int width = image.width;
             int height = image.height;
@@ -376,7 +376,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
             // 144 and 320 dp. For example, a 1080x1350 image at density 1 gives 256*1350/1080 =
             // 320, which hits the maximum.
             int calcHeight = minWidthPx * height / width;
-            ImageView imageView = ((FpComposerHolder) h).image;
+            ImageView imageView = ((FpPostHolder) h).image;
             if (calcHeight >= maxHeightPx) {
                 imageView.setMinimumHeight(maxHeightPx);
             } else if (calcHeight <= minHeightPx) {
@@ -387,18 +387,18 @@ public class MessageAdapter extends RecyclerView.Adapter {
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             image.loadIntoView(context, imageView);
 
-            message.messageComposerImage.loadIntoView(context, ((FpComposerHolder) h).composerAvatar);
+            message.messageComposerImage.loadIntoView(context, ((FpPostHolder) h).composerAvatar);
             String messageUsername = message.messageComposerUsername;
-            ((FpComposerHolder) h).composerUsername.setText(messageUsername);
+            ((FpPostHolder) h).composerUsername.setText(messageUsername);
 
             // Only the username prefix is bold; the span ends at its length, before the joining
             // space.
             Typeface mediumFont = s.a(context, R.font.roboto_bold);
             SpannableString ss = new SpannableString(messageUsername + " " + message.messageText);
             ss.setSpan(new FontStyleSpan(mediumFont), 0, messageUsername.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-            ((FpComposerHolder) h).messageText.setText(ss);
+            ((FpPostHolder) h).messageText.setText(ss);
         }
-        if (holder instanceof TpComposerHolder) {
+        if (holder instanceof TpPostHolder) {
             BitmapWrapper image = message.messageImage;
             int width = image.width;
             int height = image.height;
@@ -408,7 +408,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
             int maxHeightPx = SdkUtils.dpToPx(context, 320);
 
             int calcHeight = minWidthPx * height / width;
-            ImageView imageView = ((TpComposerHolder) h).image;
+            ImageView imageView = ((TpPostHolder) h).image;
             if (calcHeight >= maxHeightPx) {
                 imageView.setMinimumHeight(maxHeightPx);
             } else if (calcHeight <= minHeightPx) {
@@ -419,14 +419,14 @@ public class MessageAdapter extends RecyclerView.Adapter {
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             image.loadIntoView(context, imageView);
 
-            message.messageComposerImage.loadIntoView(context, ((TpComposerHolder) h).composerAvatar);
+            message.messageComposerImage.loadIntoView(context, ((TpPostHolder) h).composerAvatar);
             String messageUsername = message.messageComposerUsername;
-            ((TpComposerHolder) h).composerUsername.setText(messageUsername);
+            ((TpPostHolder) h).composerUsername.setText(messageUsername);
 
             Typeface mediumFont = s.a(context, R.font.roboto_bold);
             SpannableString ss = new SpannableString(messageUsername + " " + message.messageText);
             ss.setSpan(new FontStyleSpan(mediumFont), 0, messageUsername.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-            ((TpComposerHolder) h).messageText.setText(ss);
+            ((TpPostHolder) h).messageText.setText(ss);
         }
     }
 
@@ -543,19 +543,19 @@ public class MessageAdapter extends RecyclerView.Adapter {
      * These holders have no like views to bind, so hasLikes is switched off after the base
      * constructor has set it to true.
      */
-    public class FpLikeHolder extends FpBaseHolder {
+    public class FpVoiceHolder extends FpBaseHolder {
 
-        public FpLikeHolder(View itemView) {
+        public FpVoiceHolder(View itemView) {
             super(itemView);
             this.hasLikes = false;
         }
     }
 
-    public class TpRaiseHolder extends TpBaseHolder {
+    public class TpVoiceHolder extends TpBaseHolder {
 
         public TextView raiseText;
 
-        public TpRaiseHolder(View itemView) {
+        public TpVoiceHolder(View itemView) {
             super(itemView);
             this.hasLikes = false;
 
@@ -563,51 +563,51 @@ public class MessageAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public class FpVideoHolder extends FpBaseHolder {
-
-        public ImageView image;
-        public ImageView playIcon;
-
-        public FpVideoHolder(View itemView) {
-            super(itemView);
-            this.hasLikes = true;
-
-            image = itemView.findViewById(com.karumi.dexter.R.id.image);
-            playIcon = itemView.findViewById(R.id.play);
-        }
-    }
-
-    public class TpVideoHolder extends TpBaseHolder {
-
-        public ImageView image;
-        public ImageView playIcon;
-
-        public TpVideoHolder(View itemView) {
-            super(itemView);
-            this.hasLikes = true;
-
-            image = itemView.findViewById(com.karumi.dexter.R.id.image);
-            playIcon = itemView.findViewById(R.id.play);
-        }
-    }
-
-    public class FpEmptyHolder extends FpBaseHolder {
-
-        public FpEmptyHolder(View itemView) {
-            super(itemView);
-            this.hasLikes = false;
-        }
-    }
-
-    public class TpEmptyHolder extends TpBaseHolder {
-
-        public TpEmptyHolder(View itemView) {
-            super(itemView);
-            this.hasLikes = false;
-        }
-    }
-
     public class FpImageHolder extends FpBaseHolder {
+
+        public ImageView image;
+        public ImageView playIcon;
+
+        public FpImageHolder(View itemView) {
+            super(itemView);
+            this.hasLikes = true;
+
+            image = itemView.findViewById(com.karumi.dexter.R.id.image);
+            playIcon = itemView.findViewById(R.id.play);
+        }
+    }
+
+    public class TpImageHolder extends TpBaseHolder {
+
+        public ImageView image;
+        public ImageView playIcon;
+
+        public TpImageHolder(View itemView) {
+            super(itemView);
+            this.hasLikes = true;
+
+            image = itemView.findViewById(com.karumi.dexter.R.id.image);
+            playIcon = itemView.findViewById(R.id.play);
+        }
+    }
+
+    public class FpHeartHolder extends FpBaseHolder {
+
+        public FpHeartHolder(View itemView) {
+            super(itemView);
+            this.hasLikes = false;
+        }
+    }
+
+    public class TpHeartHolder extends TpBaseHolder {
+
+        public TpHeartHolder(View itemView) {
+            super(itemView);
+            this.hasLikes = false;
+        }
+    }
+
+    public class FpIgtvHolder extends FpBaseHolder {
 
         public ImageView image;
         public TextView messageText;
@@ -615,7 +615,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
         public ImageView composerAvatar;
         public TextView composerUsername;
 
-        public FpImageHolder(View itemView) {
+        public FpIgtvHolder(View itemView) {
             super(itemView);
             this.hasLikes = true;
 
@@ -627,7 +627,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public class TpImageHolder extends TpBaseHolder {
+    public class TpIgtvHolder extends TpBaseHolder {
 
         public ImageView image;
         public TextView messageText;
@@ -635,7 +635,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
         public ImageView composerAvatar;
         public TextView composerUsername;
 
-        public TpImageHolder(View itemView) {
+        public TpIgtvHolder(View itemView) {
             super(itemView);
             this.hasLikes = true;
 
@@ -675,7 +675,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public class FpComposerHolder extends FpBaseHolder {
+    public class FpPostHolder extends FpBaseHolder {
 
         public ImageView image;
         public TextView messageText;
@@ -683,7 +683,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
         public ImageView composerAvatar;
         public TextView composerUsername;
 
-        public FpComposerHolder(View itemView) {
+        public FpPostHolder(View itemView) {
             super(itemView);
             this.hasLikes = true;
 
@@ -695,7 +695,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public class TpComposerHolder extends TpBaseHolder {
+    public class TpPostHolder extends TpBaseHolder {
 
         public ImageView image;
         public TextView messageText;
@@ -703,7 +703,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
         public ImageView composerAvatar;
         public TextView composerUsername;
 
-        public TpComposerHolder(View itemView) {
+        public TpPostHolder(View itemView) {
             super(itemView);
             this.hasLikes = true;
 
