@@ -54,20 +54,20 @@ import sdk.util.SdkUtils;
 public class MessageAdapter extends RecyclerView.Adapter {
 
     public SparseBooleanArray showTimeFlags;
-    public ValueStore prefs = ValueStore.getInstance();
+    public ValueStore extras = ValueStore.getInstance();
     public Calendar latestDate;
     public List<Message> messages;
-    public BitmapWrapper placeholderImage;
+    public BitmapWrapper profileAvatar;
     public BitmapWrapper userAvatar;
 
     public MessageAdapter(BitmapWrapper userAvatar, Calendar latestDate,
-                          BitmapWrapper placeholderImage, List<Message> messages) {
+                          BitmapWrapper profileAvatar, List<Message> messages) {
         this.userAvatar = userAvatar;
         // Copies the given date into a new Calendar, because computeTimeVisibility moves
         // latestDate forward and the caller's instance stays untouched.
         this.latestDate = Calendar.getInstance();
         this.latestDate.setTimeInMillis(latestDate.getTimeInMillis());
-        this.placeholderImage = placeholderImage;
+        this.profileAvatar = profileAvatar;
         this.messages = messages;
         this.showTimeFlags = new SparseBooleanArray();
         // Runs last because it needs messages, latestDate and the flag array to be set.
@@ -132,36 +132,36 @@ public class MessageAdapter extends RecyclerView.Adapter {
 
         if (showTimeFlags.get(position)) {
             Calendar messageTime = message.toCalendar();
-            Calendar today = Calendar.getInstance();
-            today.setTimeInMillis(messageTime.getTimeInMillis());
+            Calendar messageDay = Calendar.getInstance();
+            messageDay.setTimeInMillis(messageTime.getTimeInMillis());
             // Both dates are cut to midnight, so only whole days count. A message on the same day
             // gives 0 and is labeled Today.
-            today.set(today.get(Calendar.YEAR), today.get(Calendar.MONTH),
-                    today.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
-            Calendar compareDate = Calendar.getInstance();
-            compareDate.setTimeInMillis(latestDate.getTimeInMillis());
-            compareDate.set(latestDate.get(Calendar.YEAR), latestDate.get(Calendar.MONTH),
+            messageDay.set(messageDay.get(Calendar.YEAR), messageDay.get(Calendar.MONTH),
+                    messageDay.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+            Calendar latestDay = Calendar.getInstance();
+            latestDay.setTimeInMillis(latestDate.getTimeInMillis());
+            latestDay.set(latestDate.get(Calendar.YEAR), latestDate.get(Calendar.MONTH),
                     latestDate.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
             // The day difference in milliseconds, absolute, so order does not matter. One day
-            // apart gives hours = 1 and the label Yesterday; two days gives days = 1 and a weekday
+            // apart gives days = 1 and the label Yesterday; two days gives twoDays = 1 and a weekday
             // label; seven days gives weeks = 1 and a month-and-day label.
-            long compareVal = Math.abs(compareDate.getTimeInMillis() - today.getTimeInMillis());
+            long compareVal = Math.abs(latestDay.getTimeInMillis() - messageDay.getTimeInMillis());
             float weeks = compareVal / 604800000.0F;
-            float days = compareVal / 172800000.0F;
-            float hours = compareVal / 86400000.0F;
+            float twoDays = compareVal / 172800000.0F;
+            float days = compareVal / 86400000.0F;
             SimpleDateFormat format;
             String text;
             // The checks run from the largest span down, so the first threshold reached wins.
             if (weeks >= 1) {
                 format = new SimpleDateFormat("MMM dd, h:mm a", Locale.getDefault());
                 text = format.format(messageTime.getTime());
-            } else if (days >= 1) {
+            } else if (twoDays >= 1) {
                 format = new SimpleDateFormat("EEE h:mm a", Locale.getDefault());
                 text = format.format(messageTime.getTime());
-            } else if (hours >= 1) {
+            } else if (days >= 1) {
                 format = new SimpleDateFormat("h:mm a", Locale.getDefault());
                 text = new StringBuilder().append("Yesterday ").append(format.format(messageTime.getTime())).toString();
-            } else if (hours < 1) {
+            } else if (days < 1) {
                 format = new SimpleDateFormat("h:mm a", Locale.getDefault());
                 text = new StringBuilder().append("Today ").append(format.format(messageTime.getTime())).toString();
             } else {
@@ -179,7 +179,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
                 ((FpBaseHolder) h).likeFp.setVisibility(message.messageFPLiked ? View.VISIBLE : View.GONE);
                 ((FpBaseHolder) h).avatarLikeTp.setVisibility(message.messageTPLiked ? View.VISIBLE : View.GONE);
                 ((FpBaseHolder) h).avatarLikeFp.setVisibility(message.messageFPLiked ? View.VISIBLE : View.GONE);
-                placeholderImage.loadIntoView(context, ((FpBaseHolder) h).avatarLikeTp);
+                profileAvatar.loadIntoView(context, ((FpBaseHolder) h).avatarLikeTp);
                 userAvatar.loadIntoView(context, ((FpBaseHolder) h).avatarLikeFp);
             }
             ((FpBaseHolder) h).sentIcon.setVisibility(message.messageSent ? View.GONE : View.VISIBLE);
@@ -215,9 +215,9 @@ public class MessageAdapter extends RecyclerView.Adapter {
                 }
             }
             ((TpBaseHolder) h).avatar.setVisibility(showAvatar ? View.VISIBLE : View.INVISIBLE);
-            placeholderImage.loadIntoView(context, ((TpBaseHolder) h).avatar);
+            profileAvatar.loadIntoView(context, ((TpBaseHolder) h).avatar);
             if (h.hasLikes) {
-                placeholderImage.loadIntoView(context, ((TpBaseHolder) h).avatar);
+                profileAvatar.loadIntoView(context, ((TpBaseHolder) h).avatar);
                 ((TpBaseHolder) h).likeContainer.setVisibility(message.messageLikable ? View.VISIBLE : View.GONE);
                 ((TpBaseHolder) h).likeTp.setVisibility(!message.messageFPLiked
                         && !message.messageTPLiked ? View.VISIBLE : View.GONE);
@@ -226,7 +226,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
                 ((TpBaseHolder) h).likeFp.setVisibility(message.messageFPLiked ? View.VISIBLE : View.GONE);
                 ((TpBaseHolder) h).avatarLikeFp.setVisibility(message.messageFPLiked ? View.VISIBLE : View.GONE);
                 ((TpBaseHolder) h).avatarLikeTp.setVisibility(message.messageTPLiked ? View.VISIBLE : View.GONE);
-                placeholderImage.loadIntoView(context, ((TpBaseHolder) h).avatarLikeTp);
+                profileAvatar.loadIntoView(context, ((TpBaseHolder) h).avatarLikeTp);
                 userAvatar.loadIntoView(context, ((TpBaseHolder) h).avatarLikeFp);
             }
         }
@@ -240,11 +240,11 @@ public class MessageAdapter extends RecyclerView.Adapter {
             } else {
                 // Padding is 16 dp horizontally and 12 dp vertically for a normal bubble. It is
                 // reset on every bind because recycled holders may still carry the emoji layout.
-                int paddingPx = SdkUtils.dpToPx(context, 16);
-                int paddingPx1 = SdkUtils.dpToPx(context, 12);
+                int horizontalPaddingPx = SdkUtils.dpToPx(context, 16);
+                int verticalPaddingPx = SdkUtils.dpToPx(context, 12);
                 ((FpTextHolder) h).messageText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-                ((FpTextHolder) h).messageText.setPadding(paddingPx, paddingPx1,
-                        paddingPx, paddingPx1);
+                ((FpTextHolder) h).messageText.setPadding(horizontalPaddingPx, verticalPaddingPx,
+                        horizontalPaddingPx, verticalPaddingPx);
 
                 ((FpTextHolder) h).messageText.setBackgroundResource(R.drawable.fp_t1_bg);
             }
@@ -256,11 +256,11 @@ public class MessageAdapter extends RecyclerView.Adapter {
                 ((TpTextHolder) h).messageText.setPadding(0, 0, 0, 0);
                 ((TpTextHolder) h).messageText.setBackground(null);
             } else {
-                int paddingPx2 = SdkUtils.dpToPx(context, 16);
-                int paddingPx3 = SdkUtils.dpToPx(context, 12);
+                int horizontalPaddingPx = SdkUtils.dpToPx(context, 16);
+                int verticalPaddingPx = SdkUtils.dpToPx(context, 12);
                 ((TpTextHolder) h).messageText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-                ((TpTextHolder) h).messageText.setPadding(paddingPx2, paddingPx3,
-                        paddingPx2, paddingPx3);
+                ((TpTextHolder) h).messageText.setPadding(horizontalPaddingPx, verticalPaddingPx,
+                        horizontalPaddingPx, verticalPaddingPx);
 
                 ((TpTextHolder) h).messageText.setBackgroundResource(R.drawable.tp_t1_bg);
             }
@@ -803,12 +803,12 @@ public class MessageAdapter extends RecyclerView.Adapter {
                                     // type the Runnable later reads.
                                     final int[] type = new int[]{message.messageType};
                                     // Stores the message list and opens the editor for the selected type
-                                    final Runnable returnIntent = new Runnable() {
+                                    final Runnable openEditor = new Runnable() {
                                         @Override
                                         public void run() {
                                             // The whole list is stored before the editor opens, so
                                             // the editor can work on it.
-                                            prefs.put("com.dalterio.sam.fakedirect.extra.messages", messages);
+                                            extras.put("com.dalterio.sam.fakedirect.extra.messages", messages);
                                             Intent intent = null;
                                             switch (type[0]) {
                                                 case 1:
@@ -860,7 +860,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
                                             context.startActivity(intent);
                                         }
                                     };
-                                    AlertDialog.Builder alertDialog = new AlertDialog.Builder(context)
+                                    AlertDialog.Builder typeDialog = new AlertDialog.Builder(context)
                                             .setItems(R.array.message_types, new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
@@ -875,7 +875,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
                                                                     type[0] += which;
                                                                     // Posted to the main looper, so the editor opens
                                                                     // after this dialog callback has returned.
-                                                                    new Handler(Looper.getMainLooper()).post(returnIntent);
+                                                                    new Handler(Looper.getMainLooper()).post(openEditor);
                                                                 }
                                                             })
                                                             .setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -883,8 +883,8 @@ public class MessageAdapter extends RecyclerView.Adapter {
                                                                 public void onCancel(DialogInterface dialog) {
                                                                     // Cancelling at either step removes the stored list and
                                                                     // insert position again.
-                                                                    prefs.remove("com.dalterio.sam.fakedirect.extra.messages", null);
-                                                                    prefs.remove("com.dalterio.sam.fakedirect.extra.position", null);
+                                                                    extras.remove("com.dalterio.sam.fakedirect.extra.messages", null);
+                                                                    extras.remove("com.dalterio.sam.fakedirect.extra.position", null);
                                                                 }
                                                             })
                                                             .show();
@@ -893,26 +893,26 @@ public class MessageAdapter extends RecyclerView.Adapter {
                                             .setOnCancelListener(new DialogInterface.OnCancelListener() {
                                                 @Override
                                                 public void onCancel(DialogInterface dialog) {
-                                                    prefs.remove("com.dalterio.sam.fakedirect.extra.messages", null);
-                                                    prefs.remove("com.dalterio.sam.fakedirect.extra.position", null);
+                                                    extras.remove("com.dalterio.sam.fakedirect.extra.messages", null);
+                                                    extras.remove("com.dalterio.sam.fakedirect.extra.position", null);
                                                 }
                                             });
                                     switch (which) {
                                         case 0:
                                             // Edit: the message itself is stored, and the editor
                                             // for its current type opens right away.
-                                            prefs.put("com.dalterio.sam.fakedirect.extra.message", message);
-                                            returnIntent.run();
+                                            extras.put("com.dalterio.sam.fakedirect.extra.message", message);
+                                            openEditor.run();
                                             break;
                                         case 1:
                                             // Insert before reuses the current index; insert after
                                             // stores index + 1. Both then ask for a type.
-                                            prefs.put("com.dalterio.sam.fakedirect.extra.position", position);
-                                            alertDialog.show();
+                                            extras.put("com.dalterio.sam.fakedirect.extra.position", position);
+                                            typeDialog.show();
                                             break;
                                         case 2:
-                                            prefs.put("com.dalterio.sam.fakedirect.extra.position", position + 1);
-                                            alertDialog.show();
+                                            extras.put("com.dalterio.sam.fakedirect.extra.position", position + 1);
+                                            typeDialog.show();
                                             break;
                                         case 3:
                                             // Delete: the item is removed from the list first and
@@ -928,7 +928,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
                                                 @Override
                                                 public void run() {
                                                     SdkUtils.writeObjectToFile(context, "composers.obj",
-                                                            prefs.get("com.dalterio.sam.fakedirect.extra.composers", null));
+                                                            extras.get("com.dalterio.sam.fakedirect.extra.composers", null));
                                                 }
                                             });
                                             break;
@@ -945,8 +945,8 @@ public class MessageAdapter extends RecyclerView.Adapter {
         public boolean isEmojiOnly(CharSequence s) {
             boolean isOnlyEmoji = true;
             for (int i = 0; i < s.length(); i++) {
-                int u = Character.getType(s.charAt(i));
-                if (u != Character.OTHER_SYMBOL && u != Character.SURROGATE) {
+                int type = Character.getType(s.charAt(i));
+                if (type != Character.OTHER_SYMBOL && type != Character.SURROGATE) {
                     isOnlyEmoji = false;
                     break;
                 }
