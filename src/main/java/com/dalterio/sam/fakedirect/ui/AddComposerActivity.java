@@ -50,7 +50,7 @@ import java.util.Locale;
  */
 public class AddComposerActivity extends AppCompatActivity{
     public Activity activity;
-    public ValueStore preferences;
+    public ValueStore store;
     public Button saveButton;
     public Composer composer;
     public List<Composer> composers;
@@ -105,15 +105,15 @@ public class AddComposerActivity extends AppCompatActivity{
 
         activity = this;
 
-        preferences = ValueStore.getInstance();
+        store = ValueStore.getInstance();
         // The tour is shown only when the stored setting is exactly "true". A missing setting
         // defaults to "true", so a first visit shows it.
         showTour = SdkUtils.getSetting(activity, "com.dalterio.sam.fakedirect.setting.tour.aca", "true").equals("true");
         // The list is read with get, but adapter and composer are taken with remove. A stored
         // composer therefore applies to this launch only.
-        composers = preferences.get("com.dalterio.sam.fakedirect.extra.composers", null);
-        adapter = preferences.remove("com.dalterio.sam.fakedirect.extra.adapter", null);
-        composer = preferences.remove("com.dalterio.sam.fakedirect.extra.composer", null);
+        composers = store.get("com.dalterio.sam.fakedirect.extra.composers", null);
+        adapter = store.remove("com.dalterio.sam.fakedirect.extra.adapter", null);
+        composer = store.remove("com.dalterio.sam.fakedirect.extra.composer", null);
 
         backButton = findViewById(R.id.act_back);
         saveIcon = findViewById(R.id.act_save);
@@ -263,7 +263,7 @@ public class AddComposerActivity extends AppCompatActivity{
                         // The list is read from the store again rather than taken from composers.
                         // The write runs off the main thread, and the activity finishes without
                         // waiting for it.
-                        SdkUtils.writeObjectToFile(activity, "composers.obj", preferences.get("com.dalterio.sam.fakedirect.extra.composers", null));
+                        SdkUtils.writeObjectToFile(activity, "composers.obj", store.get("com.dalterio.sam.fakedirect.extra.composers", null));
                     }
                 });
 

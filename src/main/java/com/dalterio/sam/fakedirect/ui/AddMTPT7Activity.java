@@ -60,7 +60,7 @@ public class AddMTPT7Activity extends AppCompatActivity {
     public ImageView backIcon, saveIcon, messageImageView, selectImageButton, composerAvatarView, selectAvatarButton;
     public TextView resetTimeView;
     public boolean editingExisting;
-    public ValueStore settingsStore;
+    public ValueStore store;
     public Activity activity;
     // imageTarget: 0 = composer avatar, 1 = message image, -1 = none
     public int messagePosition, imageTarget;
@@ -103,23 +103,23 @@ public class AddMTPT7Activity extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         activity = this;
-        settingsStore = ValueStore.getInstance();
+        store = ValueStore.getInstance();
 
         SdkUtils.getSetting(activity, "com.dalterio.sam.fakedirect.setting.tour.apa", "true").equals("true");
 
         // These extras are removed rather than read, so each is consumed once; the messages list
         // must have been stored before launch, or the screen closes, as the messages.size() default
         // below needs it.
-        messages = settingsStore.remove("com.dalterio.sam.fakedirect.extra.messages", null);
+        messages = store.remove("com.dalterio.sam.fakedirect.extra.messages", null);
         // Recreated after the hand-over was taken out, the screen closes as the chat does.
         if (messages == null) {
             finish();
             return;
         }
-        message = settingsStore.remove("com.dalterio.sam.fakedirect.extra.message", null);
+        message = store.remove("com.dalterio.sam.fakedirect.extra.message", null);
         // Without a stored position the new message goes at the end: with 5 messages, position
         // defaults to 5.
-        messagePosition = settingsStore.remove("com.dalterio.sam.fakedirect.extra.position", messages.size());
+        messagePosition = store.remove("com.dalterio.sam.fakedirect.extra.position", messages.size());
 
         backIcon = findViewById(R.id.act_back);
         saveIcon = findViewById(R.id.act_save);
@@ -381,7 +381,7 @@ public class AddMTPT7Activity extends AppCompatActivity {
                     public void run() {
                         // The composers entry is written on a background thread, so finish() does
                         // not wait for the file write.
-                        SdkUtils.writeObjectToFile(activity, "composers.obj", settingsStore.get("com.dalterio.sam.fakedirect.extra.composers", null));
+                        SdkUtils.writeObjectToFile(activity, "composers.obj", store.get("com.dalterio.sam.fakedirect.extra.composers", null));
                     }
                 });
 

@@ -36,7 +36,7 @@ import java.util.List;
  */
 public class ComposerActivity extends AppCompatActivity {
     public Activity context;
-    public ValueStore preferences;
+    public ValueStore store;
     public List<Composer> composers;
     public ComposerAdapter adapter;
     public boolean showTour;
@@ -65,10 +65,10 @@ public class ComposerActivity extends AppCompatActivity {
 
         context = this;
 
-        preferences = ValueStore.getInstance();
+        store = ValueStore.getInstance();
         showTour = SdkUtils.getSetting(context, "com.dalterio.sam.fakedirect.setting.tour.ca", "true").equals("true");
         // Read with get: AddComposerActivity adds to this same list and the saves write it.
-        composers = preferences.get("com.dalterio.sam.fakedirect.extra.composers", null);
+        composers = store.get("com.dalterio.sam.fakedirect.extra.composers", null);
 
         menuButton = findViewById(R.id.act_menu);
         addButton = findViewById(R.id.act_add);
@@ -83,7 +83,7 @@ public class ComposerActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // No composer in the store means add mode; the new row is inserted through the
                 // adapter.
-                preferences.put("com.dalterio.sam.fakedirect.extra.adapter", adapter);
+                store.put("com.dalterio.sam.fakedirect.extra.adapter", adapter);
                 startActivity(new Intent(context, AddComposerActivity.class));
             }
         });

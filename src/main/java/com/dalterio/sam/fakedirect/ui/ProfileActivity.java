@@ -65,7 +65,7 @@ public class ProfileActivity extends AppCompatActivity {
     public ProfileListAdapter adapter;
 
     public boolean secureMode;
-    public ValueStore preferenceStore;
+    public ValueStore store;
 
     public InterstitialAd interstitialAd;
     public AdView adView;
@@ -79,13 +79,13 @@ public class ProfileActivity extends AppCompatActivity {
 
         activity = this;
         app = App.instance;
-        preferenceStore = ValueStore.getInstance();
-        appData = preferenceStore.get("com.dalterio.sam.fakedirect.extra.app.data",null);
+        store = ValueStore.getInstance();
+        appData = store.get("com.dalterio.sam.fakedirect.extra.app.data",null);
         adView = app.getAdView();
         interstitialAd = app.getInterstitialAd();
 
         // Screenshots stay blocked unless this screen was reopened after the ad
-        secureMode = preferenceStore.remove("com.dalterio.sam.fakedirect.extra.sequre",true);
+        secureMode = store.remove("com.dalterio.sam.fakedirect.extra.sequre",true);
         if(secureMode)
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
                     WindowManager.LayoutParams.FLAG_SECURE);
@@ -99,7 +99,7 @@ public class ProfileActivity extends AppCompatActivity {
 
         // The composer is consumed from the store, so a second onCreate without a fresh put finds
         // null and closes. The return is needed because everything below dereferences composer.
-        composer = preferenceStore.remove("com.dalterio.sam.fakedirect.extra.composer",null);
+        composer = store.remove("com.dalterio.sam.fakedirect.extra.composer",null);
         if(composer == null) {
             finish();
             return;
@@ -142,9 +142,9 @@ public class ProfileActivity extends AppCompatActivity {
                                 public void onAdClosed() {
                                     super.onAdClosed();
 
-                                    preferenceStore.put("com.dalterio.sam.fakedirect.extra.sequre",
+                                    store.put("com.dalterio.sam.fakedirect.extra.sequre",
                                             false);
-                                    preferenceStore.put("com.dalterio.sam.fakedirect.extra.composer",
+                                    store.put("com.dalterio.sam.fakedirect.extra.composer",
                                             composer);
                                     // Reloading after use leaves an ad ready for the next tap.
                                     startActivity(intent);
@@ -169,9 +169,9 @@ public class ProfileActivity extends AppCompatActivity {
                                 @Override
                                 public void onClick(View v) {
 
-                                    preferenceStore.put("com.dalterio.sam.fakedirect.extra.sequre",
+                                    store.put("com.dalterio.sam.fakedirect.extra.sequre",
                                             false);
-                                    preferenceStore.put("com.dalterio.sam.fakedirect.extra.composer",
+                                    store.put("com.dalterio.sam.fakedirect.extra.composer",
                                             composer);
                                     startActivity(intent);
 
@@ -180,8 +180,8 @@ public class ProfileActivity extends AppCompatActivity {
                         }
                     } else {
 
-                        preferenceStore.put("com.dalterio.sam.fakedirect.extra.sequre", false);
-                        preferenceStore.put("com.dalterio.sam.fakedirect.extra.composer", composer);
+                        store.put("com.dalterio.sam.fakedirect.extra.sequre", false);
+                        store.put("com.dalterio.sam.fakedirect.extra.composer", composer);
                         startActivity(intent);
                     }
                 } else {
@@ -259,8 +259,8 @@ public class ProfileActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // The profile list and the adapter are handed to AddProfileActivity through the
                 // store.
-                preferenceStore.put("com.dalterio.sam.fakedirect.extra.profiles", composer.profiles);
-                preferenceStore.put("com.dalterio.sam.fakedirect.extra.adapter", adapter);
+                store.put("com.dalterio.sam.fakedirect.extra.profiles", composer.profiles);
+                store.put("com.dalterio.sam.fakedirect.extra.adapter", adapter);
                 // Request code 5 is used only while the tour runs, so onActivityResult can
                 // continue the tour afterwards.
                 if(tourEnabled)
@@ -358,7 +358,7 @@ public class ProfileActivity extends AppCompatActivity {
 
         // -1 is the default when no other screen stored a position. remove() makes the update
         // one-shot. The stored index is shifted by one before it reaches the adapter.
-        int position = preferenceStore.remove("com.dalterio.sam.fakedirect.extra.update.position",-1);
+        int position = store.remove("com.dalterio.sam.fakedirect.extra.update.position",-1);
         if( position > -1) adapter.c(position+1);
 
         if(secureMode) {

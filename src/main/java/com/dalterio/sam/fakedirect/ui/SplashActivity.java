@@ -67,7 +67,7 @@ public class SplashActivity extends AppCompatActivity {
         public Void doInBackground(Void... voids) {
 
             Context context = contextRef.get();
-            ValueStore preferenceStore = ValueStore.getInstance();
+            ValueStore store = ValueStore.getInstance();
             // If the activity is already gone, nothing loads and appData stays null.
             if(context != null) {
                 // Defaults when no remote value is available: versionCode 1, an empty link, no
@@ -76,10 +76,10 @@ public class SplashActivity extends AppCompatActivity {
                         CheshmakConfig.getString("updateLink",""),
                         CheshmakConfig.getBoolean("forceUpdate",false),
                         CheshmakConfig.getBoolean("showAds",true));
-                preferenceStore.put("com.dalterio.sam.fakedirect.extra.app.data",appData);
+                store.put("com.dalterio.sam.fakedirect.extra.app.data",appData);
 
                 // The file is read only when the store does not already hold the list.
-                if (!preferenceStore.contains("com.dalterio.sam.fakedirect.extra.composers")) {
+                if (!store.contains("com.dalterio.sam.fakedirect.extra.composers")) {
                     List<Composer> composers = null;
 
                     try (FileInputStream fis = context.openFileInput("composers.obj");
@@ -90,7 +90,7 @@ public class SplashActivity extends AppCompatActivity {
                     }
 
 
-                    preferenceStore.put("com.dalterio.sam.fakedirect.extra.composers", composers == null ?
+                    store.put("com.dalterio.sam.fakedirect.extra.composers", composers == null ?
                             new ArrayList<Composer>() : composers);
 
                 }
