@@ -39,7 +39,7 @@ import app.ui.DelayedPopupDismisser;
 import app.ui.PopupAutoDismissOnLayout;
 import app.ui.PopupDismissOnLayout;
 import app.ui.PopupPositionerClamped;
-import app.ui.PopupState;
+import app.ui.PopupDismisser;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -93,8 +93,8 @@ public class MessageActivity extends AppCompatActivity {
         // Hide popup initially.
         popupView.setVisibility(View.INVISIBLE);
 
-        // Popup state variables.
-        PopupState popupState = new PopupState(sourceActivity);
+        // Closes the popup once a side is picked.
+        PopupDismisser dismissPopup = new PopupDismisser(sourceActivity);
 
         // Add click listener to the left button.
         if (leftListener != null) {
@@ -102,14 +102,14 @@ public class MessageActivity extends AppCompatActivity {
             // nothing.
             popupView.findViewById(R.id.left).setOnClickListener(
                 new ClickThenRunListener(
-                    sourceActivity, leftListener, popupState));
+                    sourceActivity, leftListener, dismissPopup));
         }
 
         // Add click listener to the right button.
         if (rightListener != null) {
             popupView.findViewById(R.id.right).setOnClickListener(
                     new ClickAndRunListener(
-                            sourceActivity, rightListener, popupState));
+                            sourceActivity, rightListener, dismissPopup));
         }
 
         // Create popup.
