@@ -524,7 +524,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
         public FpTextHolder(View itemView) {
             super(itemView);
 
-            messageText = itemView.findViewById(com.karumi.dexter.R.id.message);
+            messageText = itemView.findViewById(R.id.message);
         }
     }
 
@@ -535,7 +535,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
         public TpTextHolder(View itemView) {
             super(itemView);
 
-            messageText = itemView.findViewById(com.karumi.dexter.R.id.message);
+            messageText = itemView.findViewById(R.id.message);
         }
     }
 
@@ -572,7 +572,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
             super(itemView);
             this.hasLikes = true;
 
-            image = itemView.findViewById(com.karumi.dexter.R.id.image);
+            image = itemView.findViewById(R.id.image);
             playIcon = itemView.findViewById(R.id.play);
         }
     }
@@ -586,7 +586,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
             super(itemView);
             this.hasLikes = true;
 
-            image = itemView.findViewById(com.karumi.dexter.R.id.image);
+            image = itemView.findViewById(R.id.image);
             playIcon = itemView.findViewById(R.id.play);
         }
     }
@@ -619,8 +619,8 @@ public class MessageAdapter extends RecyclerView.Adapter {
             super(itemView);
             this.hasLikes = true;
 
-            image = itemView.findViewById(com.karumi.dexter.R.id.image);
-            messageText = itemView.findViewById(com.karumi.dexter.R.id.message);
+            image = itemView.findViewById(R.id.image);
+            messageText = itemView.findViewById(R.id.message);
 
             composerAvatar = itemView.findViewById(R.id.composer_avatar);
             composerUsername = itemView.findViewById(R.id.composer_username);
@@ -639,8 +639,8 @@ public class MessageAdapter extends RecyclerView.Adapter {
             super(itemView);
             this.hasLikes = true;
 
-            image = itemView.findViewById(com.karumi.dexter.R.id.image);
-            messageText = itemView.findViewById(com.karumi.dexter.R.id.message);
+            image = itemView.findViewById(R.id.image);
+            messageText = itemView.findViewById(R.id.message);
 
             composerAvatar = itemView.findViewById(R.id.composer_avatar);
             composerUsername = itemView.findViewById(R.id.composer_username);
@@ -657,7 +657,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
             this.hasLikes = true;
 
             storyTitle = itemView.findViewById(R.id.story_title);
-            image = itemView.findViewById(com.karumi.dexter.R.id.image);
+            image = itemView.findViewById(R.id.image);
         }
     }
 
@@ -671,7 +671,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
             this.hasLikes = true;
 
             storyTitle = itemView.findViewById(R.id.story_title);
-            image = itemView.findViewById(com.karumi.dexter.R.id.image);
+            image = itemView.findViewById(R.id.image);
         }
     }
 
@@ -687,8 +687,8 @@ public class MessageAdapter extends RecyclerView.Adapter {
             super(itemView);
             this.hasLikes = true;
 
-            image = itemView.findViewById(com.karumi.dexter.R.id.image);
-            messageText = itemView.findViewById(com.karumi.dexter.R.id.message);
+            image = itemView.findViewById(R.id.image);
+            messageText = itemView.findViewById(R.id.message);
 
             composerAvatar = itemView.findViewById(R.id.composer_avatar);
             composerUsername = itemView.findViewById(R.id.composer_username);
@@ -707,8 +707,8 @@ public class MessageAdapter extends RecyclerView.Adapter {
             super(itemView);
             this.hasLikes = true;
 
-            image = itemView.findViewById(com.karumi.dexter.R.id.image);
-            messageText = itemView.findViewById(com.karumi.dexter.R.id.message);
+            image = itemView.findViewById(R.id.image);
+            messageText = itemView.findViewById(R.id.message);
 
             composerAvatar = itemView.findViewById(R.id.composer_avatar);
             composerUsername = itemView.findViewById(R.id.composer_username);
@@ -785,7 +785,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
         public BaseHolder(View itemView) {
             super(itemView);
 
-            timeText = itemView.findViewById(com.karumi.dexter.R.id.time);
+            timeText = itemView.findViewById(R.id.time);
             Context context = itemView.getContext();
             // Long press opens the options menu: edit, insert before, insert after, delete
             itemView.setOnLongClickListener(new View.OnLongClickListener() {
