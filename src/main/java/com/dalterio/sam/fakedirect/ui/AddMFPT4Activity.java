@@ -41,7 +41,7 @@ public class AddMFPT4Activity extends AppCompatActivity {
     public Activity activity;
 
     public ImageView backButton;
-    public ImageView saveImage;
+    public ImageView saveIcon;
     public EditText timeInput;
     public TextView resetTimeView;
     public Switch sentSwitch;
@@ -79,7 +79,7 @@ public class AddMFPT4Activity extends AppCompatActivity {
         messagePosition = store.remove("com.dalterio.sam.fakedirect.extra.position", messages.size());
 
         backButton = findViewById(R.id.act_back);
-        saveImage = findViewById(R.id.act_save);
+        saveIcon = findViewById(R.id.act_save);
 
         timeInput = findViewById(R.id.time);
         resetTimeView = findViewById(R.id.reset_time);
@@ -165,10 +165,10 @@ public class AddMFPT4Activity extends AppCompatActivity {
             }
         });
 
-        saveImage.setOnClickListener(new View.OnClickListener() {
+        saveIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The image forwards to the save button unless a save already turned it off.
+                // The icon forwards to the save button unless a save already turned it off.
                 v.setClickable(false);
                 if (saveButton.isClickable()) saveButton.performClick();
             }

@@ -42,7 +42,7 @@ public class AddMTPT4Activity extends AppCompatActivity {
     public Activity activity;
 
     public ImageView backButton;
-    public ImageView saveImage;
+    public ImageView saveIcon;
     public EditText timeInput;
     public TextView resetTimeView;
     public Switch seenSwitch;
@@ -75,7 +75,7 @@ public class AddMTPT4Activity extends AppCompatActivity {
         position = store.remove("com.dalterio.sam.fakedirect.extra.position", messages.size());
 
         backButton = findViewById(R.id.act_back);
-        saveImage = findViewById(R.id.act_save);
+        saveIcon = findViewById(R.id.act_save);
 
         timeInput = findViewById(R.id.time);
         resetTimeView = findViewById(R.id.reset_time);
@@ -123,7 +123,7 @@ public class AddMTPT4Activity extends AppCompatActivity {
             finish();
         });
 
-        saveImage.setOnClickListener(v -> {
+        saveIcon.setOnClickListener(v -> {
             v.setClickable(false);
             if (saveButton.isClickable()) saveButton.performClick();
         });
