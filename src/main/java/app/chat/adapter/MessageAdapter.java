@@ -53,20 +53,20 @@ import sdk.util.SdkUtils;
 public class MessageAdapter extends RecyclerView.Adapter {
 
     public SparseBooleanArray showTimeFlags;
-    public ValueStore prefs = ValueStore.getInstance();
+    public ValueStore extras = ValueStore.getInstance();
     public Calendar latestDate;
     public List<Message> messages;
-    public BitmapWrapper placeholderImage;
+    public BitmapWrapper profileAvatar;
     public BitmapWrapper userAvatar;
 
     public MessageAdapter(BitmapWrapper userAvatar, Calendar latestDate,
-                          BitmapWrapper placeholderImage, List<Message> messages) {
+                          BitmapWrapper profileAvatar, List<Message> messages) {
         this.userAvatar = userAvatar;
         // Copies the given date into a new Calendar, because computeTimeVisibility moves
         // latestDate forward and the caller's instance stays untouched.
         this.latestDate = Calendar.getInstance();
         this.latestDate.setTimeInMillis(latestDate.getTimeInMillis());
-        this.placeholderImage = placeholderImage;
+        this.profileAvatar = profileAvatar;
         this.messages = messages;
         this.showTimeFlags = new SparseBooleanArray();
         // Runs last because it needs messages, latestDate and the flag array to be set.
@@ -83,28 +83,28 @@ public class MessageAdapter extends RecyclerView.Adapter {
             holder = new TpTextHolder(DateTextFormatter.inflate(parent,
                     R.layout.rvm_tp_type1, parent, false));
         } else if (viewType == 3) {
-            holder = new FpLikeHolder(DateTextFormatter.inflate(parent,
+            holder = new FpVoiceHolder(DateTextFormatter.inflate(parent,
                     R.layout.rvm_fp_type2, parent, false));
         } else if (viewType == 4) {
-            holder = new TpRaiseHolder(DateTextFormatter.inflate(parent,
+            holder = new TpVoiceHolder(DateTextFormatter.inflate(parent,
                     R.layout.rvm_tp_type2, parent, false));
         } else if (viewType == 5) {
-            holder = new FpVideoHolder(DateTextFormatter.inflate(parent,
+            holder = new FpImageHolder(DateTextFormatter.inflate(parent,
                     R.layout.rvm_fp_type3, parent, false));
         } else if (viewType == 6) {
-            holder = new TpVideoHolder(DateTextFormatter.inflate(parent,
+            holder = new TpImageHolder(DateTextFormatter.inflate(parent,
                     R.layout.rvm_tp_type3, parent, false));
         } else if (viewType == 7) {
-            holder = new FpEmptyHolder(DateTextFormatter.inflate(parent,
+            holder = new FpHeartHolder(DateTextFormatter.inflate(parent,
                     R.layout.rvm_fp_type4, parent, false));
         } else if (viewType == 8) {
-            holder = new TpEmptyHolder(DateTextFormatter.inflate(parent,
+            holder = new TpHeartHolder(DateTextFormatter.inflate(parent,
                     R.layout.rvm_tp_type4, parent, false));
         } else if (viewType == 9) {
-            holder = new FpImageHolder(DateTextFormatter.inflate(parent,
+            holder = new FpIgtvHolder(DateTextFormatter.inflate(parent,
                     R.layout.rvm_fp_type5, parent, false));
         } else if (viewType == 10) {
-            holder = new TpImageHolder(DateTextFormatter.inflate(parent,
+            holder = new TpIgtvHolder(DateTextFormatter.inflate(parent,
                     R.layout.rvm_tp_type5, parent, false));
         } else if (viewType == 11) {
             holder = new FpStoryHolder(DateTextFormatter.inflate(parent,
@@ -113,10 +113,10 @@ public class MessageAdapter extends RecyclerView.Adapter {
             holder = new TpStoryHolder(DateTextFormatter.inflate(parent,
                     R.layout.rvm_tp_type6, parent, false));
         } else if (viewType == 13) {
-            holder = new FpComposerHolder(DateTextFormatter.inflate(parent,
+            holder = new FpPostHolder(DateTextFormatter.inflate(parent,
                     R.layout.rvm_fp_type7, parent, false));
         } else if (viewType == 14) {
-            holder = new TpComposerHolder(DateTextFormatter.inflate(parent,
+            holder = new TpPostHolder(DateTextFormatter.inflate(parent,
                     R.layout.rvm_tp_type7, parent, false));
         }
         return holder;
@@ -131,37 +131,36 @@ public class MessageAdapter extends RecyclerView.Adapter {
 
         if (showTimeFlags.get(position)) {
             Calendar messageTime = message.toCalendar();
-            Calendar today = Calendar.getInstance();
-            today.setTimeInMillis(messageTime.getTimeInMillis());
+            Calendar messageDay = Calendar.getInstance();
+            messageDay.setTimeInMillis(messageTime.getTimeInMillis());
             // Both dates are cut to midnight, so only whole days count. A message on the same day
             // gives 0 and is labeled Today.
-            today.set(today.get(Calendar.YEAR), today.get(Calendar.MONTH),
-                    today.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
-            Calendar latestDate = this.latestDate;
-            Calendar compareDate = Calendar.getInstance();
-            compareDate.setTimeInMillis(latestDate.getTimeInMillis());
-            compareDate.set(latestDate.get(Calendar.YEAR), latestDate.get(Calendar.MONTH),
+            messageDay.set(messageDay.get(Calendar.YEAR), messageDay.get(Calendar.MONTH),
+                    messageDay.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+            Calendar latestDay = Calendar.getInstance();
+            latestDay.setTimeInMillis(latestDate.getTimeInMillis());
+            latestDay.set(latestDate.get(Calendar.YEAR), latestDate.get(Calendar.MONTH),
                     latestDate.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
             // The day difference in milliseconds, absolute, so order does not matter. One day
-            // apart gives hours = 1 and the label Yesterday; two days gives days = 1 and a weekday
+            // apart gives days = 1 and the label Yesterday; two days gives twoDays = 1 and a weekday
             // label; seven days gives weeks = 1 and a month-and-day label.
-            long compareVal = Math.abs(compareDate.getTimeInMillis() - today.getTimeInMillis());
+            long compareVal = Math.abs(latestDay.getTimeInMillis() - messageDay.getTimeInMillis());
             float weeks = compareVal / 604800000.0F;
-            float days = compareVal / 172800000.0F;
-            float hours = compareVal / 86400000.0F;
+            float twoDays = compareVal / 172800000.0F;
+            float days = compareVal / 86400000.0F;
             SimpleDateFormat format;
             String text;
             // The checks run from the largest span down, so the first threshold reached wins.
             if (weeks >= 1) {
                 format = new SimpleDateFormat("MMM dd, h:mm a", Locale.getDefault());
                 text = format.format(messageTime.getTime());
-            } else if (days >= 1) {
+            } else if (twoDays >= 1) {
                 format = new SimpleDateFormat("EEE h:mm a", Locale.getDefault());
                 text = format.format(messageTime.getTime());
-            } else if (hours >= 1) {
+            } else if (days >= 1) {
                 format = new SimpleDateFormat("h:mm a", Locale.getDefault());
                 text = new StringBuilder().append("Yesterday ").append(format.format(messageTime.getTime())).toString();
-            } else if (hours < 1) {
+            } else if (days < 1) {
                 format = new SimpleDateFormat("h:mm a", Locale.getDefault());
                 text = new StringBuilder().append("Today ").append(format.format(messageTime.getTime())).toString();
             } else {
@@ -179,7 +178,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
                 ((FpBaseHolder) h).likeFp.setVisibility(message.messageFPLiked ? View.VISIBLE : View.GONE);
                 ((FpBaseHolder) h).avatarLikeTp.setVisibility(message.messageTPLiked ? View.VISIBLE : View.GONE);
                 ((FpBaseHolder) h).avatarLikeFp.setVisibility(message.messageFPLiked ? View.VISIBLE : View.GONE);
-                placeholderImage.loadIntoView(context, ((FpBaseHolder) h).avatarLikeTp);
+                profileAvatar.loadIntoView(context, ((FpBaseHolder) h).avatarLikeTp);
                 userAvatar.loadIntoView(context, ((FpBaseHolder) h).avatarLikeFp);
             }
             ((FpBaseHolder) h).sentIcon.setVisibility(message.messageSent ? View.GONE : View.VISIBLE);
@@ -215,9 +214,9 @@ public class MessageAdapter extends RecyclerView.Adapter {
                 }
             }
             ((TpBaseHolder) h).avatar.setVisibility(showAvatar ? View.VISIBLE : View.INVISIBLE);
-            placeholderImage.loadIntoView(context, ((TpBaseHolder) h).avatar);
+            profileAvatar.loadIntoView(context, ((TpBaseHolder) h).avatar);
             if (h.hasLikes) {
-                placeholderImage.loadIntoView(context, ((TpBaseHolder) h).avatar);
+                profileAvatar.loadIntoView(context, ((TpBaseHolder) h).avatar);
                 ((TpBaseHolder) h).likeContainer.setVisibility(message.messageLikable ? View.VISIBLE : View.GONE);
                 ((TpBaseHolder) h).likeTp.setVisibility(!message.messageFPLiked
                         && !message.messageTPLiked ? View.VISIBLE : View.GONE);
@@ -226,7 +225,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
                 ((TpBaseHolder) h).likeFp.setVisibility(message.messageFPLiked ? View.VISIBLE : View.GONE);
                 ((TpBaseHolder) h).avatarLikeFp.setVisibility(message.messageFPLiked ? View.VISIBLE : View.GONE);
                 ((TpBaseHolder) h).avatarLikeTp.setVisibility(message.messageTPLiked ? View.VISIBLE : View.GONE);
-                placeholderImage.loadIntoView(context, ((TpBaseHolder) h).avatarLikeTp);
+                profileAvatar.loadIntoView(context, ((TpBaseHolder) h).avatarLikeTp);
                 userAvatar.loadIntoView(context, ((TpBaseHolder) h).avatarLikeFp);
             }
         }
@@ -240,11 +239,11 @@ public class MessageAdapter extends RecyclerView.Adapter {
             } else {
                 // Padding is 16 dp horizontally and 12 dp vertically for a normal bubble. It is
                 // reset on every bind because recycled holders may still carry the emoji layout.
-                int paddingPx = SdkUtils.dpToPx(context, 16);
-                int paddingPx1 = SdkUtils.dpToPx(context, 12);
+                int horizontalPaddingPx = SdkUtils.dpToPx(context, 16);
+                int verticalPaddingPx = SdkUtils.dpToPx(context, 12);
                 ((FpTextHolder) h).messageText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-                ((FpTextHolder) h).messageText.setPadding(paddingPx, paddingPx1,
-                        paddingPx, paddingPx1);
+                ((FpTextHolder) h).messageText.setPadding(horizontalPaddingPx, verticalPaddingPx,
+                        horizontalPaddingPx, verticalPaddingPx);
 
                 ((FpTextHolder) h).messageText.setBackgroundResource(R.drawable.fp_t1_bg);
             }
@@ -256,20 +255,20 @@ public class MessageAdapter extends RecyclerView.Adapter {
                 ((TpTextHolder) h).messageText.setPadding(0, 0, 0, 0);
                 ((TpTextHolder) h).messageText.setBackground(null);
             } else {
-                int paddingPx2 = SdkUtils.dpToPx(context, 16);
-                int paddingPx3 = SdkUtils.dpToPx(context, 12);
+                int horizontalPaddingPx = SdkUtils.dpToPx(context, 16);
+                int verticalPaddingPx = SdkUtils.dpToPx(context, 12);
                 ((TpTextHolder) h).messageText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-                ((TpTextHolder) h).messageText.setPadding(paddingPx2, paddingPx3,
-                        paddingPx2, paddingPx3);
+                ((TpTextHolder) h).messageText.setPadding(horizontalPaddingPx, verticalPaddingPx,
+                        horizontalPaddingPx, verticalPaddingPx);
 
                 ((TpTextHolder) h).messageText.setBackgroundResource(R.drawable.tp_t1_bg);
             }
             ((TpTextHolder) h).messageText.setText(message.messageText);
         }
-        if (holder instanceof TpRaiseHolder) {
-            ((TpRaiseHolder) h).raiseText.setVisibility(message.messageLikable ? View.VISIBLE : View.GONE);
+        if (holder instanceof TpVoiceHolder) {
+            ((TpVoiceHolder) h).raiseText.setVisibility(message.messageLikable ? View.VISIBLE : View.GONE);
         }
-        if (holder instanceof FpVideoHolder) {
+        if (holder instanceof FpImageHolder) {
             BitmapWrapper imageWrapper = message.messageImage;
             int width = imageWrapper.width;
             int height = imageWrapper.height;
@@ -277,7 +276,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
             int minWidthPx = 0;
             int minHeightPx = 0;
 
-            ImageView imageView = ((FpVideoHolder) h).image;
+            ImageView imageView = ((FpImageHolder) h).image;
             // Minimum size depends on orientation: portrait 160x200 dp, landscape 256x134 dp,
             // square 200x200 dp.
             if (width < height) {
@@ -299,9 +298,9 @@ public class MessageAdapter extends RecyclerView.Adapter {
             imageView.setMinimumHeight(minHeightPx);
             imageWrapper.loadIntoView(context, imageView);
 
-            ((FpVideoHolder) h).playIcon.setVisibility(message.messagePlayable ? View.VISIBLE : View.GONE);
+            ((FpImageHolder) h).playIcon.setVisibility(message.messagePlayable ? View.VISIBLE : View.GONE);
         }
-        if (holder instanceof TpVideoHolder) {
+        if (holder instanceof TpImageHolder) {
             BitmapWrapper imageWrapper = message.messageImage;
             int width = imageWrapper.width;
             int height = imageWrapper.height;
@@ -309,7 +308,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
             int minWidthPx = 0;
             int minHeightPx = 0;
 
-            ImageView imageView = ((TpVideoHolder) h).image;
+            ImageView imageView = ((TpImageHolder) h).image;
             if (width < height) {
                 minWidthPx = SdkUtils.dpToPx(context, 160);
                 imageView.setMinimumWidth(minWidthPx);
@@ -329,23 +328,21 @@ public class MessageAdapter extends RecyclerView.Adapter {
             imageView.setMinimumHeight(minHeightPx);
             imageWrapper.loadIntoView(context, imageView);
 
-            ((TpVideoHolder) h).playIcon.setVisibility(message.messagePlayable ? View.VISIBLE : View.GONE);
+            ((TpImageHolder) h).playIcon.setVisibility(message.messagePlayable ? View.VISIBLE : View.GONE);
         }
-        if (holder instanceof FpImageHolder) {
-            BitmapWrapper image = message.messageImage;
-            image.loadIntoView(context, ((FpImageHolder) h).image);
-            ((FpImageHolder) h).messageText.setText(message.messageText);
+        if (holder instanceof FpIgtvHolder) {
+            message.messageImage.loadIntoView(context, ((FpIgtvHolder) h).image);
+            ((FpIgtvHolder) h).messageText.setText(message.messageText);
 
-            message.messageComposerImage.loadIntoView(context, ((FpImageHolder) h).composerAvatar);
-            ((FpImageHolder) h).composerUsername.setText(message.messageComposerUsername);
+            message.messageComposerImage.loadIntoView(context, ((FpIgtvHolder) h).composerAvatar);
+            ((FpIgtvHolder) h).composerUsername.setText(message.messageComposerUsername);
         }
-        if (holder instanceof TpImageHolder) {
-            BitmapWrapper image = message.messageImage;
-            image.loadIntoView(context, ((TpImageHolder) h).image);
-            ((TpImageHolder) h).messageText.setText(message.messageText);
+        if (holder instanceof TpIgtvHolder) {
+            message.messageImage.loadIntoView(context, ((TpIgtvHolder) h).image);
+            ((TpIgtvHolder) h).messageText.setText(message.messageText);
 
-            message.messageComposerImage.loadIntoView(context, ((TpImageHolder) h).composerAvatar);
-            ((TpImageHolder) h).composerUsername.setText(message.messageComposerUsername);
+            message.messageComposerImage.loadIntoView(context, ((TpIgtvHolder) h).composerAvatar);
+            ((TpIgtvHolder) h).composerUsername.setText(message.messageComposerUsername);
         }
         if (holder instanceof FpStoryHolder) {
             String text = DateTextFormatter.startBuilder("You sent ")
@@ -353,8 +350,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
                     .append("'s story")
                     .toString();
             ((FpStoryHolder) h).storyTitle.setText(text);
-            BitmapWrapper image = message.messageImage;
-            image.loadIntoView(context, ((FpStoryHolder) h).image);
+            message.messageImage.loadIntoView(context, ((FpStoryHolder) h).image);
 
         }
         if (holder instanceof TpStoryHolder) {
@@ -363,11 +359,10 @@ public class MessageAdapter extends RecyclerView.Adapter {
                     .append("'s story")
                     .toString();
             ((TpStoryHolder) h).storyTitle.setText(text);
-            BitmapWrapper image = message.messageImage;
-            image.loadIntoView(context, ((TpStoryHolder) h).image);
+            message.messageImage.loadIntoView(context, ((TpStoryHolder) h).image);
 
         }
-        if (holder instanceof FpComposerHolder) {
+        if (holder instanceof FpPostHolder) {
             BitmapWrapper image = message.messageImage;
             int width = image.width;
             int height = image.height;
@@ -380,7 +375,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
             // 144 and 320 dp. For example, a 1080x1350 image at density 1 gives 256*1350/1080 =
             // 320, which hits the maximum.
             int calcHeight = minWidthPx * height / width;
-            ImageView imageView = ((FpComposerHolder) h).image;
+            ImageView imageView = ((FpPostHolder) h).image;
             if (calcHeight >= maxHeightPx) {
                 imageView.setMinimumHeight(maxHeightPx);
             } else if (calcHeight <= minHeightPx) {
@@ -391,18 +386,18 @@ public class MessageAdapter extends RecyclerView.Adapter {
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             image.loadIntoView(context, imageView);
 
-            message.messageComposerImage.loadIntoView(context, ((FpComposerHolder) h).composerAvatar);
+            message.messageComposerImage.loadIntoView(context, ((FpPostHolder) h).composerAvatar);
             String messageUsername = message.messageComposerUsername;
-            ((FpComposerHolder) h).composerUsername.setText(messageUsername);
+            ((FpPostHolder) h).composerUsername.setText(messageUsername);
 
             // Only the username prefix is bold; the span ends at its length, before the joining
             // space.
             Typeface mediumFont = ResourcesCompat.getFont(context, R.font.roboto_bold);
             SpannableString ss = new SpannableString(messageUsername + " " + message.messageText);
             ss.setSpan(new FontStyleSpan(mediumFont), 0, messageUsername.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-            ((FpComposerHolder) h).messageText.setText(ss);
+            ((FpPostHolder) h).messageText.setText(ss);
         }
-        if (holder instanceof TpComposerHolder) {
+        if (holder instanceof TpPostHolder) {
             BitmapWrapper image = message.messageImage;
             int width = image.width;
             int height = image.height;
@@ -412,7 +407,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
             int maxHeightPx = SdkUtils.dpToPx(context, 320);
 
             int calcHeight = minWidthPx * height / width;
-            ImageView imageView = ((TpComposerHolder) h).image;
+            ImageView imageView = ((TpPostHolder) h).image;
             if (calcHeight >= maxHeightPx) {
                 imageView.setMinimumHeight(maxHeightPx);
             } else if (calcHeight <= minHeightPx) {
@@ -423,14 +418,14 @@ public class MessageAdapter extends RecyclerView.Adapter {
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             image.loadIntoView(context, imageView);
 
-            message.messageComposerImage.loadIntoView(context, ((TpComposerHolder) h).composerAvatar);
+            message.messageComposerImage.loadIntoView(context, ((TpPostHolder) h).composerAvatar);
             String messageUsername = message.messageComposerUsername;
-            ((TpComposerHolder) h).composerUsername.setText(messageUsername);
+            ((TpPostHolder) h).composerUsername.setText(messageUsername);
 
             Typeface mediumFont = ResourcesCompat.getFont(context, R.font.roboto_bold);
             SpannableString ss = new SpannableString(messageUsername + " " + message.messageText);
             ss.setSpan(new FontStyleSpan(mediumFont), 0, messageUsername.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-            ((TpComposerHolder) h).messageText.setText(ss);
+            ((TpPostHolder) h).messageText.setText(ss);
         }
     }
 
@@ -528,7 +523,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
         public FpTextHolder(View itemView) {
             super(itemView);
 
-            messageText = (TextView) itemView.findViewById(com.karumi.dexter.R.id.message);
+            messageText = itemView.findViewById(R.id.message);
         }
     }
 
@@ -539,7 +534,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
         public TpTextHolder(View itemView) {
             super(itemView);
 
-            messageText = (TextView) itemView.findViewById(com.karumi.dexter.R.id.message);
+            messageText = itemView.findViewById(R.id.message);
         }
     }
 
@@ -547,91 +542,71 @@ public class MessageAdapter extends RecyclerView.Adapter {
      * These holders have no like views to bind, so hasLikes is switched off after the base
      * constructor has set it to true.
      */
-    public class FpLikeHolder extends FpBaseHolder {
+    public class FpVoiceHolder extends FpBaseHolder {
 
-        public FpLikeHolder(View itemView) {
+        public FpVoiceHolder(View itemView) {
             super(itemView);
             this.hasLikes = false;
         }
     }
 
-    public class TpRaiseHolder extends TpBaseHolder {
+    public class TpVoiceHolder extends TpBaseHolder {
 
         public TextView raiseText;
 
-        public TpRaiseHolder(View itemView) {
+        public TpVoiceHolder(View itemView) {
             super(itemView);
             this.hasLikes = false;
 
-            raiseText = (TextView) itemView.findViewById(R.id.raise_to_play);
-        }
-    }
-
-    public class FpVideoHolder extends FpBaseHolder {
-
-        public ImageView image;
-        public ImageView playIcon;
-
-        public FpVideoHolder(View itemView) {
-            super(itemView);
-            this.hasLikes = true;
-
-            image = (ImageView) itemView.findViewById(com.karumi.dexter.R.id.image);
-            playIcon = (ImageView) itemView.findViewById(R.id.play);
-        }
-    }
-
-    public class TpVideoHolder extends TpBaseHolder {
-
-        public ImageView image;
-        public ImageView playIcon;
-
-        public TpVideoHolder(View itemView) {
-            super(itemView);
-            this.hasLikes = true;
-
-            image = (ImageView) itemView.findViewById(com.karumi.dexter.R.id.image);
-            playIcon = (ImageView) itemView.findViewById(R.id.play);
-        }
-    }
-
-    public class FpEmptyHolder extends FpBaseHolder {
-
-        public FpEmptyHolder(View itemView) {
-            super(itemView);
-            this.hasLikes = false;
-        }
-    }
-
-    public class TpEmptyHolder extends TpBaseHolder {
-
-        public TpEmptyHolder(View itemView) {
-            super(itemView);
-            this.hasLikes = false;
+            raiseText = itemView.findViewById(R.id.raise_to_play);
         }
     }
 
     public class FpImageHolder extends FpBaseHolder {
 
         public ImageView image;
-        public TextView messageText;
-
-        public ImageView composerAvatar;
-        public TextView composerUsername;
+        public ImageView playIcon;
 
         public FpImageHolder(View itemView) {
             super(itemView);
             this.hasLikes = true;
 
-            image = (ImageView) itemView.findViewById(com.karumi.dexter.R.id.image);
-            messageText = (TextView) itemView.findViewById(com.karumi.dexter.R.id.message);
-
-            composerAvatar = (ImageView) itemView.findViewById(R.id.composer_avatar);
-            composerUsername = (TextView) itemView.findViewById(R.id.composer_username);
+            image = itemView.findViewById(R.id.image);
+            playIcon = itemView.findViewById(R.id.play);
         }
     }
 
     public class TpImageHolder extends TpBaseHolder {
+
+        public ImageView image;
+        public ImageView playIcon;
+
+        public TpImageHolder(View itemView) {
+            super(itemView);
+            this.hasLikes = true;
+
+            image = itemView.findViewById(R.id.image);
+            playIcon = itemView.findViewById(R.id.play);
+        }
+    }
+
+    public class FpHeartHolder extends FpBaseHolder {
+
+        public FpHeartHolder(View itemView) {
+            super(itemView);
+            this.hasLikes = false;
+        }
+    }
+
+    public class TpHeartHolder extends TpBaseHolder {
+
+        public TpHeartHolder(View itemView) {
+            super(itemView);
+            this.hasLikes = false;
+        }
+    }
+
+    public class FpIgtvHolder extends FpBaseHolder {
 
         public ImageView image;
         public TextView messageText;
@@ -639,15 +614,35 @@ public class MessageAdapter extends RecyclerView.Adapter {
         public ImageView composerAvatar;
         public TextView composerUsername;
 
-        public TpImageHolder(View itemView) {
+        public FpIgtvHolder(View itemView) {
             super(itemView);
             this.hasLikes = true;
 
-            image = (ImageView) itemView.findViewById(com.karumi.dexter.R.id.image);
-            messageText = (TextView) itemView.findViewById(com.karumi.dexter.R.id.message);
+            image = itemView.findViewById(R.id.image);
+            messageText = itemView.findViewById(R.id.message);
 
-            composerAvatar = (ImageView) itemView.findViewById(R.id.composer_avatar);
-            composerUsername = (TextView) itemView.findViewById(R.id.composer_username);
+            composerAvatar = itemView.findViewById(R.id.composer_avatar);
+            composerUsername = itemView.findViewById(R.id.composer_username);
+        }
+    }
+
+    public class TpIgtvHolder extends TpBaseHolder {
+
+        public ImageView image;
+        public TextView messageText;
+
+        public ImageView composerAvatar;
+        public TextView composerUsername;
+
+        public TpIgtvHolder(View itemView) {
+            super(itemView);
+            this.hasLikes = true;
+
+            image = itemView.findViewById(R.id.image);
+            messageText = itemView.findViewById(R.id.message);
+
+            composerAvatar = itemView.findViewById(R.id.composer_avatar);
+            composerUsername = itemView.findViewById(R.id.composer_username);
         }
     }
 
@@ -660,8 +655,8 @@ public class MessageAdapter extends RecyclerView.Adapter {
             super(itemView);
             this.hasLikes = true;
 
-            storyTitle = (TextView) itemView.findViewById(R.id.story_title);
-            image = (ImageView) itemView.findViewById(com.karumi.dexter.R.id.image);
+            storyTitle = itemView.findViewById(R.id.story_title);
+            image = itemView.findViewById(R.id.image);
         }
     }
 
@@ -674,12 +669,12 @@ public class MessageAdapter extends RecyclerView.Adapter {
             super(itemView);
             this.hasLikes = true;
 
-            storyTitle = (TextView) itemView.findViewById(R.id.story_title);
-            image = (ImageView) itemView.findViewById(com.karumi.dexter.R.id.image);
+            storyTitle = itemView.findViewById(R.id.story_title);
+            image = itemView.findViewById(R.id.image);
         }
     }
 
-    public class FpComposerHolder extends FpBaseHolder {
+    public class FpPostHolder extends FpBaseHolder {
 
         public ImageView image;
         public TextView messageText;
@@ -687,19 +682,19 @@ public class MessageAdapter extends RecyclerView.Adapter {
         public ImageView composerAvatar;
         public TextView composerUsername;
 
-        public FpComposerHolder(View itemView) {
+        public FpPostHolder(View itemView) {
             super(itemView);
             this.hasLikes = true;
 
-            image = (ImageView) itemView.findViewById(com.karumi.dexter.R.id.image);
-            messageText = (TextView) itemView.findViewById(com.karumi.dexter.R.id.message);
+            image = itemView.findViewById(R.id.image);
+            messageText = itemView.findViewById(R.id.message);
 
-            composerAvatar = (ImageView) itemView.findViewById(R.id.composer_avatar);
-            composerUsername = (TextView) itemView.findViewById(R.id.composer_username);
+            composerAvatar = itemView.findViewById(R.id.composer_avatar);
+            composerUsername = itemView.findViewById(R.id.composer_username);
         }
     }
 
-    public class TpComposerHolder extends TpBaseHolder {
+    public class TpPostHolder extends TpBaseHolder {
 
         public ImageView image;
         public TextView messageText;
@@ -707,15 +702,15 @@ public class MessageAdapter extends RecyclerView.Adapter {
         public ImageView composerAvatar;
         public TextView composerUsername;
 
-        public TpComposerHolder(View itemView) {
+        public TpPostHolder(View itemView) {
             super(itemView);
             this.hasLikes = true;
 
-            image = (ImageView) itemView.findViewById(com.karumi.dexter.R.id.image);
-            messageText = (TextView) itemView.findViewById(com.karumi.dexter.R.id.message);
+            image = itemView.findViewById(R.id.image);
+            messageText = itemView.findViewById(R.id.message);
 
-            composerAvatar = (ImageView) itemView.findViewById(R.id.composer_avatar);
-            composerUsername = (TextView) itemView.findViewById(R.id.composer_username);
+            composerAvatar = itemView.findViewById(R.id.composer_avatar);
+            composerUsername = itemView.findViewById(R.id.composer_username);
         }
     }
 
@@ -739,13 +734,13 @@ public class MessageAdapter extends RecyclerView.Adapter {
             super(itemView);
             this.hasLikes = true;
 
-            likeContainer = (LinearLayout) itemView.findViewById(R.id.like_container);
-            likeFp = (ImageView) itemView.findViewById(R.id.like_fp);
-            likeTp = (ImageView) itemView.findViewById(R.id.like_tp);
-            avatarLikeFp = (ImageView) itemView.findViewById(R.id.avatar_like_fp);
-            avatarLikeTp = (ImageView) itemView.findViewById(R.id.avatar_like_tp);
-            sentIcon = (ImageView) itemView.findViewById(R.id.sent);
-            seenText = (TextView) itemView.findViewById(R.id.seen);
+            likeContainer = itemView.findViewById(R.id.like_container);
+            likeFp = itemView.findViewById(R.id.like_fp);
+            likeTp = itemView.findViewById(R.id.like_tp);
+            avatarLikeFp = itemView.findViewById(R.id.avatar_like_fp);
+            avatarLikeTp = itemView.findViewById(R.id.avatar_like_tp);
+            sentIcon = itemView.findViewById(R.id.sent);
+            seenText = itemView.findViewById(R.id.seen);
         }
     }
 
@@ -767,13 +762,13 @@ public class MessageAdapter extends RecyclerView.Adapter {
             super(itemView);
             this.hasLikes = true;
 
-            avatar = (ImageView) itemView.findViewById(R.id.avatar);
-            likeContainer = (LinearLayout) itemView.findViewById(R.id.like_container);
-            likeTp = (ImageView) itemView.findViewById(R.id.like_tp);
-            likeFp = (ImageView) itemView.findViewById(R.id.like_fp);
-            avatarLikeTp = (ImageView) itemView.findViewById(R.id.avatar_like_tp);
-            avatarLikeFp = (ImageView) itemView.findViewById(R.id.avatar_like_fp);
-            tapToLike = (TextView) itemView.findViewById(R.id.tap_to_like);
+            avatar = itemView.findViewById(R.id.avatar);
+            likeContainer = itemView.findViewById(R.id.like_container);
+            likeTp = itemView.findViewById(R.id.like_tp);
+            likeFp = itemView.findViewById(R.id.like_fp);
+            avatarLikeTp = itemView.findViewById(R.id.avatar_like_tp);
+            avatarLikeFp = itemView.findViewById(R.id.avatar_like_fp);
+            tapToLike = itemView.findViewById(R.id.tap_to_like);
         }
     }
 
@@ -789,7 +784,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
         public BaseHolder(View itemView) {
             super(itemView);
 
-            timeText = (TextView) itemView.findViewById(com.karumi.dexter.R.id.time);
+            timeText = itemView.findViewById(R.id.time);
             Context context = itemView.getContext();
             // Long press opens the options menu: edit, insert before, insert after, delete
             itemView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -807,12 +802,12 @@ public class MessageAdapter extends RecyclerView.Adapter {
                                     // type the Runnable later reads.
                                     final int[] type = new int[]{message.messageType};
                                     // Stores the message list and opens the editor for the selected type
-                                    final Runnable returnIntent = new Runnable() {
+                                    final Runnable openEditor = new Runnable() {
                                         @Override
                                         public void run() {
                                             // The whole list is stored before the editor opens, so
                                             // the editor can work on it.
-                                            prefs.put("com.dalterio.sam.fakedirect.extra.messages", messages);
+                                            extras.put("com.dalterio.sam.fakedirect.extra.messages", messages);
                                             Intent intent = null;
                                             switch (type[0]) {
                                                 case 1:
@@ -864,7 +859,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
                                             context.startActivity(intent);
                                         }
                                     };
-                                    AlertDialog.Builder alertDialog = new AlertDialog.Builder(context)
+                                    AlertDialog.Builder typeDialog = new AlertDialog.Builder(context)
                                             .setItems(R.array.message_types, new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
@@ -879,7 +874,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
                                                                     type[0] += which;
                                                                     // Posted to the main looper, so the editor opens
                                                                     // after this dialog callback has returned.
-                                                                    new Handler(Looper.getMainLooper()).post(returnIntent);
+                                                                    new Handler(Looper.getMainLooper()).post(openEditor);
                                                                 }
                                                             })
                                                             .setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -887,8 +882,8 @@ public class MessageAdapter extends RecyclerView.Adapter {
                                                                 public void onCancel(DialogInterface dialog) {
                                                                     // Cancelling at either step removes the stored list and
                                                                     // insert position again.
-                                                                    prefs.remove("com.dalterio.sam.fakedirect.extra.messages", null);
-                                                                    prefs.remove("com.dalterio.sam.fakedirect.extra.position", null);
+                                                                    extras.remove("com.dalterio.sam.fakedirect.extra.messages", null);
+                                                                    extras.remove("com.dalterio.sam.fakedirect.extra.position", null);
                                                                 }
                                                             })
                                                             .show();
@@ -897,26 +892,26 @@ public class MessageAdapter extends RecyclerView.Adapter {
                                             .setOnCancelListener(new DialogInterface.OnCancelListener() {
                                                 @Override
                                                 public void onCancel(DialogInterface dialog) {
-                                                    prefs.remove("com.dalterio.sam.fakedirect.extra.messages", null);
-                                                    prefs.remove("com.dalterio.sam.fakedirect.extra.position", null);
+                                                    extras.remove("com.dalterio.sam.fakedirect.extra.messages", null);
+                                                    extras.remove("com.dalterio.sam.fakedirect.extra.position", null);
                                                 }
                                             });
                                     switch (which) {
                                         case 0:
                                             // Edit: the message itself is stored, and the editor
                                             // for its current type opens right away.
-                                            prefs.put("com.dalterio.sam.fakedirect.extra.message", message);
-                                            returnIntent.run();
+                                            extras.put("com.dalterio.sam.fakedirect.extra.message", message);
+                                            openEditor.run();
                                             break;
                                         case 1:
                                             // Insert before reuses the current index; insert after
                                             // stores index + 1. Both then ask for a type.
-                                            prefs.put("com.dalterio.sam.fakedirect.extra.position", position);
-                                            alertDialog.show();
+                                            extras.put("com.dalterio.sam.fakedirect.extra.position", position);
+                                            typeDialog.show();
                                             break;
                                         case 2:
-                                            prefs.put("com.dalterio.sam.fakedirect.extra.position", position + 1);
-                                            alertDialog.show();
+                                            extras.put("com.dalterio.sam.fakedirect.extra.position", position + 1);
+                                            typeDialog.show();
                                             break;
                                         case 3:
                                             // Delete: the item is removed from the list first and
@@ -932,7 +927,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
                                                 @Override
                                                 public void run() {
                                                     SdkUtils.writeObjectToFile(context, "composers.obj",
-                                                            prefs.get("com.dalterio.sam.fakedirect.extra.composers", null));
+                                                            extras.get("com.dalterio.sam.fakedirect.extra.composers", null));
                                                 }
                                             });
                                             break;
@@ -945,12 +940,12 @@ public class MessageAdapter extends RecyclerView.Adapter {
             });
         }
 
-        // True when every char is a surrogate (19) or other symbol (28)
+        // True when every char is a surrogate or other symbol
         public boolean isEmojiOnly(CharSequence s) {
             boolean isOnlyEmoji = true;
             for (int i = 0; i < s.length(); i++) {
-                int u = Character.getType(s.charAt(i));
-                if (u != 28 && u != 19) {
+                int type = Character.getType(s.charAt(i));
+                if (type != Character.OTHER_SYMBOL && type != Character.SURROGATE) {
                     isOnlyEmoji = false;
                     break;
                 }

@@ -52,7 +52,7 @@ import java.util.Locale;
  */
 public class AddComposerActivity extends AppCompatActivity{
     public Activity activity;
-    public ValueStore preferences;
+    public ValueStore store;
     public Button saveButton;
     public Composer composer;
     public List<Composer> composers;
@@ -80,7 +80,7 @@ public class AddComposerActivity extends AppCompatActivity{
         super.onActivityResult(requestCode, resultCode, data);
         // Results with any other request code, and cancelled crops, leave the current avatar
         // unchanged.
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 CropImageView.CropResult result = CropImage.getActivityResult(data);
                 // The same pixel size is used for width and height, which keeps the oval crop
@@ -107,24 +107,24 @@ public class AddComposerActivity extends AppCompatActivity{
 
         activity = this;
 
-        preferences = ValueStore.getInstance();
+        store = ValueStore.getInstance();
         // The tour is shown only when the stored setting is exactly "true". A missing setting
         // defaults to "true", so a first visit shows it.
         showTour = SdkUtils.getSetting(activity, "com.dalterio.sam.fakedirect.setting.tour.aca", "true").equals("true");
         // The list is read with get, but adapter and composer are taken with remove. A stored
         // composer therefore applies to this launch only.
-        composers = (List<Composer>) preferences.get("com.dalterio.sam.fakedirect.extra.composers", null);
-        adapter = (ComposerAdapter) preferences.remove("com.dalterio.sam.fakedirect.extra.adapter", null);
-        composer = (Composer) preferences.remove("com.dalterio.sam.fakedirect.extra.composer", null);
+        composers = store.get("com.dalterio.sam.fakedirect.extra.composers", null);
+        adapter = store.remove("com.dalterio.sam.fakedirect.extra.adapter", null);
+        composer = store.remove("com.dalterio.sam.fakedirect.extra.composer", null);
 
-        backButton = (ImageView) findViewById(R.id.act_back);
-        saveIcon = (ImageView) findViewById(R.id.act_save);
-        avatarView = (ImageView) findViewById(R.id.avatar);
-        selectImageView = (ImageView) findViewById(R.id.select_image);
-        nameInput = (EditText) findViewById(R.id.name);
-        titleInput = (EditText) findViewById(R.id.title);
-        timeInput = (EditText) findViewById(R.id.time);
-        saveButton = (Button) findViewById(R.id.save);
+        backButton = findViewById(R.id.act_back);
+        saveIcon = findViewById(R.id.act_save);
+        avatarView = findViewById(R.id.avatar);
+        selectImageView = findViewById(R.id.select_image);
+        nameInput = findViewById(R.id.name);
+        titleInput = findViewById(R.id.title);
+        timeInput = findViewById(R.id.time);
+        saveButton = findViewById(R.id.save);
 
         // A missing composer means add mode. A new Composer is created below.
         editing = composer != null;
@@ -261,7 +261,7 @@ public class AddComposerActivity extends AppCompatActivity{
                         // The list is read from the store again rather than taken from composers.
                         // The write runs off the main thread, and the activity finishes without
                         // waiting for it.
-                        SdkUtils.writeObjectToFile(activity, "composers.obj", preferences.get("com.dalterio.sam.fakedirect.extra.composers", null));
+                        SdkUtils.writeObjectToFile(activity, "composers.obj", store.get("com.dalterio.sam.fakedirect.extra.composers", null));
                     }
                 });
 

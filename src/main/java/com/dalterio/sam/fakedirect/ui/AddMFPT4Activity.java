@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
@@ -42,7 +41,7 @@ public class AddMFPT4Activity extends AppCompatActivity {
     public Activity activity;
 
     public ImageView backButton;
-    public ImageView saveImage;
+    public ImageView saveIcon;
     public EditText timeInput;
     public TextView resetTimeView;
     public Switch sentSwitch;
@@ -65,22 +64,22 @@ public class AddMFPT4Activity extends AppCompatActivity {
 
         activity = this;
         store = ValueStore.getInstance();
-        boolean tour = SdkUtils.getSetting(activity, "com.dalterio.sam.fakedirect.setting.tour.apa",
+        SdkUtils.getSetting(activity, "com.dalterio.sam.fakedirect.setting.tour.apa",
                 "true").equals("true");
         // The list and message come out of the shared store, so a second onCreate finds them gone;
         // without messages the screen closes, as the position default below needs them.
-        messages = (List<Message>) store.remove("com.dalterio.sam.fakedirect.extra.messages", null);
+        messages = store.remove("com.dalterio.sam.fakedirect.extra.messages", null);
         // Recreated after the hand-over was taken out, the screen closes as the chat does.
         if (messages == null) {
             finish();
             return;
         }
-        selectedMessage = (Message) store.remove("com.dalterio.sam.fakedirect.extra.message", null);
+        selectedMessage = store.remove("com.dalterio.sam.fakedirect.extra.message", null);
         // With no position given, the new message goes at the end of the list.
-        messagePosition = (Integer) store.remove("com.dalterio.sam.fakedirect.extra.position", messages.size());
+        messagePosition = store.remove("com.dalterio.sam.fakedirect.extra.position", messages.size());
 
         backButton = findViewById(R.id.act_back);
-        saveImage = findViewById(R.id.act_save);
+        saveIcon = findViewById(R.id.act_save);
 
         timeInput = findViewById(R.id.time);
         resetTimeView = findViewById(R.id.reset_time);
@@ -157,8 +156,8 @@ public class AddMFPT4Activity extends AppCompatActivity {
                 AsyncTask.execute(new Runnable() {
                     @Override
                     public void run() {
-                        SdkUtils.writeObjectToFile((Context) activity, "composers.obj",
-                                (Object) store.get("com.dalterio.sam.fakedirect.extra.composers", null));
+                        SdkUtils.writeObjectToFile(activity, "composers.obj",
+                                store.get("com.dalterio.sam.fakedirect.extra.composers", null));
                     }
                 });
                 setResult(RESULT_OK);
@@ -166,10 +165,10 @@ public class AddMFPT4Activity extends AppCompatActivity {
             }
         });
 
-        saveImage.setOnClickListener(new View.OnClickListener() {
+        saveIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The image forwards to the save button unless a save already turned it off.
+                // The icon forwards to the save button unless a save already turned it off.
                 v.setClickable(false);
                 if (saveButton.isClickable()) saveButton.performClick();
             }

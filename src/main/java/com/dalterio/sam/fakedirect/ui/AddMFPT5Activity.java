@@ -70,7 +70,7 @@ public class AddMFPT5Activity extends AppCompatActivity {
     public ImageView selectImageButton;
     public EditText timeInput;
     public TextView resetTimeView;
-    public EditText messageText;
+    public EditText messageInput;
     public EditText usernameInput;
     public Switch likableSwitch;
     public LinearLayout likeContainer;
@@ -91,7 +91,7 @@ public class AddMFPT5Activity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only a successful crop result is used. imageTarget says which view the cropped image
         // goes to: 0 for the avatar, 1 for the message image.
-        if (requestCode == 203) { // crop image request
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) { // crop image request
             if (resultCode == RESULT_OK) {
                 CropImageView.CropResult result = CropImage.getActivityResult(data);
                 if (imageTarget == 1) {
@@ -133,16 +133,16 @@ public class AddMFPT5Activity extends AppCompatActivity {
         // remove() takes the extras out of the store, so a later launch does not pick up this
         // screen's leftovers. Without the messages list the screen closes, because size() is called
         // on it below.
-        messages = (List<Message>) cache.remove("com.dalterio.sam.fakedirect.extra.messages", null);
+        messages = cache.remove("com.dalterio.sam.fakedirect.extra.messages", null);
         // Recreated after the hand-over was taken out, the screen closes as the chat does.
         if (messages == null) {
             finish();
             return;
         }
-        message = (Message) cache.remove("com.dalterio.sam.fakedirect.extra.message", null);
+        message = cache.remove("com.dalterio.sam.fakedirect.extra.message", null);
         // With no position given, the default is the list size, so a new message is added at the
         // end.
-        position = (Integer) cache.remove("com.dalterio.sam.fakedirect.extra.position",messages.size());
+        position = cache.remove("com.dalterio.sam.fakedirect.extra.position",messages.size());
 
         backButton = findViewById(R.id.act_back);
         saveActionView = findViewById(R.id.act_save);
@@ -152,7 +152,7 @@ public class AddMFPT5Activity extends AppCompatActivity {
         selectImageButton = findViewById(R.id.select_image);
         timeInput = findViewById(R.id.time);
         resetTimeView = findViewById(R.id.reset_time);
-        messageText = findViewById(R.id.message);
+        messageInput = findViewById(R.id.message);
         usernameInput = findViewById(R.id.username);
         likableSwitch = findViewById(R.id.likable);
         likeContainer = findViewById(R.id.like_container);
@@ -168,9 +168,9 @@ public class AddMFPT5Activity extends AppCompatActivity {
         if (isEditing) {
             message.messageComposerImage.loadIntoView(activity,composerAvatarView);
             message.messageImage.loadIntoView(activity,messageImageView);
-            messageText.setText(message.messageText);
+            messageInput.setText(message.messageText);
             // Places the cursor after the existing text.
-            messageText.setSelection(message.messageText.length());
+            messageInput.setSelection(message.messageText.length());
             usernameInput.setText(message.messageComposerUsername);
             timeInput.setText(message.messageTime);
             likableSwitch.setChecked(message.messageLikable);
@@ -296,7 +296,7 @@ public class AddMFPT5Activity extends AppCompatActivity {
                         .check();
             }
         });
-        messageText.setOnTouchListener(new View.OnTouchListener() {
+        messageInput.setOnTouchListener(new View.OnTouchListener() {
 
             public boolean onTouch(View v, MotionEvent event) {
                 // While a finger is down, the grandparent container is told not to take the touch,
@@ -372,7 +372,7 @@ public class AddMFPT5Activity extends AppCompatActivity {
                 message.messageType = 9;
                 message.messageComposerImage.saveDrawable(activity,composerAvatarView.getDrawable());
                 message.messageImage.saveDrawable(activity,messageImageView.getDrawable());
-                message.messageText = messageText.getText().toString();
+                message.messageText = messageInput.getText().toString();
                 message.messageComposerUsername = usernameInput.getText().toString();
                 message.messageTime = timeInput.getText().toString();
                 message.messageLikable = likableSwitch.isChecked();

@@ -87,31 +87,31 @@ public class AddMFPT6Activity extends AppCompatActivity {
 
         // The extras are removed, not read, so a second onCreate (such as after recreation) finds
         // them gone; without messages the screen closes, as the size call below needs them.
-        messages = (List<Message>) valueStore.remove("com.dalterio.sam.fakedirect.extra.messages", null);
+        messages = valueStore.remove("com.dalterio.sam.fakedirect.extra.messages", null);
         // Recreated after the hand-over was taken out, the screen closes as the chat does.
         if (messages == null) {
             finish();
             return;
         }
-        message = (Message) valueStore.remove("com.dalterio.sam.fakedirect.extra.message", null);
+        message = valueStore.remove("com.dalterio.sam.fakedirect.extra.message", null);
         // Without a position the new message goes at the end, since messages.size() is a valid
         // insertion index for add.
-        position = (int) valueStore.remove("com.dalterio.sam.fakedirect.extra.position", messages.size());
+        position = valueStore.remove("com.dalterio.sam.fakedirect.extra.position", messages.size());
 
-        backButton = (ImageView) findViewById(R.id.act_back);
-        actSaveButton = (ImageView) findViewById(R.id.act_save);
-        image = (ImageView) findViewById(R.id.image);
-        selectImage = (ImageView) findViewById(R.id.select_image);
-        timeInput = (EditText) findViewById(R.id.time);
-        resetTimeView = (TextView) findViewById(R.id.reset_time);
-        usernameInput = (EditText) findViewById(R.id.username);
-        likableSwitch = (Switch) findViewById(R.id.likable);
-        likeContainer = (LinearLayout) findViewById(R.id.like_container);
-        fpLikeSwitch = (Switch) findViewById(R.id.fp_like);
-        tpLikeSwitch = (Switch) findViewById(R.id.tp_like);
-        sentSwitch = (Switch) findViewById(R.id.sent);
-        seenSwitch = (Switch) findViewById(R.id.seen);
-        saveButton = (Button) findViewById(R.id.save);
+        backButton = findViewById(R.id.act_back);
+        actSaveButton = findViewById(R.id.act_save);
+        image = findViewById(R.id.image);
+        selectImage = findViewById(R.id.select_image);
+        timeInput = findViewById(R.id.time);
+        resetTimeView = findViewById(R.id.reset_time);
+        usernameInput = findViewById(R.id.username);
+        likableSwitch = findViewById(R.id.likable);
+        likeContainer = findViewById(R.id.like_container);
+        fpLikeSwitch = findViewById(R.id.fp_like);
+        tpLikeSwitch = findViewById(R.id.tp_like);
+        sentSwitch = findViewById(R.id.sent);
+        seenSwitch = findViewById(R.id.seen);
+        saveButton = findViewById(R.id.save);
 
         // A non-null message means edit mode; the same object in the shared list is then changed
         // in place on save.
@@ -260,8 +260,7 @@ public class AddMFPT6Activity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 203 is the request code of the crop activity
-        if (requestCode == 203 && resultCode == RESULT_OK) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE && resultCode == RESULT_OK) {
             CropImageView.CropResult result = CropImage.getActivityResult(data);
 
             Glide.with(context)
@@ -306,7 +305,7 @@ public class AddMFPT6Activity extends AppCompatActivity {
             DatePickerDialog datePickerDialog = new DatePickerDialog(activity.context, new DateSetListener(this, calendar), year, month, dayOfMonth);
 
             // The chosen time is kept on the date picker until the date is set
-            TimePickerDialog timePickerDialog = new TimePickerDialog(activity.context, (view1, hourOfDay, minuteOfHour) -> {
+            TimePickerDialog timePickerDialog = new TimePickerDialog(activity.context, (timePicker, hourOfDay, minuteOfHour) -> {
                 datePickerDialog.getDatePicker().setTag(new int[] {hourOfDay, minuteOfHour});
                 datePickerDialog.show();
             }, hour, minute, false);

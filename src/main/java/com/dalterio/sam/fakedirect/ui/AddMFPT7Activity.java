@@ -16,6 +16,7 @@ import android.transition.TransitionManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.DatePicker;
@@ -70,7 +71,7 @@ public class AddMFPT7Activity extends AppCompatActivity {
   /**
    * Request code checked in onActivityResult. The cropper's results arrive with this code.
    */
-  private final int PICK_CROP = 203;
+  private final int PICK_CROP = CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE;
   /**
    * Says which view a crop result fills: 0 is the composer avatar, 1 is the message image, and -1
    * means nothing is pending.
@@ -106,7 +107,7 @@ public class AddMFPT7Activity extends AppCompatActivity {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_add_mfpt5);
-    getWindow().setSoftInputMode(3);
+    getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     activity = this;
     cache = ValueStore.getInstance();
@@ -116,35 +117,35 @@ public class AddMFPT7Activity extends AppCompatActivity {
 
     // remove() takes the extras out of the store, so they are read only once. Without messages the
     // screen closes, because size() is called on it below.
-    messages = (List<Message>) cache.remove("com.dalterio.sam.fakedirect.extra.messages", null);
+    messages = cache.remove("com.dalterio.sam.fakedirect.extra.messages", null);
     // Recreated after the hand-over was taken out, the screen closes as the chat does.
     if (messages == null) {
       finish();
       return;
     }
-    message = (Message) cache.remove("com.dalterio.sam.fakedirect.extra.message", null);
+    message = cache.remove("com.dalterio.sam.fakedirect.extra.message", null);
     // The default position is the end of the list, so a new message is appended unless a position
     // was passed.
-    position = (Integer) cache.remove("com.dalterio.sam.fakedirect.extra.position", messages.size());
+    position = cache.remove("com.dalterio.sam.fakedirect.extra.position", messages.size());
 
-    backButton = (ImageView) findViewById(R.id.act_back);
-    saveAction = (ImageView) findViewById(R.id.act_save);
+    backButton = findViewById(R.id.act_back);
+    saveAction = findViewById(R.id.act_save);
 
-    composerAvatarView = (ImageView) findViewById(R.id.composer_avatar);
-    selectAvatarView = (ImageView) findViewById(R.id.select_avatar);
-    imageView = (ImageView) findViewById(R.id.image);
-    selectImageView = (ImageView) findViewById(R.id.select_image);
-    timeField = (EditText) findViewById(R.id.time);
-    resetTimeView = (TextView) findViewById(R.id.reset_time);
-    messageInput = (EditText) findViewById(R.id.message);
-    usernameInput = (EditText) findViewById(R.id.username);
-    likableSwitch = (Switch) findViewById(R.id.likable);
-    likeContainer = (LinearLayout) findViewById(R.id.like_container);
-    fpLikeSwitch = (Switch) findViewById(R.id.fp_like);
-    tpLikeSwitch = (Switch) findViewById(R.id.tp_like);
-    sentSwitch = (Switch) findViewById(R.id.sent);
-    seenSwitch = (Switch) findViewById(R.id.seen);
-    saveButton = (Button) findViewById(R.id.save);
+    composerAvatarView = findViewById(R.id.composer_avatar);
+    selectAvatarView = findViewById(R.id.select_avatar);
+    imageView = findViewById(R.id.image);
+    selectImageView = findViewById(R.id.select_image);
+    timeField = findViewById(R.id.time);
+    resetTimeView = findViewById(R.id.reset_time);
+    messageInput = findViewById(R.id.message);
+    usernameInput = findViewById(R.id.username);
+    likableSwitch = findViewById(R.id.likable);
+    likeContainer = findViewById(R.id.like_container);
+    fpLikeSwitch = findViewById(R.id.fp_like);
+    tpLikeSwitch = findViewById(R.id.tp_like);
+    sentSwitch = findViewById(R.id.sent);
+    seenSwitch = findViewById(R.id.seen);
+    saveButton = findViewById(R.id.save);
 
     // A message passed in means edit mode. In edit mode the existing object is changed in place
     // and never inserted again.
@@ -171,14 +172,14 @@ public class AddMFPT7Activity extends AppCompatActivity {
 
     backButton.setOnClickListener(new View.OnClickListener() {
       @Override
-      public void onClick(View p1) {
+      public void onClick(View v) {
         setResult(Activity.RESULT_CANCELED);
         finish();
       }
     });
     selectAvatarView.setOnClickListener(new View.OnClickListener() {
       @Override
-      public void onClick(View p) {
+      public void onClick(View v) {
         // Both storage permissions must be granted before the cropper opens. If either is denied,
         // the dialog below is shown instead.
         String[] permissions = {android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -226,7 +227,7 @@ public class AddMFPT7Activity extends AppCompatActivity {
     });
     selectImageView.setOnClickListener(new View.OnClickListener() {
       @Override
-      public void onClick(View p1) {
+      public void onClick(View v) {
         String[] permissions = {android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
         Dexter.withActivity(activity)
             .withPermissions(permissions).withListener(new BaseMultiplePermissionsListener() {
@@ -300,7 +301,7 @@ public class AddMFPT7Activity extends AppCompatActivity {
 
     resetTimeView.setOnClickListener(new View.OnClickListener() {
       @Override
-      public void onClick(View p1) {
+      public void onClick(View v) {
         // The field is left empty. DateTimeClickListener then falls back to the current time when
         // it fails to parse.
         timeField.setText("");
@@ -344,9 +345,9 @@ public class AddMFPT7Activity extends AppCompatActivity {
 
     saveButton.setOnClickListener(new View.OnClickListener() {
       @Override
-      public void onClick(View p) {
+      public void onClick(View v) {
         // Disabled so that a double tap cannot insert the message twice.
-        p.setClickable(false);
+        v.setClickable(false);
         // Marks the message as this screen's type.
         message.messageType = 13;
 
@@ -380,9 +381,9 @@ public class AddMFPT7Activity extends AppCompatActivity {
     });
     saveAction.setOnClickListener(new View.OnClickListener() {
       @Override
-      public void onClick(View p1) {
+      public void onClick(View v) {
         // The toolbar save disables itself, then runs the same save as the button.
-        p1.setClickable(false);
+        v.setClickable(false);
         if (saveButton.isClickable()) saveButton.performClick();
       }
     });
@@ -402,7 +403,7 @@ public class AddMFPT7Activity extends AppCompatActivity {
     }
 
     @Override
-    public void onClick(View p1) {
+    public void onClick(View v) {
       Calendar calendar = Calendar.getInstance();
       // If the text fails to parse, for example an empty field, the current time is used.
       try {
@@ -418,10 +419,10 @@ public class AddMFPT7Activity extends AppCompatActivity {
       final DatePickerDialog dateDialog = new DatePickerDialog(activity.activity, new DateSetListener(this, calendar), year, month, day);
       final TimePickerDialog timeDialog = new TimePickerDialog(activity.activity, new TimePickerDialog.OnTimeSetListener() {
         @Override
-        public void onTimeSet(TimePicker p1, int p2, int p3) {
+        public void onTimeSet(TimePicker view, int hourOfDay, int minuteOfHour) {
           // The chosen hour and minute travel on the date picker's tag to DateSetListener, which
           // reads them back.
-          dateDialog.getDatePicker().setTag(new int[]{p2, p3});
+          dateDialog.getDatePicker().setTag(new int[]{hourOfDay, minuteOfHour});
           dateDialog.show();
         }
       }, hour, minute, false);
@@ -444,16 +445,15 @@ public class AddMFPT7Activity extends AppCompatActivity {
     }
 
     @Override
-    public void onDateSet(DatePicker p1, int p2, int p3, int p4) {
+    public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
       // hour and minute were stored on the picker's tag by the time dialog
-      int hour = ((int[])p1.getTag())[0];
-      int minute = ((int[])p1.getTag())[1];
+      int hour = ((int[])view.getTag())[0];
+      int minute = ((int[])view.getTag())[1];
       // Month is zero-based, the same value DatePicker reports.
-      calendar.set(p2, p3, p4, hour, minute);
+      calendar.set(year, month, dayOfMonth, hour, minute);
 
       if (dateTimeListener.activity.messages.size() > 0) {
-        int last = dateTimeListener.activity.messages.size() - 1;
-        int previous = last;
+        int previous = dateTimeListener.activity.messages.size() - 1;
         // For a new message, the previous message is the one just before the insert position, or the
         // last one when position is -1.
         if (dateTimeListener.activity.position > -1) {

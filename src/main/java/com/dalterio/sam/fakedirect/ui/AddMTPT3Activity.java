@@ -73,7 +73,7 @@ public class AddMTPT3Activity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only a finished crop is applied, at the size of the crop rectangle.
-        if (requestCode == 203 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             CropImageView.CropResult result = CropImage.getActivityResult(data);
             Glide.with(activity)
                     .load(result.getUri())
@@ -95,14 +95,14 @@ public class AddMTPT3Activity extends AppCompatActivity {
         storage = ValueStore.getInstance();
 
         // Taken out of the store; the list must be present, its size is the default position.
-        messages = (List<Message>) storage.remove("com.dalterio.sam.fakedirect.extra.messages", null);
+        messages = storage.remove("com.dalterio.sam.fakedirect.extra.messages", null);
         // Recreated after the hand-over was taken out, the screen closes as the chat does.
         if (messages == null) {
             finish();
             return;
         }
-        message = (Message) storage.remove("com.dalterio.sam.fakedirect.extra.message", null);
-        position = (int) storage.remove("com.dalterio.sam.fakedirect.extra.position", messages.size());
+        message = storage.remove("com.dalterio.sam.fakedirect.extra.message", null);
+        position = storage.remove("com.dalterio.sam.fakedirect.extra.position", messages.size());
 
         backButton = findViewById(R.id.act_back);
         saveIcon = findViewById(R.id.act_save);
@@ -253,8 +253,8 @@ public class AddMTPT3Activity extends AppCompatActivity {
             int hour = calendar.get(Calendar.HOUR_OF_DAY);
             int minute = calendar.get(Calendar.MINUTE);
             DatePickerDialog dialog = new DatePickerDialog(activity.activity, new DateSetListener(this, calendar), year, month, day);
-            new TimePickerDialog(activity.activity, (view, hourOfDay, minute1) -> {
-                dialog.getDatePicker().setTag(new int[]{hourOfDay, minute1});
+            new TimePickerDialog(activity.activity, (view, hourOfDay, minuteOfHour) -> {
+                dialog.getDatePicker().setTag(new int[]{hourOfDay, minuteOfHour});
 
                 dialog.show();
             }, hour, minute, false).show();

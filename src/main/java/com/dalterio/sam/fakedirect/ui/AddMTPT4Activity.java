@@ -42,7 +42,7 @@ public class AddMTPT4Activity extends AppCompatActivity {
     public Activity activity;
 
     public ImageView backButton;
-    public ImageView saveImage;
+    public ImageView saveIcon;
     public EditText timeInput;
     public TextView resetTimeView;
     public Switch seenSwitch;
@@ -65,17 +65,17 @@ public class AddMTPT4Activity extends AppCompatActivity {
         activity = this;
         store = ValueStore.getInstance();
         // Taken out of the store; the list must be present, its size is the default position.
-        messages = (List<Message>) store.remove("com.dalterio.sam.fakedirect.extra.messages", null);
+        messages = store.remove("com.dalterio.sam.fakedirect.extra.messages", null);
         // Recreated after the hand-over was taken out, the screen closes as the chat does.
         if (messages == null) {
             finish();
             return;
         }
-        message = (Message) store.remove("com.dalterio.sam.fakedirect.extra.message", null);
-        position = (Integer) store.remove("com.dalterio.sam.fakedirect.extra.position", messages.size());
+        message = store.remove("com.dalterio.sam.fakedirect.extra.message", null);
+        position = store.remove("com.dalterio.sam.fakedirect.extra.position", messages.size());
 
         backButton = findViewById(R.id.act_back);
-        saveImage = findViewById(R.id.act_save);
+        saveIcon = findViewById(R.id.act_save);
 
         timeInput = findViewById(R.id.time);
         resetTimeView = findViewById(R.id.reset_time);
@@ -123,7 +123,7 @@ public class AddMTPT4Activity extends AppCompatActivity {
             finish();
         });
 
-        saveImage.setOnClickListener(v -> {
+        saveIcon.setOnClickListener(v -> {
             v.setClickable(false);
             if (saveButton.isClickable()) saveButton.performClick();
         });
@@ -157,8 +157,8 @@ public class AddMTPT4Activity extends AppCompatActivity {
             int hour = calendar.get(Calendar.HOUR_OF_DAY);
             int minute = calendar.get(Calendar.MINUTE);
             DatePickerDialog dialog = new DatePickerDialog(activity.activity, new DateSetListener(this, calendar), year, month, day);
-            new TimePickerDialog(activity.activity, (view, hourOfDay, minute1) -> {
-                dialog.getDatePicker().setTag(new int[]{hourOfDay, minute1});
+            new TimePickerDialog(activity.activity, (view, hourOfDay, minuteOfHour) -> {
+                dialog.getDatePicker().setTag(new int[]{hourOfDay, minuteOfHour});
 
                 dialog.show();
             }, hour, minute, false).show();

@@ -84,16 +84,16 @@ public class AddMTPT5Activity extends AppCompatActivity {
 
         // Each key is removed as it is read, so a value is used only once. A new message is added
         // straight into this list, and nothing is returned through an Intent.
-        messageList = (List<Message>) storage.remove("com.dalterio.sam.fakedirect.extra.messages", null);
+        messageList = storage.remove("com.dalterio.sam.fakedirect.extra.messages", null);
         // Recreated after the hand-over was taken out, the screen closes as the chat does.
         if (messageList == null) {
             finish();
             return;
         }
-        message = (Message) storage.remove("com.dalterio.sam.fakedirect.extra.message", null);
+        message = storage.remove("com.dalterio.sam.fakedirect.extra.message", null);
         // This must run after messageList is read, because the default is its size. That default
         // means a new message goes at the end.
-        position = (int) storage.remove("com.dalterio.sam.fakedirect.extra.position", messageList.size());
+        position = storage.remove("com.dalterio.sam.fakedirect.extra.position", messageList.size());
 
         backButton = findViewById(R.id.act_back);
         saveIcon = findViewById(R.id.act_save);
@@ -298,7 +298,7 @@ public class AddMTPT5Activity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 CropImageView.CropResult result = CropImage.getActivityResult(data);
                 // The message image keeps the cropped size. The avatar is loaded as a fixed 60dp
@@ -358,8 +358,8 @@ public class AddMTPT5Activity extends AppCompatActivity {
             // the field unchanged. The picker uses 12-hour mode, matching the hh/a format.
             DatePickerDialog datePickerDialog = new DatePickerDialog(activity.activity, new DateSetListener(this, calendar), year, month, day);
             // The time is picked first and handed to the date picker through its tag
-            TimePickerDialog timePickerDialog = new TimePickerDialog(activity.activity, (view, hourOfDay, minute1) -> {
-                datePickerDialog.getDatePicker().setTag(new int[]{hourOfDay, minute1});
+            TimePickerDialog timePickerDialog = new TimePickerDialog(activity.activity, (view, hourOfDay, minuteOfHour) -> {
+                datePickerDialog.getDatePicker().setTag(new int[]{hourOfDay, minuteOfHour});
                 datePickerDialog.show();
             }, hour, minute, false);
             timePickerDialog.show();

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -65,7 +64,7 @@ public class AddMTPT6Activity extends AppCompatActivity {
     public TextView resetTimeView;
 
     public Message message;
-    public boolean isNewMessage;
+    public boolean editing;
     public List<Message> messages;
     public int position;
 
@@ -98,19 +97,19 @@ public class AddMTPT6Activity extends AppCompatActivity {
         activity = AddMTPT6Activity.this;
         storage = ValueStore.getInstance();
 
-        boolean showMTPTTour = SdkUtils.getSetting(activity,
+        SdkUtils.getSetting(activity,
                 "com.dalterio.sam.fakedirect.setting.tour.apa", "true").equals("true");
 
         // The list must already be in storage: messages.size() below is the default position.
-        messages = (List<Message>) storage.remove("com.dalterio.sam.fakedirect.extra.messages", null);
+        messages = storage.remove("com.dalterio.sam.fakedirect.extra.messages", null);
         // Recreated after the hand-over was taken out, the screen closes as the chat does.
         if (messages == null) {
             finish();
             return;
         }
-        message = (Message) storage.remove("com.dalterio.sam.fakedirect.extra.message", null);
+        message = storage.remove("com.dalterio.sam.fakedirect.extra.message", null);
         // Without a stored position, a new message goes at the end of the list.
-        position = (Integer) storage.remove("com.dalterio.sam.fakedirect.extra.position", messages.size());
+        position = storage.remove("com.dalterio.sam.fakedirect.extra.position", messages.size());
 
         backButton = findViewById(R.id.act_back);
         saveAction = findViewById(R.id.act_save);
@@ -128,9 +127,9 @@ public class AddMTPT6Activity extends AppCompatActivity {
 
         // True when a message was passed in. Its values then fill the form, and saving writes back
         // into that same object.
-        isNewMessage = message != null;
+        editing = message != null;
 
-        if (isNewMessage) {
+        if (editing) {
             message.messageImage.loadIntoView(activity, imageView);
             usernameField.setText(message.messageComposerUsername);
             timeField.setText(message.messageTime);
@@ -185,13 +184,11 @@ public class AddMTPT6Activity extends AppCompatActivity {
                     }).check();
         });
 
-        // Format pattern for date time string
-        String pattern = "yyyy/MM/dd - hh:mm a";
         // The pattern uses a 12-hour clock with an AM/PM marker. DateTimePickerClickListener
         // parses the field with this same formatter, so typed text must keep this shape.
-        SimpleDateFormat formatter = new SimpleDateFormat(pattern, Locale.getDefault());
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd - hh:mm a", Locale.getDefault());
 
-        if (!isNewMessage) {
+        if (!editing) {
             // The starting time comes from the message currently at the insert position, or from
             // now when the position is outside the list.
             Calendar calendar = (position > -1 && position < messages.size())
@@ -241,10 +238,10 @@ public class AddMTPT6Activity extends AppCompatActivity {
 
             // A passed-in message is already in the list. Only a fresh one is inserted, and the
             // position must be between 0 and the list size.
-            if (!isNewMessage) messages.add(position, message);
+            if (!editing) messages.add(position, message);
             // This runs off the main thread. The result is set and the activity finishes without
             // waiting for it.
-            AsyncTask.execute(() -> SdkUtils.writeObjectToFile((Context) activity, "composers.obj",
+            AsyncTask.execute(() -> SdkUtils.writeObjectToFile(activity, "composers.obj",
                     storage.get("com.dalterio.sam.fakedirect.extra.composers", null)));
 
             setResult(RESULT_OK);
@@ -294,10 +291,10 @@ public class AddMTPT6Activity extends AppCompatActivity {
                     new DateSetListener(this, calendar), year, month, day);
 
             // The chosen time travels to the date dialog through the date picker's tag
-            new TimePickerDialog(activity.activity, (view, hourOfDay, minute1) -> {
+            new TimePickerDialog(activity.activity, (view, hourOfDay, minuteOfHour) -> {
                 // The tag is always set before the date dialog appears, so DateSetListener can read it
                 // without a check.
-                dateDialog.getDatePicker().setTag(new int[]{hourOfDay, minute1});
+                dateDialog.getDatePicker().setTag(new int[]{hourOfDay, minuteOfHour});
                 dateDialog.show();
             }, hour, minute, false).show();
         }
@@ -309,11 +306,11 @@ public class AddMTPT6Activity extends AppCompatActivity {
      * previous message.
      */
     public static class DateSetListener implements DatePickerDialog.OnDateSetListener {
-        public final DateTimePickerClickListener outer;
+        public final DateTimePickerClickListener clickListener;
         public final Calendar calendar;
 
-        public DateSetListener(DateTimePickerClickListener outer, Calendar calendar) {
-            this.outer = outer;
+        public DateSetListener(DateTimePickerClickListener clickListener, Calendar calendar) {
+            this.clickListener = clickListener;
             this.calendar = calendar;
         }
 
@@ -323,21 +320,21 @@ public class AddMTPT6Activity extends AppCompatActivity {
             // Seconds and milliseconds are kept from the starting calendar.
             calendar.set(year, month, dayOfMonth, hourOfDay, minute);
 
-            if (outer.activity.messages.size() > 0) {
-                int prevIndex = outer.activity.messages.size() - 1;
+            if (clickListener.activity.messages.size() > 0) {
+                int prevIndex = clickListener.activity.messages.size() - 1;
 
                 // The previous message is the one before the insert position, or the last one. When
                 // editing, it is the one before the edited message. For example, editing index 3
                 // compares with index 2.
-                prevIndex = outer.activity.position > -1 ? outer.activity.position - 1 : prevIndex;
-                prevIndex = outer.activity.isNewMessage
-                        ? outer.activity.messages.indexOf(outer.activity.message) - 1
+                prevIndex = clickListener.activity.position > -1 ? clickListener.activity.position - 1 : prevIndex;
+                prevIndex = clickListener.activity.editing
+                        ? clickListener.activity.messages.indexOf(clickListener.activity.message) - 1
                         : prevIndex;
 
                 // A message not found in the list gives -2 here, so no check is made.
-                if (prevIndex >= 0 && outer.activity.messages.get(prevIndex)
+                if (prevIndex >= 0 && clickListener.activity.messages.get(prevIndex)
                         .toCalendar().after(calendar)) {
-                    new AlertDialog.Builder(outer.activity.activity)
+                    new AlertDialog.Builder(clickListener.activity.activity)
                             .setMessage("The selected time is before the previous message! " +
                                     "This will cause unpredictable behaviour\n\n" +
                                     "Do you want to reselect the time?")
@@ -348,7 +345,7 @@ public class AddMTPT6Activity extends AppCompatActivity {
             }
 
             // This runs even while the warning is open, so the picked time is already in the field.
-            outer.activity.timeField.setText(outer.format.format(calendar.getTime()));
+            clickListener.activity.timeField.setText(clickListener.format.format(calendar.getTime()));
         }
     }
 
@@ -362,7 +359,7 @@ public class AddMTPT6Activity extends AppCompatActivity {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             // Reopens both pickers, starting from the time just written to the field.
-            dateSetListener.outer.activity.timeField.performClick();
+            dateSetListener.clickListener.activity.timeField.performClick();
         }
     }
 

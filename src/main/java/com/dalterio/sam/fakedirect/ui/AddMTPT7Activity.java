@@ -62,7 +62,7 @@ public class AddMTPT7Activity extends AppCompatActivity {
     public ImageView backIcon, saveIcon, messageImageView, selectImageButton, composerAvatarView, selectAvatarButton;
     public TextView resetTimeView;
     public boolean editingExisting;
-    public ValueStore settingsStore;
+    public ValueStore store;
     public Activity activity;
     // imageTarget: 0 = composer avatar, 1 = message image, -1 = none
     public int messagePosition, imageTarget;
@@ -73,9 +73,8 @@ public class AddMTPT7Activity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 203 is the request code this activity checks for the crop screen's result; imageTarget
-        // decides which view gets the cropped image.
-        if (requestCode == 203 && resultCode == RESULT_OK) {
+        // imageTarget decides which view gets the cropped image.
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE && resultCode == RESULT_OK) {
             CropImageView.CropResult result = CropImage.getActivityResult(data);
             if (imageTarget == 1) {
                 Glide.with(activity).load(result.getUri()).diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true)
@@ -106,24 +105,23 @@ public class AddMTPT7Activity extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         activity = this;
-        settingsStore = ValueStore.getInstance();
+        store = ValueStore.getInstance();
 
-        String toggleReminders = SdkUtils.getSetting(activity, "com.dalterio.sam.fakedirect.setting.tour.apa", "true");
-        boolean reminders = toggleReminders.equals("true");
+        SdkUtils.getSetting(activity, "com.dalterio.sam.fakedirect.setting.tour.apa", "true").equals("true");
 
         // These extras are removed rather than read, so each is consumed once; the messages list
         // must have been stored before launch, or the screen closes, as the messages.size() default
         // below needs it.
-        messages = (List<Message>) settingsStore.remove("com.dalterio.sam.fakedirect.extra.messages", null);
+        messages = store.remove("com.dalterio.sam.fakedirect.extra.messages", null);
         // Recreated after the hand-over was taken out, the screen closes as the chat does.
         if (messages == null) {
             finish();
             return;
         }
-        message = (Message) settingsStore.remove("com.dalterio.sam.fakedirect.extra.message", null);
+        message = store.remove("com.dalterio.sam.fakedirect.extra.message", null);
         // Without a stored position the new message goes at the end: with 5 messages, position
         // defaults to 5.
-        messagePosition = (int) settingsStore.remove("com.dalterio.sam.fakedirect.extra.position", messages.size());
+        messagePosition = store.remove("com.dalterio.sam.fakedirect.extra.position", messages.size());
 
         backIcon = findViewById(R.id.act_back);
         saveIcon = findViewById(R.id.act_save);
@@ -331,8 +329,7 @@ public class AddMTPT7Activity extends AppCompatActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    ViewGroup parent = (ViewGroup) likableSwitch.getParent();
-                    TransitionManager.beginDelayedTransition(parent);
+                    TransitionManager.beginDelayedTransition((ViewGroup) likableSwitch.getParent());
                 }
 
                 // Turning off likable also clears both like switches, so no like is saved for a
@@ -384,7 +381,7 @@ public class AddMTPT7Activity extends AppCompatActivity {
                     public void run() {
                         // The composers entry is written on a background thread, so finish() does
                         // not wait for the file write.
-                        SdkUtils.writeObjectToFile(activity, "composers.obj", settingsStore.get("com.dalterio.sam.fakedirect.extra.composers", null));
+                        SdkUtils.writeObjectToFile(activity, "composers.obj", store.get("com.dalterio.sam.fakedirect.extra.composers", null));
                     }
                 });
 

@@ -78,13 +78,13 @@ public class AddProfileActivity extends AppCompatActivity {
         tourEnabled = SdkUtils.getSetting(activity,
                 "com.dalterio.sam.fakedirect.setting.tour.apa", "true").equals("true");
 
-        profiles = (List) store.get("com.dalterio.sam.fakedirect.extra.profiles", null);
-        profilesAdapter = (ProfileListAdapter) store.get("com.dalterio.sam.fakedirect.extra.adapter", null);
-        profile = (Profile) store.remove("com.dalterio.sam.fakedirect.extra.profile", null);
+        profiles = store.get("com.dalterio.sam.fakedirect.extra.profiles", null);
+        profilesAdapter = store.get("com.dalterio.sam.fakedirect.extra.adapter", null);
+        profile = store.remove("com.dalterio.sam.fakedirect.extra.profile", null);
         // If the store holds no position, the new profile is appended at the end of the list; this
         // line dereferences profiles, so the store must already hold the list before this activity
         // starts.
-        position = (Integer) store.remove("com.dalterio.sam.fakedirect.extra.position", profiles.size());
+        position = store.remove("com.dalterio.sam.fakedirect.extra.position", profiles.size());
 
         saveIcon = findViewById(R.id.act_save);
         backIcon = findViewById(R.id.act_back);
@@ -345,9 +345,7 @@ public class AddProfileActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 203 is taken to be the request code used by the crop activity started from the image
-        // picker.
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImageView.CropResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 // The cropped image is loaded at a 104dp square, converted to pixels so it looks

@@ -36,7 +36,7 @@ import java.util.List;
  */
 public class ComposerActivity extends AppCompatActivity {
     public Activity context;
-    public ValueStore preferences;
+    public ValueStore store;
     public List<Composer> composers;
     public ComposerAdapter adapter;
     public boolean showTour;
@@ -65,14 +65,14 @@ public class ComposerActivity extends AppCompatActivity {
 
         context = this;
 
-        preferences = ValueStore.getInstance();
+        store = ValueStore.getInstance();
         showTour = SdkUtils.getSetting(context, "com.dalterio.sam.fakedirect.setting.tour.ca", "true").equals("true");
         // Read with get: AddComposerActivity adds to this same list and the saves write it.
-        composers = (List<Composer>) preferences.get("com.dalterio.sam.fakedirect.extra.composers", null);
+        composers = store.get("com.dalterio.sam.fakedirect.extra.composers", null);
 
-        menuButton = (ImageView) findViewById(R.id.act_menu);
-        addButton = (ImageView) findViewById(R.id.act_add);
-        contentRecycler = (RecyclerView) findViewById(R.id.content_recycler);
+        menuButton = findViewById(R.id.act_menu);
+        addButton = findViewById(R.id.act_add);
+        contentRecycler = findViewById(R.id.content_recycler);
 
         contentRecycler.setLayoutManager(new LinearLayoutManagerWrapper(context));
         adapter = new ComposerAdapter(composers);
@@ -83,7 +83,7 @@ public class ComposerActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // No composer in the store means add mode; the new row is inserted through the
                 // adapter.
-                preferences.put("com.dalterio.sam.fakedirect.extra.adapter", adapter);
+                store.put("com.dalterio.sam.fakedirect.extra.adapter", adapter);
                 startActivity(new Intent(context, AddComposerActivity.class));
             }
         });

@@ -39,7 +39,7 @@ import app.ui.DelayedPopupDismisser;
 import app.ui.PopupAutoDismissOnLayout;
 import app.ui.PopupDismissOnLayout;
 import app.ui.PopupPositionerClamped;
-import app.ui.PopupState;
+import app.ui.PopupDismisser;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -93,8 +93,8 @@ public class MessageActivity extends AppCompatActivity {
         // Hide popup initially.
         popupView.setVisibility(View.INVISIBLE);
 
-        // Popup state variables.
-        PopupState popupState = new PopupState(sourceActivity);
+        // Closes the popup once a side is picked.
+        PopupDismisser dismissPopup = new PopupDismisser(sourceActivity);
 
         // Add click listener to the left button.
         if (leftListener != null) {
@@ -102,14 +102,14 @@ public class MessageActivity extends AppCompatActivity {
             // nothing.
             popupView.findViewById(R.id.left).setOnClickListener(
                 new ClickThenRunListener(
-                    sourceActivity, leftListener, popupState));
+                    sourceActivity, leftListener, dismissPopup));
         }
 
         // Add click listener to the right button.
         if (rightListener != null) {
             popupView.findViewById(R.id.right).setOnClickListener(
                     new ClickAndRunListener(
-                            sourceActivity, rightListener, popupState));
+                            sourceActivity, rightListener, dismissPopup));
         }
 
         // Create popup.
@@ -199,12 +199,12 @@ public class MessageActivity extends AppCompatActivity {
         activity = this;
         app = App.instance;
         extrasStore = ValueStore.getInstance();
-        appData = (AppData) extrasStore.get("com.dalterio.sam.fakedirect.extra.app.data", null);
+        appData = extrasStore.get("com.dalterio.sam.fakedirect.extra.app.data", null);
         adView = app.getAdView();
         interstitialAd = app.getInterstitialAd();
 
         // Set secure flag (disable screenshot and screen capture). Default is true.
-        secure = (Boolean) extrasStore.remove("com.dalterio.sam.fakedirect.extra.sequre", true);
+        secure = extrasStore.remove("com.dalterio.sam.fakedirect.extra.sequre", true);
 
         // Prevent user from taking "screenshot" and "screen capture".
         if (secure) {
@@ -224,11 +224,11 @@ public class MessageActivity extends AppCompatActivity {
                 activity, "com.dalterio.sam.fakedirect.setting.tour.ma", "true").equals("true") && secure;
 
         // Get profile and composer information from extra.
-        composerAvatar = (BitmapWrapper) extrasStore.remove("com.dalterio.sam.fakedirect.extra.composer_avatar", null);
+        composerAvatar = extrasStore.remove("com.dalterio.sam.fakedirect.extra.composer_avatar", null);
         // These are removed rather than read, so a later launch without fresh values finds null
         // here and closes.
-        composerTime = (Calendar) extrasStore.remove("com.dalterio.sam.fakedirect.extra.composer", null);
-        profile = (Profile) extrasStore.remove("com.dalterio.sam.fakedirect.extra.profile", null);
+        composerTime = extrasStore.remove("com.dalterio.sam.fakedirect.extra.composer", null);
+        profile = extrasStore.remove("com.dalterio.sam.fakedirect.extra.profile", null);
 
         // Exit if profile or composer was not valid.
         if (composerAvatar == null || composerTime == null || profile == null) {

@@ -64,7 +64,7 @@ public class ProfileActivity extends AppCompatActivity {
     public ProfileListAdapter adapter;
 
     public boolean secureMode;
-    public ValueStore preferenceStore;
+    public ValueStore store;
 
     public InterstitialAd interstitialAd;
     public AdView adView;
@@ -78,13 +78,13 @@ public class ProfileActivity extends AppCompatActivity {
 
         activity = this;
         app = App.instance;
-        preferenceStore = ValueStore.getInstance();
-        appData = (AppData) preferenceStore.get("com.dalterio.sam.fakedirect.extra.app.data",null);
+        store = ValueStore.getInstance();
+        appData = store.get("com.dalterio.sam.fakedirect.extra.app.data",null);
         adView = app.getAdView();
         interstitialAd = app.getInterstitialAd();
 
         // Screenshots stay blocked unless this screen was reopened after the ad
-        secureMode = (Boolean) preferenceStore.remove("com.dalterio.sam.fakedirect.extra.sequre",true);
+        secureMode = store.remove("com.dalterio.sam.fakedirect.extra.sequre",true);
         if(secureMode)
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
                     WindowManager.LayoutParams.FLAG_SECURE);
@@ -98,21 +98,21 @@ public class ProfileActivity extends AppCompatActivity {
 
         // The composer is consumed from the store, so a second onCreate without a fresh put finds
         // null and closes. The return is needed because everything below dereferences composer.
-        composer = (Composer) preferenceStore.remove("com.dalterio.sam.fakedirect.extra.composer",null);
+        composer = store.remove("com.dalterio.sam.fakedirect.extra.composer",null);
         if(composer == null) {
             finish();
             return;
         }
 
 
-        rootLayout = (ViewGroup) findViewById(R.id.rootLayout);
-        videoButton = (ImageView) findViewById(R.id.act_video);
-        backButton = (ImageView) findViewById(R.id.act_back);
-        titleContainer = (LinearLayout) findViewById(R.id.title_container);
-        titleView = (TextView) findViewById(R.id.title);
-        titleExtraImage = (ImageView) findViewById(R.id.title_extra);
-        editImage = (ImageView) findViewById(R.id.act_edit);
-        contentRecycler = (RecyclerView) findViewById(R.id.content_recycler);
+        rootLayout = findViewById(R.id.rootLayout);
+        videoButton = findViewById(R.id.act_video);
+        backButton = findViewById(R.id.act_back);
+        titleContainer = findViewById(R.id.title_container);
+        titleView = findViewById(R.id.title);
+        titleExtraImage = findViewById(R.id.title_extra);
+        editImage = findViewById(R.id.act_edit);
+        contentRecycler = findViewById(R.id.content_recycler);
 
 
         if(!secureMode){
@@ -141,9 +141,9 @@ public class ProfileActivity extends AppCompatActivity {
                                 public void onAdClosed() {
                                     super.onAdClosed();
 
-                                    preferenceStore.put("com.dalterio.sam.fakedirect.extra.sequre",
+                                    store.put("com.dalterio.sam.fakedirect.extra.sequre",
                                             false);
-                                    preferenceStore.put("com.dalterio.sam.fakedirect.extra.composer",
+                                    store.put("com.dalterio.sam.fakedirect.extra.composer",
                                             composer);
                                     // Reloading after use leaves an ad ready for the next tap.
                                     startActivity(intent);
@@ -168,9 +168,9 @@ public class ProfileActivity extends AppCompatActivity {
                                 @Override
                                 public void onClick(View v) {
 
-                                    preferenceStore.put("com.dalterio.sam.fakedirect.extra.sequre",
+                                    store.put("com.dalterio.sam.fakedirect.extra.sequre",
                                             false);
-                                    preferenceStore.put("com.dalterio.sam.fakedirect.extra.composer",
+                                    store.put("com.dalterio.sam.fakedirect.extra.composer",
                                             composer);
                                     startActivity(intent);
 
@@ -179,8 +179,8 @@ public class ProfileActivity extends AppCompatActivity {
                         }
                     } else {
 
-                        preferenceStore.put("com.dalterio.sam.fakedirect.extra.sequre", false);
-                        preferenceStore.put("com.dalterio.sam.fakedirect.extra.composer", composer);
+                        store.put("com.dalterio.sam.fakedirect.extra.sequre", false);
+                        store.put("com.dalterio.sam.fakedirect.extra.composer", composer);
                         startActivity(intent);
                     }
                 } else {
@@ -254,8 +254,8 @@ public class ProfileActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // The profile list and the adapter are handed to AddProfileActivity through the
                 // store.
-                preferenceStore.put("com.dalterio.sam.fakedirect.extra.profiles", composer.profiles);
-                preferenceStore.put("com.dalterio.sam.fakedirect.extra.adapter", adapter);
+                store.put("com.dalterio.sam.fakedirect.extra.profiles", composer.profiles);
+                store.put("com.dalterio.sam.fakedirect.extra.adapter", adapter);
                 // Request code 5 is used only while the tour runs, so onActivityResult can
                 // continue the tour afterwards.
                 if(tourEnabled)
@@ -353,7 +353,7 @@ public class ProfileActivity extends AppCompatActivity {
 
         // -1 is the default when no other screen stored a position. remove() makes the update
         // one-shot. The stored index is shifted by one before it reaches the adapter.
-        int position = (int)preferenceStore.remove("com.dalterio.sam.fakedirect.extra.update.position",-1);
+        int position = store.remove("com.dalterio.sam.fakedirect.extra.update.position",-1);
         if( position > -1) adapter.notifyItemChanged(position+1);
 
         if(secureMode) {
