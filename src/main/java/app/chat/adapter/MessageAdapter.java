@@ -392,9 +392,9 @@ public class MessageAdapter extends RecyclerView.Adapter {
 
             // Only the username prefix is bold; the span ends at its length, before the joining
             // space.
-            Typeface mediumFont = ResourcesCompat.getFont(context, R.font.roboto_bold);
+            Typeface boldFont = ResourcesCompat.getFont(context, R.font.roboto_bold);
             SpannableString ss = new SpannableString(messageUsername + " " + message.messageText);
-            ss.setSpan(new FontStyleSpan(mediumFont), 0, messageUsername.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            ss.setSpan(new FontStyleSpan(boldFont), 0, messageUsername.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             ((FpPostHolder) h).messageText.setText(ss);
         }
         if (holder instanceof TpPostHolder) {
@@ -422,9 +422,9 @@ public class MessageAdapter extends RecyclerView.Adapter {
             String messageUsername = message.messageComposerUsername;
             ((TpPostHolder) h).composerUsername.setText(messageUsername);
 
-            Typeface mediumFont = ResourcesCompat.getFont(context, R.font.roboto_bold);
+            Typeface boldFont = ResourcesCompat.getFont(context, R.font.roboto_bold);
             SpannableString ss = new SpannableString(messageUsername + " " + message.messageText);
-            ss.setSpan(new FontStyleSpan(mediumFont), 0, messageUsername.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            ss.setSpan(new FontStyleSpan(boldFont), 0, messageUsername.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             ((TpPostHolder) h).messageText.setText(ss);
         }
     }

@@ -139,13 +139,13 @@ public class AddMFPT6Activity extends AppCompatActivity {
         // Both storage permissions must be granted before the crop picker opens; "Try again"
         // re-clicks this view and so repeats the whole check.
         selectImage.setOnClickListener(view -> {
-            final String[] PERMISSIONS = {
+            final String[] permissions = {
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
             };
 
             Dexter.withActivity(context)
-                    .withPermissions(PERMISSIONS)
+                    .withPermissions(permissions)
                     .withListener(new BaseMultiplePermissionsListener() {
                         @Override
                         public void onPermissionsChecked(MultiplePermissionsReport report) {

@@ -85,15 +85,15 @@ public class AddMFPT7Activity extends AppCompatActivity {
     // Results with another request code, or a cancelled crop, leave pickTarget unchanged.
     if (requestCode == PICK_CROP) {
       if (resultCode == RESULT_OK) {
-        CropImageView.CropResult r = CropImage.getActivityResult(data);
+        CropImageView.CropResult result = CropImage.getActivityResult(data);
         if (pickTarget == 1) {
           // The message image is sized to the crop rectangle, so a 300x200 crop loads at 300x200.
-          Glide.with(activity).load(r.getUri()).diskCacheStrategy(DiskCacheStrategy.ALL)
-              .skipMemoryCache(true).override(r.getCropRect().width(), r.getCropRect().height()).into(imageView);
+          Glide.with(activity).load(result.getUri()).diskCacheStrategy(DiskCacheStrategy.ALL)
+              .skipMemoryCache(true).override(result.getCropRect().width(), result.getCropRect().height()).into(imageView);
         } else if (pickTarget == 0) {
           // The avatar is always loaded at 60dp square, whatever size the crop was.
           int px = SdkUtils.dpToPx(activity, 60.0F);
-          Glide.with(activity).load(r.getUri()).diskCacheStrategy(DiskCacheStrategy.ALL)
+          Glide.with(activity).load(result.getUri()).diskCacheStrategy(DiskCacheStrategy.ALL)
               .skipMemoryCache(true).override(px, px).circleCrop().into(composerAvatarView);
         }
         // The target is reset so a later result cannot land on a stale view.
@@ -190,14 +190,14 @@ public class AddMFPT7Activity extends AppCompatActivity {
                 super.onPermissionsChecked(report);
                 if (report.areAllPermissionsGranted()) {
                   pickTarget = 0;
-                  CropImage.ActivityBuilder aB = CropImage.activity();
-                  aB.setGuidelines(CropImageView.Guidelines.ON);
-                  aB.setCropShape(CropImageView.CropShape.OVAL);
+                  CropImage.ActivityBuilder builder = CropImage.activity();
+                  builder.setGuidelines(CropImageView.Guidelines.ON);
+                  builder.setCropShape(CropImageView.CropShape.OVAL);
                   // A 1:1 aspect ratio together with the oval shape gives a round avatar crop.
-                  aB.setAspectRatio(1, 1);
-                  aB.setFixAspectRatio(true);
-                  aB.setActivityMenuIconColor(ContextCompat.getColor(activity, R.color.blue_400));
-                  aB.start(activity);
+                  builder.setAspectRatio(1, 1);
+                  builder.setFixAspectRatio(true);
+                  builder.setActivityMenuIconColor(ContextCompat.getColor(activity, R.color.blue_400));
+                  builder.start(activity);
                 }
                 else {
                   androidx.appcompat.app.AlertDialog.Builder dialogBuilder =
@@ -237,10 +237,10 @@ public class AddMFPT7Activity extends AppCompatActivity {
                 if (report.areAllPermissionsGranted()) {
                   // The message image crop has no fixed aspect ratio or shape.
                   pickTarget = 1;
-                  CropImage.ActivityBuilder aB = CropImage.activity();
-                  aB.setGuidelines(CropImageView.Guidelines.ON);
-                  aB.setActivityMenuIconColor(ContextCompat.getColor(activity, R.color.blue_400));
-                  aB.start(activity);
+                  CropImage.ActivityBuilder builder = CropImage.activity();
+                  builder.setGuidelines(CropImageView.Guidelines.ON);
+                  builder.setActivityMenuIconColor(ContextCompat.getColor(activity, R.color.blue_400));
+                  builder.start(activity);
                 }
                 else {
                   androidx.appcompat.app.AlertDialog.Builder dialogBuilder =

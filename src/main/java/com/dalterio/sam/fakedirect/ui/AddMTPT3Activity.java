@@ -159,11 +159,11 @@ public class AddMTPT3Activity extends AppCompatActivity {
                                 dialog.setTitle("Permission Denied!");
                                 dialog.setMessage("To choose an image you need to provide storage permission.");
                                 dialog.setCancelable(true);
-                                dialog.setPositiveButton("Try again", (dialog1, which) -> {
-                                    dialog1.dismiss();
+                                dialog.setPositiveButton("Try again", (shownDialog, which) -> {
+                                    shownDialog.dismiss();
                                     selectImageView.performClick();
                                 });
-                                dialog.setNegativeButton("Cancel", (dialog12, which) -> dialog12.dismiss());
+                                dialog.setNegativeButton("Cancel", (shownDialog, which) -> shownDialog.dismiss());
                                 dialog.show();
                             }
                         }

@@ -167,11 +167,11 @@ public class AddMTPT5Activity extends AppCompatActivity {
                                 dialog.setTitle("Permission Denied!");
                                 dialog.setMessage("To choose an image you need to provide storage permission.");
                                 dialog.setCancelable(true);
-                                dialog.setPositiveButton("Try again", (dialog1, which) -> {
-                                    dialog1.dismiss();
+                                dialog.setPositiveButton("Try again", (shownDialog, which) -> {
+                                    shownDialog.dismiss();
                                     selectAvatarButton.performClick();
                                 });
-                                dialog.setNegativeButton("Cancel", (dialog12, which) -> dialog12.dismiss());
+                                dialog.setNegativeButton("Cancel", (shownDialog, which) -> shownDialog.dismiss());
                                 dialog.show();
                             }
                         }
@@ -200,11 +200,11 @@ public class AddMTPT5Activity extends AppCompatActivity {
                                 dialog.setTitle("Permission Denied!");
                                 dialog.setMessage("To choose an image you need to provide storage permission.");
                                 dialog.setCancelable(true);
-                                dialog.setPositiveButton("Try again", (dialog1, which) -> {
-                                    dialog1.dismiss();
+                                dialog.setPositiveButton("Try again", (shownDialog, which) -> {
+                                    shownDialog.dismiss();
                                     selectImageButton.performClick();
                                 });
-                                dialog.setNegativeButton("Cancel", (dialog12, which) -> dialog12.dismiss());
+                                dialog.setNegativeButton("Cancel", (shownDialog, which) -> shownDialog.dismiss());
                                 dialog.show();
                             }
                         }

@@ -29,10 +29,10 @@ import sdk.util.SdkUtils;
 import app.chat.adapter.MessageAdapter;
 import app.store.ValueStore;
 import app.ui.ClickAndRunListener;
-import app.ui.ClickDelayedAction;
-import app.ui.ClickDelayedActionB;
-import app.ui.ClickDelayedActionC;
-import app.ui.ClickDelayedActionD;
+import app.ui.ClickDelayedPostAction;
+import app.ui.ClickDelayedStoryAction;
+import app.ui.ClickDelayedIgtvAction;
+import app.ui.ClickDelayedHeartAction;
 import app.ui.ClickThenRunListener;
 import app.ui.CenteredPopupShower;
 import app.ui.DelayedPopupDismisser;
@@ -259,15 +259,15 @@ public class MessageActivity extends AppCompatActivity {
 
         // Show a hint to tell that user can now take screenshots.
         if (!secure) {
-            Snackbar s = Snackbar.make(rootLayout,
+            Snackbar snackbar = Snackbar.make(rootLayout,
                 "Now you can take screenshots.", Snackbar.LENGTH_INDEFINITE);
-            s.setAction("Ok", new View.OnClickListener() {
+            snackbar.setAction("Ok", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Intended empty.
                 }
             });
-            s.show();
+            snackbar.show();
         }
 
         videoButton.setOnClickListener(new View.OnClickListener() {
@@ -315,18 +315,18 @@ public class MessageActivity extends AppCompatActivity {
                             extrasStore.remove("com.dalterio.sam.fakedirect.extra.sequre", null);
 
                             // Notify user about not loaded Ad.
-                            Snackbar s = Snackbar.make(rootLayout,
+                            Snackbar snackbar = Snackbar.make(rootLayout,
                                     "Error: Cant load Ad. review your network connection!", Snackbar.LENGTH_LONG);
                             // If no ad is loaded, the relaunch happens only when the user taps
                             // "Ok" on the snackbar.
-                            s.setAction("Ok", new View.OnClickListener() {
+                            snackbar.setAction("Ok", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     extrasStore.put("com.dalterio.sam.fakedirect.extra.sequre", false);
                                     startActivity(i);
                                 }
                             });
-                            s.show();
+                            snackbar.show();
                         }
                     } else {
                         startActivity(i);
@@ -625,19 +625,19 @@ public class MessageActivity extends AppCompatActivity {
 
                 // Add click listener to post button.
                 popupView.findViewById(R.id.post).setOnClickListener(
-                        new ClickDelayedAction(MessageActivity.this, autoDismiss, postListener));
+                        new ClickDelayedPostAction(MessageActivity.this, autoDismiss, postListener));
 
                 // Add click listener to story button.
                 popupView.findViewById(R.id.story).setOnClickListener(
-                        new ClickDelayedActionB(MessageActivity.this, autoDismiss, storyListener));
+                        new ClickDelayedStoryAction(MessageActivity.this, autoDismiss, storyListener));
 
                 // Add click listener to igtv button.
                 popupView.findViewById(R.id.igtv).setOnClickListener(
-                        new ClickDelayedActionC(MessageActivity.this, autoDismiss, igtvListener));
+                        new ClickDelayedIgtvAction(MessageActivity.this, autoDismiss, igtvListener));
 
                 // Add click listener to heart button.
                 popupView.findViewById(R.id.heart).setOnClickListener(
-                        new ClickDelayedActionD(MessageActivity.this, autoDismiss, heartListener));
+                        new ClickDelayedHeartAction(MessageActivity.this, autoDismiss, heartListener));
 
                 // Create popup.
                 MessageActivity.this.popupWindow = new PopupWindow();
@@ -705,39 +705,39 @@ public class MessageActivity extends AppCompatActivity {
         // The tour steps run in the order added: input, footer, voice, gallery, then sticker.
         if (showTour) {
             final MaterialTapTargetSequence tour = new MaterialTapTargetSequence();
-            MaterialTapTargetPrompt.Builder t0builder = createTourOptions();
-            t0builder.setTarget(messageInput);
-            t0builder.setPrimaryText("Text!");
-            t0builder.setSecondaryText("Tap here to write a text message.\n\n" +
+            MaterialTapTargetPrompt.Builder textTarget = createTourOptions();
+            textTarget.setTarget(messageInput);
+            textTarget.setPrimaryText("Text!");
+            textTarget.setSecondaryText("Tap here to write a text message.\n\n" +
                     "After writing some text a send button appear! " +
                     "Tap on it to compose a text message.");
-            t0builder.setPromptFocal(new RectanglePromptFocal());
-            tour.addPrompt(t0builder.create());
+            textTarget.setPromptFocal(new RectanglePromptFocal());
+            tour.addPrompt(textTarget.create());
 
-            MaterialTapTargetPrompt.Builder t1builder = createTourOptions();
-            t1builder.setTarget(footer);
-            t1builder.setPrimaryText("Compose Messages!");
-            t1builder.setSecondaryText("You can compose 7 type of message: " +
+            MaterialTapTargetPrompt.Builder footerTarget = createTourOptions();
+            footerTarget.setTarget(footer);
+            footerTarget.setPrimaryText("Compose Messages!");
+            footerTarget.setSecondaryText("You can compose 7 type of message: " +
                     "text, voice, image, heart, igtv, story and post.\n\n" +
                     "After selecting message type you need to select composer side: left or right!");
-            t1builder.setPromptFocal(new RectanglePromptFocal());
-            tour.addPrompt(t1builder.create());
+            footerTarget.setPromptFocal(new RectanglePromptFocal());
+            tour.addPrompt(footerTarget.create());
 
-            MaterialTapTargetPrompt.Builder t2builder = createTourOptions();
-            t2builder.setTarget(voiceButton);
-            t2builder.setPrimaryText("Voice!");
-            tour.addPrompt(t2builder.create());
+            MaterialTapTargetPrompt.Builder voiceTarget = createTourOptions();
+            voiceTarget.setTarget(voiceButton);
+            voiceTarget.setPrimaryText("Voice!");
+            tour.addPrompt(voiceTarget.create());
 
-            MaterialTapTargetPrompt.Builder t3builder = createTourOptions();
-            t3builder.setTarget(galleryButton);
-            t3builder.setPrimaryText("Image!");
-            tour.addPrompt(t3builder.create());
+            MaterialTapTargetPrompt.Builder galleryTarget = createTourOptions();
+            galleryTarget.setTarget(galleryButton);
+            galleryTarget.setPrimaryText("Image!");
+            tour.addPrompt(galleryTarget.create());
 
-            MaterialTapTargetPrompt.Builder t4builder = createTourOptions();
-            t4builder.setTarget(stickerButton);
-            t4builder.setPrimaryText("More Messages Type!");
-            t4builder.setSecondaryText("Tap here to see more types including: post, story, igtv and heart.");
-            tour.addPrompt(t4builder.create());
+            MaterialTapTargetPrompt.Builder stickerTarget = createTourOptions();
+            stickerTarget.setTarget(stickerButton);
+            stickerTarget.setPrimaryText("More Messages Type!");
+            stickerTarget.setSecondaryText("Tap here to see more types including: post, story, igtv and heart.");
+            tour.addPrompt(stickerTarget.create());
 
             tour.setSequenceCompleteListener(new MaterialTapTargetSequence.SequenceCompleteListener() {
                 @Override
