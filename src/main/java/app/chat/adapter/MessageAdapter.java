@@ -83,28 +83,28 @@ public class MessageAdapter extends RecyclerView.Adapter {
             holder = new TpTextHolder(DateTextFormatter.inflate(parent,
                     R.layout.rvm_tp_type1, parent, false));
         } else if (viewType == 3) {
-            holder = new FpVoiceHolder(DateTextFormatter.inflate(parent,
+            holder = new FpLikeHolder(DateTextFormatter.inflate(parent,
                     R.layout.rvm_fp_type2, parent, false));
         } else if (viewType == 4) {
-            holder = new TpVoiceHolder(DateTextFormatter.inflate(parent,
+            holder = new TpRaiseHolder(DateTextFormatter.inflate(parent,
                     R.layout.rvm_tp_type2, parent, false));
         } else if (viewType == 5) {
-            holder = new FpImageHolder(DateTextFormatter.inflate(parent,
+            holder = new FpVideoHolder(DateTextFormatter.inflate(parent,
                     R.layout.rvm_fp_type3, parent, false));
         } else if (viewType == 6) {
-            holder = new TpImageHolder(DateTextFormatter.inflate(parent,
+            holder = new TpVideoHolder(DateTextFormatter.inflate(parent,
                     R.layout.rvm_tp_type3, parent, false));
         } else if (viewType == 7) {
-            holder = new FpHeartHolder(DateTextFormatter.inflate(parent,
+            holder = new FpEmptyHolder(DateTextFormatter.inflate(parent,
                     R.layout.rvm_fp_type4, parent, false));
         } else if (viewType == 8) {
-            holder = new TpHeartHolder(DateTextFormatter.inflate(parent,
+            holder = new TpEmptyHolder(DateTextFormatter.inflate(parent,
                     R.layout.rvm_tp_type4, parent, false));
         } else if (viewType == 9) {
-            holder = new FpIgtvHolder(DateTextFormatter.inflate(parent,
+            holder = new FpImageHolder(DateTextFormatter.inflate(parent,
                     R.layout.rvm_fp_type5, parent, false));
         } else if (viewType == 10) {
-            holder = new TpIgtvHolder(DateTextFormatter.inflate(parent,
+            holder = new TpImageHolder(DateTextFormatter.inflate(parent,
                     R.layout.rvm_tp_type5, parent, false));
         } else if (viewType == 11) {
             holder = new FpStoryHolder(DateTextFormatter.inflate(parent,
@@ -113,10 +113,10 @@ public class MessageAdapter extends RecyclerView.Adapter {
             holder = new TpStoryHolder(DateTextFormatter.inflate(parent,
                     R.layout.rvm_tp_type6, parent, false));
         } else if (viewType == 13) {
-            holder = new FpPostHolder(DateTextFormatter.inflate(parent,
+            holder = new FpComposerHolder(DateTextFormatter.inflate(parent,
                     R.layout.rvm_fp_type7, parent, false));
         } else if (viewType == 14) {
-            holder = new TpPostHolder(DateTextFormatter.inflate(parent,
+            holder = new TpComposerHolder(DateTextFormatter.inflate(parent,
                     R.layout.rvm_tp_type7, parent, false));
         }
         return holder;
@@ -265,10 +265,10 @@ public class MessageAdapter extends RecyclerView.Adapter {
             }
             ((TpTextHolder) h).messageText.setText(message.messageText);
         }
-        if (holder instanceof TpVoiceHolder) {
-            ((TpVoiceHolder) h).raiseText.setVisibility(message.messageLikable ? View.VISIBLE : View.GONE);
+        if (holder instanceof TpRaiseHolder) {
+            ((TpRaiseHolder) h).raiseText.setVisibility(message.messageLikable ? View.VISIBLE : View.GONE);
         }
-        if (holder instanceof FpImageHolder) {
+        if (holder instanceof FpVideoHolder) {
             BitmapWrapper imageWrapper = message.messageImage;
             int width = imageWrapper.width;
             int height = imageWrapper.height;
@@ -276,7 +276,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
             int minWidthPx = 0;
             int minHeightPx = 0;
 
-            ImageView imageView = ((FpImageHolder) h).image;
+            ImageView imageView = ((FpVideoHolder) h).image;
             // Minimum size depends on orientation: portrait 160x200 dp, landscape 256x134 dp,
             // square 200x200 dp.
             if (width < height) {
@@ -298,9 +298,9 @@ public class MessageAdapter extends RecyclerView.Adapter {
             imageView.setMinimumHeight(minHeightPx);
             imageWrapper.loadIntoView(context, imageView);
 
-            ((FpImageHolder) h).playIcon.setVisibility(message.messagePlayable ? View.VISIBLE : View.GONE);
+            ((FpVideoHolder) h).playIcon.setVisibility(message.messagePlayable ? View.VISIBLE : View.GONE);
         }
-        if (holder instanceof TpImageHolder) {
+        if (holder instanceof TpVideoHolder) {
             BitmapWrapper imageWrapper = message.messageImage;
             int width = imageWrapper.width;
             int height = imageWrapper.height;
@@ -308,7 +308,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
             int minWidthPx = 0;
             int minHeightPx = 0;
 
-            ImageView imageView = ((TpImageHolder) h).image;
+            ImageView imageView = ((TpVideoHolder) h).image;
             if (width < height) {
                 minWidthPx = SdkUtils.dpToPx(context, 160);
                 imageView.setMinimumWidth(minWidthPx);
@@ -328,21 +328,21 @@ public class MessageAdapter extends RecyclerView.Adapter {
             imageView.setMinimumHeight(minHeightPx);
             imageWrapper.loadIntoView(context, imageView);
 
-            ((TpImageHolder) h).playIcon.setVisibility(message.messagePlayable ? View.VISIBLE : View.GONE);
+            ((TpVideoHolder) h).playIcon.setVisibility(message.messagePlayable ? View.VISIBLE : View.GONE);
         }
-        if (holder instanceof FpIgtvHolder) {
-            message.messageImage.loadIntoView(context, ((FpIgtvHolder) h).image);
-            ((FpIgtvHolder) h).messageText.setText(message.messageText);
+        if (holder instanceof FpImageHolder) {
+            message.messageImage.loadIntoView(context, ((FpImageHolder) h).image);
+            ((FpImageHolder) h).messageText.setText(message.messageText);
 
-            message.messageComposerImage.loadIntoView(context, ((FpIgtvHolder) h).composerAvatar);
-            ((FpIgtvHolder) h).composerUsername.setText(message.messageComposerUsername);
+            message.messageComposerImage.loadIntoView(context, ((FpImageHolder) h).composerAvatar);
+            ((FpImageHolder) h).composerUsername.setText(message.messageComposerUsername);
         }
-        if (holder instanceof TpIgtvHolder) {
-            message.messageImage.loadIntoView(context, ((TpIgtvHolder) h).image);
-            ((TpIgtvHolder) h).messageText.setText(message.messageText);
+        if (holder instanceof TpImageHolder) {
+            message.messageImage.loadIntoView(context, ((TpImageHolder) h).image);
+            ((TpImageHolder) h).messageText.setText(message.messageText);
 
-            message.messageComposerImage.loadIntoView(context, ((TpIgtvHolder) h).composerAvatar);
-            ((TpIgtvHolder) h).composerUsername.setText(message.messageComposerUsername);
+            message.messageComposerImage.loadIntoView(context, ((TpImageHolder) h).composerAvatar);
+            ((TpImageHolder) h).composerUsername.setText(message.messageComposerUsername);
         }
         if (holder instanceof FpStoryHolder) {
             String text = DateTextFormatter.startBuilder("You sent ")
@@ -362,7 +362,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
             message.messageImage.loadIntoView(context, ((TpStoryHolder) h).image);
 
         }
-        if (holder instanceof FpPostHolder) {
+        if (holder instanceof FpComposerHolder) {
             BitmapWrapper image = message.messageImage;
             int width = image.width;
             int height = image.height;
@@ -375,7 +375,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
             // 144 and 320 dp. For example, a 1080x1350 image at density 1 gives 256*1350/1080 =
             // 320, which hits the maximum.
             int calcHeight = minWidthPx * height / width;
-            ImageView imageView = ((FpPostHolder) h).image;
+            ImageView imageView = ((FpComposerHolder) h).image;
             if (calcHeight >= maxHeightPx) {
                 imageView.setMinimumHeight(maxHeightPx);
             } else if (calcHeight <= minHeightPx) {
@@ -386,18 +386,18 @@ public class MessageAdapter extends RecyclerView.Adapter {
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             image.loadIntoView(context, imageView);
 
-            message.messageComposerImage.loadIntoView(context, ((FpPostHolder) h).composerAvatar);
+            message.messageComposerImage.loadIntoView(context, ((FpComposerHolder) h).composerAvatar);
             String messageUsername = message.messageComposerUsername;
-            ((FpPostHolder) h).composerUsername.setText(messageUsername);
+            ((FpComposerHolder) h).composerUsername.setText(messageUsername);
 
             // Only the username prefix is bold; the span ends at its length, before the joining
             // space.
             Typeface boldFont = ResourcesCompat.getFont(context, R.font.roboto_bold);
             SpannableString ss = new SpannableString(messageUsername + " " + message.messageText);
             ss.setSpan(new FontStyleSpan(boldFont), 0, messageUsername.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-            ((FpPostHolder) h).messageText.setText(ss);
+            ((FpComposerHolder) h).messageText.setText(ss);
         }
-        if (holder instanceof TpPostHolder) {
+        if (holder instanceof TpComposerHolder) {
             BitmapWrapper image = message.messageImage;
             int width = image.width;
             int height = image.height;
@@ -407,7 +407,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
             int maxHeightPx = SdkUtils.dpToPx(context, 320);
 
             int calcHeight = minWidthPx * height / width;
-            ImageView imageView = ((TpPostHolder) h).image;
+            ImageView imageView = ((TpComposerHolder) h).image;
             if (calcHeight >= maxHeightPx) {
                 imageView.setMinimumHeight(maxHeightPx);
             } else if (calcHeight <= minHeightPx) {
@@ -418,14 +418,14 @@ public class MessageAdapter extends RecyclerView.Adapter {
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             image.loadIntoView(context, imageView);
 
-            message.messageComposerImage.loadIntoView(context, ((TpPostHolder) h).composerAvatar);
+            message.messageComposerImage.loadIntoView(context, ((TpComposerHolder) h).composerAvatar);
             String messageUsername = message.messageComposerUsername;
-            ((TpPostHolder) h).composerUsername.setText(messageUsername);
+            ((TpComposerHolder) h).composerUsername.setText(messageUsername);
 
             Typeface boldFont = ResourcesCompat.getFont(context, R.font.roboto_bold);
             SpannableString ss = new SpannableString(messageUsername + " " + message.messageText);
             ss.setSpan(new FontStyleSpan(boldFont), 0, messageUsername.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-            ((TpPostHolder) h).messageText.setText(ss);
+            ((TpComposerHolder) h).messageText.setText(ss);
         }
     }
 
@@ -542,19 +542,19 @@ public class MessageAdapter extends RecyclerView.Adapter {
      * These holders have no like views to bind, so hasLikes is switched off after the base
      * constructor has set it to true.
      */
-    public class FpVoiceHolder extends FpBaseHolder {
+    public class FpLikeHolder extends FpBaseHolder {
 
-        public FpVoiceHolder(View itemView) {
+        public FpLikeHolder(View itemView) {
             super(itemView);
             this.hasLikes = false;
         }
     }
 
-    public class TpVoiceHolder extends TpBaseHolder {
+    public class TpRaiseHolder extends TpBaseHolder {
 
         public TextView raiseText;
 
-        public TpVoiceHolder(View itemView) {
+        public TpRaiseHolder(View itemView) {
             super(itemView);
             this.hasLikes = false;
 
@@ -562,51 +562,51 @@ public class MessageAdapter extends RecyclerView.Adapter {
         }
     }
 
+    public class FpVideoHolder extends FpBaseHolder {
+
+        public ImageView image;
+        public ImageView playIcon;
+
+        public FpVideoHolder(View itemView) {
+            super(itemView);
+            this.hasLikes = true;
+
+            image = itemView.findViewById(R.id.image);
+            playIcon = itemView.findViewById(R.id.play);
+        }
+    }
+
+    public class TpVideoHolder extends TpBaseHolder {
+
+        public ImageView image;
+        public ImageView playIcon;
+
+        public TpVideoHolder(View itemView) {
+            super(itemView);
+            this.hasLikes = true;
+
+            image = itemView.findViewById(R.id.image);
+            playIcon = itemView.findViewById(R.id.play);
+        }
+    }
+
+    public class FpEmptyHolder extends FpBaseHolder {
+
+        public FpEmptyHolder(View itemView) {
+            super(itemView);
+            this.hasLikes = false;
+        }
+    }
+
+    public class TpEmptyHolder extends TpBaseHolder {
+
+        public TpEmptyHolder(View itemView) {
+            super(itemView);
+            this.hasLikes = false;
+        }
+    }
+
     public class FpImageHolder extends FpBaseHolder {
-
-        public ImageView image;
-        public ImageView playIcon;
-
-        public FpImageHolder(View itemView) {
-            super(itemView);
-            this.hasLikes = true;
-
-            image = itemView.findViewById(R.id.image);
-            playIcon = itemView.findViewById(R.id.play);
-        }
-    }
-
-    public class TpImageHolder extends TpBaseHolder {
-
-        public ImageView image;
-        public ImageView playIcon;
-
-        public TpImageHolder(View itemView) {
-            super(itemView);
-            this.hasLikes = true;
-
-            image = itemView.findViewById(R.id.image);
-            playIcon = itemView.findViewById(R.id.play);
-        }
-    }
-
-    public class FpHeartHolder extends FpBaseHolder {
-
-        public FpHeartHolder(View itemView) {
-            super(itemView);
-            this.hasLikes = false;
-        }
-    }
-
-    public class TpHeartHolder extends TpBaseHolder {
-
-        public TpHeartHolder(View itemView) {
-            super(itemView);
-            this.hasLikes = false;
-        }
-    }
-
-    public class FpIgtvHolder extends FpBaseHolder {
 
         public ImageView image;
         public TextView messageText;
@@ -614,7 +614,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
         public ImageView composerAvatar;
         public TextView composerUsername;
 
-        public FpIgtvHolder(View itemView) {
+        public FpImageHolder(View itemView) {
             super(itemView);
             this.hasLikes = true;
 
@@ -626,7 +626,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public class TpIgtvHolder extends TpBaseHolder {
+    public class TpImageHolder extends TpBaseHolder {
 
         public ImageView image;
         public TextView messageText;
@@ -634,7 +634,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
         public ImageView composerAvatar;
         public TextView composerUsername;
 
-        public TpIgtvHolder(View itemView) {
+        public TpImageHolder(View itemView) {
             super(itemView);
             this.hasLikes = true;
 
@@ -674,7 +674,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public class FpPostHolder extends FpBaseHolder {
+    public class FpComposerHolder extends FpBaseHolder {
 
         public ImageView image;
         public TextView messageText;
@@ -682,7 +682,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
         public ImageView composerAvatar;
         public TextView composerUsername;
 
-        public FpPostHolder(View itemView) {
+        public FpComposerHolder(View itemView) {
             super(itemView);
             this.hasLikes = true;
 
@@ -694,7 +694,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public class TpPostHolder extends TpBaseHolder {
+    public class TpComposerHolder extends TpBaseHolder {
 
         public ImageView image;
         public TextView messageText;
@@ -702,7 +702,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
         public ImageView composerAvatar;
         public TextView composerUsername;
 
-        public TpPostHolder(View itemView) {
+        public TpComposerHolder(View itemView) {
             super(itemView);
             this.hasLikes = true;
 

@@ -29,17 +29,17 @@ import sdk.util.SdkUtils;
 import app.chat.adapter.MessageAdapter;
 import app.store.ValueStore;
 import app.ui.ClickAndRunListener;
-import app.ui.ClickDelayedPostAction;
-import app.ui.ClickDelayedStoryAction;
-import app.ui.ClickDelayedIgtvAction;
-import app.ui.ClickDelayedHeartAction;
+import app.ui.ClickDelayedAction;
+import app.ui.ClickDelayedActionB;
+import app.ui.ClickDelayedActionC;
+import app.ui.ClickDelayedActionD;
 import app.ui.ClickThenRunListener;
 import app.ui.CenteredPopupShower;
 import app.ui.DelayedPopupDismisser;
 import app.ui.PopupAutoDismissOnLayout;
 import app.ui.PopupDismissOnLayout;
 import app.ui.PopupPositionerClamped;
-import app.ui.PopupDismisser;
+import app.ui.PopupState;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -94,7 +94,7 @@ public class MessageActivity extends AppCompatActivity {
         popupView.setVisibility(View.INVISIBLE);
 
         // Closes the popup once a side is picked.
-        PopupDismisser dismissPopup = new PopupDismisser(sourceActivity);
+        PopupState dismissPopup = new PopupState(sourceActivity);
 
         // Add click listener to the left button.
         if (leftListener != null) {
@@ -625,19 +625,19 @@ public class MessageActivity extends AppCompatActivity {
 
                 // Add click listener to post button.
                 popupView.findViewById(R.id.post).setOnClickListener(
-                        new ClickDelayedPostAction(MessageActivity.this, autoDismiss, postListener));
+                        new ClickDelayedAction(MessageActivity.this, autoDismiss, postListener));
 
                 // Add click listener to story button.
                 popupView.findViewById(R.id.story).setOnClickListener(
-                        new ClickDelayedStoryAction(MessageActivity.this, autoDismiss, storyListener));
+                        new ClickDelayedActionB(MessageActivity.this, autoDismiss, storyListener));
 
                 // Add click listener to igtv button.
                 popupView.findViewById(R.id.igtv).setOnClickListener(
-                        new ClickDelayedIgtvAction(MessageActivity.this, autoDismiss, igtvListener));
+                        new ClickDelayedActionC(MessageActivity.this, autoDismiss, igtvListener));
 
                 // Add click listener to heart button.
                 popupView.findViewById(R.id.heart).setOnClickListener(
-                        new ClickDelayedHeartAction(MessageActivity.this, autoDismiss, heartListener));
+                        new ClickDelayedActionD(MessageActivity.this, autoDismiss, heartListener));
 
                 // Create popup.
                 MessageActivity.this.popupWindow = new PopupWindow();

@@ -35,7 +35,7 @@ public class ImageLoaderThread extends Thread {
 
         if (callback != null) {
             // A callback of any other type throws here, outside the try.
-            PushNotification notification = (PushNotification) callback;
+            IdResponse notification = (IdResponse) callback;
             try {
                 // The loaded bitmaps are applied first, then show runs once, also when none loaded.
                 for (Map.Entry<String, Bitmap> entry : bitmaps.entrySet()) {

@@ -1,8 +1,8 @@
 package e.a.a.a.e.notify;
 
 /**
- * ImageLoaderThread casts any callback to PushNotification, so only PushNotification
- * implementations work there.
+ * ImageLoaderThread casts any callback to IdResponse, so only IdResponse implementations work
+ * there.
  */
 public interface NotificationCallback {
 }

@@ -47,7 +47,7 @@ public class ImageLoaderThreadTest {
     public void setsTheImagesAndPostsTheNotification() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AtomicInteger shown = new AtomicInteger();
-        PushNotification response = new PushNotification(app, new PushNotification.Data("1", "Title", "Summary")) {
+        IdResponse response = new IdResponse(app, new IdResponse.Data("1", "Title", "Summary")) {
             @Override
             public void show(int id) {
                 shown.incrementAndGet();
@@ -67,8 +67,8 @@ public class ImageLoaderThreadTest {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getNotification(5);
         assertNotNull(notification);
-        assertEquals(PushNotification.CHANNEL_ID, notification.getChannelId());
-        assertNotNull(manager.getNotificationChannel(PushNotification.CHANNEL_ID));
+        assertEquals(IdResponse.CHANNEL_ID, notification.getChannelId());
+        assertNotNull(manager.getNotificationChannel(IdResponse.CHANNEL_ID));
         assertEquals("Title", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertNotNull(notification.getLargeIcon());
         assertEquals(Notification.BigPictureStyle.class.getName(), notification.extras.getString(Notification.EXTRA_TEMPLATE));
@@ -78,7 +78,7 @@ public class ImageLoaderThreadTest {
     @Test
     public void customViewTypesGetTheImagesOnTheirView() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        PushNotification response = new PushNotification(app, new PushNotification.Data("4", "T", "S"));
+        IdResponse response = new IdResponse(app, new IdResponse.Data("4", "T", "S"));
         WeakHashMap<String, String> urls = new WeakHashMap<>();
         urls.put(response.backgroundKey, imageUrl(app, "bg"));
         ImageLoaderThread thread = new ImageLoaderThread(6, urls, response);
@@ -99,7 +99,7 @@ public class ImageLoaderThreadTest {
     @Test
     public void noImageStillShowsTheNotification() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        PushNotification response = new PushNotification(app, new PushNotification.Data("1", "T", "S"));
+        IdResponse response = new IdResponse(app, new IdResponse.Data("1", "T", "S"));
         WeakHashMap<String, String> urls = new WeakHashMap<>();
         urls.put(response.largeIconKey, "http://127.0.0.1:1/none.png");
         ImageLoaderThread thread = new ImageLoaderThread(7, urls, response);

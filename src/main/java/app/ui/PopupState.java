@@ -5,10 +5,10 @@ import com.dalterio.sam.fakedirect.ui.MessageActivity;
 /**
  * Closes the side popup once a side has been chosen.
  */
-public class PopupDismisser implements Runnable {
+public class PopupState implements Runnable {
   public final MessageActivity activity;
 
-  public PopupDismisser(MessageActivity activity) {
+  public PopupState(MessageActivity activity) {
     this.activity = activity;
   }
 

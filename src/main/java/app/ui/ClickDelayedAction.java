@@ -6,14 +6,14 @@ import android.view.View;
 import com.dalterio.sam.fakedirect.ui.MessageActivity;
 
 /**
- * Runs the action immediately and delivers the click to the listener 250 ms afterwards.
+ * Runs the action at once, then forwards the click 250 ms later.
  */
-public class ClickDelayedStoryAction implements View.OnClickListener {
+public class ClickDelayedAction implements View.OnClickListener {
   public final MessageActivity activity;
   public final Runnable action;
   public final View.OnClickListener listener;
 
-  public ClickDelayedStoryAction(MessageActivity activity, Runnable action, View.OnClickListener listener) {
+  public ClickDelayedAction(MessageActivity activity, Runnable action, View.OnClickListener listener) {
     this.activity = activity;
     this.action = action;
     this.listener = listener;
@@ -22,9 +22,9 @@ public class ClickDelayedStoryAction implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     action.run();
-    // Created on the clicking thread, so the delayed call runs on that same looper.
+    // Handler binds to the calling thread's looper, normally the UI thread for clicks.
     Handler handler = new Handler();
-    // The same view is passed on, even if it has changed during the delay.
+    // The delay lets the action's visible effect show before the listener runs.
     handler.postDelayed(() -> listener.onClick(v), 250);
   }
 }

@@ -6,14 +6,14 @@ import android.view.View;
 import com.dalterio.sam.fakedirect.ui.MessageActivity;
 
 /**
- * Runs the action at once, then forwards the click 250 ms later.
+ * Runs the action immediately and delivers the click to the listener 250 ms afterwards.
  */
-public class ClickDelayedPostAction implements View.OnClickListener {
+public class ClickDelayedActionB implements View.OnClickListener {
   public final MessageActivity activity;
   public final Runnable action;
   public final View.OnClickListener listener;
 
-  public ClickDelayedPostAction(MessageActivity activity, Runnable action, View.OnClickListener listener) {
+  public ClickDelayedActionB(MessageActivity activity, Runnable action, View.OnClickListener listener) {
     this.activity = activity;
     this.action = action;
     this.listener = listener;
@@ -22,9 +22,9 @@ public class ClickDelayedPostAction implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     action.run();
-    // Handler binds to the calling thread's looper, normally the UI thread for clicks.
+    // Created on the clicking thread, so the delayed call runs on that same looper.
     Handler handler = new Handler();
-    // The delay lets the action's visible effect show before the listener runs.
+    // The same view is passed on, even if it has changed during the delay.
     handler.postDelayed(() -> listener.onClick(v), 250);
   }
 }

@@ -14,7 +14,7 @@ import app.ids.ViewIds;
  * downloaded images and shows: the builder's large icon and big picture, or for types "4" and "5"
  * the custom view's background and icon.
  */
-public class PushNotification implements NotificationCallback {
+public class IdResponse implements NotificationCallback {
     public static final String CHANNEL_ID = "cheshmak_push";
     public final Context context;
     public final Data data;
@@ -25,7 +25,7 @@ public class PushNotification implements NotificationCallback {
     public String backgroundKey = "background";
 
     @SuppressWarnings("deprecation")
-    public PushNotification(Context context, Data data) {
+    public IdResponse(Context context, Data data) {
         this.context = context;
         this.data = data;
         builder = new NotificationCompat.Builder(context, NotificationChannelHelper.getInstance().getChannel(context, CHANNEL_ID, "Notifications"));

@@ -8,12 +8,12 @@ import com.dalterio.sam.fakedirect.ui.MessageActivity;
 /**
  * Runs the action immediately, then hands the same click to the listener after 250 ms.
  */
-public class ClickDelayedIgtvAction implements View.OnClickListener {
+public class ClickDelayedActionC implements View.OnClickListener {
   public final MessageActivity activity;
   public final Runnable action;
   public final View.OnClickListener listener;
 
-  public ClickDelayedIgtvAction(MessageActivity activity, Runnable action, View.OnClickListener listener) {
+  public ClickDelayedActionC(MessageActivity activity, Runnable action, View.OnClickListener listener) {
     this.activity = activity;
     this.action = action;
     this.listener = listener;

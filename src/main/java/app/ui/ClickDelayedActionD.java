@@ -8,12 +8,12 @@ import com.dalterio.sam.fakedirect.ui.MessageActivity;
 /**
  * Runs the action first, then passes the click to the listener after a 250 ms pause.
  */
-public class ClickDelayedHeartAction implements View.OnClickListener {
+public class ClickDelayedActionD implements View.OnClickListener {
   public final MessageActivity activity;
   public final Runnable action;
   public final View.OnClickListener listener;
 
-  public ClickDelayedHeartAction(MessageActivity activity, Runnable action, View.OnClickListener listener) {
+  public ClickDelayedActionD(MessageActivity activity, Runnable action, View.OnClickListener listener) {
     this.activity = activity;
     this.action = action;
     this.listener = listener;
