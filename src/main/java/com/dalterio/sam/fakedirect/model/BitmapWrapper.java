@@ -47,7 +47,7 @@ public class BitmapWrapper implements Serializable {
     }
 
     /**
-     * Loads this image's file into the view, bypassing the loader's caches so a re-saved image shows.
+     * Loads this image's file into the view, bypassing the loader's memory cache so a re-saved image shows.
      */
     public void loadIntoView(Context context, ImageView view) {
         Glide.with(context).load(SdkUtils.getCacheFile(context, "img", uuid))
